@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface AbortCallback extends ErrorCallback {
+  void onAbort();
+}

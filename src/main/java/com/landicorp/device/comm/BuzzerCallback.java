@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface BuzzerCallback extends ErrorCallback {
+  void onBuzzer();
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+public abstract class Command {
+    public abstract byte[] encode();
+}

@@ -1,0 +1,7 @@
+package com.landicorp.device.comm;
+
+import com.landicorp.card.protocol.ErrorInfo;
+
+ public interface ErrorInfoCallback extends ErrorCallback {
+  void onErrorInfo(ErrorInfo errorInfo);
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface InputCallback extends ErrorCallback {
+  void onInput(byte[] data);
+}

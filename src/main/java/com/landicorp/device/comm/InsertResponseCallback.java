@@ -1,0 +1,7 @@
+package com.landicorp.device.comm;
+
+import com.landicorp.card.protocol.TrackData;
+
+ public interface InsertResponseCallback extends ErrorCallback {
+  void onInsertResponse(TrackData trackData);
+}

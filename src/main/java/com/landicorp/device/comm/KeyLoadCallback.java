@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface KeyLoadCallback extends ErrorCallback {
+  void onKeyLoaded();
+}

@@ -1,0 +1,6 @@
+package com.landicorp.device.comm;
+
+ public interface LogCallback extends ErrorCallback {
+
+  void onLog();
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface MasterKeyCallback extends ErrorCallback {
+  void onMasterKey(MasterKeyState masterkeyState, Byte idx);
+}

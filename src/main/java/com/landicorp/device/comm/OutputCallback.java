@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface OutputCallback extends ErrorCallback {
+  void onOutput(byte[] data);
+}

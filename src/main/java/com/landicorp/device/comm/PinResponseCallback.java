@@ -1,0 +1,7 @@
+package com.landicorp.device.comm;
+
+import com.landicorp.card.protocol.CardResult;
+
+ public interface PinResponseCallback extends ErrorCallback {
+  void onPinResponse(CardResult result);
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface RawDataCallback extends ErrorCallback {
+  void onRawData(byte[] data);
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface ResponseBytesCallback extends ErrorCallback {
+  void onResponseBytes(byte[] data);
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface SerialCallback extends ErrorCallback {
+  void onSerial(String serial);
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface StateCallback extends ErrorCallback {
+  void onStateChanged(boolean state);
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface StopCallback extends ErrorCallback {
+  void onStopped();
+}

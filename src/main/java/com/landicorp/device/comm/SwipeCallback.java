@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface SwipeCallback extends ErrorCallback {
+  void onSwipe();
+}

@@ -1,0 +1,7 @@
+package com.landicorp.device.comm;
+
+import com.landicorp.card.protocol.OnlineResult;
+
+ public interface SwipeResponseCallback extends ErrorCallback {
+  void onSwipeResponse(OnlineResult result);
+}

@@ -1,0 +1,5 @@
+package com.landicorp.device.comm;
+
+ public interface VersionCallback extends ErrorCallback {
+  void onVersion(String version);
+}

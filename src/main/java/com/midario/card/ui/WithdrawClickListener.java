@@ -1,0 +1,79 @@
+package com.midario.card.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.midario.pos.hp.StringResourceIds;
+
+/**
+ * Checks the withdrawal amount typed in yuan and passes it to the dialog's confirm listener.
+ */
+class WithdrawClickListener implements View.OnClickListener {
+    final MoneyInputDialog dialog;
+
+    WithdrawClickListener(final MoneyInputDialog moneyInputDialog) {
+      this.dialog = moneyInputDialog;
+    }
+
+    /**
+     * Checks run in order: empty, a lone dot, min/max range, then balance. The first failure shows
+     * a message and stops.
+     */
+    @Override
+	public void onClick( View view) {
+    	//元和分的比例
+    	 final double rate = 100;
+    		//确认输入框的内容
+        	String input = dialog.amountInput.getText().toString();
+
+        	if (TextUtils.isEmpty(input)) {
+        	    Toast.makeText(dialog.context, "输入提现金额", Toast.LENGTH_LONG).show();
+        	  
+        	} else if (".".equals(input)) {
+        	      Toast.makeText(dialog.context, "输入有效提现金额", Toast.LENGTH_SHORT).show();
+        	}else
+        	{
+        		//可提现余额
+        		Double balance = Double.parseDouble(dialog.balance)  ;
+        		// minAmount and maxAmount are in fen, so the amount is scaled by rate: 12.5 yuan
+        		// becomes 1250. The alert divides the limits back into yuan.
+        		Double amount = Double.parseDouble(input);
+        		//判断输入金额是否超出限制
+        		if((amount*rate < dialog.minAmount || amount*rate>dialog.maxAmount)){
+        		    
+        			AlertHelper.showAlert(dialog.context, dialog.context.getString(StringResourceIds.tip),
+        					dialog.context.getString(StringResourceIds.tip_withdraw_alert, new Object[] { dialog.minAmount/rate,
+        					dialog.maxAmount/rate }));
+        			
+        		}else if(amount > balance)
+        		{
+        			  // Balance is compared unscaled, so it is in yuan like the input.
+        			  Toast.makeText(dialog.context, "申请提现金额不能高于可提现余额", Toast.LENGTH_LONG).show();
+        			 
+        		}else
+        		{
+        			//让输入软键盘消失
+        			InputMethodManager imm = (InputMethodManager)dialog.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+        			if(dialog.confirmListener != null)
+        			{
+        				//把输入的金额通过tag交给确认监听
+        				view.setTag(amount);
+        				// The receiver reads the amount from view.getTag() as a Double in yuan.
+        				// The dialog closes only when a listener exists.
+        				dialog.confirmListener.onClick(view);
+        			
+        				
+        				dialog.dismiss();
+        				
+        			}
+        		}
+        		
+        		
+        	}
+        	
+    }
+}

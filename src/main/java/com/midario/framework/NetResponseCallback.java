@@ -1,0 +1,12 @@
+package com.midario.framework;
+
+import java.util.Hashtable;
+
+public interface NetResponseCallback {
+	/**
+	 * success reports the outcome; requestParams may also carry response entries such as
+	 * "respData".
+	 */
+	void onNetResponse(String apiName, Hashtable<String, Object>  requestParams, boolean silent, boolean success);
+
+}

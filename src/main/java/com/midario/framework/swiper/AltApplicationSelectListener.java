@@ -1,0 +1,37 @@
+package com.midario.framework.swiper;
+
+import com.midario.framework.swiper.listener.IntCallback;
+import com.midario.pos.hp.Log2;
+
+import java.util.ArrayList;
+
+class AltApplicationSelectListener implements IntCallback {
+    final BbposM368Swiper owner;
+    final ArrayList labels;
+    final ArrayList aids;
+
+    AltApplicationSelectListener(BbposM368Swiper owner, ArrayList labels, ArrayList aids) {
+        this.owner = owner;
+        this.labels = labels;
+        this.aids = aids;
+    }
+
+    @Override
+    public void onResult(int position) {
+        Log2.Logger.info(BbposM368Swiper.TAG, "list size:" + this.labels.size() + " and user select " + position);
+        if(this.owner.wisePadController != null && -1 != position && position < this.labels.size()) {
+            int index = BbposM368Swiper.indexOfString(this.aids, (String)this.labels.get(position));
+            if(-1 != index && index < this.aids.size()) {
+                this.owner.emvState.selectedLabel = (String)this.labels.get(position);
+                this.owner.wisePadController.selectApplication(position);
+            } else {
+                Log2.Logger.error(BbposM368Swiper.TAG, "cannot find this select: " + index + ", so cancel it!");
+                this.owner.wisePadController.cancelSelectApplication();
+            }
+        } else {
+            Log2.Logger.error(BbposM368Swiper.TAG, "cancel select Application");
+            this.owner.wisePadController.cancelSelectApplication();
+        }
+
+    }
+}

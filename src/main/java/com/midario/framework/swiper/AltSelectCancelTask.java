@@ -1,0 +1,17 @@
+package com.midario.framework.swiper;
+
+class AltSelectCancelTask implements Runnable {
+    final BbposM368Swiper owner;
+
+    AltSelectCancelTask(BbposM368Swiper owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if(this.owner.wisePadController != null) {
+            this.owner.wisePadController.cancelSelectApplication();
+        }
+
+    }
+}

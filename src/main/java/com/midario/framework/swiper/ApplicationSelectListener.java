@@ -1,0 +1,37 @@
+package com.midario.framework.swiper;
+
+import com.midario.framework.swiper.listener.IntCallback;
+import com.midario.pos.hp.Log2;
+
+import java.util.ArrayList;
+
+class ApplicationSelectListener implements IntCallback {
+    final BbposM188Swiper owner;
+    final ArrayList labels;
+    final ArrayList aids;
+
+    ApplicationSelectListener(BbposM188Swiper owner, ArrayList labels, ArrayList aids) {
+        this.owner = owner;
+        this.labels = labels;
+        this.aids = aids;
+    }
+
+    @Override
+    public void onResult(int position) {
+        Log2.Logger.info(BbposM188Swiper.logTag, "list size:" + this.labels.size() + " and user select " + position);
+        if(this.owner.padController != null && -1 != position && position < this.labels.size()) {
+            int index = BbposM188Swiper.indexOfItem(this.aids, (String)this.labels.get(position));
+            if(-1 != index && index < this.aids.size()) {
+                this.owner.swipeState.selectedLabel = (String)this.labels.get(position);
+                this.owner.padController.selectApplication(position);
+            } else {
+                Log2.Logger.error(BbposM188Swiper.logTag, "cannot find this select: " + index + ", so cancel it!");
+                this.owner.padController.cancelSelectApplication();
+            }
+        } else {
+            Log2.Logger.error(BbposM188Swiper.logTag, "cancel select Application");
+            this.owner.padController.cancelSelectApplication();
+        }
+
+    }
+}

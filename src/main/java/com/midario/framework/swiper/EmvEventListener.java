@@ -1,0 +1,9 @@
+package com.midario.framework.swiper;
+
+import com.newland.mtype.module.common.emv.EmvControllerListener;
+
+/**
+ * Marker type for the EMV controller callbacks that EmvTransListener implements.
+ */
+interface EmvEventListener extends EmvControllerListener {
+}

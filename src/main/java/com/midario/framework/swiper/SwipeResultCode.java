@@ -1,0 +1,8 @@
+package com.midario.framework.swiper;
+
+/**
+ * Four outcome codes, returned by the ExtendedSwiper parse methods.
+ */
+public enum SwipeResultCode {
+    OK, TIMEOUT, CANCEL, ERROR
+}

@@ -1,0 +1,9 @@
+package com.midario.framework.swiper;
+
+/**
+ * Callback with a single completion hook, onDone, which carries no result.
+ */
+public interface SwiperCallback2 {
+
+	void onDone();
+}

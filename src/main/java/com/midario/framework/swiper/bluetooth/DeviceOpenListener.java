@@ -1,0 +1,30 @@
+package com.midario.framework.swiper.bluetooth;
+
+import com.landicorp.device.comm.bx;
+
+/**
+ * Only logs and sets deviceReady; nothing waits on this result.
+ */
+class DeviceOpenListener implements bx {
+
+	final BluetoothSwiper parent;
+
+	DeviceOpenListener(BluetoothSwiper parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void a(int code, String error) {
+		parent.deviceReady = false;
+		com.midario.zztong.hp.log.Logger.error("landiSwiperBT",
+				"打开设备失败: " + code + " : " + error);
+	}
+
+	@Override
+	public void a() {
+		com.midario.zztong.hp.log.Logger.info("landiSwiperBT",
+				"打开设备成功: " + parent.deviceInfo.a());
+		parent.deviceReady = true;
+	}
+
+}

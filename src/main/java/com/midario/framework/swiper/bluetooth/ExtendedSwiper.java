@@ -1,0 +1,80 @@
+package com.midario.framework.swiper.bluetooth;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.midario.framework.swiper.SwiperType;
+import com.midario.zztong.hp.util.CardImages;
+import com.landicorp.android.mposcomm.bitmap.JBigUtil;
+import com.landicorp.card.protocol.u_2;
+import com.landicorp.card.protocol.v;
+import com.landicorp.card.protocol.w;
+import com.landicorp.card.protocol.y;
+import com.landicorp.card.protocol.z;
+
+import java.util.ArrayList;
+
+public class ExtendedSwiper extends BluetoothSwiper {
+
+	public ExtendedSwiper(Context context, String decoderName) {
+
+		super(context, decoderName);
+	}
+
+	@Override
+	public boolean setPreviewImage(int index, Bitmap bitmap) {
+		// true only means the request was sent; ScreenImageCallback ignores the result.
+		if (reader == null || bitmap == null) {
+			return false;
+		}
+
+		final ArrayList<v> commands = new ArrayList<v>();
+		// The full-screen image is scaled to 320x240 before encoding.
+		commands.add(new u_2(w.MID, (byte) 1, JBigUtil
+				.a(CardImages.scaleBitmap(bitmap, 320.0, 240.0))));
+
+		reader.a(1, commands, 30, new ScreenImageCallback(this));
+		return true;
+	}
+
+	@Override
+	public boolean validateKsn(String KSN) {
+		// A null KSN returns false without sending anything to the reader.
+		if (reader == null || KSN == null) {
+			return false;
+		}
+
+		final ArrayList<v> commands = new ArrayList<v>();
+		commands.add(new z(w.LEFT, y.ZOME2X2,
+				(byte) 1, KSN));
+
+		reader.a(1, commands, 30, new ScreenTextCallback(this));
+		return true;
+	}
+
+	@Override
+	public boolean validateWithImage(String KSN, Bitmap bitmap) {
+		if (reader == null || KSN == null || bitmap == null) {
+			return false;
+		}
+
+		final ArrayList<v> commands = new ArrayList<v>();
+
+		// The KSN text is added before the image, and the image is scaled smaller, to 240x100.
+		commands.add(new z(w.LEFT, y.ZOME2X2,
+				(byte) 1, KSN));
+
+		commands.add(new u_2(w.MID, (byte) 1, JBigUtil
+				.a(CardImages.scaleBitmap(bitmap, 240.0, 100.0))));
+		// Returns true whether or not the display succeeds; ScreenTextImageCallback ignores both
+		// outcomes.
+		reader.a(1, commands, 30, new ScreenTextImageCallback(this));
+		return true;
+	}
+
+	@Override
+	public SwiperType getType() {
+
+		return SwiperType.M36_BLUETOOTH;
+	}
+}

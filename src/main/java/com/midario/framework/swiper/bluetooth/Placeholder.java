@@ -1,0 +1,7 @@
+package com.midario.framework.swiper.bluetooth;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

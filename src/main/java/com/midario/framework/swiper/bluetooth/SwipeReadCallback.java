@@ -1,0 +1,75 @@
+package com.midario.framework.swiper.bluetooth;
+
+import android.text.TextUtils;
+
+import com.midario.framework.task.HexUtils;
+import com.midario.zztong.hp.log.Logger;
+import com.landicorp.card.protocol.n;
+import com.landicorp.device.comm.av;
+
+import java.util.Locale;
+
+class SwipeReadCallback implements av {
+
+	final BluetoothSwiper owner;
+
+	SwipeReadCallback(BluetoothSwiper owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void a(int error, String message) {
+		Logger.info("landiSwiperBT", "startPBOCOnError 读取二磁道失败:" + message);
+		owner.swipeResult.status = owner.toSwipeResult(error);
+		owner.waiter.signal(15);
+	}
+
+	/**
+	 * Unlike the error path, this method never signals 15; it only fills swipeResult and
+	 * resultFields.
+	 */
+	@Override
+	public void a(n trackData) {
+		String plainExpireDate = trackData.d();
+		if (HexUtils.isNotEmpty(plainExpireDate)) {
+			// Requires at least four characters, e.g. "251231" becomes "2512".
+			plainExpireDate = plainExpireDate.substring(0, 4);
+			Logger.info("FDL", "LandiSwiper  -- plainExpireDate:"
+					+ plainExpireDate);
+			owner.resultFields.put("plainExpireDate", plainExpireDate);
+		} else {
+			Logger.info("landiSwiperBT", "LandiSwiper IC card but no plainExpireDate");
+		}
+
+		Logger.info("landiSwiperBT", "onEMVProcessSucc 成功 ExpireDate: "
+				+ plainExpireDate);
+
+		String plainAccount = trackData.a();
+
+		// trackData.a() must be non-null, or toUpperCase below throws.
+		owner.swipeResult.account = plainAccount;
+		owner.resultFields
+				.put("PlainAccountKey", plainAccount.toUpperCase(Locale.US));
+
+		String icnumber = trackData.c();
+		if (!TextUtils.isEmpty(icnumber)) {
+			// left-pad the card sequence number to three digits
+			while (icnumber.length() < 3) {
+				icnumber = "0" + icnumber;
+			}
+			owner.resultFields.put("icnumber", icnumber);
+		}
+
+		if (!TextUtils.isEmpty(plainExpireDate)) {
+			Logger.error("FDL", "LandiSwiperBT:expireData---------:"
+					+ plainExpireDate);
+			owner.resultFields.put("plainExpireDate", plainExpireDate);
+		}
+
+		String track2 = trackData.b();
+		// When track2 is empty, the "track2" key is left unset rather than stored empty.
+		if (!TextUtils.isEmpty(track2)) {
+			owner.resultFields.put("track2", track2.toUpperCase(Locale.US));
+		}
+	}
+}

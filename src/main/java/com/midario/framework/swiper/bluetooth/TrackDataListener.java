@@ -1,0 +1,34 @@
+package com.midario.framework.swiper.bluetooth;
+
+import com.landicorp.device.comm.bj;
+
+/**
+ * Both outcomes post id 7, the same id encryption waits on. Only success tells the caller which
+ * result arrived.
+ */
+class TrackDataListener implements bj {
+	private final BluetoothSwiper parent;
+
+	TrackDataListener(BluetoothSwiper parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void a(final int code, final String message) {
+		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "获取磁道失败"
+				+ message);
+		parent.success = false;
+		parent.waiter.notifyCommand(7);
+	}
+
+	@Override
+	public void a(String track1, String track2, String track3) {
+		com.midario.zztong.hp.log.Logger.info("landiSwiperBT",
+				"获取磁道密文成功");
+		parent.track1 = track1;
+		parent.track2 = track2;
+		parent.track3 = track3;
+		parent.success = true;
+		parent.waiter.notifyCommand(7);
+	}
+}

@@ -1,0 +1,17 @@
+package com.midario.framework.task;
+
+/**
+ * Task lifecycle states: not started, executing, done.
+ */
+public enum TaskStatus
+{
+	PENDING,
+
+	RUNNING,
+
+	FINISHED;
+
+	private TaskStatus()
+	{
+	}
+}

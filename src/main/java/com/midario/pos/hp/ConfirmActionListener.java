@@ -1,0 +1,19 @@
+package com.midario.pos.hp;
+
+import android.content.DialogInterface;
+
+class ConfirmActionListener implements DialogInterface.OnClickListener {
+
+    final TransferSuccessed activity;
+
+    ConfirmActionListener(TransferSuccessed activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only hides the progress indicator; dismiss is not called on the dialog here.
+        activity.dismissProgress();
+    }
+}

@@ -1,0 +1,22 @@
+package com.midario.pos.hp;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Click on a custom dialog button: closes the dialog, then calls VPOS.onClick(null).
+ */
+class DismissAndRetryListener implements View.OnClickListener{
+	final VPOS vpos;
+	final AlertDialog dialog;
+	DismissAndRetryListener(VPOS vpos, AlertDialog dialog) {
+		this.vpos = vpos;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+		vpos.onClick(null);
+	}
+}

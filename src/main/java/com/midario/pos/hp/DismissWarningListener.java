@@ -1,0 +1,19 @@
+package com.midario.pos.hp;
+
+import android.content.DialogInterface;
+
+class DismissWarningListener implements DialogInterface.OnClickListener {
+
+    final ZZTong tong;
+
+    DismissWarningListener(ZZTong tong) {
+        this.tong = tong;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only dismisses the dialog.
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.midario.pos.hp;
+
+/**
+ * Holds no fields or methods; it carries only its type.
+ */
+public class EmptyHolder {
+}

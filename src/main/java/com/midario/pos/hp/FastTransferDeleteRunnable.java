@@ -1,0 +1,31 @@
+package com.midario.pos.hp;
+
+import com.midario.framework.ClientEngine;
+
+class FastTransferDeleteRunnable implements Runnable {
+
+	final FastTransferActivity activity;
+	
+	final int position;
+
+	FastTransferDeleteRunnable(FastTransferActivity activity, int position) {
+		this.activity = activity;
+		this.position = position;
+	}
+
+	@Override
+	public void run() {
+	
+		activity.cardAdapter.removeItem(position);
+
+		activity.cardIndex = -1;
+
+		activity.swiperProgress.setCount(activity.cardAdapter.getCount());
+		
+		ClientEngine
+				.showToast(
+						activity,
+						activity.getResources().getString(
+								RString.notify_delete_card_success));
+	}
+}

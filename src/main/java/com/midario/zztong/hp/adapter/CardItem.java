@@ -1,0 +1,32 @@
+package com.midario.zztong.hp.adapter;
+
+/**
+ * One card row: logo drawable id, raw card number, and a selected flag. The flag starts false and
+ * drives the delete style.
+ */
+class CardItem {
+    private int bankId;
+    private String cardNumber;
+    private boolean selected;
+
+    public CardItem(int bankId, String cardNumber) {
+        this.bankId = bankId;
+        this.cardNumber = cardNumber;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public void setSelected(boolean clicked) {
+        this.selected = clicked;
+    }
+
+    public int getBankId() {
+        return bankId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+}

@@ -29,10 +29,12 @@ while True:
         break
     excluded |= bad
 rel = sorted(f[len('src/main/java/'):] for f in excluded)
+first = subprocess.run(['git', 'rev-list', '--max-parents=0', 'HEAD'], capture_output=True, text=True).stdout.split()[-1]
+tracked = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java'], capture_output=True, text=True).stdout.split())
 for f in sorted(set(rel) - before):
-    if before:
+    if 'src/main/java/' + f in tracked:
         print('now failing, built before:', f)
 block = ''.join('\n            <exclude>%s</exclude>' % f for f in rel)
 pom = re.sub(r'(<excludes>).*?(\s*</excludes>)', lambda m: m.group(1) + block + m.group(2), pom, flags=re.S)
 open('pom.xml', 'w', encoding='utf-8').write(pom)
-print('%d of %d first-commit files compile; %d excluded' % (len(files) - len(rel), len(files), len(rel)))
+print('%d of %d files compile; %d excluded' % (len(files) - len(rel), len(files), len(rel)))

@@ -549,7 +549,7 @@ final class Channel {
                                         if (Checksum.checksum(packetBytesCopy) == packetBytes[packetBytesCopy.length]) {
                                             byte[] tlvBytes = new byte[size];
                                             System.arraycopy(packetBytes, 5, tlvBytes, 0, tlvBytes.length);
-                                            List<TlvEntry> tlvEntryList = ChannelListener.parseTlv(HexUtil.toHex(tlvBytes));
+                                            List<TlvEntry> tlvEntryList = ChannelListener.parseTlvs(HexUtil.toHex(tlvBytes));
                                             String firmwareVersionHex = ChannelListener.findTlv(tlvEntryList, "D7").value;
                                             String productIdHex = ChannelListener.findTlv(tlvEntryList, "D3").value;
                                             String encryptionType = ChannelListener.findTlv(tlvEntryList, "D4").value;
@@ -734,7 +734,7 @@ final class Channel {
                                         // Now send it to the matching session
                                         receivedFragments = null;
                                         fragments = null;
-                                        session.onData(tempStream.toByteArray());
+                                        session.receive(tempStream.toByteArray());
                                     }
                                 }
                             }
@@ -762,6 +762,9 @@ final class Channel {
         reset();
         if (packetWriter != null) {
             packetWriter.stopped = true;
+            synchronized (writeLock) {
+                writeLock.notify();
+            }
         }
         if (resendTask != null) {
             resendTask.cancelled = true;

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-final class Session
+public final class Session
 {
     /**
      * The channel is shared by every Session instance. init creates it only while it is null, and
@@ -96,16 +96,33 @@ final class Session
     private static Hashtable<Integer, String> keyResults;
 
     /**
+     * Set while a packet only asks the channel to start its secure session; refresh ends it.
+     */
+    static boolean sessionActive = false;
+    /**
+     * The product id the device reported when the session started.
+     */
+    static String productId = "";
+
+    static void refresh() {
+        sessionActive = false;
+    }
+
+    static void reportFailure(ConnectionType connectionType) {
+        listener.onNotReady();
+    }
+
+    /**
      * This does not create or replace the channel; init does that.
      */
-    protected Session(ChannelListener channelListener) {
+    public Session(ChannelListener channelListener) {
         listener = channelListener;
     }
 
     /**
      * Without an open channel this does nothing.
      */
-    protected static void reset() {
+    public static void reset() {
         if (channel != null) channel.reset();
     }
 
@@ -138,7 +155,7 @@ final class Session
      *
      * @param delay the value
      */
-    protected static void setDelay(int delay) {
+    public static void setDelay(int delay) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -162,12 +179,12 @@ final class Session
      *
      * @param connectionType
      */
-    protected static void disconnect(ConnectionType connectionType) {
+    public static void disconnect(ConnectionType connectionType) {
         // Only a channel of the matching type is closed. Any other type reports
         // INVALID_FUNCTION_IN_CURRENT_MODE and leaves the channel open.
-        if (connectionType == channel.getConnectionType()) {
+        if (connectionType == channel.getType()) {
             if (channel != null) {
-                channel.close();
+                channel.disconnect();
                 channel = null;
             }
         } else {
@@ -178,7 +195,7 @@ final class Session
     /**
      * Sends hex data under tag DF3B; an empty string is allowed.
      */
-    protected static void setText(String dataStringHex) {
+    public static void setText(String dataStringHex) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -208,7 +225,7 @@ final class Session
      * Builds one TLV string and sends it as CMD_CHECK_CARD. DF39 always comes first, followed by
      * any of DF0E, DF60, DF21 and CA given in options, in that order.
      */
-    protected static void startCheckCard(Hashtable<String, Object> options) {
+    public static void startCheckCard(Hashtable<String, Object> options) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -218,7 +235,7 @@ final class Session
         }
         String checkCardString = "";
         // The window size for the current connection type is looked up from Channel.windowSizes.
-        String windowSizeString = HexUtil.toTlv(Channel.windowSizes.get(channel.getConnectionType()), "DF39");
+        String windowSizeString = HexUtil.toTlv(Channel.windowSizes.get(channel.getType()), "DF39");
         checkCardString += windowSizeString;
         // A null options table sends only the window size.
         if (options != null) {
@@ -278,7 +295,7 @@ final class Session
      *
      * @param enabled
      */
-    protected static void setEnabled(boolean enabled) {
+    public static void setEnabled(boolean enabled) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -324,7 +341,7 @@ final class Session
      */
     protected static ConnectionType getType() {
         // Returns NONE when no channel is open.
-        return channel != null ? channel.getConnectionType() : ConnectionType.NONE;
+        return channel != null ? channel.getType() : ConnectionType.NONE;
     }
 
     /**
@@ -376,7 +393,7 @@ final class Session
     /**
      * Sends or defers the amount TLVs and reports any failure through the listener.
      */
-    protected static boolean startTransaction(Hashtable<String, Object> options) {
+    public static boolean startTransaction(Hashtable<String, Object> options) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return false;
@@ -419,7 +436,7 @@ final class Session
         }
 
         // On audio links the amount is held until the device asks for it.
-        if (amountPending || channel.getConnectionType() != ConnectionType.AUDIO) {
+        if (amountPending || channel.getType() != ConnectionType.AUDIO) {
             // A held amountPending means the device has already asked for the amount, so even on
             // an audio link it is sent at once and the flag is cleared.
             retries = 0;
@@ -448,7 +465,7 @@ final class Session
      *
      * @param timeString
      */
-    protected static void setTime(String timeString) {
+    public static void setTime(String timeString) {
         // A null timeString is not handled by these checks.
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
@@ -487,7 +504,7 @@ final class Session
      * Unlike startTransaction, the amount is optional here and is always sent at once inside
      * CMD_START_EMV. The deferred amount state is not touched.
      */
-    protected static void startTransactionOptions(Hashtable<String, Object> options) {
+    public static void startTransactionOptions(Hashtable<String, Object> options) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -498,7 +515,7 @@ final class Session
         String checkCardString = "";
         // DF39 leads, and the optional tags follow in the fixed order below. A value that cannot
         // be encoded aborts the whole command.
-        String windowSizeString = HexUtil.toTlv(Channel.windowSizes.get(channel.getConnectionType()), "DF39");
+        String windowSizeString = HexUtil.toTlv(Channel.windowSizes.get(channel.getType()), "DF39");
         checkCardString += windowSizeString;
         // A null options table throws inside this try and is reported as INPUT_INVALID.
         try {
@@ -647,7 +664,7 @@ final class Session
     /**
      * Asks the device to cancel the check card command.
      */
-    protected static void cancelCheckCard() {
+    public static void cancelCheckCard() {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -672,7 +689,7 @@ final class Session
     protected static void startAudioTest(String d) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
-        } else if (channel.getConnectionType() != ConnectionType.AUDIO) {
+        } else if (channel.getType() != ConnectionType.AUDIO) {
             listener.onError(ChannelError.INVALID_FUNCTION_IN_CURRENT_MODE);
         } else if (AudioSession.testRunning) {
             listener.onError(ChannelError.DEVICE_BUSY);
@@ -707,7 +724,7 @@ final class Session
     /**
      * Loads a single key given as hex.
      */
-    protected static void loadKey(String eString) {
+    public static void loadKey(String eString) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -736,7 +753,7 @@ final class Session
     /**
      * Asks the device to cancel the delay command.
      */
-    protected static void cancelSetDelay() {
+    public static void cancelSetDelay() {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -759,7 +776,7 @@ final class Session
     /**
      * Requests the card number.
      */
-    protected static void requestPan() {
+    public static void requestPan() {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -778,7 +795,7 @@ final class Session
     /**
      * Retrieves the KSNs of PIN, MagStripe and EMV.
      */
-    protected static void getKsn() {
+    public static void getKsn() {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
             return;
@@ -863,7 +880,7 @@ final class Session
         }
     }
 
-    protected final void init(ConnectionType connectionType,
+    public final void init(ConnectionType connectionType,
                               BluetoothSocket bluetoothSocket, BluetoothGatt bluetoothGatt,
                               BluetoothGattCharacteristic bluetoothCharacteristic,
                               GattService gattService, boolean isGattTransfer, Object audioConfig,
@@ -885,14 +902,14 @@ final class Session
     private void handleResponse(Packet packetReceived) {
         // A payload that cannot be parsed as TLVs goes through sendError with 0x0c and, after the
         // retries, ends as COMM_ERROR.
-        List<TlvEntry> tlvs = ChannelListener.parseTlvs(HexUtil.bytesToHex(packetReceived.getData()));
+        List<TlvEntry> tlvs = ChannelListener.parseTlvs(HexUtil.bytesToHex(packetReceived.getPayload()));
         if (tlvs == null) {
             sendError((byte) 0x0c);
             return;
         }
         // The null checks below rely on findTlv returning an entry whose value is null when the
         // tag is absent.
-        if (Arrays.equals(packetReceived.getCommand(), Constants.RESP_DEVICE_INFO)) {
+        if (Arrays.equals(packetReceived.getHeader(), Constants.RESP_DEVICE_INFO)) {
             String productIdString = ChannelListener.findTlv(tlvs, "D3").value;
             String formatIdString = ChannelListener.findTlv(tlvs, "D4").value;
             String vendorIdString = ChannelListener.findTlv(tlvs, "DF25").value;
@@ -1010,11 +1027,11 @@ final class Session
             } else {
                 listener.onDeviceInfo(results);
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_REQUEST_TERMINAL_TIME)) {
             sendPacket(Constants.ACK_REQUEST_TERMINAL_TIME, (byte) 0x00);
             listener.onRequestTerminalTime();
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_DISPLAY_MESSAGE)) {
             DisplayMessage displayMessageEnum;
             try {
@@ -1153,7 +1170,7 @@ final class Session
                 sendPacket(Constants.ACK_DISPLAY_MESSAGE, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_CHECK_CARD)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DF35").value;
             String inputModeString = ChannelListener.findTlv(tlvs, "DF0E").value;
@@ -1208,7 +1225,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_CARD_STATUS)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DF35").value;
             String cardTypeString = ChannelListener.findTlv(tlvs, "DE").value;
@@ -1406,7 +1423,7 @@ final class Session
                 sendPacket(Constants.ACK_CARD_STATUS, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_INPUT_MODE)) {
             String inputModeString = ChannelListener.findTlv(tlvs, "DF0E").value;
             if (inputModeString != null) {
@@ -1440,7 +1457,7 @@ final class Session
                 sendPacket(Constants.ACK_INPUT_MODE, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_PIN_ENTRY)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DF35").value;
             String statusString = ChannelListener.findTlv(tlvs, "DE").value;
@@ -1495,7 +1512,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_PIN_ENTRY_RESULT)) {
             String pinEntryResultString = ChannelListener.findTlv(tlvs, "DF51").value;
             String epbString = ChannelListener.findTlv(tlvs, "CE").value;
@@ -1555,7 +1572,7 @@ final class Session
                 sendPacket(Constants.ACK_PIN_ENTRY_RESULT, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_ENCRYPT_DATA)) {
             String statusString = ChannelListener.findTlv(tlvs, "DE").value;
             String encryptedDataString = ChannelListener.findTlv(tlvs, "DF1F").value;
@@ -1591,7 +1608,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_ENCRYPT_DATA)) {
             String statusString = ChannelListener.findTlv(tlvs, "DE").value;
             String encryptedDataString = ChannelListener.findTlv(tlvs, "DF1F").value;
@@ -1626,14 +1643,14 @@ final class Session
                 sendPacket(Constants.ACK_ENCRYPT_DATA, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_REQUEST_CLEAR_DISPLAY)) {
             sendPacket(Constants.ACK_REQUEST_CLEAR_DISPLAY, (byte) 0x00);
             listener.onRequestClearDisplay();
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_SET_TERMINAL_TIME)) {
             // nothing to do
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_START_EMV)) {
             String statusString = ChannelListener.findTlv(tlvs, "DE").value;
             if (statusString != null) {
@@ -1660,7 +1677,7 @@ final class Session
                     return;
                 }
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_REQUEST_SET_AMOUNT)) {
             sendPacket(Constants.ACK_REQUEST_SET_AMOUNT, (byte) 0x00);
             // An amount held back by startTransaction is sent now as the answer to this request.
@@ -1675,7 +1692,7 @@ final class Session
                 amountPending = true;
                 listener.onRequestSetAmount();
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_SET_AMOUNT)) {
             String statusString = ChannelListener.findTlv(tlvs, "DE").value;
             if (statusString != null) {
@@ -1701,7 +1718,7 @@ final class Session
                     return;
                 }
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_SELECT_ITEM)) {
             String menuItemsString = ChannelListener.findTlv(tlvs, "DF27").value;
             String controlString = ChannelListener.findTlv(tlvs, "DF3E").value;
@@ -1752,17 +1769,17 @@ final class Session
             }
             sendPacket(Constants.ACK_SELECT_ITEM, (byte) 0x00);
             listener.onRequestSelectItem(menuItemsList, zoomInMode);
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_SET_DELAY)) {
             // nothing to do
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_REQUEST_SERVER_CHECK)) {
             sendPacket(Constants.ACK_REQUEST_SERVER_CHECK, (byte) 0x00);
             listener.onRequestServerCheck();
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_SEND_PIN)) {
             // nothing to do
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_PROCESS_REQUEST)) {
             String messageString = ChannelListener.findTlv(tlvs, "DF3B").value;
             String errorCodeString = ChannelListener.findTlv(tlvs, "DF3C").value;
@@ -1780,10 +1797,10 @@ final class Session
                 return;
             }
             sendPacket(Constants.ACK_PROCESS_REQUEST, (byte) 0x00);
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_SET_TEXT)) {
             // nothing to do
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_TRANSACTION_RESULT)) {
             String resultString = ChannelListener.findTlv(tlvs, "DF2A").value;
             String transactionInfoString = ChannelListener.findTlv(tlvs, "9F04").value;
@@ -1855,14 +1872,14 @@ final class Session
                 sendPacket(Constants.ACK_TRANSACTION_RESULT, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_REQUEST_CONFIRM)) {
             sendPacket(Constants.ACK_REQUEST_CONFIRM, (byte) 0x00);
             listener.onRequestConfirm();
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_SET_ENABLED)) {
             // nothing to do
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_GET_PAN)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DF35").value;
             if (sureNotString != null) {
@@ -1885,7 +1902,7 @@ final class Session
                     return;
                 }
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_CARD_DATA)) {
             String thirdPartyInfoString = ChannelListener.findTlv(tlvs, "DF46").value;
             // Card data is always accepted, before its content is looked at.
@@ -1926,16 +1943,16 @@ final class Session
                     listener.onCardDataResult(false, null);
                 }
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_RAW_DATA)) {
             sendPacket(Constants.ACK_RAW_DATA, (byte) 0x00);
             // The whole payload is passed on as hex, not just one tag.
-            String rawDataString = HexUtil.bytesToHex(packetReceived.getData());
+            String rawDataString = HexUtil.bytesToHex(packetReceived.getPayload());
             listener.onRawData(rawDataString);
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_NOTIFY)) {
             // nothing to do
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_GET_KSN)) {
             String pinKsnString = ChannelListener.findTlv(tlvs, "DF05").value;
             String emvKsnString = ChannelListener.findTlv(tlvs, "DF06").value;
@@ -1957,7 +1974,7 @@ final class Session
             ksnTable.put("uid", uidString);
             ksnTable.put("csn", csnString);
             listener.onKsnResult(ksnTable);
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_POWER_ON_ICC)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             String statusWordString = ChannelListener.findTlv(tlvs, "DF13").value;
@@ -1991,7 +2008,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_POWER_OFF_ICC)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             try {
@@ -2012,7 +2029,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_APDU)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             String responseLengthString = ChannelListener.findTlv(tlvs, "DF43").value;
@@ -2049,7 +2066,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_READ_SETTING)) {
             String statusString = ChannelListener.findTlv(tlvs, "DF54").value;
             try {
@@ -2093,7 +2110,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_UPDATE_SETTING)) {
             String statusString = ChannelListener.findTlv(tlvs, "DF55").value;
             try {
@@ -2125,7 +2142,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_PIN_BLOCK)) {
             String epbString = ChannelListener.findTlv(tlvs, "CE").value;
             String ksnString = ChannelListener.findTlv(tlvs, "DF05").value;
@@ -2137,7 +2154,7 @@ final class Session
             if (epbString != null) emvTags.put("epb", epbString);
             if (ksnString != null) emvTags.put("pinKsn", ksnString);
             listener.onPinBlock(emvTags);
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_AUDIO_TEST)) {
             String dataString = ChannelListener.findTlv(tlvs, "DF45").value;
             // An absent DF45 fails the test.
@@ -2155,7 +2172,7 @@ final class Session
                 }
             }
             AudioSession.finishTest(true);
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_CONFIRM_RESULT)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             try {
@@ -2178,7 +2195,7 @@ final class Session
                 sendPacket(Constants.ACK_CONFIRM_RESULT, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_INPUT_AMOUNT)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             String errorString = ChannelListener.findTlv(tlvs, "DF35").value;
@@ -2221,7 +2238,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_INPUT_AMOUNT)) {
             String amountString = ChannelListener.findTlv(tlvs, "9F02").value;
             String otherAmountString = ChannelListener.findTlv(tlvs, "9F03").value;
@@ -2279,7 +2296,7 @@ final class Session
                 sendPacket(Constants.ACK_INPUT_AMOUNT, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_INPUT_NUMBER)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             String errorString = ChannelListener.findTlv(tlvs, "DF35").value;
@@ -2317,7 +2334,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_INPUT_NUMBER)) {
             String errorString = ChannelListener.findTlv(tlvs, "DF35").value;
             String cardStatusString = ChannelListener.findTlv(tlvs, "DF56").value;
@@ -2384,7 +2401,7 @@ final class Session
             } catch (Exception exception) {
                 sendPacket(Constants.ACK_INPUT_NUMBER, (byte) 0x0c);
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_CANCEL)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             String dataString = ChannelListener.findTlv(tlvs, "DF59").value;
@@ -2450,7 +2467,7 @@ final class Session
                 listener.onError(ChannelError.UNKNOWN);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_LOAD_KEY)) {
             String mainKeyString = ChannelListener.findTlv(tlvs, "DF2C").value;
             String verificationString = ChannelListener.findTlv(tlvs, "DF2E").value;
@@ -2485,14 +2502,14 @@ final class Session
                     sendNextExtra();
                 }
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_TLV_DATA)) {
-            String tlvString = HexUtil.bytesToHex(packetReceived.getData());
+            String tlvString = HexUtil.bytesToHex(packetReceived.getPayload());
             listener.onTlvData(tlvString);
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_FIRMWARE_UPDATE)) {
             // nothing to do
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_FIRMWARE_BLOCK)) {
             String isValidPatchString = ChannelListener.findTlv(tlvs, "DF1A").value;
             String lengthPatchedString = ChannelListener.findTlv(tlvs, "DF1B").value;
@@ -2516,7 +2533,7 @@ final class Session
             int lengthPatched = Integer.parseInt(lengthPatchedString, 16);
             sendPacket(Constants.ACK_FIRMWARE_BLOCK, (byte) 0x00);
             listener.onFirmwareBlockResult(lengthPatched, isValidPatch);
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_PRINT)) {
             String errorString = ChannelListener.findTlv(tlvs, "DF52").value;
             PrinterStatus errorEnum;
@@ -2550,7 +2567,7 @@ final class Session
             if (errorEnum != PrinterStatus.SUCCESS) {
                 listener.onPrinterError(errorEnum);
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_PRINT_RESULT)) {
             String errorString = ChannelListener.findTlv(tlvs, "DF52").value;
             PrinterStatus errorEnum;
@@ -2586,7 +2603,7 @@ final class Session
             } else {
                 listener.onPrintDone();
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_QUERY)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DF35").value;
             if (sureNotString != null) {
@@ -2608,7 +2625,7 @@ final class Session
                     return;
                 }
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_QUERY_RESULT)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             String questionString = ChannelListener.findTlv(tlvs, "DF7E").value;
@@ -2638,7 +2655,7 @@ final class Session
                 sendPacket(Constants.ACK_QUERY_RESULT, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_READ_LIST)) {
             String errorString = ChannelListener.findTlv(tlvs, "DF35").value;
             if (errorString != null) {
@@ -2659,7 +2676,7 @@ final class Session
                     return;
                 }
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.EVT_LIST_ITEM)) {
             String sureNotString = ChannelListener.findTlv(tlvs, "DE").value;
             String selectedString = ChannelListener.findTlv(tlvs, "DF7F").value;
@@ -2690,7 +2707,7 @@ final class Session
                 sendPacket(Constants.ACK_LIST_ITEM, (byte) 0x0c);
                 return;
             }
-        } else if (Arrays.equals(packetReceived.getCommand(),
+        } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_RESEND)) {
             // During an audio test, a resend request counts as a failed test and nothing is sent
             // again.
@@ -2700,7 +2717,7 @@ final class Session
                 if (packet != null) {
                     // The held packet is repeated only when its second command byte is even. For
                     // example, 0x02 is resent and 0x03 reports onResendFailed.
-                    byte requestSequence = packet.getCommand()[1];
+                    byte requestSequence = packet.getHeader()[1];
                     if (requestSequence % 2 == 0) {
                         // Acknowledgements from sendPacket also replace the held packet, so this
                         // repeats the latest packet sent, whichever kind it was.
@@ -2733,35 +2750,35 @@ final class Session
                 length += 5;
                 byte[] frame = new byte[length];
                 System.arraycopy(data, 0, frame, 0, frame.length);
-                if (Checksum.calculate(frame) == data[frame.length]) {
+                if (Checksum.checksum(frame) == data[frame.length]) {
                     Packet packetReceived = new Packet(data);
                     // A valid reply ends the held command, so it is dropped. RESP_RESEND is the
                     // exception because that branch must still be able to repeat the held packet.
-                    if (!Arrays.equals(packetReceived.getCommand(), Constants.RESP_RESEND)) {
+                    if (!Arrays.equals(packetReceived.getHeader(), Constants.RESP_RESEND)) {
                         packet = null;
                     }
                     // Battery warnings are raised from every checksummed frame, before its status
                     // is looked at, so they also arrive with error statuses.
-                    if (packetReceived.getBatteryStatus() == 1) {
+                    if (packetReceived.getType() == 1) {
                         listener.onBatteryStatus(BatteryStatus.LOW);
-                    } else if (packetReceived.getBatteryStatus() == 2) {
+                    } else if (packetReceived.getType() == 2) {
                         listener.onBatteryStatus(BatteryStatus.CRITICALLY_LOW);
                     }
                     // Only status 0 carries data to handle. Status 15 goes through sendError with
                     // code 0x00 and ends as CRC_ERROR. Statuses 11 to 13 map straight to errors.
-                    if (packetReceived.getStatus() == 0) {
+                    if (packetReceived.getSequence() == 0) {
                         handleResponse(packetReceived);
-                    } else if (packetReceived.getStatus() == 15) {
+                    } else if (packetReceived.getSequence() == 15) {
                         sendError((byte) 0x00);
-                    } else if (packetReceived.getStatus() == 13) {
+                    } else if (packetReceived.getSequence() == 13) {
                         listener.onError(ChannelError.CMD_NOT_SUPPORT);
-                    } else if (packetReceived.getStatus() == 12) {
+                    } else if (packetReceived.getSequence() == 12) {
                         listener.onError(ChannelError.INPUT_INVALID);
-                    } else if (packetReceived.getStatus() == 11) {
+                    } else if (packetReceived.getSequence() == 11) {
                         listener.onError(ChannelError.DEVICE_BUSY);
                     } else {
                         // Any other nonzero status is dropped without a callback.
-                        packetReceived.getStatus();
+                        packetReceived.getSequence();
                     }
                 } else {
                     // A checksum mismatch, a short frame and a length that does not fit all take
@@ -2781,7 +2798,7 @@ final class Session
      *
      * @param pin the PIN digits
      */
-    protected final void sendPin(String pin) {
+    public final void sendPin(String pin) {
         // Callers get failures only through the listener; this method returns nothing.
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
@@ -2820,7 +2837,7 @@ final class Session
      *
      * @param keys the keys by index
      */
-    protected final void loadKeys(Hashtable<Integer, String[]> keys) {
+    public final void loadKeys(Hashtable<Integer, String[]> keys) {
         if (channel == null) {
             listener.onError(ChannelError.COMM_LINK_UNINITIALIZED);
         } else if (!listener.isReady()) {

@@ -1,5 +1,7 @@
 package com.landicorp.bluetooth;
 
+import com.landicorp.bluetooth.comm.impl.BluetoothCommManager;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,19 +27,19 @@ class CtrlThreadHandler extends Handler {
 		// Holds the real frame counter while it is wound back for a resend, so it can be restored
 		// afterwards.
 		int tempLastFrame;
-		LogUtil.info(TAG, "CtrlThread handleMessage result:"+msg.arg1);
+		BluetoothLog.info(TAG, "CtrlThread handleMessage result:"+msg.arg1);
 		// The lock taken here must be released exactly once on every path out of this method. Many
 		// branches release it early, before opening a condition or starting a worker thread, so
 		// that the woken waiter or the new thread can take it.
 		this.holder.manager.lock.lock();
-		LogUtil.info(TAG, "CtrlThread  lock 1");
+		BluetoothLog.info(TAG, "CtrlThread  lock 1");
 		switch (msg.arg1) {
 			case 0: {
 					CommData recvCommData = (CommData) msg.obj;
 					 if (recvCommData == null) {
-						LogUtil.info(TAG, "recvCommData==null");
+						BluetoothLog.info(TAG, "recvCommData==null");
 					 }
-					 LogUtil.info(TAG, "Device state:"+this.holder.manager.getState());
+					 BluetoothLog.info(TAG, "Device state:"+this.holder.manager.getState());
 					 boolean ack_flag = false;
 					
 					 switch (this.holder.manager.getState()) {
@@ -56,9 +58,9 @@ class CtrlThreadHandler extends Handler {
 						case 3 : { // sending
 							if (this.holder.manager.commMode == 1
 									&& recvCommData.getCommand() == 'D') {
-								LogUtil.debug(TAG, "in state_sending--MODE_DUPLEX--receive data");
+								BluetoothLog.debug(TAG, "in state_sending--MODE_DUPLEX--receive data");
 								this.holder.manager.recvFrameNum = recvCommData.getFrameNumber();
-								LogUtil.debug(TAG, "recvData framNum=" + this.holder.manager.recvFrameNum);
+								BluetoothLog.debug(TAG, "recvData framNum=" + this.holder.manager.recvFrameNum);
 								byte[] data=new byte[recvCommData.getData().size()];
 								for (int _i = 0; _i < recvCommData.getData().size(); _i++) {
 									data[_i]=recvCommData.getData().get(_i);
@@ -75,7 +77,7 @@ class CtrlThreadHandler extends Handler {
 								// Duplicate data frames are acknowledged but not handed to a
 								// second ReceiveDuplexDataThread.
 								if (this.holder.manager.recvFrameNum == this.holder.manager.lastRecvFrameNum) {
-									LogUtil.debug(TAG,"in state_sending--MODE_DUPLEX-received same fram,but we have received it last time,abandon it now");
+									BluetoothLog.debug(TAG,"in state_sending--MODE_DUPLEX-received same fram,but we have received it last time,abandon it now");
 								} else {
 									this.holder.manager.lastRecvFrameNum = this.holder.manager.recvFrameNum;
 									new ReceiveDuplexDataThread(this, data).start();
@@ -83,7 +85,7 @@ class CtrlThreadHandler extends Handler {
 								this.holder.manager.lock.unlock();
 								break;
 							} else if (recvCommData.getCommand() == 'A') {
-								LogUtil.debug(TAG, "received ACK:FrameNum=" + recvCommData.getFrameNumber()+ ",last send data framNUM="+ (FrameCodec.getFrameNumber() - 8));
+								BluetoothLog.debug(TAG, "received ACK:FrameNum=" + recvCommData.getFrameNumber()+ ",last send data framNUM="+ (FrameCodec.getFrameNumber() - 8));
 								int TempNum = 0;
 								// check that the ACK's frame number follows the last sent frame,
 								// taking the 16-bit wrap-around into account
@@ -107,34 +109,34 @@ class CtrlThreadHandler extends Handler {
 									}
 								}
 								if (ack_flag) {
-									this.holder.manager.nakCount = 0;
-									this.holder.manager.wrongAckCount = 0;
+									this.holder.manager.pendingCount = 0;
+									this.holder.manager.attemptCount = 0;
 									this.holder.manager.isSending = false;
 									// Once our frame is acknowledged, the manager moves from
 									// sending (3) to receiving (4).
 									this.holder.manager.setState(4);
-									LogUtil.debug(TAG, "time of from send to received ack ="+ (System.currentTimeMillis()- this.holder.manager.sendStartTime));
+									BluetoothLog.debug(TAG, "time of from send to received ack ="+ (System.currentTimeMillis()- this.holder.manager.startTime));
 									if (this.holder.manager.ackTimer != null) {
 										this.holder.manager.ackTimer.cancel();
 										this.holder.manager.ackTimer = null;
 									}
-									LogUtil.debug(TAG,"send open 2");
+									BluetoothLog.debug(TAG,"send open 2");
 									// frameSendCondition is opened on success and on every give-up
 									// path in the sending state, so the waiting sender is always
 									// released.
 									this.holder.manager.frameSendCondition.open();
 									
 									this.holder.manager.reconnecting = false;
-									this.holder.manager.nakCount = 0;
+									this.holder.manager.pendingCount = 0;
 									this.holder.manager.reconnectCount = 0;
 		
 									if (this.holder.manager.downloading) {
 										this.holder.manager.downloadState = DownloadState.DOWNLOAD_SEND_OK;
 										// During a download, the condition is opened only when
 										// downloadSignal is set. The state is updated either way.
-										if (this.holder.manager.downloadSignal) {
+										if (this.holder.manager.downloadFrameFlag) {
 											this.holder.manager.downloadCondition.open();
-											LogUtil.debug(TAG, "mDownLoadCondition open--0");
+											BluetoothLog.debug(TAG, "mDownLoadCondition open--0");
 										}
 									} else {
 										new SendOkThread(this).start();
@@ -142,11 +144,11 @@ class CtrlThreadHandler extends Handler {
 								} else {
 									// With wrongAckCount starting at 0, three wrong ACKs each
 									// trigger a resend, and the fourth gives up.
-									if (this.holder.manager.wrongAckCount >= 3) {
-										this.holder.manager.wrongAckCount = 0;
+									if (this.holder.manager.attemptCount >= 3) {
+										this.holder.manager.attemptCount = 0;
 										this.holder.manager.resetTimeouts();
-										LogUtil.debug(TAG,"STATE_SEND - Recv wrong ACK SendData Times too many!- stopResolve");
-										LogUtil.debug(TAG, "send open 9");
+										BluetoothLog.debug(TAG,"STATE_SEND - Recv wrong ACK SendData Times too many!- stopResolve");
+										BluetoothLog.debug(TAG, "send open 9");
 										this.holder.manager.frameSendCondition.open();
 										if (this.holder.manager.ackTimer != null) {
 											this.holder.manager.ackTimer.cancel();
@@ -155,24 +157,24 @@ class CtrlThreadHandler extends Handler {
 										if (this.holder.manager.downloading) {
 											this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 											this.holder.manager.downloadCondition.open();
-											LogUtil.debug(TAG,"mDownLoadCondition open--1");
+											BluetoothLog.debug(TAG,"mDownLoadCondition open--1");
 											new WrongAckDownloadThread(this).start();
 										} else {
-											if (this.holder.manager.exchanging) {
-												this.holder.manager.exchanging = false;
+											if (this.holder.manager.exchangeActive) {
+												this.holder.manager.exchangeActive = false;
 											}
 											new WrongAckThread(this).start();
 										}
 										
 									} else {
-										LogUtil.info(TAG,"received wrong ACK, resend data");
+										BluetoothLog.info(TAG,"received wrong ACK, resend data");
 										tempLastFrame = FrameCodec.getFrameNumber();
 										// A resend winds the counter back by 8 so the
 										// retransmitted frame carries its original number. The
 										// counter is restored after the send, so the next new
 										// frame keeps its place in the sequence.
 										FrameCodec.setFrameNumber((short) (tempLastFrame - 8));
-										LogUtil.info(TAG,"resend data framNumber="+ FrameCodec.getFrameNumber());
+										BluetoothLog.info(TAG,"resend data framNumber="+ FrameCodec.getFrameNumber());
 				
 										if (this.holder.manager.ackTimer != null) {
 											this.holder.manager.ackTimer.cancel();
@@ -184,17 +186,17 @@ class CtrlThreadHandler extends Handler {
 										this.holder.manager.ackTimer.schedule(new AckTimeoutTask(this.holder.manager),this.holder.manager.ackTimeout);
 										this.holder.manager.sendCommData(this.holder.manager.lastSentData);
 										FrameCodec.setFrameNumber((short) tempLastFrame);
-										this.holder.manager.wrongAckCount++;
+										this.holder.manager.attemptCount++;
 									}
 								}
 		
 							} else if (recvCommData.getCommand() == 'N') {
 								// Do NAK
-								if (this.holder.manager.nakCount >= 3) {
-									this.holder.manager.nakCount = 0;
+								if (this.holder.manager.pendingCount >= 3) {
+									this.holder.manager.pendingCount = 0;
 									this.holder.manager.resetTimeouts();
-									LogUtil.debug(TAG,"STATE_SEND - Recv NAK SendData Times too many!- stopResolve");
-									LogUtil.debug(TAG,"send open 3");
+									BluetoothLog.debug(TAG,"STATE_SEND - Recv NAK SendData Times too many!- stopResolve");
+									BluetoothLog.debug(TAG,"send open 3");
 									this.holder.manager.frameSendCondition.open();
 				
 									if (this.holder.manager.ackTimer != null) {
@@ -209,20 +211,20 @@ class CtrlThreadHandler extends Handler {
 									if (this.holder.manager.downloading) {
 										this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 										this.holder.manager.downloadCondition.open();
-										LogUtil.debug(TAG, "mDownLoadCondition open--2");
+										BluetoothLog.debug(TAG, "mDownLoadCondition open--2");
 										new NakDownloadThread(this).start();
 									} else {
-										if (this.holder.manager.exchanging) {
-											this.holder.manager.exchanging = false;
+										if (this.holder.manager.exchangeActive) {
+											this.holder.manager.exchangeActive = false;
 										}
 										new NakThread(this).start();
 									}
 									
 								} else {
-									LogUtil.info(TAG, "received NAK, resend data");
+									BluetoothLog.info(TAG, "received NAK, resend data");
 									tempLastFrame = FrameCodec.getFrameNumber();
 									FrameCodec.setFrameNumber((short) (tempLastFrame - 8));
-									LogUtil.info(TAG, "resend data framNumber="+ FrameCodec.getFrameNumber());
+									BluetoothLog.info(TAG, "resend data framNumber="+ FrameCodec.getFrameNumber());
 									if (this.holder.manager.ackTimer != null) {
 										this.holder.manager.ackTimer.cancel();
 										this.holder.manager.ackTimer = null;
@@ -231,10 +233,10 @@ class CtrlThreadHandler extends Handler {
 									this.holder.manager.ackTimer.schedule(new AckTimeoutTask(this.holder.manager),this.holder.manager.ackTimeout);
 									this.holder.manager.sendCommData(this.holder.manager.lastSentData);
 									FrameCodec.setFrameNumber((short) tempLastFrame);
-									this.holder.manager.nakCount++;
+									this.holder.manager.pendingCount++;
 								}
 							} else if ((recvCommData.getCommand() == 'D') || (recvCommData.getCommand() == 'M')) {
-								LogUtil.debug(TAG,"received data or message in sending state");
+								BluetoothLog.debug(TAG,"received data or message in sending state");
 								// While sending, new data and messages are ignored. Only a repeat
 								// of the last received data frame gets its ACK again, numbered
 								// from the stored recvFrameNum.
@@ -247,41 +249,41 @@ class CtrlThreadHandler extends Handler {
 									FrameCodec.setFrameNumber((short) tempLastFrame);
 								}
 							} else if (recvCommData.getCommand() == 'P') {
-								LogUtil.debug(TAG,"receive paramater fram in sending state,abandon");
+								BluetoothLog.debug(TAG,"receive paramater fram in sending state,abandon");
 							} else {
-								LogUtil.debug(TAG, "unknoe commond,abandon...");
+								BluetoothLog.debug(TAG, "unknoe commond,abandon...");
 							}
 							this.holder.manager.lock.unlock();
 							break;
 						}
 						case 4 : { // receiving
 							if (recvCommData == null) {
-								LogUtil.debug(TAG,"recvCommData==null in ctrl thread");
+								BluetoothLog.debug(TAG,"recvCommData==null in ctrl thread");
 							}
 							if (recvCommData.getData() == null) {
-								LogUtil.debug(TAG,"recvCommData.getData()==null in ctrl thread");
+								BluetoothLog.debug(TAG,"recvCommData.getData()==null in ctrl thread");
 							}
-							LogUtil.debug(TAG, "SUCCESS STATE_RECVING");
+							BluetoothLog.debug(TAG, "SUCCESS STATE_RECVING");
 							// recvFrameNum is overwritten for every frame handled in this state,
 							// including ACK, NAK and parameter frames that are then ignored.
 							this.holder.manager.recvFrameNum = recvCommData.getFrameNumber();
-							LogUtil.debug(TAG,"SUCCESS STATE_RECVING,FrameNum= "+ this.holder.manager.recvFrameNum);
+							BluetoothLog.debug(TAG,"SUCCESS STATE_RECVING,FrameNum= "+ this.holder.manager.recvFrameNum);
 				
 							if (recvCommData.getCommand() == 'A'|| recvCommData.getCommand() == 'N'|| recvCommData.getCommand() == 'P') {
 				
-								LogUtil.debug(TAG, "COMMAND/NAK/PARAMATER ABANDON");
+								BluetoothLog.debug(TAG, "COMMAND/NAK/PARAMATER ABANDON");
 								// A stray ACK, NAK or parameter frame right after connecting drops
 								// the manager back to state 2.
-								if (this.holder.manager.lastStateIsConnected) {
-									LogUtil.debug(TAG,"lastStateIsConnected=true,set it false--1");
-									this.holder.manager.lastStateIsConnected = false;
+								if (this.holder.manager.expectAck) {
+									BluetoothLog.debug(TAG,"lastStateIsConnected=true,set it false--1");
+									this.holder.manager.expectAck = false;
 									this.holder.manager.setState(2);
 								}
 								this.holder.manager.lock.unlock();
 							} else if (recvCommData.getCommand() == 'D') {
-								if (this.holder.manager.lastStateIsConnected) {
-									LogUtil.debug(TAG,"lastStateIsConnected=true,set it false--2");
-									this.holder.manager.lastStateIsConnected = false;
+								if (this.holder.manager.expectAck) {
+									BluetoothLog.debug(TAG,"lastStateIsConnected=true,set it false--2");
+									this.holder.manager.expectAck = false;
 								}
 				
 								byte[] data=new byte[recvCommData.getData().size()];
@@ -290,7 +292,7 @@ class CtrlThreadHandler extends Handler {
 									// downloadBuffer is filled in step with data and must be at
 									// least as long as the frame's data, or this throws mid-copy.
 									if (this.holder.manager.downloading) {
-										this.holder.manager.downloadBuffer[_i] = recvCommData.getData().get(_i);
+										this.holder.manager.downloadRcvData[_i] = recvCommData.getData().get(_i);
 									}
 								}
 								// reply ack
@@ -302,7 +304,7 @@ class CtrlThreadHandler extends Handler {
 				
 								// skip the received data if it was already received
 								if (this.holder.manager.recvFrameNum == this.holder.manager.lastRecvFrameNum) {
-									LogUtil.debug(TAG,"received same fram,but we have received it last time,abandon it now");
+									BluetoothLog.debug(TAG,"received same fram,but we have received it last time,abandon it now");
 									this.holder.manager.resetTimeouts();
 									this.holder.manager.lock.unlock();
 									break;
@@ -316,32 +318,32 @@ class CtrlThreadHandler extends Handler {
 								}
 								this.holder.manager.lock.unlock();
 								
-								LogUtil.debug(TAG, "downloadFlag="+ this.holder.manager.downloading + ",commMode="+ this.holder.manager.commMode);
+								BluetoothLog.debug(TAG, "downloadFlag="+ this.holder.manager.downloading + ",commMode="+ this.holder.manager.commMode);
 								if (this.holder.manager.downloading) {
-									this.holder.manager.downloadLength = data.length;
+									this.holder.manager.downloadRcvLen = data.length;
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_RECEIVE;
 									this.holder.manager.downloadCondition.open();
-									LogUtil.debug(TAG, "mDownLoadCondition open--3");
+									BluetoothLog.debug(TAG, "mDownLoadCondition open--3");
 								} else {
 									if (this.holder.manager.commMode == 0) {
-										LogUtil.debug(TAG,"CtrlThead:commMode=MODE_MASTERSLAVE,isExchanging="+ this.holder.manager.exchanging);
+										BluetoothLog.debug(TAG,"CtrlThead:commMode=MODE_MASTERSLAVE,isExchanging="+ this.holder.manager.exchangeActive);
 										// In master-slave mode, data is delivered only while an
 										// exchange is pending. Clearing the flag first means a
 										// later frame is not delivered to the same exchange.
-										if (this.holder.manager.exchanging) {
-											this.holder.manager.exchanging = false; 
+										if (this.holder.manager.exchangeActive) {
+											this.holder.manager.exchangeActive = false; 
 											new MasterSlaveDataThread(this,data).start();
 										}
 									} else if (this.holder.manager.commMode == 1) {
-										LogUtil.debug(TAG, "CtrlThead:commMode=MODE_DUPLEX");
+										BluetoothLog.debug(TAG, "CtrlThead:commMode=MODE_DUPLEX");
 										new DuplexDataThread(this, data).start();
 									}
 									
 								}
 							} else if (recvCommData.getCommand() == 'M') {
-								if (this.holder.manager.lastStateIsConnected) {
-									LogUtil.debug(TAG,"lastStateIsConnected=true,set it false--3");
-									this.holder.manager.lastStateIsConnected = false;
+								if (this.holder.manager.expectAck) {
+									BluetoothLog.debug(TAG,"lastStateIsConnected=true,set it false--3");
+									this.holder.manager.expectAck = false;
 								}
 								byte[] mm=new byte[recvCommData.getData().size()];
 								for (int _i = 0; _i < recvCommData.getData().size(); _i++) {
@@ -365,12 +367,12 @@ class CtrlThreadHandler extends Handler {
 				
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 									this.holder.manager.downloadCondition.open();
-									LogUtil.debug(TAG, "mDownLoadCondition open--333");
+									BluetoothLog.debug(TAG, "mDownLoadCondition open--333");
 									new CommandErrorDownloadThread(this).start();
 								} else {
 									this.holder.manager.lock.unlock();
 									if (this.holder.manager.commMode == 0) {
-										if (this.holder.manager.exchanging) {
+										if (this.holder.manager.exchangeActive) {
 											new MasterSlaveNoExchangeDataThread(this,mm).start();
 										}
 									} else if (this.holder.manager.commMode == 1) {
@@ -380,9 +382,9 @@ class CtrlThreadHandler extends Handler {
 								}
 							} else {
 				
-								if (this.holder.manager.lastStateIsConnected) {
-									LogUtil.debug(TAG,"lastStateIsConnected=true,set it false--4");
-									this.holder.manager.lastStateIsConnected = false;
+								if (this.holder.manager.expectAck) {
+									BluetoothLog.debug(TAG,"lastStateIsConnected=true,set it false--4");
+									this.holder.manager.expectAck = false;
 								}
 								if (this.holder.manager.ackTimer != null) {
 									this.holder.manager.ackTimer.cancel();
@@ -399,11 +401,11 @@ class CtrlThreadHandler extends Handler {
 								if (this.holder.manager.downloading) {
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 									this.holder.manager.downloadCondition.open();
-									LogUtil.debug(TAG, "mDownLoadCondition open--4");
+									BluetoothLog.debug(TAG, "mDownLoadCondition open--4");
 									new RecvErrorDownloadThread(this).start();
 								} else {
-									if (this.holder.manager.exchanging) {
-										this.holder.manager.exchanging = false;
+									if (this.holder.manager.exchangeActive) {
+										this.holder.manager.exchangeActive = false;
 									}
 									new RecvErrorThread(this).start();
 								}
@@ -414,7 +416,7 @@ class CtrlThreadHandler extends Handler {
 						}
 						case 5 : { // canceling
 							if (recvCommData.getCommand() == 'C') {
-								LogUtil.info(TAG, "cancel success!");
+								BluetoothLog.info(TAG, "cancel success!");
 								this.holder.manager.resetTimeouts();
 								if (this.holder.manager.ackTimer != null) {
 									this.holder.manager.ackTimer.cancel();
@@ -424,20 +426,20 @@ class CtrlThreadHandler extends Handler {
 								if (this.holder.manager.downloading) {
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 									this.holder.manager.downloadCondition.open();
-									LogUtil.debug(TAG, "mDownLoadCondition open--5");
+									BluetoothLog.debug(TAG, "mDownLoadCondition open--5");
 									new CancelSuccessDownloadThread(this).start();
 								} else {
 									new CancelSuccessThread(this).start();
 								}
 								
 							} else {
-								LogUtil.info(TAG, "cancell failed!");
+								BluetoothLog.info(TAG, "cancell failed!");
 				
 								// cancelCount is raised before the test. Starting from 0, the
 								// first two failures resend the cancel frame and the third gives
 								// up.
-								this.holder.manager.cancelCount++;
-								if (this.holder.manager.cancelCount > 2) {
+								this.holder.manager.retryCount++;
+								if (this.holder.manager.retryCount > 2) {
 									this.holder.manager.resetTimeouts();
 									if (this.holder.manager.ackTimer != null) {
 										this.holder.manager.ackTimer.cancel();
@@ -448,7 +450,7 @@ class CtrlThreadHandler extends Handler {
 									if (this.holder.manager.downloading) {
 										this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 										this.holder.manager.downloadCondition.open();
-										LogUtil.debug(TAG, "mDownLoadCondition open--6");
+										BluetoothLog.debug(TAG, "mDownLoadCondition open--6");
 										new CancelFailDownloadThread(this).start();
 									} else {
 										new CancelFailThread(this).start();
@@ -473,7 +475,7 @@ class CtrlThreadHandler extends Handler {
 						}
 						case 6 : { // shutdown
 							if (recvCommData.getCommand() == 'S') {
-								LogUtil.info(TAG, "shutdown success!");
+								BluetoothLog.info(TAG, "shutdown success!");
 								if (this.holder.manager.ackTimer != null) {
 									this.holder.manager.ackTimer.cancel();
 									this.holder.manager.ackTimer = null;
@@ -481,7 +483,7 @@ class CtrlThreadHandler extends Handler {
 								this.holder.manager.lock.unlock();
 								this.holder.manager.shutdownCondition.open();
 							} else {
-								LogUtil.info(TAG, "shutdown failed!");
+								BluetoothLog.info(TAG, "shutdown failed!");
 								// shutdownCount follows the same pattern: two retries of the
 								// shutdown frame, then shutdownCondition is opened anyway.
 								this.holder.manager.shutdownCount++;
@@ -510,7 +512,7 @@ class CtrlThreadHandler extends Handler {
 							if (this.holder.manager.downloading) {
 								this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 								this.holder.manager.downloadCondition.open();
-								LogUtil.debug(TAG, "mDownLoadCondition open--7");
+								BluetoothLog.debug(TAG, "mDownLoadCondition open--7");
 							}
 							break;
 						}
@@ -521,7 +523,7 @@ class CtrlThreadHandler extends Handler {
 					 break;
 				}
 			case 20: // disconnected
-				LogUtil.info(TAG, "ctrl thread--disconnect,deviceState="+ this.holder.manager.getState());
+				BluetoothLog.info(TAG, "ctrl thread--disconnect,deviceState="+ this.holder.manager.getState());
 				// Disconnect handling runs under stateLock. The timeout reconnect in the sending
 				// state takes the same lock around its close and reopen.
 				synchronized (this.holder.manager.stateLock) {
@@ -529,19 +531,19 @@ class CtrlThreadHandler extends Handler {
 						case 0:
 							// deviceStateTemp records the state at the moment of disconnect, and
 							// the reconnect decision below depends on it.
-							this.holder.manager.deviceStateTemp = 0;
+							this.holder.manager.lastResult = 0;
 							this.holder.manager.lock.unlock();
 							break;
 						case 1:
-							this.holder.manager.isConnecting = false;
+							this.holder.manager.setupSuccess = false;
 				
 							this.holder.manager.lock.unlock();
-							this.holder.manager.disconnectCondition.open();
-							this.holder.manager.deviceStateTemp = 1;
+							this.holder.manager.connectCondition.open();
+							this.holder.manager.lastResult = 1;
 							break;
 						case 2:
 							if (!this.holder.manager.isOpen) {
-								LogUtil.info(TAG, "already closed device");
+								BluetoothLog.info(TAG, "already closed device");
 								this.holder.manager.lock.unlock();
 							} else {
 								if (this.holder.manager.setupThread != null) {
@@ -571,14 +573,14 @@ class CtrlThreadHandler extends Handler {
 								// This quits this handler's own looper. The rest of this call
 								// still runs, but no further queued messages are handled.
 								getLooper().quit();
-								this.holder.manager.deviceStateTemp = 2;
+								this.holder.manager.lastResult = 2;
 								this.holder.manager.lock.unlock();
 							}
 							break;
 				
 						case 3:
 							if (!this.holder.manager.isOpen) {
-								LogUtil.info(TAG, "already closed device");
+								BluetoothLog.info(TAG, "already closed device");
 								this.holder.manager.lock.unlock();
 							} else {
 								if (this.holder.manager.setupThread != null) {
@@ -602,19 +604,19 @@ class CtrlThreadHandler extends Handler {
 									this.holder.manager.ackTimer.cancel();
 									this.holder.manager.ackTimer = null;
 								}
-								LogUtil.debug(TAG, "send open 7");
+								BluetoothLog.debug(TAG, "send open 7");
 								// Only a disconnect while sending opens frameSendCondition,
 								// releasing a sender blocked on the frame.
 								this.holder.manager.frameSendCondition.open();
 								getLooper().quit();
 								this.holder.manager.lock.unlock();
-								this.holder.manager.deviceStateTemp = 3;
+								this.holder.manager.lastResult = 3;
 							}
 							break;
 				
 						case 4:
 							if (!this.holder.manager.isOpen) {
-								LogUtil.info(TAG, "already closed device");
+								BluetoothLog.info(TAG, "already closed device");
 								this.holder.manager.lock.unlock();
 							} else {
 								if (this.holder.manager.setupThread != null) {
@@ -640,12 +642,12 @@ class CtrlThreadHandler extends Handler {
 								}
 								getLooper().quit();
 								this.holder.manager.lock.unlock();
-								this.holder.manager.deviceStateTemp = 4;
+								this.holder.manager.lastResult = 4;
 							}
 							break;
 						case 5:
 							if (!this.holder.manager.isOpen) {
-								LogUtil.info(TAG, "already closed device");
+								BluetoothLog.info(TAG, "already closed device");
 								this.holder.manager.lock.unlock();
 							} else {
 								if (this.holder.manager.setupThread != null) {
@@ -672,7 +674,7 @@ class CtrlThreadHandler extends Handler {
 								}
 								getLooper().quit();
 								this.holder.manager.lock.unlock();
-								this.holder.manager.deviceStateTemp = 5;
+								this.holder.manager.lastResult = 5;
 							}
 							break;
 				
@@ -684,17 +686,17 @@ class CtrlThreadHandler extends Handler {
 				
 							this.holder.manager.lock.unlock();
 							this.holder.manager.shutdownCondition.open();
-							this.holder.manager.deviceStateTemp = 6;
+							this.holder.manager.lastResult = 6;
 							break;
 					}
 					
 					if (this.holder.manager.commMode == 0) {
-						LogUtil.debug(TAG, "MODE_MASTERSLAVE--mDeviceState_temp ="+ this.holder.manager.deviceStateTemp);
+						BluetoothLog.debug(TAG, "MODE_MASTERSLAVE--mDeviceState_temp ="+ this.holder.manager.lastResult);
 						// In master-slave mode, a disconnect while sending or receiving is retried
 						// with a reconnect. Other states report the disconnect and close
 						// resources.
-						if (this.holder.manager.deviceStateTemp == 3|| this.holder.manager.deviceStateTemp == 4) {
-							int lastState = this.holder.manager.deviceStateTemp;
+						if (this.holder.manager.lastResult == 3|| this.holder.manager.lastResult == 4) {
+							int lastState = this.holder.manager.lastResult;
 							this.holder.manager.closeResourceForReconnect();
 							int openRt = this.holder.manager.openDeviceForReconnect2(this.holder.manager.deviceAddress);
 							if (openRt < 0) {
@@ -709,11 +711,11 @@ class CtrlThreadHandler extends Handler {
 								if (this.holder.manager.downloading) {
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 									this.holder.manager.downloadCondition.open();
-									LogUtil.debug(TAG,"MODE_MASTERSLAVE--mDownLoadCondition open--8");
+									BluetoothLog.debug(TAG,"MODE_MASTERSLAVE--mDownLoadCondition open--8");
 									new ReconnectFailDownloadThread(this).start();
 								} else if (this.holder.manager.commMode == 0) {
-									if (this.holder.manager.exchanging) {
-										this.holder.manager.exchanging = false; 
+									if (this.holder.manager.exchangeActive) {
+										this.holder.manager.exchangeActive = false; 
 									}
 									new ReconnectFailMasterSlaveThread(this).start();
 								} else if (this.holder.manager.commMode == 1) {
@@ -721,8 +723,8 @@ class CtrlThreadHandler extends Handler {
 								}
 								
 							} else {
-								LogUtil.debug(TAG,"MODE_MASTERSLAVE--reconnect successful--not send data again--");
-								LogUtil.debug(TAG,"MODE_MASTERSLAVE--reconnect successful-set DeviceState to before reconnect,DeviceState="+ lastState);
+								BluetoothLog.debug(TAG,"MODE_MASTERSLAVE--reconnect successful--not send data again--");
+								BluetoothLog.debug(TAG,"MODE_MASTERSLAVE--reconnect successful-set DeviceState to before reconnect,DeviceState="+ lastState);
 								// After a successful reconnect the previous state is restored.
 								// Only a frame that was being sent is resent, with the counter
 								// rewound by 8 as for any resend.
@@ -730,15 +732,15 @@ class CtrlThreadHandler extends Handler {
 								// resend the last frame after reconnecting
 								if (lastState == 3) {
 									if (this.holder.manager.lastSentData == null) {
-										LogUtil.info(TAG,"MODE_MASTERSLAVE--reconnect successful--commdata==null--1");
+										BluetoothLog.info(TAG,"MODE_MASTERSLAVE--reconnect successful--commdata==null--1");
 									} else {
 										try {
 											this.holder.manager.lastSentData.getFrameNumber();
 											this.holder.manager.setState(3);
-											LogUtil.info(TAG,"MODE_MASTERSLAVE--reconnect successful--timeout, resend data");
+											BluetoothLog.info(TAG,"MODE_MASTERSLAVE--reconnect successful--timeout, resend data");
 											tempLastFrame = FrameCodec.getFrameNumber();
 											FrameCodec.setFrameNumber((short) (tempLastFrame - 8));
-											LogUtil.info(TAG,"MODE_MASTERSLAVE--reconnect successful--resend data framNumber="+ FrameCodec.getFrameNumber());
+											BluetoothLog.info(TAG,"MODE_MASTERSLAVE--reconnect successful--resend data framNumber="+ FrameCodec.getFrameNumber());
 											if (this.holder.manager.ackTimer != null) {
 												this.holder.manager.ackTimer.cancel();
 												this.holder.manager.ackTimer = null;
@@ -753,15 +755,15 @@ class CtrlThreadHandler extends Handler {
 											// again.
 											this.holder.manager.reconnecting = true;
 										} catch (NullPointerException nex) {
-											LogUtil.info(TAG,"MODE_MASTERSLAVE--reconnect successful--commdata==null--2");
+											BluetoothLog.info(TAG,"MODE_MASTERSLAVE--reconnect successful--commdata==null--2");
 										}
 									}
 								}
 							}
 						} else {
 							if (this.holder.manager.commMode == 0) {
-								if (this.holder.manager.exchanging) {
-									this.holder.manager.exchanging = false; 
+								if (this.holder.manager.exchangeActive) {
+									this.holder.manager.exchangeActive = false; 
 								}
 								new DisconnectMasterSlaveThread(this).start();
 							} else if (this.holder.manager.commMode == 1) {
@@ -771,11 +773,11 @@ class CtrlThreadHandler extends Handler {
 							this.holder.manager.closeResource2();
 						}
 					} else if (this.holder.manager.commMode == 1) {
-						LogUtil.debug(TAG, "MODE_DUPLEX--mDeviceState_temp="+ this.holder.manager.deviceStateTemp);
+						BluetoothLog.debug(TAG, "MODE_DUPLEX--mDeviceState_temp="+ this.holder.manager.lastResult);
 						// In duplex mode, only a disconnect while sending leads to a reconnect. A
 						// disconnect while receiving closes the link.
-						if (this.holder.manager.deviceStateTemp == 3) {
-							int lastState = this.holder.manager.deviceStateTemp;
+						if (this.holder.manager.lastResult == 3) {
+							int lastState = this.holder.manager.lastResult;
 							this.holder.manager.closeResourceForReconnect();
 							int openRt = this.holder.manager.openDeviceForReconnect2(this.holder.manager.deviceAddress);
 							if (openRt < 0) {
@@ -790,11 +792,11 @@ class CtrlThreadHandler extends Handler {
 								if (this.holder.manager.downloading) {
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 									this.holder.manager.downloadCondition.open();
-									LogUtil.debug(TAG,"MODE_DUPLEX--mDownLoadCondition open--8");
+									BluetoothLog.debug(TAG,"MODE_DUPLEX--mDownLoadCondition open--8");
 									new DuplexDownloadReconnectFailThread(this).start();
 								} else if (this.holder.manager.commMode == 0) {
-									if (this.holder.manager.exchanging) {
-										this.holder.manager.exchanging = false; 
+									if (this.holder.manager.exchangeActive) {
+										this.holder.manager.exchangeActive = false; 
 									}
 									new DuplexMasterSlaveReconnectFailThread(this).start();
 								} else if (this.holder.manager.commMode == 1) {
@@ -802,21 +804,21 @@ class CtrlThreadHandler extends Handler {
 								}
 								
 							} else {
-								LogUtil.debug(TAG,"MODE_DUPLEX--reconnect successful--not send data again--");
-								LogUtil.debug(TAG,"MODE_DUPLEX--reconnect successful-set DeviceState to before reconnect,DeviceState="+ lastState);
+								BluetoothLog.debug(TAG,"MODE_DUPLEX--reconnect successful--not send data again--");
+								BluetoothLog.debug(TAG,"MODE_DUPLEX--reconnect successful-set DeviceState to before reconnect,DeviceState="+ lastState);
 								this.holder.manager.setState(lastState);
 								// resend the last frame after reconnecting
 								if (lastState == 3) {
 									if (this.holder.manager.lastSentData == null) {
-										LogUtil.info(TAG,"MODE_DUPLEX--reconnect successful--commdata==null--1");
+										BluetoothLog.info(TAG,"MODE_DUPLEX--reconnect successful--commdata==null--1");
 									} else {
 										try {
 											this.holder.manager.lastSentData.getFrameNumber();
 											this.holder.manager.setState(3);
-											LogUtil.info(TAG,"MODE_DUPLEX--reconnect successful--timeout, resend data");
+											BluetoothLog.info(TAG,"MODE_DUPLEX--reconnect successful--timeout, resend data");
 											tempLastFrame = FrameCodec.getFrameNumber();
 											FrameCodec.setFrameNumber((short) (tempLastFrame - 8));
-											LogUtil.info(TAG,"MODE_DUPLEX--reconnect successful--resend data framNumber="+ FrameCodec.getFrameNumber());
+											BluetoothLog.info(TAG,"MODE_DUPLEX--reconnect successful--resend data framNumber="+ FrameCodec.getFrameNumber());
 											if (this.holder.manager.ackTimer != null) {
 												this.holder.manager.ackTimer.cancel();
 												this.holder.manager.ackTimer = null;
@@ -828,15 +830,15 @@ class CtrlThreadHandler extends Handler {
 				
 											this.holder.manager.reconnecting = true;
 										} catch (NullPointerException nex) {
-											LogUtil.info(TAG,"MODE_DUPLEX--reconnect successful--commdata==null--2");
+											BluetoothLog.info(TAG,"MODE_DUPLEX--reconnect successful--commdata==null--2");
 										}
 									}
 								}
 							}
 						} else {
 							if (this.holder.manager.commMode == 0) {
-								if (this.holder.manager.exchanging) {
-									this.holder.manager.exchanging = false; 
+								if (this.holder.manager.exchangeActive) {
+									this.holder.manager.exchangeActive = false; 
 								}
 								
 								new DuplexOtherMasterSlaveThread(this).start();
@@ -862,27 +864,27 @@ class CtrlThreadHandler extends Handler {
 					// Code 7 marks a frame format error. The frame parser is reset before the
 					// state decides whether to NAK.
 					if (msg.arg1 == 7) { // frame format error
-						LogUtil.info(TAG, "ctrlThead--FRAMEFORMAT ERROR,code="+ msg.arg1);
+						BluetoothLog.info(TAG, "ctrlThead--FRAMEFORMAT ERROR,code="+ msg.arg1);
 						
 						// The lock is released before frameLock is taken and retaken after it. So
 						// this method never holds lock while waiting on frameLock.
 						this.holder.manager.lock.unlock();
-						synchronized (this.holder.manager.frameLock) {
+						synchronized (this.holder.manager.unpackLock) {
 							// The parser goes back to looking for a frame start and all partial
 							// data is discarded. The number of the damaged frame is kept in
 							// frameNum for the NAK below.
-							this.holder.manager.frameState = FrameState.STX;
+							this.holder.manager.unpackState = FrameState.STX;
 							this.holder.manager.rawDataList.clear();
 							this.holder.manager.frameDataList.clear();
-							frameNum = this.holder.manager.frame.getFrameNumber();
-							LogUtil.info(TAG, "ctrlThead--FRAMEFORMAT ERROR,frameNum ="+ frameNum);
-							this.holder.manager.frame = new Frame();
-							this.holder.manager.frameOffset = 0;
+							frameNum = this.holder.manager.currentFrame.getFrameNumber();
+							BluetoothLog.info(TAG, "ctrlThead--FRAMEFORMAT ERROR,frameNum ="+ frameNum);
+							this.holder.manager.currentFrame = new Frame();
+							this.holder.manager.calcLrc = 0;
 						}
 						this.holder.manager.lock.lock();
 				
 					}
-					LogUtil.debug(TAG, "DeviceState=" + this.holder.manager.getState());
+					BluetoothLog.debug(TAG, "DeviceState=" + this.holder.manager.getState());
 					switch (this.holder.manager.getState()) {
 						case 0 : {
 				
@@ -898,9 +900,9 @@ class CtrlThreadHandler extends Handler {
 						}
 						case 2 : { // connected
 							if (msg.arg1 == 7) {
-								LogUtil.debug(TAG,"STATE_CONNECTED--lrcError=" + this.holder.manager.lrcError);
+								BluetoothLog.debug(TAG,"STATE_CONNECTED--lrcError=" + this.holder.manager.lrcError);
 								if (this.holder.manager.lrcError) {
-									LogUtil.debug(TAG,"STATE_CONNECTED--LRC ERROR,send NAK");
+									BluetoothLog.debug(TAG,"STATE_CONNECTED--LRC ERROR,send NAK");
 									CommData sendCommData = new CommData((byte) 'N',null);
 									int tempFrameNum=FrameCodec.getFrameNumber();
 									// The NAK is numbered as the damaged frame plus 1, matching
@@ -923,7 +925,7 @@ class CtrlThreadHandler extends Handler {
 								if (this.holder.manager.downloading) {
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 									this.holder.manager.downloadCondition.open();
-									LogUtil.debug(TAG, "mDownLoadCondition open--9");
+									BluetoothLog.debug(TAG, "mDownLoadCondition open--9");
 								}
 								
 							}
@@ -933,11 +935,11 @@ class CtrlThreadHandler extends Handler {
 							// The wait-data timeout in master-slave mode ends a pending exchange.
 							// The frame is still resent or reconnected by the code below.
 							if (msg.arg1 == 14) { // wait data timeout
-								LogUtil.debug(TAG, "wait data timeout--state=STATE_SENDING");
+								BluetoothLog.debug(TAG, "wait data timeout--state=STATE_SENDING");
 								if (!this.holder.manager.downloading) {
 									if (this.holder.manager.commMode == 0) {
-										if (this.holder.manager.exchanging) {
-											this.holder.manager.exchanging = false;
+										if (this.holder.manager.exchangeActive) {
+											this.holder.manager.exchangeActive = false;
 											new WaitTimeoutThread(this).start();
 										}
 									}
@@ -946,11 +948,11 @@ class CtrlThreadHandler extends Handler {
 							}
 							// Timeouts and NAKs share the nakCount budget. Three resends in total
 							// are allowed before the link is reconnected.
-							if (this.holder.manager.nakCount < 3 && !this.holder.manager.reconnecting) {
-								LogUtil.info(TAG, "timeout, resend data");
+							if (this.holder.manager.pendingCount < 3 && !this.holder.manager.reconnecting) {
+								BluetoothLog.info(TAG, "timeout, resend data");
 								tempLastFrame = FrameCodec.getFrameNumber();
 								FrameCodec.setFrameNumber((short) (tempLastFrame - 8));
-								LogUtil.info(TAG, "resend data framNumber="+ FrameCodec.getFrameNumber());
+								BluetoothLog.info(TAG, "resend data framNumber="+ FrameCodec.getFrameNumber());
 								if (this.holder.manager.ackTimer != null) {
 									this.holder.manager.ackTimer.cancel();
 									this.holder.manager.ackTimer = null;
@@ -959,14 +961,14 @@ class CtrlThreadHandler extends Handler {
 								this.holder.manager.ackTimer.schedule(new AckTimeoutTask(this.holder.manager),this.holder.manager.ackTimeout);
 								this.holder.manager.sendCommData(this.holder.manager.lastSentData);
 								FrameCodec.setFrameNumber((short) tempLastFrame);
-								this.holder.manager.nakCount++;
+								this.holder.manager.pendingCount++;
 							} else {
 								// reconnect the link
 								if (!this.holder.manager.reconnecting) {
-									this.holder.manager.nakCount = 0;
+									this.holder.manager.pendingCount = 0;
 									this.holder.manager.resetTimeouts();
-									LogUtil.debug(TAG,"STATE_SEND - Recv timeout SendData Times too many!- stopResolve");
-									LogUtil.debug(TAG, "send open 7");
+									BluetoothLog.debug(TAG,"STATE_SEND - Recv timeout SendData Times too many!- stopResolve");
+									BluetoothLog.debug(TAG, "send open 7");
 									this.holder.manager.frameSendCondition.open();
 									// The lock is dropped for the close and reopen, which run
 									// under stateLock instead. It is taken back in both outcomes
@@ -993,11 +995,11 @@ class CtrlThreadHandler extends Handler {
 										if (this.holder.manager.downloading) {
 											this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 											this.holder.manager.downloadCondition.open();
-											LogUtil.debug(TAG,"mDownLoadCondition open--10");
+											BluetoothLog.debug(TAG,"mDownLoadCondition open--10");
 											new TimeoutDownloadThread(this).start();
 										} else {
-											if (this.holder.manager.exchanging) {
-												this.holder.manager.exchanging = false; 
+											if (this.holder.manager.exchangeActive) {
+												this.holder.manager.exchangeActive = false; 
 											}
 											new TimeoutThread(this).start();
 										}
@@ -1010,10 +1012,10 @@ class CtrlThreadHandler extends Handler {
 											
 											this.holder.manager.setState(3);
 											
-											LogUtil.info(TAG,"reconnect successful--timeout, resend data");
+											BluetoothLog.info(TAG,"reconnect successful--timeout, resend data");
 											tempLastFrame = FrameCodec.getFrameNumber();
 											FrameCodec.setFrameNumber((short) (tempLastFrame - 8));
-											LogUtil
+											BluetoothLog
 													.info(TAG,"reconnect successful--resend data framNumber="
 													+ FrameCodec.getFrameNumber());
 											if (this.holder.manager.ackTimer != null) {
@@ -1024,7 +1026,7 @@ class CtrlThreadHandler extends Handler {
 											this.holder.manager.ackTimer.schedule(new AckTimeoutTask(this.holder.manager),this.holder.manager.ackTimeout);
 											this.holder.manager.sendCommData(this.holder.manager.lastSentData);
 											FrameCodec.setFrameNumber((short) tempLastFrame);
-											LogUtil.debug(TAG, "set reconnected=true--1");
+											BluetoothLog.debug(TAG, "set reconnected=true--1");
 											this.holder.manager.reconnecting = true;
 										}
 				
@@ -1034,7 +1036,7 @@ class CtrlThreadHandler extends Handler {
 									if (this.holder.manager.reconnectCount >= 1) {
 										this.holder.manager.reconnectCount = 0;
 										this.holder.manager.resetTimeouts();
-										LogUtil.debug(TAG,"STATE_SEND-reconnect--send reach max 2");
+										BluetoothLog.debug(TAG,"STATE_SEND-reconnect--send reach max 2");
 										this.holder.manager.frameSendCondition.open();
 										
 										// The state goes to 0 before resources are closed, so code
@@ -1051,14 +1053,14 @@ class CtrlThreadHandler extends Handler {
 											this.holder.manager.exchangeTimer = null;
 										}
 				
-										if (this.holder.manager.broadcastThread != null) {
-											this.holder.manager.broadcastThread.quit();
-											this.holder.manager.broadcastThread = null;
+										if (this.holder.manager.connectBroadcastThread != null) {
+											this.holder.manager.connectBroadcastThread.quit();
+											this.holder.manager.connectBroadcastThread = null;
 										} else {
-											LogUtil.debug(TAG,"broadcastThreadConnect=null");
+											BluetoothLog.debug(TAG,"broadcastThreadConnect=null");
 										}
 										
-										LogUtil.debug(TAG,"ctrlThread()--ConnectStateReceiverRegistered="	+ BluetoothCommManager.connectReceiverRegistered);
+										BluetoothLog.debug(TAG,"ctrlThread()--ConnectStateReceiverRegistered="	+ BluetoothCommManager.connectReceiverRegistered);
 										// The connect-state receiver is unregistered at most once.
 										// The flag is cleared only when the call succeeds.
 										if (BluetoothCommManager.connectReceiverRegistered){
@@ -1066,21 +1068,21 @@ class CtrlThreadHandler extends Handler {
 												BluetoothCommManager.context.unregisterReceiver(BluetoothCommManager.connectStateReceiver);
 												BluetoothCommManager.connectReceiverRegistered = false;
 											} catch (IllegalArgumentException e) {
-												LogUtil.debug(TAG,"Receiver not registered--14--");
+												BluetoothLog.debug(TAG,"Receiver not registered--14--");
 											} catch (Exception e) {
-												LogUtil.debug(TAG,"--unknown Exception catched--60--");
+												BluetoothLog.debug(TAG,"--unknown Exception catched--60--");
 											}
 										}
-										LogUtil.info(TAG,"reconnect--send reach max 2, set STATE_DISCONNECT");
+										BluetoothLog.info(TAG,"reconnect--send reach max 2, set STATE_DISCONNECT");
 										
 										if (this.holder.manager.downloading) {
 											this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 											this.holder.manager.downloadCondition.open();
-											LogUtil.debug(TAG, "mDownLoadCondition open--11");
+											BluetoothLog.debug(TAG, "mDownLoadCondition open--11");
 											new ReachMaxDownloadThread(this).start();
 										} else {
-											if (this.holder.manager.exchanging) {
-												this.holder.manager.exchanging = false; 
+											if (this.holder.manager.exchangeActive) {
+												this.holder.manager.exchangeActive = false; 
 											}
 											
 											new ReachMaxThread(this).start();
@@ -1094,10 +1096,10 @@ class CtrlThreadHandler extends Handler {
 										this.holder.manager.lock.lock();
 				
 									} else {
-										LogUtil.info(TAG,"reconnect successful--timeout, resend data");
+										BluetoothLog.info(TAG,"reconnect successful--timeout, resend data");
 										tempLastFrame = FrameCodec.getFrameNumber();
 										FrameCodec.setFrameNumber((short) (tempLastFrame - 8));
-										LogUtil.info(TAG,"reconnect successful--resend data framNumber="+ FrameCodec.getFrameNumber());
+										BluetoothLog.info(TAG,"reconnect successful--resend data framNumber="+ FrameCodec.getFrameNumber());
 										if (this.holder.manager.ackTimer != null) {
 											this.holder.manager.ackTimer.cancel();
 											this.holder.manager.ackTimer = null;
@@ -1118,9 +1120,9 @@ class CtrlThreadHandler extends Handler {
 						}
 						case 4 : { // receiving
 							if (msg.arg1 == 7) {
-								LogUtil.debug(TAG, "STATE_RECVING--lrcError=" + this.holder.manager.lrcError);
+								BluetoothLog.debug(TAG, "STATE_RECVING--lrcError=" + this.holder.manager.lrcError);
 								if (this.holder.manager.lrcError) {
-									LogUtil.debug(TAG, "STATE_RECVING--LRC ERROR,send NAK");
+									BluetoothLog.debug(TAG, "STATE_RECVING--LRC ERROR,send NAK");
 									CommData sendCommData = new CommData((byte) 'N',null);
 									int tempFrameNum=FrameCodec.getFrameNumber();
 									FrameCodec.setFrameNumber((short) (frameNum + 1));
@@ -1149,20 +1151,20 @@ class CtrlThreadHandler extends Handler {
 								// pending master-slave exchange. Otherwise it just stops the
 								// timers.
 								if (msg.arg1 == 14) {
-									LogUtil.debug(TAG,"wait data timeout--state=STATE_RECVING");
+									BluetoothLog.debug(TAG,"wait data timeout--state=STATE_RECVING");
 									if (this.holder.manager.downloading) {
 										this.holder.manager.downloadState = DownloadState.DOWNLOAD_TIMEOUT;
 										this.holder.manager.downloadCondition.open();
-										LogUtil.debug(TAG, "mDownLoadCondition open--12");
+										BluetoothLog.debug(TAG, "mDownLoadCondition open--12");
 									} else {
-										LogUtil
+										BluetoothLog
 												.debug(TAG,"ctrlThead:timeout,commMode="
 												+ this.holder.manager.commMode
 												+ ",isExchanging="
-												+ this.holder.manager.exchanging);
+												+ this.holder.manager.exchangeActive);
 										if (this.holder.manager.commMode == 0) {
-											if (this.holder.manager.exchanging) {
-												this.holder.manager.exchanging = false;
+											if (this.holder.manager.exchangeActive) {
+												this.holder.manager.exchangeActive = false;
 												new RecvTimeoutThread(this).start();
 											}
 										}
@@ -1171,12 +1173,12 @@ class CtrlThreadHandler extends Handler {
 									if (this.holder.manager.downloading) {
 										this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 										this.holder.manager.downloadCondition.open();
-										LogUtil.debug(TAG, "mDownLoadCondition open--13");
+										BluetoothLog.debug(TAG, "mDownLoadCondition open--13");
 										new DownloadRecvErrorThread(this).start();
 									} else {
 				
-										if (this.holder.manager.exchanging) {
-											this.holder.manager.exchanging = false;
+										if (this.holder.manager.exchangeActive) {
+											this.holder.manager.exchangeActive = false;
 										}
 										
 										new ConnectLostThread(this, commError).start();
@@ -1189,10 +1191,10 @@ class CtrlThreadHandler extends Handler {
 						case 5 : { // canceling
 							// In the canceling state, any error counts as a failed cancel and uses
 							// the same retry limit as a wrong reply.
-							LogUtil.info(TAG, "cancel failed!");
+							BluetoothLog.info(TAG, "cancel failed!");
 				
-							this.holder.manager.cancelCount++;
-							if (this.holder.manager.cancelCount > 2) {
+							this.holder.manager.retryCount++;
+							if (this.holder.manager.retryCount > 2) {
 								this.holder.manager.resetTimeouts();
 								if (this.holder.manager.ackTimer != null) {
 									this.holder.manager.ackTimer.cancel();
@@ -1207,11 +1209,11 @@ class CtrlThreadHandler extends Handler {
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 									this.holder.manager.downloadCondition.open();
 				
-									LogUtil.debug(TAG, "mDownLoadCondition open--14");
+									BluetoothLog.debug(TAG, "mDownLoadCondition open--14");
 									new CancelFailDownloadErrorThread(this).start();
 								} else {
-									if (this.holder.manager.exchanging) {
-										this.holder.manager.exchanging = false; 
+									if (this.holder.manager.exchangeActive) {
+										this.holder.manager.exchangeActive = false; 
 									}
 									new CancelFailErrorThread(this).start();
 								}
@@ -1231,7 +1233,7 @@ class CtrlThreadHandler extends Handler {
 							break;
 						}
 						case 6 : { // shutdown
-							LogUtil.info(TAG, "shutdown failed!");
+							BluetoothLog.info(TAG, "shutdown failed!");
 							this.holder.manager.shutdownCount++;
 							// A shutdown still counts as finished after the third failure: the
 							// condition is opened so the waiter returns.
@@ -1249,10 +1251,10 @@ class CtrlThreadHandler extends Handler {
 								if (this.holder.manager.downloading) {
 									this.holder.manager.downloadState = DownloadState.DOWNLOAD_ERROR;
 									this.holder.manager.downloadCondition.open();
-									LogUtil.debug(TAG, "mDownLoadCondition open--15");
+									BluetoothLog.debug(TAG, "mDownLoadCondition open--15");
 								} else {
-									if (this.holder.manager.exchanging) {
-										this.holder.manager.exchanging = false; 
+									if (this.holder.manager.exchangeActive) {
+										this.holder.manager.exchangeActive = false; 
 									}
 								}
 								

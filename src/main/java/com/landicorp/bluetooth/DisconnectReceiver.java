@@ -1,5 +1,7 @@
 package com.landicorp.bluetooth;
 
+import com.landicorp.bluetooth.comm.impl.BluetoothCommManager;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -12,7 +14,7 @@ import android.os.Message;
  * Turns connection-state and ACL-disconnect broadcasts for the tracked device into connection-lost
  * messages on BluetoothCommManager.dataHandler, and wakes a pending close.
  */
-class DisconnectReceiver extends BroadcastReceiver {
+public class DisconnectReceiver extends BroadcastReceiver {
     private static final String TAG = "BluetoothCommManager";
 
     @Override
@@ -80,7 +82,7 @@ class DisconnectReceiver extends BroadcastReceiver {
             }
             // The signal is opened only for a close this side asked for; an unrequested drop just
             // posts code 20.
-            if(BluetoothCommManager.closeRequested){
+            if(BluetoothCommManager.closing){
                 if(BluetoothCommManager.disconnectSignal!=null){
                     BluetoothLog.debug(TAG,"ACTION_ACL_DISCONNECTED--closeDevice,open mCloseDeviceCondition block");
                     BluetoothCommManager.disconnectSignal.open();

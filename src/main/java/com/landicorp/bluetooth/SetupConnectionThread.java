@@ -1,5 +1,7 @@
 package com.landicorp.bluetooth;
 
+import com.landicorp.bluetooth.comm.impl.BluetoothCommManager;
+
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -15,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * 蓝牙连接
  *
  */
-class SetupConnectionThread extends Thread {
+public class SetupConnectionThread extends Thread {
     private static final String TAG = "BluetoothCommManager";
     /**
      * 蓝牙设备
@@ -61,22 +63,22 @@ class SetupConnectionThread extends Thread {
             BluetoothLog.debug(TAG, "phone model=" + android.os.Build.MODEL + ",RfCommMethod=" + mMager.rfCommMethod
                     + ",sleepTime=" + mMager.sleepTime + ",needPair=" + mMager.needPair);
         }
-        if (BluetoothCommManager.testMode) {
-            BluetoothLog.debug(TAG, "isTestMode-user parameter:needPair=" + BluetoothCommManager.testNeedPair + ","
-                    + "rfCommMethod=" + BluetoothCommManager.testRfCommMethod + "," + "sleepTime="
-                    + BluetoothCommManager.testSleepTime);
-            mMager.needPair = BluetoothCommManager.testNeedPair;
-            mMager.rfCommMethod = BluetoothCommManager.testRfCommMethod;
-            mMager.sleepTime = BluetoothCommManager.testSleepTime;
+        if (BluetoothCommManager.sharedFlag) {
+            BluetoothLog.debug(TAG, "isTestMode-user parameter:needPair=" + BluetoothCommManager.defaultNeedPair + ","
+                    + "rfCommMethod=" + BluetoothCommManager.defaultRfCommMethod + "," + "sleepTime="
+                    + BluetoothCommManager.defaultSleepTime);
+            mMager.needPair = BluetoothCommManager.defaultNeedPair;
+            mMager.rfCommMethod = BluetoothCommManager.defaultRfCommMethod;
+            mMager.sleepTime = BluetoothCommManager.defaultSleepTime;
         } else {
             BluetoothLog.debug(TAG, "is not in TestMode");
         }
         // Test values apply to one connection only. testMode is cleared here, and the test fields
         // are overwritten with the effective parameters, so they mirror what this thread will use.
-        BluetoothCommManager.testMode = false;
-        BluetoothCommManager.testNeedPair = mMager.needPair;
-        BluetoothCommManager.testSleepTime = mMager.sleepTime;
-        BluetoothCommManager.testRfCommMethod = mMager.rfCommMethod;
+        BluetoothCommManager.sharedFlag = false;
+        BluetoothCommManager.defaultNeedPair = mMager.needPair;
+        BluetoothCommManager.defaultSleepTime = mMager.sleepTime;
+        BluetoothCommManager.defaultRfCommMethod = mMager.rfCommMethod;
         BluetoothLog.debug(TAG, "Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
         // Below API 10 method 3 is forced, and run() likewise skips the method-1 fallback there.
         if (Build.VERSION.SDK_INT < 10) {
@@ -144,7 +146,7 @@ class SetupConnectionThread extends Thread {
                 try {
                     // Waits at most 1 s for socketLock. The socket is closed even if the lock was
                     // not obtained, and unlock happens only when it was.
-                    tryLockFlag = commManager.socketLock.tryLock(1, TimeUnit.SECONDS);
+                    tryLockFlag = commManager.deviceLock.tryLock(1, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -154,7 +156,7 @@ class SetupConnectionThread extends Thread {
                     socket = null;
                 }
                 if (tryLockFlag) {
-                    commManager.socketLock.unlock();
+                    commManager.deviceLock.unlock();
                 }
             }
         } catch (IOException e) {
@@ -180,13 +182,13 @@ class SetupConnectionThread extends Thread {
         BluetoothLog.debug(TAG, "BEGIN ConnectThread ");
         // A break requested before the thread runs ends it without connecting. connectGate is
         // still opened so that waiters are released.
-        if (commManager.breakOpenProcess) {
+        if (commManager.breakOpen) {
             BluetoothLog.warn(TAG, "user BreakOpenProcess--1");
             if (commManager.setupThread != null) {
                 commManager.setupThread = null;
             }
-            commManager.connecting = false;
-            commManager.connectGate.open();
+            commManager.setupSuccess = false;
+            commManager.connectCondition.open();
             return;
         }
         boolean connected = false;
@@ -199,7 +201,7 @@ class SetupConnectionThread extends Thread {
                     // With pairing required and no bond from last time, the wait is 3 s even on
                     // this path, yet sleepTime 1000 is what gets saved on success.
                     if (commManager.needPair == 1) {
-                        if (commManager.bonded) {
+                        if (commManager.bondedLastTime) {
                             BluetoothLog.debug(TAG, "par file indicate need pair,bonded Last Time,so sleep 1s");
                             Thread.sleep(1000);
                         } else {
@@ -215,11 +217,11 @@ class SetupConnectionThread extends Thread {
                     // Records the method that worked. The checks run in order 1, 2, 3, so if
                     // several flags were set the lowest wins.
                     if (triedMethod1 == 1) {
-                        BluetoothCommManager.testRfCommMethod = 1;
+                        BluetoothCommManager.defaultRfCommMethod = 1;
                     } else if (triedMethod2 == 1) {
-                        BluetoothCommManager.testRfCommMethod = 2;
+                        BluetoothCommManager.defaultRfCommMethod = 2;
                     } else if (triedMethod3 == 1) {
-                        BluetoothCommManager.testRfCommMethod = 3;
+                        BluetoothCommManager.defaultRfCommMethod = 3;
                     }
                     commManager.sleepTime = 1000;
                     // Saving the working method and wait lets the next connection start with them
@@ -242,8 +244,8 @@ class SetupConnectionThread extends Thread {
                     // other IOExceptions fall through to the next attempt.
                     if (msg.contains("Host is down")) {
                         commManager.setupThread = null;
-                        commManager.connecting = false;
-                        commManager.connectGate.open();
+                        commManager.setupSuccess = false;
+                        commManager.connectCondition.open();
                         return;
                     }
                 } catch (InterruptedException e) {
@@ -263,7 +265,7 @@ class SetupConnectionThread extends Thread {
                 // connectGate; only returnCount is incremented.
                 if (commManager.reconnecting) {
                     BluetoothLog.warn(TAG, "openFailedReturned,setup thread now return--1");
-                    BluetoothCommManager.returnCount++;
+                    BluetoothCommManager.sharedCount++;
                     return;
                 }
                 if (!connected) {
@@ -276,13 +278,13 @@ class SetupConnectionThread extends Thread {
                     }
                     // Break requests are checked only between attempts, after this 1 s pause; a
                     // connect() already in progress is not stopped here.
-                    if (commManager.breakOpenProcess || commManager.breakOpenPending) {
+                    if (commManager.breakOpen || commManager.openAborted) {
                         BluetoothLog.warn(TAG, "user BreakOpenProcess--2");
                         if (commManager.setupThread != null) {
                             commManager.setupThread = null;
                         }
-                        commManager.connecting = false;
-                        commManager.connectGate.open();
+                        commManager.setupSuccess = false;
+                        commManager.connectCondition.open();
                         return;
                     }
                     try {
@@ -312,11 +314,11 @@ class SetupConnectionThread extends Thread {
                             BluetoothLog.debug(TAG, "BEGIN mmSocket.connect()--0--sleep 1s failed,try sleep 3s-- ");
                             socket.connect();
                             if (triedMethod1 == 1) {
-                                BluetoothCommManager.testRfCommMethod = 1;
+                                BluetoothCommManager.defaultRfCommMethod = 1;
                             } else if (triedMethod2 == 1) {
-                                BluetoothCommManager.testRfCommMethod = 2;
+                                BluetoothCommManager.defaultRfCommMethod = 2;
                             } else if (triedMethod3 == 1) {
-                                BluetoothCommManager.testRfCommMethod = 3;
+                                BluetoothCommManager.defaultRfCommMethod = 3;
                             }
                             commManager.sleepTime = 3000;
                             CommParams parPassedToFS = new CommParams(commManager.rfCommMethod, commManager.sleepTime, commManager.needPair);
@@ -334,8 +336,8 @@ class SetupConnectionThread extends Thread {
                         String msg = connectException.getMessage();
                         if (msg.contains("Host is down")) {
                             commManager.setupThread = null;
-                            commManager.connecting = false;
-                            commManager.connectGate.open();
+                            commManager.setupSuccess = false;
+                            commManager.connectCondition.open();
                             return;
                         }
                     } catch (InterruptedException e) {
@@ -368,11 +370,11 @@ class SetupConnectionThread extends Thread {
                     BluetoothLog.debug(TAG, "BEGIN mmSocket.connect()--0--sleep 3s--par file indicate sleep 3s");
                     socket.connect();
                     if (triedMethod1 == 1) {
-                        BluetoothCommManager.testRfCommMethod = 1;
+                        BluetoothCommManager.defaultRfCommMethod = 1;
                     } else if (triedMethod2 == 1) {
-                        BluetoothCommManager.testRfCommMethod = 2;
+                        BluetoothCommManager.defaultRfCommMethod = 2;
                     } else if (triedMethod3 == 1) {
-                        BluetoothCommManager.testRfCommMethod = 3;
+                        BluetoothCommManager.defaultRfCommMethod = 3;
                     }
                     commManager.sleepTime = 3000;
                     CommParams parPassedToFS = new CommParams(commManager.rfCommMethod, commManager.sleepTime, commManager.needPair);
@@ -389,8 +391,8 @@ class SetupConnectionThread extends Thread {
                     String msg = connectException.getMessage();
                     if (msg.contains("Host is down")) {
                         commManager.setupThread = null;
-                        commManager.connecting = false;
-                        commManager.connectGate.open();
+                        commManager.setupSuccess = false;
+                        commManager.connectCondition.open();
                         return;
                     }
                 } catch (InterruptedException e) {
@@ -413,25 +415,25 @@ class SetupConnectionThread extends Thread {
         }
         if (commManager.reconnecting) {
             BluetoothLog.warn(TAG, "openFailedReturned,setup thread now return--2");
-            BluetoothCommManager.returnCount++;
+            BluetoothCommManager.sharedCount++;
             return;
         }
         BluetoothLog.debug(TAG, "phone model=" + android.os.Build.MODEL);
         // A set cancelled flag skips every fallback and ends in the failure exit below. The API 10
         // bound matches the constructor, which never uses method 1 below it.
-        if (!connected && !commManager.cancelled && Build.VERSION.SDK_INT >= 10) {
+        if (!connected && !commManager.closeRequested && Build.VERSION.SDK_INT >= 10) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (commManager.breakOpenProcess || commManager.breakOpenPending) {
+            if (commManager.breakOpen || commManager.openAborted) {
                 BluetoothLog.warn(TAG, "user BreakOpenProcess--4");
                 if (commManager.setupThread != null) {
                     commManager.setupThread = null;
                 }
-                commManager.connecting = false;
-                commManager.connectGate.open();
+                commManager.setupSuccess = false;
+                commManager.connectCondition.open();
                 return;
             }
             // Skipped when method 1 was the configured method. Success saves method 1 with
@@ -449,7 +451,7 @@ class SetupConnectionThread extends Thread {
                             BluetoothLog.debug(TAG, "BEGIN mmSocket.connect()---1 ");
                             socket.connect();
                             if (triedMethod1 == 1) {
-                                BluetoothCommManager.testRfCommMethod = 1;
+                                BluetoothCommManager.defaultRfCommMethod = 1;
                             }
                             commManager.rfCommMethod = 1;
                             commManager.sleepTime = 1000;
@@ -468,8 +470,8 @@ class SetupConnectionThread extends Thread {
                         String msg = connectException.getMessage();
                         if (msg.contains("Host is down")) {
                             commManager.setupThread = null;
-                            commManager.connecting = false;
-                            commManager.connectGate.open();
+                            commManager.setupSuccess = false;
+                            commManager.connectCondition.open();
                             return;
                         }
                     } catch (InterruptedException e) {
@@ -504,22 +506,22 @@ class SetupConnectionThread extends Thread {
         }
         if (commManager.reconnecting) {
             BluetoothLog.warn(TAG, "openFailedReturned,setup thread now return--3");
-            BluetoothCommManager.returnCount++;
+            BluetoothCommManager.sharedCount++;
             return;
         }
-        if (!connected && !commManager.cancelled) {
+        if (!connected && !commManager.closeRequested) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (commManager.breakOpenProcess || commManager.breakOpenPending) {
+            if (commManager.breakOpen || commManager.openAborted) {
                 BluetoothLog.warn(TAG, "user BreakOpenProcess--5");
                 if (commManager.setupThread != null) {
                     commManager.setupThread = null;
                 }
-                commManager.connecting = false;
-                commManager.connectGate.open();
+                commManager.setupSuccess = false;
+                commManager.connectCondition.open();
                 return;
             }
             // Below API 10 this is always skipped, because the constructor forced method 3 and
@@ -538,7 +540,7 @@ class SetupConnectionThread extends Thread {
                             BluetoothLog.debug(TAG, "BEGIN mmSocket.connect()---3 ");
                             socket.connect();
                             if (triedMethod3 == 1) {
-                                BluetoothCommManager.testRfCommMethod = 3;
+                                BluetoothCommManager.defaultRfCommMethod = 3;
                             }
                             commManager.rfCommMethod = 3;
                             commManager.sleepTime = 1000;
@@ -557,8 +559,8 @@ class SetupConnectionThread extends Thread {
                         String msg = connectException.getMessage();
                         if (msg.contains("Host is down")) {
                             commManager.setupThread = null;
-                            commManager.connecting = false;
-                            commManager.connectGate.open();
+                            commManager.setupSuccess = false;
+                            commManager.connectCondition.open();
                             return;
                         }
                     } catch (InterruptedException e) {
@@ -584,22 +586,22 @@ class SetupConnectionThread extends Thread {
         }
         if (commManager.reconnecting) {
             BluetoothLog.warn(TAG, "openFailedReturned,setup thread now return--4");
-            BluetoothCommManager.returnCount++;
+            BluetoothCommManager.sharedCount++;
             return;
         }
-        if (!connected && !commManager.cancelled) {
+        if (!connected && !commManager.closeRequested) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (commManager.breakOpenProcess || commManager.breakOpenPending) {
+            if (commManager.breakOpen || commManager.openAborted) {
                 BluetoothLog.warn(TAG, "user BreakOpenProcess--6");
                 if (commManager.setupThread != null) {
                     commManager.setupThread = null;
                 }
-                commManager.connecting = false;
-                commManager.connectGate.open();
+                commManager.setupSuccess = false;
+                commManager.connectCondition.open();
                 return;
             }
             // Unlike the other attempts, success here saves nothing and leaves rfCommMethod and
@@ -620,7 +622,7 @@ class SetupConnectionThread extends Thread {
                             // Both branches set connected; the flag only decides whether
                             // testRfCommMethod is updated.
                             if (triedMethod2 == 1) {
-                                BluetoothCommManager.testRfCommMethod = 2;
+                                BluetoothCommManager.defaultRfCommMethod = 2;
                                 connected = true;
                             } else {
                                 connected = true;
@@ -635,8 +637,8 @@ class SetupConnectionThread extends Thread {
                         String msg = connectException.getMessage();
                         if (msg.contains("Host is down")) {
                             commManager.setupThread = null;
-                            commManager.connecting = false;
-                            commManager.connectGate.open();
+                            commManager.setupSuccess = false;
+                            commManager.connectCondition.open();
                             return;
                         }
                     } catch (InterruptedException e) {
@@ -669,8 +671,8 @@ class SetupConnectionThread extends Thread {
         if (!connected) {
             BluetoothLog.warn(TAG, "connect failed");
             commManager.setupThread = null;
-            commManager.connecting = false;
-            commManager.connectGate.open();
+            commManager.setupSuccess = false;
+            commManager.connectCondition.open();
             return;
         }
         // connect success
@@ -691,7 +693,7 @@ class SetupConnectionThread extends Thread {
             e.printStackTrace();
         }
         //发送参数
-        if (!commManager.cancelled) {
+        if (!commManager.closeRequested) {
             BluetoothLog.debug(TAG, "send PARAMATER");
             List<Byte> data = new ArrayList<>();
             // Payload layout is the method byte, the sleepTime high byte, the low byte, then the
@@ -714,7 +716,7 @@ class SetupConnectionThread extends Thread {
             CommData commData = new CommData((byte) 0x50, data);
             commManager.sendCommData(commData);
         }
-        commManager.connecting = true;
-        commManager.connectGate.open();
+        commManager.setupSuccess = true;
+        commManager.connectCondition.open();
     }
 }

@@ -21,7 +21,7 @@ import com.midario.pos.hp.StringResourceIds;
 import com.midario.pos.hp.VPOS;
 import com.midario.pos.hp.ZZTApplication;
 import com.midario.zztong.hp.config.ZZTConstants;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 
 import java.util.Hashtable;
 import java.util.Timer;
@@ -157,15 +157,15 @@ public class BaseActivity extends Activity {
 					showDialogWithListener(this, respCode + "", localizeMessage("抱歉，后台没有返回数据，请检查客户端的地址是否有误。"), true, onSure);
 				}
 			} else {
-				if (!api.equals(ZZTConstants.RAW_RESPONSE_API)) {
-					b.a.a.c.g xmlNode = ResponseParser.parse(data, persistent);
+				if (!api.equals(ZZTConstants.current)) {
+					script.lua.core.vm.DataNode xmlNode = ResponseParser.parseLuaTableMode(data, persistent);
 					if (xmlNode == null) {
 						failure = true;
 						if (indicate) {
 							showDialogWithListener(this, respCode + "", "返回数据有误，请稍后再试。", true, onSure);
 						}
 					} else {
-						String errorMsg = (String) xmlNode.a("errMessage");
+						String errorMsg = (String) xmlNode.getValue("errMessage");
 						if (!TextUtils.isEmpty(errorMsg)) {
 							failure = true;
 							if (indicate) {
@@ -251,7 +251,7 @@ public class BaseActivity extends Activity {
 				if (this instanceof VPOS
 						&& SwiperFactory.getCurrent().getSwiperType() != null
 						&& SwiperFactory.getCurrent().getSwiperType() == SwiperType.M36_BLUETOOTH) {
-					Log2.info("Press Back","屏蔽" + SwiperFactory.getCurrent()
+					Logger.info("Press Back","屏蔽" + SwiperFactory.getCurrent()
 							.getSwiperType().toString()
 							+ "用户点击取消");
 				} else {

@@ -10,8 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.a.a.c.f;
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.midario.zztong.hp.log.Logger;
@@ -142,7 +141,7 @@ public class ClientEngine {
 							value = strValue.substring(1);
 							break str;
 						case 'b':
-							value = f.a(strValue.substring(1).equals(Boolean.TRUE.toString()));
+							value = Boolean.valueOf(strValue.substring(1).equals(Boolean.TRUE.toString()));
 							break str;
 						case 'i':
 							// Integers load back as Double, the same type the 'n' case returns.
@@ -152,7 +151,7 @@ public class ClientEngine {
 							value = Double.valueOf(strValue.substring(1));
 							break str;
 						case 't':
-							ResponseParser.parseData(("data=" + strValue.substring(1)).getBytes("UTF-8"));
+							ResponseParser.parseLuaTable(("data=" + strValue.substring(1)).getBytes("UTF-8"));
 							value = null;
 							break str;
 						default:
@@ -251,8 +250,8 @@ public class ClientEngine {
 				// Integer 7 is saved as "i7" and Boolean true as "btrue".
 				if (value instanceof String)
 					strValue = "s" + (String)value;
-				else if (value instanceof g)
-					strValue = "t" + ResponseParser.serialize((g)value);
+				else if (value instanceof DataNode)
+					strValue = "t" + ResponseParser.tableToString((DataNode)value);
 				else if (value instanceof Double)
 					strValue = "n" + Double.toString((Double)value);
 				else if (value instanceof Integer)

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.midario.pos.hp.DrawableIds;
@@ -19,7 +18,7 @@ import com.midario.pos.hp.ZZTApplication;
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.midario.zztong.hp.db.NoticeDataHelper;
 import com.midario.zztong.hp.model.NoticeInfo;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 
 import java.util.Hashtable;
 
@@ -48,7 +47,7 @@ public class CoreService extends Service {
 			if (TextUtils.isEmpty(currentTime)) {
 				currentTime = "";
 			}
-			Log2.error("fdl", "time=" + currentTime);
+			Logger.error("fdl", "time=" + currentTime);
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("channel",
 					ClientEngine.backupServerUrl);
@@ -56,11 +55,11 @@ public class CoreService extends Service {
 					ZZTConfig.seed);
 			params.put("updateTime", currentTime);
 
-			NetworkSender.send(noticeListener,
+			NetworkSender.connectAsyncCallback(noticeListener,
 					"getUserNotices.do", params);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log2.error(TAG, "获取时间异常 =======即时捕获关闭数据库");
+			Logger.error(TAG, "获取时间异常 =======即时捕获关闭数据库");
 			dbHelper.close();
 		}
 	}
@@ -70,7 +69,7 @@ public class CoreService extends Service {
 	}
 
 	public void clearAllNotifications() {
-		Log2.error(TAG, "clearAllNotify-----------CoreService");
+		Logger.error(TAG, "clearAllNotify-----------CoreService");
 		notificationManager.cancelAll();
 	}
 
@@ -80,10 +79,10 @@ public class CoreService extends Service {
 	}
 
 	public void showNotification(NoticeInfo notificationInfo) {
-		Log2.error("FDL", notificationInfo.toString());
+		Logger.error("FDL", notificationInfo.toString());
 		final int NOTIFICATION_ID = 100;
 		notificationManager.cancel(NOTIFICATION_ID);
-		NotificationCompat.Builder Builder = new NotificationCompat.Builder(this);
+		Notification.Builder Builder = new Notification.Builder(this);
 		Intent intent = new Intent(this, NoticeDetailsActivity.class);
 		intent.putExtra("noticInfo", notificationInfo);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -116,13 +115,13 @@ public class CoreService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log2.error(TAG, "onCreate-----------CoreService");
+		Logger.error(TAG, "onCreate-----------CoreService");
 		if (handler == null) {
-			Log2.error(TAG, " handler is null---------CoreService");
+			Logger.error(TAG, " handler is null---------CoreService");
 		} else {
-			Log2.error(TAG, "handler  not  null---------CoreService");
+			Logger.error(TAG, "handler  not  null---------CoreService");
 		}
-		Log2.error(TAG, "initHandler-----------CoreService");
+		Logger.error(TAG, "initHandler-----------CoreService");
 		handler = new Handler(Looper.getMainLooper());
 		noticeListener = new NoticeResponseCallback(this);
 		attachActivity(((ZZTApplication) getApplication()).getMainActivity());
@@ -135,13 +134,13 @@ public class CoreService extends Service {
 		handler = null;
 		clearAllNotifications();
 		notificationManager = null;
-		Log2.error(TAG, "onDestroy-----------CoreService");
+		Logger.error(TAG, "onDestroy-----------CoreService");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (null != intent) {
-			Log2.error(TAG, "onStartCommand-----------CoreService");
+			Logger.error(TAG, "onStartCommand-----------CoreService");
 		}
 
 		return START_REDELIVER_INTENT;

@@ -1,6 +1,6 @@
 package com.midario.framework;
 
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 
 class DismissProgressTask implements Runnable {
 	final BaseActivity activity;
@@ -13,7 +13,7 @@ class DismissProgressTask implements Runnable {
 	public void run() {
 		try {
 			if (activity.progressDialog != null) {
-				Log2.info("", "actually dismiss progress dialog");
+				Logger.info("", "actually dismiss progress dialog");
 				activity.progressDialog.dismiss();
 				activity.progressDialog = null;
 			}

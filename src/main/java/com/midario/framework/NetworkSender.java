@@ -11,6 +11,7 @@ import java.util.Hashtable;
 
 import org.apache.http.Header;
 
+import script.lua.core.vm.DataNode;
 import util.io.compress.zip.Decompressor;
 
 public class NetworkSender {

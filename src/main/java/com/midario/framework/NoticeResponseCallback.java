@@ -2,7 +2,7 @@ package com.midario.framework;
 
 import android.text.TextUtils;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.NoticeInfo;
@@ -34,19 +34,19 @@ class NoticeResponseCallback implements  NetResponseCallback{
 					Logger.error(CoreService.TAG,"---callbackNetResponse-------异常  data is null-----------");
 					return;
 				}				
-				g luaTable = ResponseParser.parse(data, success);
+				DataNode luaTable = ResponseParser.parseLuaTableMode(data, success);
 				if(luaTable == null) {
 					Logger.error(CoreService.TAG, "----callbackNetResponse------异常  luaTable is null-----------");
 					return;
 				}
-				String items=(String)luaTable.a("items");
-				String lastUpdateTime=(String)luaTable.a("lastUpdateTime");
+				String items=(String)luaTable.getValue("items");
+				String lastUpdateTime=(String)luaTable.getValue("lastUpdateTime");
 				List<NoticeInfo> notices=NoticeInfo.parseNotices(luaTable, items);
 				service.dbHelper.syncNotices(notices, lastUpdateTime);
 				if(null!=service.mainActivity){
 					if(service.dbHelper.hasUnreadStatus()||
 							UploadStateManager.isFailed()){
-						service.mainActivity.refreshNotices();
+						service.mainActivity.refreshUi();
 					}
 					// Notifies only when items is all digits and greater than 0. For example, "3"
 					// notifies, while "" or "-1" does not, because isDigitsOnly rejects '-'.

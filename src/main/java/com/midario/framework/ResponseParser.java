@@ -91,7 +91,7 @@ public class ResponseParser {
 	 * @param table
 	 * @return
 	 */
-	public static Vector<?> toVector(DataNode table) {
+	public static Vector toVector(DataNode table) {
 		if(table == null) {
 			return null;
 		}

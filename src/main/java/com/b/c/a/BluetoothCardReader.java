@@ -502,7 +502,7 @@ public class BluetoothCardReader {
 
 
         logger.info("Bluetooth exchangeData");
-        byte[] cmd = transport.exchange(command, (int) timeout);
+        byte[] cmd = transport.sendAndReceive(command, (int) timeout);
         if (cmd != null) {
             // Same two-byte length prefix as receiveData, so the parsers see the same offsets
             // whichever path fetched the frame.
@@ -925,7 +925,7 @@ public class BluetoothCardReader {
             adapter.cancelDiscovery();
         }
 
-        transport.setConnectionMode(this.port);
+        transport.setSecure(this.port);
         if (transport.connect(deviceName)) {
             // The address is recorded only on a successful connect; returns 0 on success, -1
             // otherwise.
@@ -990,7 +990,7 @@ public class BluetoothCardReader {
             icCardData.resultCode = RESULT_USER_EXIT;
             this.logger.warn("用户退出");
         } else if (result.status != ACK_FAIL) {
-            this.listener.onWaitingForCard();
+            this.listener.onWaitingOper();
             /**
              * 接收蓝牙接受的报文
              */
@@ -1000,7 +1000,7 @@ public class BluetoothCardReader {
 
                 // 0x84处理
                 if (icCardData.resultCode == (byte) 0x84) {
-                    this.listener.onInsertIcCard(); // 将插入IC卡
+                    this.listener.onICWaitingOper(); // 将插入IC卡
                     continue;
                 }
 
@@ -1022,7 +1022,7 @@ public class BluetoothCardReader {
                 // 提示输入密码
                 if (icCardData.resultCode == (byte) 0x88) {
                     this.logger.info("提示用户输入密码");
-                    this.listener.onInputPin();
+                    this.listener.onWaitingPin();
                     continue;
                 }
 

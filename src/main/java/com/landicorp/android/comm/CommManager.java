@@ -2,7 +2,7 @@ package com.landicorp.android.comm;
 
 import android.content.Context;
 
-import com.landicorp.device.comm.protocol.ApduCommand;
+import com.landicorp.card.protocol.RawCommandParams;
 import com.landicorp.card.protocol.CardParams;
 import com.landicorp.card.protocol.DeviceParams;
 import com.landicorp.card.protocol.DisplayCommand;
@@ -258,10 +258,10 @@ public class CommManager {
 	 */
 	public void sendApdu(Byte command, byte[] data,RetryCallback callback){
 
-		ApduCommand apduCommand = new ApduCommand();
+		RawCommandParams apduCommand = new RawCommandParams();
 		apduCommand.setCla(command);
 		apduCommand.setData(data);
-		apduCommand.setFlag((byte)0x00);
+		apduCommand.setIns((byte)0x00);
 
 		session.sendDataCommand(apduCommand, callback);
 	}

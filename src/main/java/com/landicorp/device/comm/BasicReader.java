@@ -2,7 +2,7 @@ package com.landicorp.device.comm;
 
 import android.util.Log;
 
-import com.landicorp.device.comm.data.AccountParams;
+import com.landicorp.device.comm.protocol.DolType;
 import com.landicorp.card.protocol.AcDecision;
 import com.landicorp.card.protocol.AidSelection;
 import com.landicorp.card.protocol.AuthType;
@@ -10,7 +10,7 @@ import com.landicorp.card.protocol.BasicResponsePacket;
 import com.landicorp.card.protocol.CardParams;
 import com.landicorp.card.protocol.CardResult;
 import com.landicorp.card.protocol.CredentialAuth;
-import com.landicorp.device.comm.data.DataParams;
+import com.landicorp.card.protocol.RawCommandParams;
 import com.landicorp.card.protocol.Decision;
 import com.landicorp.card.protocol.DeviceCapabilities;
 import com.landicorp.card.protocol.DeviceParams;
@@ -91,7 +91,7 @@ public class BasicReader extends DeviceCommunicator {
         try {
             // Unlike sendCardReadCommand, the same timeout value goes unscaled both into the frame
             // and to sendBytes.
-            sendBytes(commandBuilder.buildSelectCommand(baudrate, timeout), timeout);
+            enqueueWithTimeout(commandBuilder.buildSelectCommand(baudrate, timeout), timeout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class BasicReader extends DeviceCommunicator {
         cardInfoCallback = listener;
         commandId = 1097532178688L;
         try {
-            sendBytes(commandBuilder.buildQueryCommand(config));
+            enqueue(commandBuilder.buildQueryCommand(config));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,27 +111,27 @@ public class BasicReader extends DeviceCommunicator {
         modelCallback = listener;
         commandId = 1097532243968L;
         try {
-            sendBytes(commandBuilder.buildWriteCommand(params));
+            enqueue(commandBuilder.buildWriteCommand(params));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public synchronized void sendAccountCommand(AccountParams params, List<String> encryptTags, AuthCallback listener) {
+    public synchronized void sendAccountCommand(DolType params, List<String> encryptTags, PinRequestCallback listener) {
         pinRequestCallback = listener;
         commandId = 1097381380096L;
         try {
-            sendBytes(commandBuilder.buildPinCommand(params, encryptTags));
+            enqueue(commandBuilder.buildPinCommand(params, encryptTags));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public synchronized void sendDataCommand(DataParams data, RetryCallback listener) {
+    public synchronized void sendDataCommand(RawCommandParams data, RetryCallback listener) {
         retryCallback = listener;
         commandId = 1097532043520L;
         try {
-            sendBytes(commandBuilder.buildEncryptCommand(data));
+            enqueue(commandBuilder.buildKeyCommand(data));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class BasicReader extends DeviceCommunicator {
         rawDataCallback = listener;
         commandId = 1097532047360L;
         try {
-            sendBytes(commandBuilder.buildKeyCommand(data));
+            enqueue(commandBuilder.buildEncryptCommand(data));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class BasicReader extends DeviceCommunicator {
         swipeResponseCallback = listener;
         commandId = 1097382166528L;
         try {
-            sendBytes(commandBuilder.buildCheckCommand(auth));
+            enqueue(commandBuilder.buildCheckCommand(auth));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +163,7 @@ public class BasicReader extends DeviceCommunicator {
         try {
             // This command always waits a fixed 60 * 1000 = 60000 ms, whatever the transaction
             // data holds.
-            sendBytes(commandBuilder.buildCardReadCommand(c), 60 * 1000);
+            enqueueWithTimeout(commandBuilder.buildCardReadCommand(c), 60 * 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class BasicReader extends DeviceCommunicator {
         try {
             // The timeout is in milliseconds. Option 2 is truncated to a byte and then multiplied
             // by 1000, so a value of 30 gives 30000 ms.
-            sendBytes(commandBuilder.buildUpdateCommand(c), c.getOption2().byteValue() * 1000);
+            enqueueWithTimeout(commandBuilder.buildUpdateCommand(c), c.getOption2().byteValue() * 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,29 +185,29 @@ public class BasicReader extends DeviceCommunicator {
         pinResponseCallback = listener;
         commandId = 1097382232064L;
         try {
-            sendBytes(commandBuilder.buildLoadCommand(c));
+            enqueue(commandBuilder.buildLoadCommand(c));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public synchronized void sendListenerCommand(ErrorInfoCallback listener) {
-        deviceInfoListener = listener;
+        errorInfoCallback = listener;
         commandId = 1095216922624L;
         try {
-            sendBytes(commandBuilder.buildInitCommand());
+            enqueue(commandBuilder.buildInitCommand());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public synchronized void sendCardReadCommand(CardReadMode mode, String data, int timeout, CardTypeCallback listener) {
-        cardTypeListener = listener;
+        cardTypeCallback = listener;
         commandId = 1095233503232L;
         try {
             // Here the timeout is in seconds. It goes to the builder unchanged and to sendBytes
             // times 1000, so 60 gives 60000 ms.
-            sendBytes(commandBuilder.buildCardSearchCommand(mode, data, timeout), timeout * 1000);
+            enqueueWithTimeout(commandBuilder.buildCardSearchCommand(mode, data, timeout), timeout * 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class BasicReader extends DeviceCommunicator {
         insertResponseCallback = listener;
         commandId = 1097382100992L;
         try {
-            sendBytes(commandBuilder.buildSendCommand(data));
+            enqueue(commandBuilder.buildSendCommand(data));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class BasicReader extends DeviceCommunicator {
         tagMapCallback = listener;
         commandId = 1097532309504L;
         try {
-            sendBytes(commandBuilder.buildTagCommand(data));
+            enqueue(commandBuilder.buildTagCommand(data));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class BasicReader extends DeviceCommunicator {
         commandId = 1095401406464L;
         try {
             // The countdown goes only into the frame. The timeout goes to sendBytes unchanged.
-            sendBytes(commandBuilder.buildTlvCommand(countdown, data), timeout);
+            enqueueWithTimeout(commandBuilder.buildTlvCommand(countdown, data), timeout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,102 +295,102 @@ public class BasicReader extends DeviceCommunicator {
         Log.e("BasicReader", "error mCommandId=" + commandId);
         String message = ErrorMessages.getErrorMessage(errorCode);
         if (commandId == 1095216660480L) {
-            if (resetListener != null) {
-                resetListener.onError(errorCode, message);
+            if (resetCallback != null) {
+                resetCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095216791552L) {
-            if (cardInfoListener != null) {
-                cardInfoListener.onError(errorCode, message);
+            if (tradeResultCallback != null) {
+                tradeResultCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095216857088L) {
-            if (stringListener != null) {
-                stringListener.onError(errorCode, message);
+            if (firmwareCallback != null) {
+                firmwareCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095216857344L) {
             if (voidListener != null) {
                 voidListener.onError(errorCode, message);
             }
         } else if (commandId == 1095216922624L) {
-            if (deviceInfoListener != null) {
-                deviceInfoListener.onError(errorCode, message);
+            if (errorInfoCallback != null) {
+                errorInfoCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095216922625L) {
-            if (resultListener != null) {
-                resultListener.onError(errorCode, message);
+            if (checkCallback != null) {
+                checkCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095217053696L) {
-            if (finishListener != null) {
-                finishListener.onError(errorCode, message);
+            if (finishCallback != null) {
+                finishCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095233437696L) {
             // This listener gets no error code, only onStateChanged(false). The success branch
             // sends true.
-            if (booleanListener != null) {
-                booleanListener.onStateChanged(false);
+            if (stateCallback != null) {
+                stateCallback.onStateChanged(false);
             }
         } else if (commandId == 1095233503232L) {
-            if (cardTypeListener != null) {
-                cardTypeListener.onError(errorCode, message);
+            if (cardTypeCallback != null) {
+                cardTypeCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095233568768L) {
-            if (cancelListener != null) {
-                cancelListener.onError(errorCode, message);
+            if (cancelCallback != null) {
+                cancelCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095250280448L) {
-            if (stopListener != null) {
-                stopListener.onError(errorCode, message);
+            if (stopCallback != null) {
+                stopCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095250214912L) {
-            if (pauseListener != null) {
-                pauseListener.onError(errorCode, message);
+            if (sleepCallback != null) {
+                sleepCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095267057664L) {
             if (dataListener != null) {
                 dataListener.onError(errorCode, message);
             }
         } else if (commandId == 1095283769344L) {
-            if (readyListener != null) {
-                readyListener.onError(errorCode, message);
+            if (readyCallback != null) {
+                readyCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095283769600L) {
-            if (startListener != null) {
-                startListener.onError(errorCode, message);
+            if (startCallback != null) {
+                startCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095283769856L) {
             if (completeListener != null) {
                 completeListener.onError(errorCode, message);
             }
         } else if (commandId == 1095283770112L) {
-            if (endListener != null) {
-                endListener.onError(errorCode, message);
+            if (screenCallback != null) {
+                screenCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095283770368L) {
             if (doneListener != null) {
                 doneListener.onError(errorCode, message);
             }
         } else if (commandId == 1095300546560L) {
-            if (tradeListener != null) {
-                tradeListener.onError(errorCode, message);
+            if (cancelAllCallback != null) {
+                cancelAllCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095300547072L) {
-            if (tradeListener != null) {
-                tradeListener.onError(errorCode, message);
+            if (cancelAllCallback != null) {
+                cancelAllCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095384432640L) {
-            if (batteryListener != null) {
-                batteryListener.onError(errorCode, message);
+            if (ackCallback != null) {
+                ackCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095384498176L) {
-            if (keyListener != null) {
-                keyListener.onError(errorCode, message);
+            if (lockCallback != null) {
+                lockCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095384498177L) {
-            if (powerListener != null) {
-                powerListener.onError(errorCode, message);
+            if (powerOffCallback != null) {
+                powerOffCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095384563712L) {
-            if (batteryStatusListener != null) {
-                batteryStatusListener.onError(errorCode, message);
+            if (batteryCallback != null) {
+                batteryCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095401209856L) {
             // 无回调处理
@@ -415,16 +415,16 @@ public class BasicReader extends DeviceCommunicator {
                 abortCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095468318720L) {
-            if (closeCallback != null) {
-                closeCallback.onError(errorCode, message);
+            if (outputCallback != null) {
+                outputCallback.onError(errorCode, message);
             }
         } else if (commandId == 1095468449792L) {
             if (startCallback != null) {
                 startCallback.onError(errorCode, message);
             }
         } else if (commandId == 1097380921344L) {
-            if (eventCallback != null) {
-                eventCallback.onError(errorCode, message);
+            if (clearCallback != null) {
+                clearCallback.onError(errorCode, message);
             }
         } else if (commandId == 1097380986880L) {
             if (connectCallback != null) {
@@ -435,8 +435,8 @@ public class BasicReader extends DeviceCommunicator {
                 swipeCallback.onError(errorCode, message);
             }
         } else if (commandId == 1097381052416L) {
-            if (pollCallback != null) {
-                pollCallback.onError(errorCode, message);
+            if (timeoutCallback != null) {
+                timeoutCallback.onError(errorCode, message);
             }
         } else if (commandId == 1097381117952L) {
             if (insertCallback != null) {
@@ -511,12 +511,12 @@ public class BasicReader extends DeviceCommunicator {
                 cardInfoCallback.onError(errorCode, message);
             }
         } else if (commandId == 1097532178432L) {
-            if (emvParamsCallback != null) {
-                emvParamsCallback.onError(errorCode, message);
+            if (trackDataCallback != null) {
+                trackDataCallback.onError(errorCode, message);
             }
         } else if (commandId == 1097532244224L) {
-            if (amountCallback != null) {
-                amountCallback.onError(errorCode, message);
+            if (serialCallback != null) {
+                serialCallback.onError(errorCode, message);
             }
         } else if (commandId == 1097532243968L) {
             if (modelCallback != null) {
@@ -567,8 +567,8 @@ public class BasicReader extends DeviceCommunicator {
                 flushCallback.onError(errorCode, message);
             }
         } else if (commandId == 0L) {
-            if (connectionListener != null) {
-                connectionListener.onError(16, "\u8bbe\u5907\u65ad\u5f00\u8fde\u63a5");
+            if (connectionCallback != null) {
+                connectionCallback.onError(16, "\u8bbe\u5907\u65ad\u5f00\u8fde\u63a5");
             }
         } else if (commandId == 1095501873152L && versionCallback != null) {
             versionCallback.onError(errorCode, message);
@@ -594,22 +594,22 @@ public class BasicReader extends DeviceCommunicator {
         } else {
             Log.e("BasicReader", "mCommandId=" + commandId);
             if (commandId == 1095216660480L) {
-                if (resetListener != null) {
-                    resetListener.onReset();
+                if (resetCallback != null) {
+                    resetCallback.onReset();
                 }
             } else if (commandId == 1095216791552L) {
                 dispatchCardInfo(packet.getData());
             } else if (commandId == 1095216857088L) {
                 String message = null;
-                if (stringListener != null) {
+                if (firmwareCallback != null) {
                     try {
                         // The payload is decoded as US-ASCII. A decoding failure is turned into
                         // error 19 for the same listener.
                         message = new String(packet.getData(), "US-ASCII");
-                        stringListener.onResult(message);
+                        firmwareCallback.onFirmware(message);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        stringListener.onError(19, ErrorMessages.getErrorMessage(19));
+                        firmwareCallback.onError(19, ErrorMessages.getErrorMessage(19));
                     }
                 }
             } else if (commandId == 1095216857344L) {
@@ -617,45 +617,45 @@ public class BasicReader extends DeviceCommunicator {
                     voidListener.onDone();
                 }
             } else if (commandId == 1095216922624L) {
-                if (deviceInfoListener != null) {
+                if (errorInfoCallback != null) {
                     ErrorInfo info = parseDeviceInfo(packet.getData());
-                    deviceInfoListener.onErrorInfo(info);
+                    errorInfoCallback.onErrorInfo(info);
                 }
             } else if (commandId == 1095216922625L) {
-                if (resultListener != null) {
-                    resultListener.onSuccess();
+                if (checkCallback != null) {
+                    checkCallback.onCheck();
                 }
             } else if (commandId == 1095217053696L) {
-                if (finishListener != null) {
-                    finishListener.onSuccess();
+                if (finishCallback != null) {
+                    finishCallback.onFinish();
                 }
             } else if (commandId == 1095233437696L) {
-                if (booleanListener != null) {
-                    booleanListener.onStateChanged(true);
+                if (stateCallback != null) {
+                    stateCallback.onStateChanged(true);
                 }
             } else if (commandId == 1095233503232L) {
-                if (cardTypeListener != null) {
+                if (cardTypeCallback != null) {
                     if (packet.getData() != null) {
                         Hashtable<String, TlvEntry> tlv = TlvParser.parse(packet.getData());
                         TlvEntry entry2 = tlv.get("FF4E");
                         if (entry2 != null) {
                             byte tmp;
                             if (entry2.getLength() != 1) {
-                                cardTypeListener.onError(19, ErrorMessages.getErrorMessage(19));
+                                cardTypeCallback.onError(19, ErrorMessages.getErrorMessage(19));
                             } else {
                                 tmp = entry2.getValue()[0];
                                 // FF4E must be exactly one byte: 2 means IC card and 1 means
                                 // magnetic card. Any other value gives error 19.
                                 if (tmp == 2) {
-                                    cardTypeListener.onCardType(CardReadType.IC_CARD);
+                                    cardTypeCallback.onCardType(CardReadType.IC_CARD);
                                 } else if (tmp == 1) {
-                                    cardTypeListener.onCardType(CardReadType.MAGNETIC_CARD);
+                                    cardTypeCallback.onCardType(CardReadType.MAGNETIC_CARD);
                                 } else {
-                                    cardTypeListener.onError(19, ErrorMessages.getErrorMessage(19));
+                                    cardTypeCallback.onError(19, ErrorMessages.getErrorMessage(19));
                                 }
                             }
                         } else {
-                            cardTypeListener.onError(19, ErrorMessages.getErrorMessage(19));
+                            cardTypeCallback.onError(19, ErrorMessages.getErrorMessage(19));
                             reportError(19);
                         }
                     } else {
@@ -663,52 +663,52 @@ public class BasicReader extends DeviceCommunicator {
                     }
                 }
             } else if (commandId == 1095233568768L) {
-                if (cancelListener != null) {
-                    cancelListener.onSuccess();
+                if (cancelCallback != null) {
+                    cancelCallback.onCancel();
                 }
             } else if (commandId == 1095250280448L) {
-                if (stopListener != null) {
-                    stopListener.onStopped();
+                if (stopCallback != null) {
+                    stopCallback.onStopped();
                 }
             } else if (commandId == 1095250214912L) {
-                if (pauseListener != null) {
-                    pauseListener.onSuccess();
+                if (sleepCallback != null) {
+                    sleepCallback.onSleep();
                 }
             } else if (commandId == 1095267057664L) {
                 if (dataListener != null) {
                     dataListener.onData(packet.getData());
                 }
             } else if (commandId == 1095283769344L) {
-                if (readyListener != null) {
-                    readyListener.onSuccess();
+                if (readyCallback != null) {
+                    readyCallback.onReady();
                 }
             } else if (commandId == 1095283769600L) {
-                if (startListener != null) {
-                    startListener.onStarted();
+                if (startCallback != null) {
+                    startCallback.onStarted();
                 }
             } else if (commandId == 1095283769856L) {
                 if (completeListener != null) {
                     completeListener.onComplete();
                 }
             } else if (commandId == 1095283770112L) {
-                if (endListener != null) {
-                    endListener.onSuccess();
+                if (screenCallback != null) {
+                    screenCallback.onScreen();
                 }
             } else if (commandId == 1095283770368L) {
                 if (doneListener != null) {
                     doneListener.onDone();
                 }
             } else if (commandId == 1095300546560L) {
-                if (tradeListener != null) {
-                    tradeListener.onSuccess();
+                if (cancelAllCallback != null) {
+                    cancelAllCallback.onCancelAll();
                 }
             } else if (commandId == 1095300547072L) {
-                if (tradeListener != null) {
-                    tradeListener.onSuccess();
+                if (cancelAllCallback != null) {
+                    cancelAllCallback.onCancelAll();
                 }
             } else if (commandId == 1095384432640L) {
-                if (batteryListener != null) {
-                    batteryListener.onSuccess();
+                if (ackCallback != null) {
+                    ackCallback.onAck();
                 }
             } else if (commandId == 1095367655424L) {
                 if (ejectInfoCallback != null) {
@@ -731,7 +731,7 @@ public class BasicReader extends DeviceCommunicator {
                 }
             } else if (commandId == 1095216988160L) {
                 if (flushCallback != null) {
-                    flushCallback.onSuccess();
+                    flushCallback.onFlush();
                 }
             } else if (commandId == 1095216988416L) {
                 if (promptCallback != null) {
@@ -771,12 +771,12 @@ public class BasicReader extends DeviceCommunicator {
                     }
                 }
             } else if (commandId == 1095384498176L) {
-                if (keyListener != null) {
-                    keyListener.onSuccess();
+                if (lockCallback != null) {
+                    lockCallback.onLock();
                 }
             } else if (commandId == 1095384498177L) {
-                if (powerListener != null) {
-                    powerListener.onSuccess();
+                if (powerOffCallback != null) {
+                    powerOffCallback.onPowerOff();
                 }
             } else if (commandId == 1095384563712L) {
                 byte[] data = packet.getData();
@@ -798,8 +798,8 @@ public class BasicReader extends DeviceCommunicator {
 
                         // The listener is checked only after parsing, so a malformed reply is
                         // reported through reportError even when no listener is set.
-                        if (batteryStatusListener != null) {
-                            batteryStatusListener.onBatteryLevel(level);
+                        if (batteryCallback != null) {
+                            batteryCallback.onBatteryLevel(level);
                         }
                     } else {
                         reportError(19);
@@ -811,60 +811,60 @@ public class BasicReader extends DeviceCommunicator {
                 // 无回调处理
             } else if (commandId == 1097565470720L) {
                 if (powerResetCallback != null) {
-                    powerResetCallback.onSuccess();
+                    powerResetCallback.onPowerReset();
                 }
             } else if (commandId == 1097565536256L) {
                 // FF48 is looked up before the listener check, so the reply is parsed even when no
                 // inputCallback is set.
                 TlvEntry confirmation = TlvParser.parse(packet.getData()).get("FF48");
                 if (inputCallback != null) {
-                    inputCallback.onData(confirmation.getValue());
+                    inputCallback.onInput(confirmation.getValue());
                 }
             } else if (commandId == 1095401275392L || commandId == 1095401340928L) {
                 // 无回调处理
             } else if (commandId == 1095401406464L) {
                 if (dismissCallback != null) {
-                    dismissCallback.onSuccess();
+                    dismissCallback.onDismiss();
                 }
             } else if (commandId == 1095401472000L) {
                 // 无回调处理
             } else if (commandId == 1095468384256L) {
                 if (abortCallback != null) {
-                    abortCallback.onSuccess();
+                    abortCallback.onAbort();
                 }
             } else if (commandId == 1095468318720L) {
                 dispatchSignal(packet.getData());
             } else if (commandId == 1095468449792L) {
                 if (startCallback != null) {
-                    startCallback.onSuccess();
+                    startCallback.onStarted();
                 }
             } else if (commandId == 1097380921344L) {
-                if (eventCallback != null) {
-                    eventCallback.onSuccess();
+                if (clearCallback != null) {
+                    clearCallback.onClear();
                 }
             } else if (commandId == 1097380986880L) {
                 if (connectCallback != null) {
-                    connectCallback.onSuccess();
+                    connectCallback.onConnected();
                 }
             } else if (commandId == 1097381511168L) {
                 if (swipeCallback != null) {
-                    swipeCallback.onSuccess();
+                    swipeCallback.onSwipe();
                 }
             } else if (commandId == 1097381052416L) {
-                if (pollCallback != null) {
-                    pollCallback.onSuccess();
+                if (timeoutCallback != null) {
+                    timeoutCallback.onTimeout();
                 }
             } else if (commandId == 1097381117952L) {
                 if (insertCallback != null) {
-                    insertCallback.onSuccess();
+                    insertCallback.onInsert();
                 }
             } else if (commandId == 1097381183488L) {
                 if (disconnectCallback != null) {
-                    disconnectCallback.onSuccess();
+                    disconnectCallback.onDisconnected();
                 }
             } else if (commandId == 1097381249024L) {
                 if (unlockCallback != null) {
-                    unlockCallback.onSuccess();
+                    unlockCallback.onUnlock();
                 }
             } else if (commandId == 1097381380096L) {
                 if (pinRequestCallback != null) {
@@ -872,7 +872,7 @@ public class BasicReader extends DeviceCommunicator {
                 }
             } else if (commandId == 1097381445632L) {
                 if (keyDataCallback != null) {
-                    keyDataCallback.onData(packet.getData());
+                    keyDataCallback.onKeyData(packet.getData());
                 }
             } else if (commandId == 1097381969920L) {
                 if (batteryStatusCallback != null) {
@@ -1160,23 +1160,23 @@ public class BasicReader extends DeviceCommunicator {
                 }
             } else if (commandId == 1097382297600L) {
                 if (beepCallback != null) {
-                    beepCallback.onSuccess();
+                    beepCallback.onBeep();
                 }
             } else if (commandId == 1097531982080L) {
                 if (displayCallback != null) {
-                    displayCallback.onSuccess();
+                    displayCallback.onDisplay();
                 }
             } else if (commandId == 1097531982336L) {
                 if (keyLoadCallback != null) {
-                    keyLoadCallback.onSuccess();
+                    keyLoadCallback.onKeyLoaded();
                 }
             } else if (commandId == 1097531982592L) {
                 if (cardReadyCallback != null) {
-                    cardReadyCallback.onSuccess();
+                    cardReadyCallback.onCardReady();
                 }
             } else if (commandId == 1097532039424L) {
                 if (waitCallback != null) {
-                    waitCallback.onSuccess();
+                    waitCallback.onWait();
                 }
             } else if (commandId == 1097532043520L) {
                 if (retryCallback != null) {
@@ -1184,7 +1184,7 @@ public class BasicReader extends DeviceCommunicator {
                 }
             } else if (commandId == 1097531982593L) {
                 if (buzzerCallback != null) {
-                    buzzerCallback.onSuccess();
+                    buzzerCallback.onBuzzer();
                 }
             } else if (commandId == 1097532047360L) {
                 if (rawDataCallback != null) {
@@ -1257,9 +1257,9 @@ public class BasicReader extends DeviceCommunicator {
                         // A first byte of -1 (0xFF) means no master key. Any other value is passed
                         // on as the key state byte. An empty reply gives error 19.
                         if (-1 != packet.getData()[0]) {
-                            masterKeyCallback.onMasterKeyState(MasterKeyState.HAS_MATERKEY, Byte.valueOf(packet.getData()[0]));
+                            masterKeyCallback.onMasterKey(MasterKeyState.HAS_MATERKEY, Byte.valueOf(packet.getData()[0]));
                         } else {
-                            masterKeyCallback.onMasterKeyState(MasterKeyState.NO_MASTERKEY, null);
+                            masterKeyCallback.onMasterKey(MasterKeyState.NO_MASTERKEY, null);
                         }
                     } else {
                         reportError(19);
@@ -1271,7 +1271,7 @@ public class BasicReader extends DeviceCommunicator {
                 }
             } else if (commandId == 1097548824576L) {
                 if (ejectCallback != null) {
-                    ejectCallback.onSuccess();
+                    ejectCallback.onEject();
                 }
             } else if (commandId == 1097548890112L) {
                 if (infoCallback != null) {
@@ -1279,7 +1279,7 @@ public class BasicReader extends DeviceCommunicator {
                 }
             } else if (commandId == 1097548955648L) {
                 if (keypadCallback != null) {
-                    keypadCallback.onSuccess();
+                    keypadCallback.onKeypad();
                 }
             } else if (commandId == 1097532043008L) {
                 if (responseBytesCallback != null) {
@@ -1287,12 +1287,12 @@ public class BasicReader extends DeviceCommunicator {
                     if (packet.getData() != null) {
                         Hashtable<String, TlvEntry> tlv = TlvParser.parse(packet.getData());
                         TlvEntry tagFF75 = tlv.get("FF75");
-                        responseBytesCallback.onData(tagFF75.getValue());
+                        responseBytesCallback.onResponseBytes(tagFF75.getValue());
                     }
                 }
             } else if (commandId == -255L) {
                 if (ledCallback != null) {
-                    ledCallback.onSuccess();
+                    ledCallback.onLed();
                 }
             } else if (commandId == 1095501873152L) {
                 dispatchText(packet.getData());
@@ -1304,7 +1304,7 @@ public class BasicReader extends DeviceCommunicator {
      * FF2F is required. Its raw value goes into DeviceCapabilities unchanged.
      */
     private void dispatchCardInfo(byte[] data) {
-        if (cardInfoListener != null) {
+        if (tradeResultCallback != null) {
             Hashtable<String, TlvEntry> tlv = TlvParser.parse(data);
             TlvEntry tagFF2F = tlv.get("FF2F".toUpperCase());
             if (tagFF2F == null) {
@@ -1312,22 +1312,22 @@ public class BasicReader extends DeviceCommunicator {
             } else {
                 DeviceCapabilities capabilities = null;
                 capabilities = new DeviceCapabilities(tagFF2F.getValue());
-                cardInfoListener.onCapabilities(capabilities);
+                tradeResultCallback.onTradeResult(capabilities);
             }
         }
     }
 
     /**
-     * FF5E is required. Its raw value is handed to closeCallback.onData.
+     * FF5E is required. Its raw value is handed to outputCallback.onOutput.
      */
     private void dispatchSignal(byte[] data) {
-        if (closeCallback != null) {
+        if (outputCallback != null) {
             Hashtable<String, TlvEntry> tlv = TlvParser.parse(data);
             TlvEntry tagFF5E = tlv.get("FF5E".toUpperCase());
             if (tagFF5E == null) {
                 reportError(19);
             } else {
-                closeCallback.onData(tagFF5E.getValue());
+                outputCallback.onOutput(tagFF5E.getValue());
             }
         }
     }
@@ -1337,7 +1337,7 @@ public class BasicReader extends DeviceCommunicator {
      * error 19, and the callback is not called.
      */
     private void dispatchEmvParams(byte[] data) {
-        if (emvParamsCallback != null) {
+        if (trackDataCallback != null) {
             Hashtable<String, TlvEntry> tlv = TlvParser.parse(data);
             try {
                 String tradeDate = null;
@@ -1361,7 +1361,7 @@ public class BasicReader extends DeviceCommunicator {
                     return;
                 }
                 createDate = new String(entry.getValue(), "US-ASCII");
-                emvParamsCallback.onResult(tradeDate, formattedAmount, createDate);
+                trackDataCallback.onTrackData(tradeDate, formattedAmount, createDate);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 reportError(19);
@@ -1408,7 +1408,7 @@ public class BasicReader extends DeviceCommunicator {
      * failure gives error 19.
      */
     private void dispatchPrompt(byte[] data) {
-        if (numberCallback != null) {
+        if (posIdCallback != null) {
             String date = null;
             Hashtable<String, TlvEntry> tlv = TlvParser.parse(data);
             try {
@@ -1425,7 +1425,7 @@ public class BasicReader extends DeviceCommunicator {
                 reportError(19);
                 return;
             }
-            numberCallback.onResult(date);
+            posIdCallback.onPosId(date);
         }
     }
 
@@ -1433,7 +1433,7 @@ public class BasicReader extends DeviceCommunicator {
      * FF0F is required and is converted as BCD over its full length before it reaches onResult.
      */
     private void dispatchAmount(byte[] data) {
-        if (amountCallback != null) {
+        if (serialCallback != null) {
             Hashtable<String, TlvEntry> tlv = TlvParser.parse(data);
             TlvEntry entry = tlv.get("FF0F".toUpperCase());
             if (entry == null) {
@@ -1441,7 +1441,7 @@ public class BasicReader extends DeviceCommunicator {
                 return;
             }
             String sn = BcdUtil.toBcdString(entry.getValue(), entry.getValue().length);
-            amountCallback.onResult(sn);
+            serialCallback.onSerial(sn);
         }
     }
 

@@ -9,13 +9,13 @@ import com.landicorp.card.protocol.DisplayCommand;
 import com.landicorp.card.protocol.IssuerResponse;
 import com.landicorp.card.protocol.KeyConfig;
 import com.landicorp.card.protocol.KeyParams;
-import com.landicorp.card.protocol.PinParams;
 import com.landicorp.card.protocol.PosException;
 import com.landicorp.card.protocol.RawCommandParams;
 import com.landicorp.card.protocol.TransactionData;
 import com.landicorp.device.util.BcdUtil;
 import com.landicorp.device.util.TlvEntry;
 import com.landicorp.device.util.TlvParser;
+import com.landicorp.device.comm.protocol.DolType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ class CommandFactory
 
   public CommParameter buildInitCommand()
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)0);
     localCommand.setP1((byte)4);
@@ -55,7 +55,7 @@ class CommandFactory
 
   public CommParameter buildSelectCommand(int paramInt1, int paramInt2)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)0);
     localCommand.setP1((byte)5);
@@ -97,7 +97,7 @@ class CommandFactory
     localArrayList.add(new TlvEntry("FF12", localByteArrayOutputStream.toByteArray()));
     localArrayList.add(new TlvEntry("FF11", new byte[] { (byte)paramInt }));
     byte[] arrayOfByte = TlvParser.encode(localArrayList);
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)11);
     localCommand.setP1((byte)3);
@@ -109,7 +109,7 @@ class CommandFactory
 
   public CommParameter buildQueryCommand(KeyConfig paramKeyConfig)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     // (byte)-118 is 0x8A, the INS shared by the key and parameter commands here.
     localCommand.setIns((byte)-118);
@@ -122,7 +122,7 @@ class CommandFactory
 
   public CommParameter buildWriteCommand(KeyParams paramKeyParams)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-118);
     localCommand.setP1((byte)5);
@@ -135,12 +135,12 @@ class CommandFactory
   /**
    * The entries are hex strings joined in list order, so each must already have an even length.
    */
-  public CommParameter buildPinCommand(PinParams paramPinParams, List<String> paramList)
+  public CommParameter buildPinCommand(DolType paramPinParams, List<String> paramList)
   {
     StringBuilder localStringBuilder = new StringBuilder();
     for (int i = 0; i < paramList.size(); i++)
       localStringBuilder.append((String)paramList.get(i));
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-127);
     localCommand.setP1((byte)7);
@@ -171,7 +171,7 @@ class CommandFactory
     arrayOfByte[0] = paramRawCommandParams.getCla().byteValue();
     arrayOfByte[1] = paramRawCommandParams.getIns().byteValue();
     System.arraycopy(paramRawCommandParams.getData(), 0, arrayOfByte, 2, paramRawCommandParams.getData().length);
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-118);
     localCommand.setP1((byte)1);
@@ -183,7 +183,7 @@ class CommandFactory
 
   public CommParameter buildEncryptCommand(CardParams paramCardParams)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-118);
     localCommand.setP1((byte)2);
@@ -195,7 +195,7 @@ class CommandFactory
 
   public CommParameter buildCheckCommand(CredentialAuth paramCredentialAuth)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-127);
     localCommand.setP1((byte)19);
@@ -207,7 +207,7 @@ class CommandFactory
 
   public CommParameter buildCardReadCommand(TransactionData paramTransactionData)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-127);
     localCommand.setP1((byte)16);
@@ -227,7 +227,7 @@ class CommandFactory
 
   public CommParameter buildUpdateCommand(DeviceParams paramDeviceParams)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-118);
     localCommand.setP1((byte)3);
@@ -239,7 +239,7 @@ class CommandFactory
 
   public CommParameter buildLoadCommand(IssuerResponse paramIssuerResponse)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-127);
     localCommand.setP1((byte)20);
@@ -251,7 +251,7 @@ class CommandFactory
 
   public CommParameter buildCardSearchCommand(CardReadMode paramCardReadMode, String paramString, int paramInt)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)1);
     localCommand.setP1((byte)1);
@@ -290,7 +290,7 @@ class CommandFactory
    */
   public CommParameter buildSendCommand(List<TlvEntry> paramList)
   {
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-127);
     localCommand.setP1((byte)18);
@@ -304,7 +304,7 @@ class CommandFactory
   {
     byte[] arrayOfByte1 = new byte[1024];
     int i = 0;
-    Command localCommand = new Command();
+    CommParameter localCommand = new CommParameter();
     localCommand.setCla((byte)-1);
     localCommand.setIns((byte)-118);
     localCommand.setP1((byte)6);

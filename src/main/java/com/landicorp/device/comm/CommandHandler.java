@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.landicorp.bluetooth.DownloadListener2;
 import com.landicorp.robert.comm.api.ConnectListener;
-import com.landicorp.robert.comm.storage.BluetoothCommManager;
+import com.landicorp.bluetooth.comm.impl.BluetoothCommManager;
 
 import java.util.List;
 import java.util.Timer;

@@ -17,7 +17,7 @@ import java.util.List;
  * Commands are queued and sent one at a time on a worker thread;
  * device events are relayed back through {@link DeviceEventRelay}.
  */
- abstract class DeviceCommunicator {
+public abstract class DeviceCommunicator {
   private static int defaultTimeoutMs = 20000;
   Handler callbackHandler = null;
   protected ErrorInfoCallback errorInfoCallback;
@@ -86,12 +86,18 @@ import java.util.List;
   protected StartCallback startCallback;
   protected StopCallback stopCallback;
   protected ResponseBytesCallback responseBytesCallback;
-  protected long enqueueTime;
+  protected long commandId;
   protected FirmwareCallback firmwareCallback;
   protected SendCallback sendCallback;
   protected InputResponseCallback inputResponseCallback;
   protected PasswordInputCallback passwordInputCallback;
   protected RespCallback respCallback;
+  protected VoidCallback voidListener;
+  protected VoidCallback doneListener;
+  protected CompleteCallback completeListener;
+  protected ByteDataCallback dataListener;
+  protected ByteDataCallback resultCallback;
+  protected ByteDataCallback infoCallback;
   List<Command> pendingCommands = new ArrayList<Command>();
   List<Integer> pendingTimeouts = new ArrayList<Integer>();
   private Context context;
@@ -146,7 +152,7 @@ import java.util.List;
   protected void enqueueWithTimeout(Command command, int timeoutMs) {
     pendingCommands.add(command);
     pendingTimeouts.add(timeoutMs);
-    pendingSendTimes.add(enqueueTime);
+    pendingSendTimes.add(commandId);
     if (pendingCommands.size() == 1) {
       this.sendBytes(pendingCommands.get(0).encode(),
           pendingTimeouts.get(0));
@@ -216,14 +222,14 @@ import java.util.List;
   public synchronized void setCloseCallback(CloseCallback closeCallback) {
     this.closeCallback = closeCallback;
     Message msg = Message.obtain();
-    msg.what = 4;
+    msg.what = 1;
     this.workerHandler.sendMessage(msg);
   }
 
   public synchronized void setStatusListener(StatusListener statusListener) {
     this.statusListener = statusListener;
     Message msg = Message.obtain();
-    msg.what = 1;
+    msg.what = 4;
     this.workerHandler.sendMessage(msg);
   }
 

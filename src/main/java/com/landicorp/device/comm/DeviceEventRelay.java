@@ -49,6 +49,7 @@ import com.landicorp.robert.comm.api.CommunicationCallback;
 
 
   private void OnCheck() {
+    owner.dequeue();
   }
 
   @Override
@@ -64,7 +65,7 @@ import com.landicorp.robert.comm.api.CommunicationCallback;
   }
 
   @Override
-  public void onSent() {
+  public void onClose() {
     owner.mainHandler.post(new Runnable() {
       public void run() {
         owner.onCloseSession();
@@ -73,7 +74,7 @@ import com.landicorp.robert.comm.api.CommunicationCallback;
   }
 
   @Override
-  public void onTimeout() {
+  public void onCancel() {
     owner.pendingSendTimes.clear();
     owner.pendingCommands.clear();
     owner.pendingTimeouts.clear();

@@ -19,7 +19,7 @@ class OpenSuccessCancelTask
 
   public void run()
   {
-    this.owner.owner.connectionCallback.onOpen();
+    this.owner.owner.connectionCallback.onConnection();
     this.timer.cancel();
   }
 }

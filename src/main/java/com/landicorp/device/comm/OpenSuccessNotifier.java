@@ -15,6 +15,6 @@ class OpenSuccessNotifier
 
   public void run()
   {
-    this.owner.owner.connectionCallback.onOpen();
+    this.owner.owner.connectionCallback.onConnection();
   }
 }

@@ -15,7 +15,7 @@ class ReadCompleteNotifier
 
   public void run()
   {
-    this.owner.owner.statusListener.onComplete();
+    this.owner.owner.statusListener.onStatus();
     // Runs after onComplete, so the listener still sees the pending state.
     this.owner.owner.clearPending();
   }

@@ -20,6 +20,6 @@ class SendEncryptedBytesTask
    */
   public void run()
   {
-    this.owner.owner.onDataWithTime(this.data, DeviceCommunicator.getEnqueueTime(this.owner.owner));
+    this.owner.owner.onDataWithTime(this.data, DeviceCommunicator.nextSendTime(this.owner.owner));
   }
 }

@@ -17,6 +17,6 @@ class SendErrorNotifier
 
   public void run()
   {
-    this.owner.owner.onStatus(18, ErrorMessages.getErrorMessage(18), DeviceCommunicator.getEnqueueTime(this.owner.owner));
+    this.owner.owner.onStatus(18, ErrorMessages.getErrorMessage(18), DeviceCommunicator.nextSendTime(this.owner.owner));
   }
 }

@@ -22,6 +22,6 @@ class SendTextCommandTask
    */
   public void run()
   {
-    this.owner.owner.onStatus(this.code, this.text, DeviceCommunicator.getEnqueueTime(this.owner.owner));
+    this.owner.owner.onStatus(this.code, this.text, DeviceCommunicator.nextSendTime(this.owner.owner));
   }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.midario.pos.hp.LayoutIds;
-import com.midario.pos.hp.ViewIds;
+import com.midario.pos.hp.ViewIds2;
 import com.midario.zztong.hp.model.Banner;
 
 public class AdPopup {
@@ -32,7 +32,7 @@ public class AdPopup {
 		this.inflater = LayoutInflater.from(context);
 		root = (RelativeLayout) inflater.inflate(LayoutIds.adgallery_hellper,
 				null);
-		indicator = (newCirclePageIndicator) root.findViewById(ViewIds.home_pop_gallery_mark);
+		indicator = (newCirclePageIndicator) root.findViewById(ViewIds2.home_pop_gallery_mark);
 		
 		//小图片
 		if((width) <= 540 || (height) <= 960 )
@@ -45,7 +45,7 @@ public class AdPopup {
 			
 		}
 
-		gallery = (AdGallery) root.findViewById(ViewIds.gallerypop);
+		gallery = (AdGallery) root.findViewById(ViewIds2.gallerypop);
         //设置小图标
 		if (items != null) {
 

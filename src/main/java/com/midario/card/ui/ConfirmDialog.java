@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
-import com.midario.pos.hp.ViewIds;
+import com.midario.pos.hp.ViewIds2;
 
 /**
  * Wraps an Android Dialog with OK and cancel buttons. The click listeners in this package read the
@@ -32,7 +32,7 @@ public class ConfirmDialog<T extends View> {
     }
 
     /**
-     * The layout must contain buttons with ViewIds.ok and ViewIds.cancle, or the click setup
+     * The layout must contain buttons with ViewIds2.ok and ViewIds2.cancle, or the click setup
      * throws.
      */
     public ConfirmDialog(final Context context, int layoutId, int themeResId) {
@@ -40,10 +40,10 @@ public class ConfirmDialog<T extends View> {
         dialog = new Dialog(context, themeResId);
         dialog.setContentView(layoutId);
 
-        okButton = (Button) dialog.findViewById(ViewIds.ok);
+        okButton = (Button) dialog.findViewById(ViewIds2.ok);
         okButton.setOnClickListener(new OkClickListener(this));
 
-        cancelButton = (Button) dialog.findViewById(ViewIds.cancle);
+        cancelButton = (Button) dialog.findViewById(ViewIds2.cancle);
         cancelButton.setOnClickListener(new CancelClickListener2(this));        
 
         // Only the two buttons close it, because back presses and outside touches are ignored.

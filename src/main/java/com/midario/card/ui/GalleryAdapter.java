@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.midario.framework.task.ImageLoader;
 import com.midario.pos.hp.LayoutIds;
-import com.midario.pos.hp.ViewIds;
+import com.midario.pos.hp.ViewIds2;
 
  /**
   * Gives AdGallery a very long virtual list so it can scroll round the banners endlessly.
@@ -49,14 +49,14 @@ import com.midario.pos.hp.ViewIds;
 			convertView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, gallery.height/4));
 			holder = new GalleryHolder(gallery);
 			holder.image = (ImageView) convertView
-					.findViewById(ViewIds.gallery_image);
+					.findViewById(ViewIds2.gallery_image);
 			holder.image.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, gallery.height/4));
 			convertView.setTag(holder);
 		} else {
 			holder = (GalleryHolder) convertView.getTag();
 		}
         
-		ImageLoader.getInstance(gallery.context).display( gallery.items[position
+		ImageLoader.getInstance(gallery.context).displayImage( gallery.items[position
 				% gallery.items.length].getCoverUrl(), holder.image);
 		return convertView;
 	}

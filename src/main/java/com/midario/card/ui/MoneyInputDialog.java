@@ -37,7 +37,7 @@ public class MoneyInputDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 		final View view = getLayoutInflater().inflate(LayoutIds.awm_dialog, null);
 
-		view.findViewById(ViewIds2.btCancel).setOnClickListener(new CancelClickListener(this));
+		view.findViewById(ViewIds2.btCancel).setOnClickListener(new CancelClickListener3(this));
 		maxMoneyView = (TextView) view.findViewById(ViewIds2.tvMaxMoney);
 		shMoneyView = (TextView) view.findViewById(ViewIds2.tvSHMoney);
 
@@ -76,10 +76,10 @@ public class MoneyInputDialog extends Dialog {
 		extraValue1 = maxMoneySub;
 		extraValue2 = maxMoneyFree;
 
-		String shMoney = HexUtils.formatMoney(insuranceFee);
+		String shMoney = HexUtils.formatAmount(insuranceFee);
 		// maxMoney is divided by 100 before formatting, e.g. 50000 gives 500. insuranceFee is
 		// formatted as is.
-		maxMoneyText = HexUtils.formatMoney(maxMoney / 100);
+		maxMoneyText = HexUtils.formatAmount(maxMoney / 100);
 
 		// With empty formatted text, the label keeps its previous value.
 		if (!TextUtils.isEmpty(maxMoneyText)) {

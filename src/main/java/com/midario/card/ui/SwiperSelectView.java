@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.midario.framework.util.Throttle;
+import com.midario.framework.task.HexUtils;
 import com.midario.pos.hp.DrawableIds;
 import com.midario.pos.hp.LayoutIds;
 import com.midario.pos.hp.StringResourceIds;
@@ -151,7 +151,7 @@ public class SwiperSelectView extends LinearLayout implements View.OnClickListen
                 StringResourceIds.connect_swipe_tips_bluetooth);
 
         rootView.findViewById(ViewIds2.nextButton).setOnClickListener(
-                Throttle.throttle(1000, new NextClickListener(this)));
+                HexUtils.throttle(1000, new NextClickListener(this)));
 
         // Starts the content scrolled to the top.
         scrollView.smoothScrollTo(0, 0);

@@ -27,7 +27,7 @@ class WithdrawClickListener implements View.OnClickListener {
     	//元和分的比例
     	 final double rate = 100;
     		//确认输入框的内容
-        	String input = dialog.amountInput.getText().toString();
+        	String input = dialog.moneyEdit.getText().toString();
 
         	if (TextUtils.isEmpty(input)) {
         	    Toast.makeText(dialog.context, "输入提现金额", Toast.LENGTH_LONG).show();
@@ -37,16 +37,16 @@ class WithdrawClickListener implements View.OnClickListener {
         	}else
         	{
         		//可提现余额
-        		Double balance = Double.parseDouble(dialog.balance)  ;
+        		Double balance = Double.parseDouble(dialog.maxMoneyText)  ;
         		// minAmount and maxAmount are in fen, so the amount is scaled by rate: 12.5 yuan
         		// becomes 1250. The alert divides the limits back into yuan.
         		Double amount = Double.parseDouble(input);
         		//判断输入金额是否超出限制
-        		if((amount*rate < dialog.minAmount || amount*rate>dialog.maxAmount)){
+        		if((amount*rate < dialog.extraValue1 || amount*rate>dialog.extraValue2)){
         		    
         			AlertHelper.showAlert(dialog.context, dialog.context.getString(StringResourceIds.tip),
-        					dialog.context.getString(StringResourceIds.tip_withdraw_alert, new Object[] { dialog.minAmount/rate,
-        					dialog.maxAmount/rate }));
+        					dialog.context.getString(StringResourceIds.tip_withdraw_alert, new Object[] { dialog.extraValue1/rate,
+        					dialog.extraValue2/rate }));
         			
         		}else if(amount > balance)
         		{
@@ -58,13 +58,13 @@ class WithdrawClickListener implements View.OnClickListener {
         			//让输入软键盘消失
         			InputMethodManager imm = (InputMethodManager)dialog.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
-        			if(dialog.confirmListener != null)
+        			if(dialog.clickListener != null)
         			{
         				//把输入的金额通过tag交给确认监听
         				view.setTag(amount);
         				// The receiver reads the amount from view.getTag() as a Double in yuan.
         				// The dialog closes only when a listener exists.
-        				dialog.confirmListener.onClick(view);
+        				dialog.clickListener.onClick(view);
         			
         				
         				dialog.dismiss();

@@ -2,7 +2,7 @@ package com.midario.framework.fragment;
 
 import android.content.Intent;
 
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 
 /**
  * Starts cls with the action byte as the "action" extra. It uses the owner's activity field as the
@@ -20,7 +20,7 @@ class ActivityLaunchTask implements Runnable{
 	@Override
 	public void run() {
 
-		Log2.error("BaseFragment", "cls =" + cls);
+		Logger.error("BaseFragment", "cls =" + cls);
 		Intent intent = new Intent(owner.activity, cls);
 		intent.putExtra("action", action);
 		owner.startActivity(intent);

@@ -24,7 +24,7 @@ import com.midario.pos.hp.ShowHtml;
 import com.midario.pos.hp.StringResourceIds;
 import com.midario.pos.hp.ZZTApplication;
 import com.midario.zztong.hp.config.ZZTConfig;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.util.MerchantStatus;
 import com.midario.zztong.hp.util.UploadStateManager;
 import com.midario.zztong.hp.model.HomeEntry;
@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment {
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-		Log2.info("BaseFragment", "onActivityCreated...");
+		Logger.info("BaseFragment", "onActivityCreated...");
 		super.onActivityCreated(savedInstanceState);
 	}
     
@@ -108,13 +108,23 @@ public class BaseFragment extends Fragment {
 	public void onMainActivityReady(MainActivity activity){
 		
 	}
+
+	/** Called when a swiper has connected while this tab is shown. */
+	public void onSwiperConnected(Intent intent){
+		
+	}
+
+	/** Called when the swiper connected for a payment started from this tab. */
+	public void goToVPos(){
+		
+	}
 	
 
 	
 	@Override
     public void onAttach(Activity a) {
         super.onAttach(a);
-        Log2.info("BaseFragment", "onAttach...");
+        Logger.info("BaseFragment", "onAttach...");
     }
 
 	/**
@@ -123,13 +133,13 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log2.info("BaseFragment", "onCreate...");
+		Logger.info("BaseFragment", "onCreate...");
 		context = getActivity();
 		activity = (MainActivity) context;
 		// Replaces the default of 80 with the full screen width. The grid adapter divides it by
 		// three, so 1080 px gives cells of 358 by 360.
 		columnWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
-		Log2.error("TAG", "TAG ContactsFragment onCreate newWidth" + columnWidth);
+		Logger.error("TAG", "TAG ContactsFragment onCreate newWidth" + columnWidth);
 		CryptoUtil.setActivity(activity);
 		screenWidth = ((MainActivity) activity).getResources().getDisplayMetrics().widthPixels;
 		screenHeight = ((MainActivity) activity).getResources().getDisplayMetrics().heightPixels;
@@ -138,7 +148,7 @@ public class BaseFragment extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-		Log2.info("BaseFragment", "onCreateView...");
+		Logger.info("BaseFragment", "onCreateView...");
 		// Runs on every view creation, not once, and relies on context having been set in
 		// onCreate.
 		onMainActivityReady((MainActivity) context);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.ClientEngine;
 import com.midario.framework.ResponseParser;
@@ -19,7 +19,7 @@ import com.midario.pos.hp.MainActivity;
 import com.midario.pos.hp.ShowHtml;
 import com.midario.pos.hp.ViewIds2;
 import com.midario.zztong.hp.config.ZZTConfig;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.BannerItem;
 import com.midario.zztong.hp.model.HomeEntry;
 import com.midario.zztong.hp.model.MenuItem;
@@ -58,7 +58,7 @@ public class HomeFragment extends BaseFragment implements ItemSelectListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Log2.error("HomeFragment", "TAG ContactsFragment onCreateView");
+		Logger.error("HomeFragment", "TAG ContactsFragment onCreateView");
 		// The view is kept across view recreation. It is detached from its old parent because a
 		// view with a parent cannot be added to another, and initViews runs only on first
 		// inflation.
@@ -110,8 +110,8 @@ public class HomeFragment extends BaseFragment implements ItemSelectListener{
 			if (actionName.equals("getBannersByChannel.do")) {
 
 				byte[] datas = (byte[]) ht.get("respData");
-				g nodeRoot = ResponseParser.parseResponse(datas, needDecode);
-				Log2.info("lfp", "have banner datas");
+				DataNode nodeRoot = ResponseParser.parseLuaTableMode(datas, needDecode);
+				Logger.info("lfp", "have banner datas");
 				// An unparsable response still yields one built-in banner, so the slider is never
 				// left empty here.
 				if(nodeRoot == null){
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements ItemSelectListener{
 					bi.setBannerLinkType("1");
 					banners[0] = bi;
 				}else{
-					String bannerListStr = (String) nodeRoot.a("items");
+					String bannerListStr = (String) nodeRoot.getValue("items");
 					banners = BannerItem.parseBannerList(nodeRoot, bannerListStr);
 				}
 				if (banners != null && banners.length > 0) {
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements ItemSelectListener{
 
 
 				} else {
-					Log2.info("lfp", "ads==null");
+					Logger.info("lfp", "ads==null");
 				}
 			}
 			consumed = false;
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements ItemSelectListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log2.error("HomeFragment", "TAG HomeFragment onResume");
+		Logger.error("HomeFragment", "TAG HomeFragment onResume");
 		// Updated on every resume so the host knows the home tab is current.
 		MainActivity.currFragTag = "首页";
 	};	
@@ -173,13 +173,13 @@ public class HomeFragment extends BaseFragment implements ItemSelectListener{
 	@Override
 	public void onStop() {
 		super.onStop();
-		Log2.error("HomeFragment", "TAG ContactsFragment onStop");
+		Logger.error("HomeFragment", "TAG ContactsFragment onStop");
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Log2.error("HomeFragment", "TAG ContactsFragment onDestroy");
+		Logger.error("HomeFragment", "TAG ContactsFragment onDestroy");
 	}
 
 	@Override

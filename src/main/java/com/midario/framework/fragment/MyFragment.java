@@ -39,7 +39,7 @@ import com.midario.zztong.hp.model.HomeEntry;
 import com.midario.zztong.hp.model.MenuItem;
 import com.midario.zztong.hp.model.NoticeInfo;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -73,6 +73,7 @@ public class MyFragment extends BaseFragment{
 	private NoticeDataHelper noticeManager;
 	public int mode = 1;
 	private double money;
+	private int isOpenT0switch;
 	
 	/**
 	 * Status must be non-null. The three uploaded states show the amount panel and may re-request
@@ -198,7 +199,7 @@ public class MyFragment extends BaseFragment{
 		rightMenuItem.setTextSize(14);
 		rightMenuItem.setTextColor(context.getResources().getColor(ColorResources.backgournd_white_color));
 		rightMenuItem.setPadding(0, 0, 30, 0);
-		rightMenuItem.setOnClickListener(HexUtils.throttleClick(1000, new ServiceSettingClickListener(this)));
+		rightMenuItem.setOnClickListener(HexUtils.throttle(1000, new ServiceSettingClickListener(this)));
 		return new MenuItem(getTitle(), rightMenuItem);
 	}
 	
@@ -234,7 +235,7 @@ public class MyFragment extends BaseFragment{
 	 */
 	private void requestMerchantInfo() {
 		Hashtable<String, String> reqPost = new Hashtable<String, String>();
-		reqPost.put("account", AmountFormatter.getInstance().format(UploadStateManager.getCardSerial(), 1, null));
+		reqPost.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
 		reqPost.put("channel", ClientEngine.backupServerUrl);
 		reqPost.put("newBankFlag", ZZTong.defaultPage);
 		activity.sendRequest(activity, "zztGetMerchantInfo.do", reqPost);
@@ -242,10 +243,10 @@ public class MyFragment extends BaseFragment{
 	
 	private void requestLimit() {
 		// Without a phone nothing is sent, so the limit fields keep earlier values, possibly null.
-		if (UploadStateManager.getPhone() != null) {
+		if (UploadStateManager.getTerminalNo() != null) {
 			Hashtable<String, String> reqPost = new Hashtable<String, String>();
-			reqPost.put("phone", AmountFormatter.getInstance().format(UploadStateManager.getPhone(), 1, null));
-			reqPost.put("account", AmountFormatter.getInstance().format(UploadStateManager.getCardSerial(), 1, null));
+			reqPost.put("phone", AmountFormatter.getInstance().crypt(UploadStateManager.getTerminalNo(), 1, null));
+			reqPost.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
 			reqPost.put("channel", ClientEngine.backupServerUrl);
 			reqPost.put("appCode","1");
 			activity.sendRequest(activity, "zztGetLimit.do", reqPost);
@@ -333,7 +334,7 @@ public class MyFragment extends BaseFragment{
 			intent.putExtra("money", money);
 			activity.startActivity(intent);
 		}else {
-			AlertHelper.showMessage(activity, getString(StringResourceIds.tip), getString(StringResourceIds.withdraw_message), true);
+			AlertHelper.showAlert(activity, getString(StringResourceIds.tip), getString(StringResourceIds.withdraw_message), true);
 		}
 	}
 
@@ -347,10 +348,10 @@ public class MyFragment extends BaseFragment{
 	    	return true;
 	    }
 		if (processType.equals("zztGetLimit.do")) {
-			g luaTable = null;
+			DataNode luaTable = null;
 			byte[] bytes = (byte[]) responseData.get("respData");;
-			luaTable = ResponseParser.parse(bytes, dataIsObject);
-			String balance = (String) luaTable.a("dayTraffic");
+			luaTable = ResponseParser.parseLuaTableMode(bytes, dataIsObject);
+			String balance = (String) luaTable.getValue("dayTraffic");
 			if (balance != null) {
 				// dayTraffic is in cents: "12345" becomes 123.45 and shows as "123.45".
 				// Non-integer text makes parseLong throw.
@@ -359,16 +360,16 @@ public class MyFragment extends BaseFragment{
 			}
 			// String.valueOf accepts a numeric value ("150000.0" still parses) but turns a missing
 			// one into the text "null". The casts below keep null.
-			dayLimit = String.valueOf(luaTable.a("dayLimit"));
-			monthLimit = (String) luaTable.a("monthLimit");
-			debitCardLimit = (String) luaTable.a("debitCardLimit");
-			creditCardLimit = (String) luaTable.a("creditCardLimit");
-			dayMagLimit = String.valueOf(luaTable.a("dayMagLimit"));
-			monthMagLimit = (String) luaTable.a("monthMagLimit");
-			icDebitCardLimit = (String) luaTable.a("icDebitCardLimit");
-			icCreditCardLimit = (String) luaTable.a("icCreditCardLimit");
+			dayLimit = String.valueOf(luaTable.getValue("dayLimit"));
+			monthLimit = (String) luaTable.getValue("monthLimit");
+			debitCardLimit = (String) luaTable.getValue("debitCardLimit");
+			creditCardLimit = (String) luaTable.getValue("creditCardLimit");
+			dayMagLimit = String.valueOf(luaTable.getValue("dayMagLimit"));
+			monthMagLimit = (String) luaTable.getValue("monthMagLimit");
+			icDebitCardLimit = (String) luaTable.getValue("icDebitCardLimit");
+			icCreditCardLimit = (String) luaTable.getValue("icCreditCardLimit");
 			
-			Object wdPermission = luaTable.a("wdPermission");
+			Object wdPermission = luaTable.getValue("wdPermission");
 			// An absent wdPermission leaves the earlier flags unchanged.
 			if(wdPermission!=null){
 				UploadStateManager.setFlags((String) wdPermission);
@@ -380,8 +381,8 @@ public class MyFragment extends BaseFragment{
 			}
 		}else if (processType.equals("zztAccountExit.do")) {
 			byte[] bytes = (byte[]) responseData.get("respData");
-			g luaTable = ResponseParser.parse(bytes, dataIsObject);
-			Object rspCode = luaTable.a("responseCode");
+			DataNode luaTable = ResponseParser.parseLuaTableMode(bytes, dataIsObject);
+			Object rspCode = luaTable.getValue("responseCode");
 			// A missing code stays -1. Text is parsed; any other value is cast to Double. Only 0
 			// logs out.
 			int response_code = -1;
@@ -402,10 +403,10 @@ public class MyFragment extends BaseFragment{
 			}
 		}else if (processType.equals("zztGetMerchantInfo.do")) {
 			byte[] bytes = (byte[]) responseData.get("respData");;
-			g luaTable = ResponseParser.parse(bytes, dataIsObject);
+			DataNode luaTable = ResponseParser.parseLuaTableMode(bytes, dataIsObject);
 			
-			String acct_status = (String) luaTable.a("status");
-			String fail_descripetion = (String) luaTable.a("failDescpriction");
+			String acct_status = (String) luaTable.getValue("status");
+			String fail_descripetion = (String) luaTable.getValue("failDescpriction");
 			// The failure description is kept through setBatchNo.
 			UploadStateManager.setStatus(UploadStateManager.parseStatus(acct_status));
 			UploadStateManager.setBatchNo(fail_descripetion);
@@ -422,13 +423,13 @@ public class MyFragment extends BaseFragment{
 		        	Logger.error("MyFragment", "---callbackNetResponse-------异常  data is null-----------");
 		            return false;
 		        }
-		        g luaTable=ResponseParser.parse(data, dataIsObject);
+		        DataNode luaTable=ResponseParser.parseLuaTableMode(data, dataIsObject);
 		        if (luaTable == null) {
 		        	Logger.error("MyFragment","----callbackNetResponse------异常  luaTable is null-----------");
 		            return false;
 		        }
-		        String list = (String) luaTable.a("items");
-		        String datatime=(String) luaTable.a("lastUpdateTime");
+		        String list = (String) luaTable.getValue("items");
+		        String datatime=(String) luaTable.getValue("lastUpdateTime");
 		        List<NoticeInfo> items = NoticeInfo.parseNotices(luaTable,list);
 		        noticeManager.syncNotices(items,datatime);
 		        adapter.notifyDataSetChanged();
@@ -445,8 +446,8 @@ public class MyFragment extends BaseFragment{
 			Logger.info("lfp", "basefragment------>onResume---->189");
 			try {
 				byte[] data = (byte[]) responseData.get("respData");
-				g luaTable = ResponseParser.parse(data, dataIsObject);
-				Object object = luaTable.a("isOpen");
+				DataNode luaTable = ResponseParser.parseLuaTableMode(data, dataIsObject);
+				Object object = luaTable.getValue("isOpen");
 				// isOpen may arrive as Integer or Double. Any other type, or a parse exception,
 				// leaves isOpenT0switch unchanged before it is stored.
 				if (object instanceof Integer) {
@@ -506,7 +507,7 @@ public class MyFragment extends BaseFragment{
 	
 	protected void requestMerchantSwitch() {	
 		Hashtable<String, String> reqPost = new Hashtable<String, String>();
-		reqPost.put("account", AmountFormatter.getInstance().format(
+		reqPost.put("account", AmountFormatter.getInstance().crypt(
 				UploadStateManager.getCardSerial(),
 				1, null));
 		reqPost.put("clientChannel", ZZTConfig.seed);

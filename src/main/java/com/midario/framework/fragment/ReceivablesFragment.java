@@ -138,7 +138,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 		toSend.put("businessType", "1");
 
 		String amountString = String.valueOf(Math.round(amount * 100));
-		amountString = AmountFormatter.getInstance().format(amountString, 1,
+		amountString = AmountFormatter.getInstance().crypt(amountString, 1,
 				null);
 		toSend.put("amount", amountString);
 		activity.sendRequestWithFlag(activity, "zztRateList.do", toSend, true);
@@ -259,10 +259,10 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 		Logger.error("ReceivablesFragment","ReceivablesFragmentaction=" + action);
 		if ("zztGetLowestAccountTransferAmount.do".equals(action)) {
 			byte[] respData = (byte[]) data.get("respData");
-			b.a.a.c.g respNode = ResponseParser.parse(respData, packed);
+			script.lua.core.vm.DataNode respNode = ResponseParser.parseLuaTableMode(respData, packed);
 			// The minimum is in cents; it is compared with amount * 100 and shown divided by 100.
 			minTransferAmount = (Double) respNode
-					.a("amount");
+					.getValue("amount");
 			// 拿到最小金额 然后 拿自动理财产品的的最低金额
 			activity.sendRequestWithFlag(activity, "zztAutoPaymentFinancingProduct.do", buildProductParams(), true);
 			return true;
@@ -293,10 +293,10 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 			photoSwitchOpen = 1;
 			try {
 				byte[] paras = (byte[]) data.get("respData");
-				b.a.a.c.g parasNode = ResponseParser.parse(paras, packed);
+				script.lua.core.vm.DataNode parasNode = ResponseParser.parseLuaTableMode(paras, packed);
 				// isOpen may arrive as Integer or Double. Any other type, or a parse failure,
 				// leaves the default of 1.
-				Object isOpen_ = parasNode.a("isOpen");
+				Object isOpen_ = parasNode.getValue("isOpen");
 				if (isOpen_ instanceof Integer) {
 					photoSwitchOpen = (Integer) isOpen_;
 				} else if (isOpen_ instanceof Double) {
@@ -313,13 +313,13 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 	     try {
 			activity.dismissProgressDialog();
 			byte[] respData = (byte[]) data.get("respData");
-			b.a.a.c.g respNode = ResponseParser.parse(respData, packed);
+			script.lua.core.vm.DataNode respNode = ResponseParser.parseLuaTableMode(respData, packed);
 			// Any missing or mistyped field lands in the catch block, which hides the agreement
 			// box and its link.
-			autoPaymentMinAmount = (Double) respNode.a("autoPaymentMinAmount");
-			firstAmount = (Double) respNode.a("firstAmount");
-			webTitle = (String) respNode.a("webTitle");
-			webUrl = (String)respNode.a("webUrl");
+			autoPaymentMinAmount = (Double) respNode.getValue("autoPaymentMinAmount");
+			firstAmount = (Double) respNode.getValue("firstAmount");
+			webTitle = (String) respNode.getValue("webTitle");
+			webUrl = (String)respNode.getValue("webUrl");
 		} catch (Exception e) {
 			agreeCheckBox.setVisibility(View.GONE);
 			agreeTextView.setVisibility(View.GONE);
@@ -330,12 +330,12 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 		if ("getAreaTradeValue.do".equals(action)) {
 			try {
 				byte[] respData = (byte[]) data.get("respData");
-				b.a.a.c.g respNode = ResponseParser.parse(respData, packed);
-				String locationLat = (String) respNode.a("locationLat");
-				String locationLng = (String) respNode.a("locationLng");
+				script.lua.core.vm.DataNode respNode = ResponseParser.parseLuaTableMode(respData, packed);
+				String locationLat = (String) respNode.getValue("locationLat");
+				String locationLng = (String) respNode.getValue("locationLng");
 				// Any missing, non-numeric or mistyped value ends in the catch block and resets
 				// the address limit.
-				double areaRadius = (Double) respNode.a("areaRadius");
+				double areaRadius = (Double) respNode.getValue("areaRadius");
 
 				Logger.error("FDL","locationLat = " + locationLat + "  locationLng= "+ locationLng + " areaRadius=" + areaRadius);
 

@@ -69,18 +69,18 @@ public class ServiceFragment extends BaseFragment implements ItemSelectListener 
 
         if (action.equals("getBannersByChannel.do")) {
             byte[] respData = (byte[]) data.get("respData");
-            b.a.a.c.g respNode = ResponseParser.parse(respData, packed);
+            script.lua.core.vm.DataNode respNode = ResponseParser.parseLuaTableMode(respData, packed);
             // An unreadable response falls back to one fixed banner of link type "1".
             if (respNode == null) {
                 BannerItem _item = new BannerItem();
                 banners = new BannerItem[1];
-                _item.setImageUrl("http://www.banners.example/web/MPOSBanners/BannerResources/newversionintroduction.png");
+                _item.setCoverUrl("http://www.banners.example/web/MPOSBanners/BannerResources/newversionintroduction.png");
                 _item.setLinkTitle("示例金融");
-                _item.setLinkUrl("http://www.banners.example/web/MPOSBanners/LinkURLResources/newversionintroductiondetail.png");
+                _item.setContentUrl("http://www.banners.example/web/MPOSBanners/LinkURLResources/newversionintroductiondetail.png");
                 _item.setBannerLinkType("1");
                 banners[0] = _item;
             } else {
-                String itemsString = (String) respNode.a("items");
+                String itemsString = (String) respNode.getValue("items");
                 banners = BannerItem.parseBannerList(respNode, itemsString);
             }
 
@@ -119,7 +119,7 @@ public class ServiceFragment extends BaseFragment implements ItemSelectListener 
                 if (BannerItem.LINK_TYPE_INNER.equals(item.getBannerLinkType()) || BannerItem.LINK_TYPE_NONE.equals(item.getBannerLinkType())){
                     Intent intent = new Intent(getActivity(), ShowHtml.class);
                     intent.putExtra("ShowHtml_Title_Key", item.getLinkTitle() == null ? "" : item.getLinkTitle());
-                    intent.putExtra("ShowHtml_Html_Path_Key", item.getLinkUrl());
+                    intent.putExtra("ShowHtml_Html_Path_Key", item.getContentUrl());
                     getActivity().startActivity(intent);
                 } else if (BannerItem.LINK_TYPE_OUTER.equals(item.getBannerLinkType())){
                 }

@@ -1,7 +1,7 @@
 package com.midario.framework.swiper;
 
 import com.midario.framework.swiper.listener.IntCallback;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 
 import java.util.ArrayList;
 
@@ -18,19 +18,19 @@ class AltApplicationSelectListener implements IntCallback {
 
     @Override
     public void onResult(int position) {
-        Log2.Logger.info(BbposM368Swiper.TAG, "list size:" + this.labels.size() + " and user select " + position);
-        if(this.owner.wisePadController != null && -1 != position && position < this.labels.size()) {
+        Logger.info(BbposM368Swiper.TAG, "list size:" + this.labels.size() + " and user select " + position);
+        if(this.owner.padController != null && -1 != position && position < this.labels.size()) {
             int index = BbposM368Swiper.indexOfString(this.aids, (String)this.labels.get(position));
             if(-1 != index && index < this.aids.size()) {
-                this.owner.emvState.selectedLabel = (String)this.labels.get(position);
-                this.owner.wisePadController.selectApplication(position);
+                this.owner.emvState.track2 = (String)this.labels.get(position);
+                this.owner.padController.selectApplication(position);
             } else {
-                Log2.Logger.error(BbposM368Swiper.TAG, "cannot find this select: " + index + ", so cancel it!");
-                this.owner.wisePadController.cancelSelectApplication();
+                Logger.error(BbposM368Swiper.TAG, "cannot find this select: " + index + ", so cancel it!");
+                this.owner.padController.cancelSelectApplication();
             }
         } else {
-            Log2.Logger.error(BbposM368Swiper.TAG, "cancel select Application");
-            this.owner.wisePadController.cancelSelectApplication();
+            Logger.error(BbposM368Swiper.TAG, "cancel select Application");
+            this.owner.padController.cancelSelectApplication();
         }
 
     }

@@ -9,8 +9,8 @@ class AltSelectCancelTask implements Runnable {
 
     @Override
     public void run() {
-        if(this.owner.wisePadController != null) {
-            this.owner.wisePadController.cancelSelectApplication();
+        if(this.owner.padController != null) {
+            this.owner.padController.cancelSelectApplication();
         }
 
     }

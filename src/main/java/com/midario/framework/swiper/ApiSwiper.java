@@ -95,8 +95,8 @@ class ApiSwiper implements SwiperInterface{
 
     @Override
     public void setStatusListener(SwiperCallback cb) {
-        Logger.info("ApiSwiper", "register " + cb.getListenerId());
-        listeners.put(Long.valueOf(cb.getListenerId()), cb);
+        Logger.info("ApiSwiper", "register " + cb.getStartTime());
+        listeners.put(Long.valueOf(cb.getStartTime()), cb);
     }
 
     @Override
@@ -143,7 +143,7 @@ class ApiSwiper implements SwiperInterface{
         // A null mode tears down whatever is attached; otherwise only a device on the given
         // channel is closed. A null mode with no device still returns true. Any other mismatch
         // leaves the device untouched and returns false.
-        if (mode == null || (device != null && mode == device.getSwiperType().channel)) {
+        if (mode == null || (device != null && mode == device.getType().channel)) {
             csn = null;
             if (device != null) {
                 device.closeDevice();
@@ -159,7 +159,7 @@ class ApiSwiper implements SwiperInterface{
         // transType changes only when the device accepts the type. With no device nothing changes
         // and the result is false.
         if (device != null) {
-            boolean result = device.setTransType(type);
+            boolean result = device.checkTransType(type);
             Logger.info("ApiSwiper", "set " + type + " result: " + result);
             if (result) {
                 transType = type;
@@ -187,7 +187,7 @@ class ApiSwiper implements SwiperInterface{
         event.put("desc", "低电量");
         ZZTApplication.getInstance().trackEvent("TipsLowBattery", event);
         for (SwiperCallback listener2 : listeners.values()) {
-            listener2.onLowBattery();
+            listener2.onBatteryLow();
         }
     }
 
@@ -204,11 +204,11 @@ class ApiSwiper implements SwiperInterface{
 
     @Override
     public void removeStatusListener(SwiperCallback listener) {
-        Logger.info("ApiSwiper", "unregister " + listener.getListenerId());
+        Logger.info("ApiSwiper", "unregister " + listener.getStartTime());
         // This clears every pending message and callback on the worker, including those queued for
         // other listeners.
         handler.removeCallbacksAndMessages(null);
-        listeners.remove(Long.valueOf(listener.getListenerId()));
+        listeners.remove(Long.valueOf(listener.getStartTime()));
     }
 
     @Override
@@ -308,39 +308,49 @@ class ApiSwiper implements SwiperInterface{
 
     @Override
     public boolean isReady() {
-        return device.getSwiperType().available;
+        return device.getType().available;
     }
 
     @Override
     public boolean isBusy() {
-        return device != null && device.isConnected() && device.getSwiperType().debug;
+        return device != null && device.isConnected() && device.getType().debug;
     }
 
     @Override
     public boolean isOpen() {
         // With no device this reports open, while isBusy reports false and getDeviceMode and
         // getSwiperType return null.
-        return device != null ? device.isOpen() : true;
+        return device != null ? device.isConnected() : true;
     }
 
     @Override
     public ConnectSource getDeviceMode() {
-        return device != null ? device.getSwiperType().channel : null;
+        return device != null ? device.getType().channel : null;
     }
 
     @Override
     public SwiperType getSwiperType() {
-        return device != null ? device.getSwiperType() : null;
+        return device != null ? device.getType() : null;
     }
 
     @Override
     public boolean isEnabled() {
-        return device.getSwiperType().voice;
+        return device.getType().voice;
     }
 
     @Override
     public boolean isCharging() {
-        return device.getSwiperType().encrypted;
+        return device.getType().encrypted;
+    }
+
+    @Override
+    public void stop(long cookie) {
+        // Runs on the caller's thread: the worker may be blocked inside the operation being
+        // cancelled.
+        Logger.info("ApiSwiper", cookie + " stop");
+        if (device != null) {
+            device.stopOperation();
+        }
     }
 
     @Override

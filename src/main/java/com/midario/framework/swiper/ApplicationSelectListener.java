@@ -1,7 +1,7 @@
 package com.midario.framework.swiper;
 
 import com.midario.framework.swiper.listener.IntCallback;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 
 import java.util.ArrayList;
 
@@ -18,18 +18,18 @@ class ApplicationSelectListener implements IntCallback {
 
     @Override
     public void onResult(int position) {
-        Log2.Logger.info(BbposM188Swiper.logTag, "list size:" + this.labels.size() + " and user select " + position);
+        Logger.info(BbposM188Swiper.logTag, "list size:" + this.labels.size() + " and user select " + position);
         if(this.owner.padController != null && -1 != position && position < this.labels.size()) {
             int index = BbposM188Swiper.indexOfItem(this.aids, (String)this.labels.get(position));
             if(-1 != index && index < this.aids.size()) {
-                this.owner.swipeState.selectedLabel = (String)this.labels.get(position);
+                this.owner.swipeState.track2 = (String)this.labels.get(position);
                 this.owner.padController.selectApplication(position);
             } else {
-                Log2.Logger.error(BbposM188Swiper.logTag, "cannot find this select: " + index + ", so cancel it!");
+                Logger.error(BbposM188Swiper.logTag, "cannot find this select: " + index + ", so cancel it!");
                 this.owner.padController.cancelSelectApplication();
             }
         } else {
-            Log2.Logger.error(BbposM188Swiper.logTag, "cancel select Application");
+            Logger.error(BbposM188Swiper.logTag, "cancel select Application");
             this.owner.padController.cancelSelectApplication();
         }
 

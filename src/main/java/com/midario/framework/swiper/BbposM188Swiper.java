@@ -102,7 +102,7 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 	 * Returns data.size(), not -1, when selectAid is absent, so the caller gets an index one past
 	 * the end.
 	 */
-	private static int indexOfItem(ArrayList<String> data, String selectAid) {
+	static int indexOfItem(ArrayList<String> data, String selectAid) {
 		int len = data.size();
 		for (int i = 0; i < len; i++) {
 			if (selectAid.equals(data.get(i))) {
@@ -256,7 +256,7 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 					}
 					byte[] bb = bos.toByteArray();
 					bos.close();
-					String[] bbb = splitIntoMacBlocks(bb);
+					ArrayList<String> bbb = splitIntoMacBlocks(bb);
                     // Blocks are exchanged one at a time, and each waits for command 6. After the
                     // loop lastResult holds the last block's response, or null if any block
                     // failed.
@@ -276,7 +276,7 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
                         this.lastResult = this.lastResult.substring(0,this.lastResult.length() - 4).toUpperCase();
                     }
 				} catch (IOException e) {
-					Logger.info(logTag, "", e);
+					Logger.infoWithStack(logTag, "", e);
 				}
 			} else if("13".equals(type)) {
 				// Unlike key 0xff, a result under key 0 already has its last four characters
@@ -333,7 +333,7 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 			// A timeout is only logged. The outcome is judged from lastResult below.
 			this.waiter.waitForCommand(timeout * 5, 9);
 		} catch (TimeoutException e) {
-			Logger.info(logTag, "", e);
+			Logger.infoWithStack(logTag, "", e);
 		}
 		// Stops the caller's UI whether the read succeeded or not.
 		if (callback != null){
@@ -457,46 +457,6 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 			}
 		}
 		return result;
-	}
-
-	class ImplSelectCancelTask extends WcbTask {
-		public ImplSelectCancelTask(ResponseInvoker responseInvoker) {
-			super(responseInvoker);
-		}
-
-		protected boolean asyncExecute(ProgressContext progressContext) throws Exception {
-			BbposM188Swiper.this.stopOperation();
-			return true;
-		}
-	}
-
-	/**
-	 * aids is the filtered list shown to the user, and fromBbPos is the device's full list. The
-	 * user's choice is mapped back to the device's index by value.
-	 */
-	class ApplicationSelectListener extends BaseCallListener {
-		ArrayList<String> fromBbPos;
-		ArrayList<String> aids;
-
-		public ApplicationSelectListener(ResponseInvoker task,ArrayList<String> selectableAids, ArrayList<String> deviceAids) {
-			super(task);
-			this.fromBbPos = deviceAids;
-			this.aids = selectableAids;
-		}
-
-		public void onCalledWithSelect(int selectedIndex) {
-			finish();
-			// -1 or an out-of-range index cancels both the pending operation and the device's
-			// selection.
-			if (selectedIndex == -1 || selectedIndex >= this.aids.size()) {
-                stopOperation();
-				padController.cancelSelectApplication();
-				return;
-			}
-            String selectAid = this.aids.get(selectedIndex);
-			int i = BbposM188Swiper.indexOfItem(this.fromBbPos, selectAid);
-			padController.selectApplication(i);
-		}
 	}
 
 	@Override

@@ -275,7 +275,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
                     byte[] bs = bo.toByteArray();
                     bo.close();
                     // 分块发送，每块须以9000结尾
-                    for (String block : splitHexBlocks(bs)) {
+                    for (String block : splitIntoMacBlocks(bs)) {
                         Hashtable<Integer, String[]> blockHash = new Hashtable<Integer, String[]>(1);
                         blockHash.put(255, new String[]{"15", sno, block});
                         response = null;
@@ -532,7 +532,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
             // 放置2磁
             String data = ic.get("encTrack2Eq");
             if (!TextUtils.isEmpty(data)) {
-                cardData.put("track2", CryptoUtil.formatTrack2(data.toUpperCase(Locale.US)));
+                cardData.put("track2", BusinessSwiper.padTo40(data.toUpperCase(Locale.US)));
             } else {
                 Logger.info(TAG, "IC card but no BANK_TRACK2");
             }
@@ -926,7 +926,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
             // randomNumber and encTrack2 are read before the emptiness check below, which only
             // downgrades the result to NONE.
             cardData.put("dynamicKeyData", randomNumber.toUpperCase(Locale.US));
-            cardData.put("track2", CryptoUtil.formatTrack2(encryptedTrack2.toUpperCase(Locale.US)));
+            cardData.put("track2", BusinessSwiper.padTo40(encryptedTrack2.toUpperCase(Locale.US)));
             String card = pan;
             cardData.put("PlainAccountKey", card);
             String cardType = null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.midario.framework.ClientEngine;
 import com.midario.framework.task.HexUtils;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.pos.hp.ShowHtml;
 
 import java.util.Arrays;
@@ -34,7 +34,7 @@ class BusinessSwiper implements ExtendedSwiper {
     }
 	
 	@Override
-	public SwipeResult swipeCard(String timeout, int type) {
+	public SwipeResult2 swipeCard(String timeout, int type) {
 		return backEnd.swipeCard(timeout,type);
 	}
 	@Override
@@ -93,11 +93,11 @@ class BusinessSwiper implements ExtendedSwiper {
 			fields.putAll(cardInfo);
 		}
 		if(!TextUtils.isEmpty(amount)){
-			Log2.Logger.info("BusinessSwiper", "enc amount:" + amount);
+			Logger.info("BusinessSwiper", "enc amount:" + amount);
 			String encryptAmount = backEnd.encryptData(amount, "13", ksn);
-			Log2.Logger.info("BusinessSwiper", "enc amount result:" + encryptAmount);
+			Logger.info("BusinessSwiper", "enc amount result:" + encryptAmount);
 			if(TextUtils.isEmpty(encryptAmount)){
-				Log2.Logger.info("BusinessSwiper", "enc amount error!");
+				Logger.info("BusinessSwiper", "enc amount error!");
 				return SwipeResultCode.ERROR;
 			}
 			fields.put("amount", encryptAmount);
@@ -105,55 +105,55 @@ class BusinessSwiper implements ExtendedSwiper {
 		if(fields.get("account") == null){
 			String account = fields.get("PlainAccountKey");
 			if(account == null) {
-				Log2.Logger.error("BusinessSwiper", "no enc account and no plain account! error");				
+				Logger.error("BusinessSwiper", "no enc account and no plain account! error");				
 				return SwipeResultCode.ERROR;
 			}
-			Log2.Logger.info("BusinessSwiper", "enc account");
+			Logger.info("BusinessSwiper", "enc account");
 			String encryptAccount = null;
 			if(transType== TransType.NORMAL_TRANS){
 				encryptAccount = backEnd.encryptData(HexUtils.formatAccount(account), "13", ksn);
 			}else{
 				encryptAccount = backEnd.encryptData(account, "13", ksn);
 			}
-			Log2.Logger.info("BusinessSwiper", "enc account result:" + encryptAccount);
+			Logger.info("BusinessSwiper", "enc account result:" + encryptAccount);
 			if(TextUtils.isEmpty(encryptAccount)){
-				Log2.Logger.info("BusinessSwiper", "enc account error!");
+				Logger.info("BusinessSwiper", "enc account error!");
 				return SwipeResultCode.ERROR;
 			}
 			fields.put("account", encryptAccount);
 		}
 		
-		Log2.Logger.info("BusinessSwiper", "enc pin");
+		Logger.info("BusinessSwiper", "enc pin");
 		String encryptPin = backEnd.encryptData(pin, "14", ksn);
-		Log2.Logger.info("BusinessSwiper", "enc pin result:" + encryptPin);
+		Logger.info("BusinessSwiper", "enc pin result:" + encryptPin);
 		if(TextUtils.isEmpty(encryptPin)){
-			Log2.Logger.info("BusinessSwiper", "enc pin error!");
+			Logger.info("BusinessSwiper", "enc pin error!");
 			return SwipeResultCode.ERROR;
 		}else{
 			fields.put("pin", encryptPin);
 			if(ClientEngine.getInstance().getValue("transationType")!=null&&ClientEngine.getInstance().getValue("transationType").equals("PurchaseAdvice")){
-				Log2.Logger.error("fyang", "新增内容");
-				Log2.Logger.error("fyang","加密之前merchantId"+ShowHtml.transParams.get("merchantId"));
-				Log2.Logger.error("fyang","加密之前的orderId"+ShowHtml.transParams.get("orderId"));
-				Log2.Logger.error("fyang","加密之前的terminalId"+ShowHtml.transParams.get("terminalId"));
-				Log2.Logger.error("fyang",ShowHtml.transParams.get("transAmount")+"加密之前的amount"+HexUtils.padAmount(ShowHtml.transParams.get("transAmount"), 12));
+				Logger.error("fyang", "新增内容");
+				Logger.error("fyang","加密之前merchantId"+ShowHtml.transParams.get("merchantId"));
+				Logger.error("fyang","加密之前的orderId"+ShowHtml.transParams.get("orderId"));
+				Logger.error("fyang","加密之前的terminalId"+ShowHtml.transParams.get("terminalId"));
+				Logger.error("fyang",ShowHtml.transParams.get("transAmount")+"加密之前的amount"+HexUtils.padAmount(ShowHtml.transParams.get("transAmount"), 12));
 
 				String merchantId = backEnd.encryptData(ShowHtml.transParams.get("merchantId"), "13", ksn);
 				String orderId = backEnd.encryptData(ShowHtml.transParams.get("orderId"), "13", ksn);
 				String terminalId = backEnd.encryptData(ShowHtml.transParams.get("terminalId"), "13", ksn);
 				String amount = backEnd.encryptData(HexUtils.formatAmount(ShowHtml.transParams.get("transAmount")), "13", ksn);
 				if(TextUtils.isEmpty(merchantId)||TextUtils.isEmpty(orderId)||TextUtils.isEmpty(terminalId)||TextUtils.isEmpty(amount)){
-					Log2.Logger.error("FDL","merchantId:"+merchantId);
-					Log2.Logger.error("FDL","merchantId:"+orderId);
-					Log2.Logger.error("FDL","merchantId:"+terminalId);
-					Log2.Logger.error("FDL","merchantId:"+amount);
-					Log2.Logger.error("FDL","------加密异常--------");
+					Logger.error("FDL","merchantId:"+merchantId);
+					Logger.error("FDL","merchantId:"+orderId);
+					Logger.error("FDL","merchantId:"+terminalId);
+					Logger.error("FDL","merchantId:"+amount);
+					Logger.error("FDL","------加密异常--------");
 					return SwipeResultCode.ERROR;
 				}
-				Log2.Logger.error("merchantId",merchantId);
-				Log2.Logger.error("orderId",orderId);
-				Log2.Logger.error("terminalId",terminalId);
-				Log2.Logger.error("transAmount",amount);
+				Logger.error("merchantId",merchantId);
+				Logger.error("orderId",orderId);
+				Logger.error("terminalId",terminalId);
+				Logger.error("transAmount",amount);
 				
 				ClientEngine.getInstance().putValue("merchantId",merchantId);
 				ClientEngine.getInstance().putValue("orderId",orderId);
@@ -182,7 +182,7 @@ class BusinessSwiper implements ExtendedSwiper {
 	}
 
 	@Override
-	public SwipeResult waitForSwipe(String msg, int timeout) {
+	public SwipeResult2 waitForSwipe(String msg, int timeout) {
 		return null;//not support
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.midario.framework.swiper.listener.SwipeListener;
 import com.midario.framework.task.HexUtils;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.valnoren.cardswiper.CMsetSwiper;
 import com.valnoren.cardswiper.CSwiperStateListener;
 import com.valnoren.cardswiper.Convert;
@@ -32,7 +32,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
  public CmsetSwiper(Context context,SwipeListener listener)
   {
 		super();
-		Log2.Logger.error("CMSETSwiper", ">>>>CMSETSwiper<<<<");	
+		Logger.error("CMSETSwiper", ">>>>CMSETSwiper<<<<");	
 		this.context = context;
 		this.listener = listener;
 		ready = true;
@@ -40,7 +40,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 		initSdk();
 	}
  private void initSdk(){
-	 Log2.Logger.error("CMSETSwiper", ">>>>CMSETSwiper:initSdk<<<<");				
+	 Logger.error("CMSETSwiper", ">>>>CMSETSwiper:initSdk<<<<");				
 	try {
 		if(sdk == null)
 		{
@@ -48,20 +48,20 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 		  sdk.connectCSwiper();
 		}
 	} catch (Exception e) {
-		Log2.Logger.error("CMSETSwiper", ">>>>CMSETSwiper:initSdk :Exception<<<<");	
+		Logger.error("CMSETSwiper", ">>>>CMSETSwiper:initSdk :Exception<<<<");	
 		e.printStackTrace();
 	}
  }
    
 	@Override
-	public SwipeResult swipeCard(final String timeOut, int checkedin) 
+	public SwipeResult2 swipeCard(final String timeOut, int checkedin) 
 	{
-		SwipeResult swipeResult;
+		SwipeResult2 swipeResult;
 		if(sdk == null){
-			swipeResult = new SwipeResult(SwipeStatus.SWIPE_ERROR);
+			swipeResult = new SwipeResult2(SwipeResult.SWIPE_ERROR);
 		}else{
-           Log2.Logger.error("CMSETSwiper", ">>>>swipeCard<<<<");				
-           Log2.Logger.error("CMSETSwiper", timeOut);	
+           Logger.error("CMSETSwiper", ">>>>swipeCard<<<<");				
+           Logger.error("CMSETSwiper", timeOut);	
            running = true;
            submitTime = timeOut.substring(0, timeOut.length() - 2);
            HashMap<String, String> dic = new HashMap<String, String>();
@@ -72,11 +72,11 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
            try {
 			waiter3.waitForCommand(checkedin, 3);
 		} catch (TimeoutException e) {
-			Log2.Logger.warn("CMSETSwiper", "", e);	
-			return new SwipeResult(SwipeStatus.SWIPE_TIMEOUT);
+			Logger.warn("CMSETSwiper", "", e);	
+			return new SwipeResult2(SwipeResult.SWIPE_TIMEOUT);
 		}
 		   if(cardFields.get("PlainAccountKey") != null){
-	           swipeResult = new SwipeResult(SwipeStatus.SWIPE_OK, cardFields.get("PlainAccountKey"));
+	           swipeResult = new SwipeResult2(SwipeResult.SWIPE_OK, cardFields.get("PlainAccountKey"));
 	           if("2".equals(cardFields.get("isICC")))
 	           {
 	        	   swipeResult.extraData = cardFields.get("cardType");
@@ -84,11 +84,11 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 		   }
 		   else{
 			   if(!running) {
-				   Log2.Logger.info("CMSETSwiper", "--isStop--" + running);	
-				   swipeResult =new SwipeResult(SwipeStatus.SWIPE_CANCEL);
+				   Logger.info("CMSETSwiper", "--isStop--" + running);	
+				   swipeResult =new SwipeResult2(SwipeResult.SWIPE_CANCEL);
                 }
 				else{
-					swipeResult= new SwipeResult(SwipeStatus.SWIPE_ERROR);
+					swipeResult= new SwipeResult2(SwipeResult.SWIPE_ERROR);
 				}			
 		   }
 		}
@@ -99,31 +99,31 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	@Override
 	public String getCsn() 
 	{
-		Log2.Logger.error("CMSETSwiper", ">>>>getCSN<<<<");				
+		Logger.error("CMSETSwiper", ">>>>getCSN<<<<");				
 		csn = null;
 		sdk.getCSN();
 		try {
 			waiter3.waitForCommand(30, 1);
 		} catch (TimeoutException e) {
-			Log2.Logger.warn("CMSETSwiper", "getCSN Exption",e);	
+			Logger.warn("CMSETSwiper", "getCSN Exption",e);	
 		}
-		Log2.Logger.error("CMSETSwiper", ">>>>getCSN strCSN:<<<<" + csn);				
+		Logger.error("CMSETSwiper", ">>>>getCSN strCSN:<<<<" + csn);				
 		return (csn != null)?csn.toUpperCase(Locale.US):null;
 	}
 	
 	@Override
 	public String encryptData(String data, String seed, String ksn) {
-		Log2.Logger.error("CMSETSwiper", "encData-data: ****** index: "+seed);
-		Log2.Logger.error("CMSETSwiper", ksn);
+		Logger.error("CMSETSwiper", "encData-data: ****** index: "+seed);
+		Logger.error("CMSETSwiper", ksn);
 		if("13".equals(seed))//amount, account and other fields
 		{
 			String formatData = buildHexData(data, 0);
-			Log2.Logger.error("CMSETSwiper", "encData-data-format length: "+formatData.length());
+			Logger.error("CMSETSwiper", "encData-data-format length: "+formatData.length());
 			sdk.encryptDataEx(formatData, ksn, 13, 0);
 			try {
 				waiter3.waitForCommand(30, 7);
 			} catch (TimeoutException e) {
-				Log2.Logger.warn("CMSETSwiper", "",e);	
+				Logger.warn("CMSETSwiper", "",e);	
 			}
 			return encResult;
 		}else if("14".equals(seed))//pin
@@ -133,7 +133,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 			try {
 				waiter3.waitForCommand(30, 7);
 			} catch (TimeoutException e) {
-				Log2.Logger.warn("CMSETSwiper", "",e);	
+				Logger.warn("CMSETSwiper", "",e);	
 			}
 			return encResult;
 		}else if("15".equals(seed))//mac
@@ -154,20 +154,20 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 			}
 			macData = HexUtils.bytesToHex(bao.toByteArray());
 		} catch (IOException e) {
-			Log2.Logger.info("CMSETSwiper", "", e);	
+			Logger.infoWithStack("CMSETSwiper", "", e);	
 			try {
 				bao.close();
 			} catch (IOException e1) {
-				Log2.Logger.info("CMSETSwiper", "", e1);	
+				Logger.infoWithStack("CMSETSwiper", "", e1);	
 			}
 		}
 	       
-	       Log2.Logger.error("CMSETSwiper",  "加密前Mac:" + macData);
+	       Logger.error("CMSETSwiper",  "加密前Mac:" + macData);
 	       sdk.getMAC(macData, ksn);
 			try {
 				waiter3.waitForCommand(30, 6);
 			} catch (TimeoutException e) {
-				Log2.Logger.warn("CMSETSwiper", "",e);	
+				Logger.warn("CMSETSwiper", "",e);	
 			}
 			return macResult;
 		}
@@ -177,10 +177,10 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
     public String buildHexData(String source, int type) {
         StringBuffer sb = new StringBuffer();
         if(transType==TransType.SUPER_TRANS){
-        	Log2.Logger.error("fyang", "super");
+        	Logger.error("fyang", "super");
         	sb.append(Convert.bytesToHexString(source.getBytes()));
         }else{
-        	Log2.Logger.error("fyang", "normal");
+        	Logger.error("fyang", "normal");
         	sb.append(Convert.bytesToHexString(HexUtils.toBytes(source)));
         }
         int len;
@@ -206,7 +206,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	@Override
 	public boolean closeDevice() 
 	{
-		Log2.Logger.error("CMSETSwiper", ">>>>closeDevice<<<<");				
+		Logger.error("CMSETSwiper", ">>>>closeDevice<<<<");				
 		stopOperation();
 		ready = false;
 		context = null;
@@ -223,14 +223,14 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	@Override
 	public boolean isConnected() 
 	{
-		Log2.Logger.info("CMSETSwiper", ">>>>isSwiperReady<<<<" + ready);				
+		Logger.info("CMSETSwiper", ">>>>isSwiperReady<<<<" + ready);				
 		return ready;
 	}
 	
 	@Override
 	public boolean stopOperation() 
 	{
-		Log2.Logger.error("CMSETSwiper", ">>>>stopOperation<<<<");				
+		Logger.error("CMSETSwiper", ">>>>stopOperation<<<<");				
 		running = false;
 		encResult = null;
 		cardFields.clear();
@@ -243,7 +243,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 
 	@Override
 	public SwiperType getType() {
-		Log2.Logger.info("CMSETSwiper", ">>>>getSwiperModel<<<<");	
+		Logger.info("CMSETSwiper", ">>>>getSwiperModel<<<<");	
 		return SwiperType.CMSET_VOICE;
 	}
 	@Override
@@ -254,7 +254,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	}
 	@Override
 	public void onDecodeCompleted(String formatID, HashMap<String, String> maskedData, boolean isIcc) {
-    	Log2.Logger.info("CMSETSwiper", "decoded fields: " + maskedData.keySet());
+    	Logger.info("CMSETSwiper", "decoded fields: " + maskedData.keySet());
        if(isIcc){
     	   	cardFields.put("PlainAccountKey", maskedData.get("pan"));
             cardFields.put("dcdata", maskedData.get("transaction_DCData"));
@@ -265,10 +265,10 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
             String expireDate = maskedData.get("expireDate");
             if(HexUtils.isNotEmpty(expireDate)){
             	String plainExpireDate = expireDate.substring(0, 4);
-            	Log2.Logger.info("FDL", "CMSETSwiper  -- plainExpireDate:" + plainExpireDate);
+            	Logger.info("FDL", "CMSETSwiper  -- plainExpireDate:" + plainExpireDate);
             	cardFields.put("plainExpireDate", plainExpireDate);
             }else{
-            	Log2.Logger.info("CMSETSwiper", "CMSETSwiper IC card but no plainExpireDate");
+            	Logger.info("CMSETSwiper", "CMSETSwiper IC card but no plainExpireDate");
             }
         }
         else {
@@ -281,10 +281,10 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
             String expireDate = maskedData.get("expireDate");
             if(HexUtils.isNotEmpty(expireDate)){
             	String plainExpireDate = expireDate.substring(0, 4);
-            	Log2.Logger.info("FDL", "CMSETSwiper  -- plainExpireDate:" + plainExpireDate);
+            	Logger.info("FDL", "CMSETSwiper  -- plainExpireDate:" + plainExpireDate);
             	cardFields.put("plainExpireDate", plainExpireDate);
             }else{
-            	Log2.Logger.info("CMSETSwiper", "CMSETSwiper IC card but no plainExpireDate");
+            	Logger.info("CMSETSwiper", "CMSETSwiper IC card but no plainExpireDate");
             }
         }
         waiter3.notifyCommand(3);
@@ -292,26 +292,26 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 
 	@Override
 	public void onDecodeError() {
-		Log2.Logger.info("CMSETSwiper", ">>>>onDecodeError<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onDecodeError<<<<");	
 		cardFields.clear();
 		waiter3.notifyCommand(3);
 	}
 
 	@Override
 	public void onDetectIcc() {
-		Log2.Logger.info("CMSETSwiper", "检测到IC卡插入,正在读取IC卡数据...");
+		Logger.info("CMSETSwiper", "检测到IC卡插入,正在读取IC卡数据...");
 	}
 
 	/**多应用IC卡*/
 	@Override
 	public void onDetectIcc(ArrayList<String> appIds) {
-		Log2.Logger.info("CMSETSwiper", "检测到多应用IC卡插入,正在读取IC卡数据...");
+		Logger.info("CMSETSwiper", "检测到多应用IC卡插入,正在读取IC卡数据...");
 		listener.startSearch(appIds, new IccTransBridge(this));
 	}
 
 	@Override
 	public void onDetectInvalidCard() {
-		Log2.Logger.info("CMSETSwiper", ">>>>onDetectInvalidCard<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onDetectInvalidCard<<<<");	
 		cardFields.clear();
 		waiter3.notifyCommand(-1);
 	}
@@ -321,7 +321,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	 */
 	@Override
 	public void onDeviceLowPower(String powerValue) {
-		Log2.Logger.error("CMSETSwiper", ">>>>onDeviceLowPower : battery<<<<" + powerValue);
+		Logger.error("CMSETSwiper", ">>>>onDeviceLowPower : battery<<<<" + powerValue);
 		if(listener != null && listener instanceof SwiperCallback2){
 			((SwiperCallback2)listener).onDone();
 		}
@@ -329,23 +329,23 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 
 	@Override
 	public void onDevicePlugged() {
-		Log2.Logger.info("CMSETSwiper", ">>>>onDevicePlugged<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onDevicePlugged<<<<");	
 	}
 
 	@Override
 	public void onDeviceUnplugged() {
-		Log2.Logger.info("CMSETSwiper", ">>>>onDeviceUnplugged<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onDeviceUnplugged<<<<");	
 	}
 
 	@Override
 	public void onEncryptedComleted(String plainMaskedData,
 			HashMap<String, String> encryptData) {
-		Log2.Logger.info("CMSETSwiper", ">>>>onEncryptedComleted<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onEncryptedComleted<<<<");	
 	}
 
 	@Override
 	public void onError(int error, String armorResp) {
-		Log2.Logger.info("CMSETSwiper", ">>>>onError<<<<int arg0, String arg1 ="+armorResp);	
+		Logger.info("CMSETSwiper", ">>>>onError<<<<int arg0, String arg1 ="+armorResp);	
 		encResult = null;
 		cardFields.clear();
 		waiter3.notifyCommand(-1);
@@ -353,13 +353,13 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 
 	@Override
 	public void onGetBalanceComplete(String balance, String resultInfo) {
-		Log2.Logger.info("CMSETSwiper", ">>>>onGetBalanceComplete<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onGetBalanceComplete<<<<");	
 	}
 
 	@Override
 	public void onGetCSNCompleted(String csn) 
 	{
-		Log2.Logger.info("CMSETSwiper", "onGetCSNCompleted: "+csn);
+		Logger.info("CMSETSwiper", "onGetCSNCompleted: "+csn);
 		this.csn = csn;
 		waiter3.notifyCommand(1);
 	}
@@ -367,7 +367,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	@Override
 	public void onGetEncDataComplete(String result) 
 	{
-		Log2.Logger.info("CMSETSwiper", "result: "+result);
+		Logger.info("CMSETSwiper", "result: "+result);
 		encResult = result;
 		waiter3.notifyCommand(7);
 	}
@@ -375,54 +375,54 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	@Override
 	public void onGetMACComplete(String result) 
 	{
-		Log2.Logger.info("CMSETSwiper", "mac: "+result);
+		Logger.info("CMSETSwiper", "mac: "+result);
 		macResult = result;
 		waiter3.notifyCommand(6);
 	}
 
 	@Override
 	public void onGetPanComplete(String pan, String expireDate, String armorSvr2, boolean isValid) {
-		Log2.Logger.info("CMSETSwiper", ">>>>onGetPanComplete<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onGetPanComplete<<<<");	
 	}
 
 	@Override
 	public void onGetTransLogComplete(String transactionLog, int nCount, String resultInfo) {
-		Log2.Logger.info("CMSETSwiper", ">>>>onGetTransLogComplete<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onGetTransLogComplete<<<<");	
 	}
 
 	@Override
 	public void onICResponse(int arg0, byte[] arg1, byte[] arg2) {
-		Log2.Logger.info("CMSETSwiper", ">>>>onICResponse<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onICResponse<<<<");	
 	}
 
 	@Override
 	public void onNoDeviceDetected() {
-		Log2.Logger.info("CMSETSwiper", ">>>>onNoDeviceDetected<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onNoDeviceDetected<<<<");	
 	}
 
 	@Override
 	public void onWaitSwipeTimeout() {
-		Log2.Logger.info("CMSETSwiper", ">>>>onWaitSwipeTimeout<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onWaitSwipeTimeout<<<<");	
 	}
 
 	@Override
 	public void onWaitingForCardSwipe() {
-		Log2.Logger.error("CMSETSwiper", ">>>>onWaitingForCardSwipe<<<<");	
+		Logger.error("CMSETSwiper", ">>>>onWaitingForCardSwipe<<<<");	
 		
 	}
 
 	@Override
 	public void onWaitingForCryptoData() {
-		Log2.Logger.info("CMSETSwiper", ">>>>onWaitingForCryptoData<<<<");	
+		Logger.info("CMSETSwiper", ">>>>onWaitingForCryptoData<<<<");	
 	}
 
 	@Override
 	public void onWaitingForDevice() {
-		Log2.Logger.error("CMSETSwiper", ">>>>onWaitingForDevice<<<<");	
+		Logger.error("CMSETSwiper", ">>>>onWaitingForDevice<<<<");	
 	}
 
 	@Override
 	public void onWaitingForICCard() {
-		Log2.Logger.error("CMSETSwiper", ">>>>onWaitingForICCard<<<<");	
+		Logger.error("CMSETSwiper", ">>>>onWaitingForICCard<<<<");	
 	}
 }

@@ -1,6 +1,6 @@
 package com.midario.framework.swiper;
 
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 
 import java.util.concurrent.TimeoutException;
 
@@ -70,7 +70,7 @@ class CommandLock {
                 // wait. Waking without a notify, as on timeout, throws TimeoutException.
                 this.notified = false;
                 this.commandType = type;
-                Log2.Logger.info("lock", "lock at commandType:" + this.commandTypeName(this.commandType));
+                Logger.info("lock", "lock at commandType:" + this.commandTypeName(this.commandType));
                 // timeout is given in seconds; zero or less waits without limit
                 if(timeout > 0L) {
                     this.lock.wait(1000L * timeout);
@@ -78,14 +78,14 @@ class CommandLock {
                     this.lock.wait();
                 }
 
-                Log2.Logger.info("lock", "unlock at commandType:" + this.commandTypeName(this.commandType));
+                Logger.info("lock", "unlock at commandType:" + this.commandTypeName(this.commandType));
                 // Back to -1 so that later notifications of this type are refused.
                 this.commandType = -1;
                 if(!this.notified) {
                     throw new TimeoutException();
                 }
             } catch (InterruptedException e) {
-                Log2.Logger.errorWithStack("lock", "should never enter!", e);
+                Logger.errorWithStack("lock", "should never enter!", e);
             }
 
         }
@@ -98,9 +98,9 @@ class CommandLock {
     public void notifyCommand(int tpye) {
         synchronized(this.lock) {
             if(tpye != -1 && (tpye != this.commandType || this.commandType == -1)) {
-                Log2.Logger.info("unlock", "fail to notify at commandType:" + this.commandTypeName(tpye));
+                Logger.info("unlock", "fail to notify at commandType:" + this.commandTypeName(tpye));
             } else {
-                Log2.Logger.info("unlock", "notify at commandType:" + this.commandTypeName(tpye) + " and currentCmd " + this.commandTypeName(this.commandType));
+                Logger.info("unlock", "notify at commandType:" + this.commandTypeName(tpye) + " and currentCmd " + this.commandTypeName(this.commandType));
                 this.notified = true;
                 this.lock.notifyAll();
             }

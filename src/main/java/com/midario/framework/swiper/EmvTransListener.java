@@ -51,7 +51,7 @@ class EmvTransListener implements EmvEventListener {
 		Logger.info("NewlandSwiperBT", "onRequestOnline");
 		// handleOnlineRequest runs before signalUnlock, so the waiter resumes only after the
 		// online request has been handled.
-		swiper.handleOnlineRequest(info, pin);
+		swiper.buildIcData(info, pin);
 		NewlandBluetoothSwiper.signalUnlock();
 	}
 

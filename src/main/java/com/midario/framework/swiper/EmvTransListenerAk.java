@@ -47,7 +47,7 @@ class EmvTransListenerAk implements EmvEventListenerAk {
 		Logger.info("NewlandSwiper", "onRequestOnline");
 		// The pin must be set before this point, and the online request is handled before
 		// sendSignal releases the waiter.
-		owner.handleOnlineRequest(info, pin);
+		owner.buildIcData(info, pin);
 		NewlandSwiper.sendSignal();
 	}
 

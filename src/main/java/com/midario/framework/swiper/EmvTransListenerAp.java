@@ -21,7 +21,7 @@ class EmvTransListenerAp implements EmvEventListenerAp {
 	}
 	@Override
 	public void onEmvFinished(boolean success, EmvTransInfo info) {
-		Me15Swiper.sendSignal();
+		Me15Swiper.notifyUnlock();
 		Logger.info("NewlandSwiperBT", "onEmvFinished");
 		
 	}
@@ -30,7 +30,7 @@ class EmvTransListenerAp implements EmvEventListenerAp {
 	public void onError(EmvTransController controller, Exception e) {
 		Logger.infoWithStack("NewlandSwiper", "onError", e);
 
-		Me15Swiper.sendSignal();
+		Me15Swiper.notifyUnlock();
 		controller.cancelEmv();
 		
 	}
@@ -39,7 +39,7 @@ class EmvTransListenerAp implements EmvEventListenerAp {
 	public void onFallback(EmvTransInfo info) {
 		Logger.info("NewlandSwiperBT", "onFallback");
 
-		Me15Swiper.sendSignal();
+		Me15Swiper.notifyUnlock();
 	}
 
 	@Override
@@ -47,8 +47,8 @@ class EmvTransListenerAp implements EmvEventListenerAp {
 		Logger.info("NewlandSwiper", "onRequestOnline");
 		// The pin must be set before this point, and the online request is handled before
 		// sendSignal releases the waiter.
-		owner.handleOnlineRequest(info, pin);
-		Me15Swiper.sendSignal();
+		owner.fillIcFields(info, pin);
+		Me15Swiper.notifyUnlock();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ class EmvTransListenerAp implements EmvEventListenerAp {
 	public void onRequestSelectApplication(EmvTransController controller, EmvTransInfo info) {
 		Logger.info("NewlandSwiperBT", "onRequestSelectApplication");
 	
-		Me15Swiper.sendSignal();
+		Me15Swiper.notifyUnlock();
 		controller.cancelEmv();
 	
 	}
@@ -72,7 +72,7 @@ class EmvTransListenerAp implements EmvEventListenerAp {
 	public void onRequestTransferConfirm(EmvTransController controller, EmvTransInfo info) {
 		Logger.info("NewlandSwiper15", "onRequestTransferConfirm");
 		
-		Me15Swiper.sendSignal();
+		Me15Swiper.notifyUnlock();
 		controller.cancelEmv();
 	}
 }

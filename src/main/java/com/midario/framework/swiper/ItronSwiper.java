@@ -93,23 +93,23 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 			// Card fields are filled only when the reader returns resultCode 0.
 			if (cresult.resultCode == 0) {
 					 String plainKey = new
-							String(cresult.accountNumber, 0, cresult.accountNumber.length); 
+							String(cresult.account, 0, cresult.account.length); 
 					cardData.put("cardType", String.valueOf(cresult.cardType));
 	                cardData.put("PlainAccountKey", plainKey);
-					cardData.put("dynamicKeyData", HexUtil.bytesToHex(cresult.dynamicKeyData, 0, cresult.dynamicKeyData.length));
+					cardData.put("dynamicKeyData", HexUtil.bytesToHex(cresult.randomNumber, 0, cresult.randomNumber.length));
 					cardData.put("plainExpireDate",
-							HexUtil.bytesToHex(cresult.expireDate, 0, cresult.expireDate.length));
+							HexUtil.bytesToHex(cresult.expiryDate, 0, cresult.expiryDate.length));
 					// track2 is the track-2 length in decimal followed by the uppercase hex of
 					// that track, then passed to CryptoUtil.encodeTrack.
 					cardData.put(
 							"track2",
-							CryptoUtil.encodeTrack(String.valueOf(cresult.trackLengths[1])
-									+ HexUtil.bytesToHex(cresult.track2Data, 0, cresult.trackDataLengths[1])
+							BusinessSwiper.padTo40(String.valueOf(cresult.trackLengths[1])
+									+ HexUtil.bytesToHex(cresult.trackData, 0, cresult.encryptedTrackLengths[1])
 											.toUpperCase(Locale.US)));
-					if(cresult.icNumber != null && cresult.icData != null){
+					if(cresult.cardSequence != null && cresult.field55 != null){
 						// icnumber gets a leading "0": a single byte 0x01 becomes "001".
-						cardData.put("icnumber", "0"+HexUtil.bytesToHex(cresult.icNumber, 0, cresult.icNumber.length));
-						cardData.put("dcdata", HexUtil.bytesToHex(cresult.icData, 0, cresult.icData.length));
+						cardData.put("icnumber", "0"+HexUtil.bytesToHex(cresult.cardSequence, 0, cresult.cardSequence.length));
+						cardData.put("dcdata", HexUtil.bytesToHex(cresult.field55, 0, cresult.field55.length));
 					}
 		
 					Log.e("ItronSwiper", "SwiperCard:" + cardData.keySet());
@@ -119,7 +119,7 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 		if (cardData.get("PlainAccountKey") != null) {
 			swipeResult = new SwipeResult2(SwipeResult.SWIPE_OK,
 					cardData.get("PlainAccountKey"));
-			swipeResult.cardType = cardData.get("cardType");
+			swipeResult.extraData = cardData.get("cardType");
 		} else {
 			// No account yet, so wait on waiter2; onError and stopOperation wake it with -1.
 			try {
@@ -134,7 +134,7 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 			if (cardData.get("PlainAccountKey") != null) {
 				swipeResult = new SwipeResult2(SwipeResult.SWIPE_OK,
 						cardData.get("PlainAccountKey"));
-				swipeResult.cardType = cardData.get("cardType");
+				swipeResult.extraData = cardData.get("cardType");
 			} else if (!swipeActive) {
 				Logger.info("ItronSwiper", "--isStop--" + swipeActive);
 				swipeResult = new SwipeResult2(SwipeResult.SWIPE_CANCEL);
@@ -153,9 +153,9 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 			Logger.error("ItronSwiper", ">>>>getCSN<<<<");
 			ReadMode readMode = ReadMode.HAN_YIN;
 			CommandResult cresult = this.sdk.readCardData(readMode);
-			if (cresult.csn != null) {
+			if (cresult.extraData != null) {
 
-				String strCSN = new String(cresult.csn, 0, cresult.csn.length);
+				String strCSN = new String(cresult.extraData, 0, cresult.extraData.length);
 				Logger.error("ItronSwiper", ">>>>getCSN strCSN:<<<<"
 						+ strCSN);
 
@@ -214,9 +214,9 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 				CommandResult cresult = this.sdk.transPin(HexUtil.hexToBytes(keys),
 						HexUtil.hexToBytes(password));
 				
-				if (cresult != null && cresult.pinBlock != null) {
-					encResult = HexUtil.bytesToHex(cresult.pinBlock, 0,
-							cresult.pinBlock.length);
+				if (cresult != null && cresult.responseData != null) {
+					encResult = HexUtil.bytesToHex(cresult.responseData, 0,
+							cresult.responseData.length);
 				}
 				return encResult;
 
@@ -253,9 +253,9 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 			CommandResult cresult = this.sdk.getMac(1, 0, 1, null, HexUtil.hexToBytes(keys),
 					HexUtil.hexToBytes(data));
 			if (cresult != null && cresult.resultCode == 0) {
-				if (cresult.macData != null) {
-					String keyData = HexUtil.bytesToHex(cresult.macData, 0,
-							cresult.macData.length);
+				if (cresult.mac != null) {
+					String keyData = HexUtil.bytesToHex(cresult.mac, 0,
+							cresult.mac.length);
 					// Drops the last 8 hex characters: 1122334455667788 becomes 11223344.
 					macResult = keyData.substring(0, keyData.length() - 8).toUpperCase();
 				}

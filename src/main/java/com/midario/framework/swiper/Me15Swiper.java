@@ -62,7 +62,7 @@ public class Me15Swiper implements SwiperCore{
     private Hashtable<String,String> resultFields = new Hashtable<String, String>();
     private String amount = null;
     PinInputEvent pinInputEvent = null;
-    private EmvTransListener eventHandler = new EmvTransListener(this);
+    private EmvTransListenerAp eventHandler = new EmvTransListenerAp(this);
     private DeviceManager deviceManager = ConnUtils.getDeviceManager();
 
     protected SwipeListener callback;
@@ -91,7 +91,7 @@ public class Me15Swiper implements SwiperCore{
         return swipResult;
     }
 
-    private SwipResult startCardRead(ModuleType[] cardTypes, String content, BigDecimal amount, String workingKey, byte[] dynamicKey, long timeout, TimeUnit timeUnit, EmvEventListener eventListener) {
+    private SwipResult startCardRead(ModuleType[] cardTypes, String content, BigDecimal amount, String workingKey, byte[] dynamicKey, long timeout, TimeUnit timeUnit, EmvEventListenerAp eventListener) {
         this.checkDeviceConnected();
         SwipResult result = null;
         CardReader cardReader = (CardReader) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_CARDREADER);
@@ -99,7 +99,7 @@ public class Me15Swiper implements SwiperCore{
             throw new DeviceRTException(1003, "not support read card!");
         } else {
             try {
-                EventWaiter openCardEventWaiter = new EventWaiter<>(this);
+                EventWaiterAp openCardEventWaiter = new EventWaiterAp<>(this);
 
                 cardReader.openCardReader(content, cardTypes, timeout, timeUnit, openCardEventWaiter);
 
@@ -258,7 +258,7 @@ public class Me15Swiper implements SwiperCore{
 
         this.context = context;
         deviceManager.init(context, "com.newland.me.ME3xDriver", params,
-                new CloseListener(this));
+                new CloseListenerAp(this));
 
     }
 
@@ -268,7 +268,7 @@ public class Me15Swiper implements SwiperCore{
      * ones named in the logs; for example 159,54 is 9F36. write(int) keeps only the low eight
      * bits, so each value must be shorter than 256 bytes.
      */
-    private void fillIcFields(EmvTransInfo transInfo, String workingKey) {
+    void fillIcFields(EmvTransInfo transInfo, String workingKey) {
         try {
             ByteArrayOutputStream stream;
             stream = new ByteArrayOutputStream();
@@ -438,7 +438,7 @@ public class Me15Swiper implements SwiperCore{
                 checkType = true;
             }
 
-            pendingResult = new SwipeResult2(SwipeStatus.SWIPE_OK, cardNo, checkType);
+            pendingResult = new SwipeResult2(SwipeResult.SWIPE_OK, cardNo, checkType);
         } catch (IOException e) {
             Logger.error("doICTransfer", e.toString());
         }
@@ -648,7 +648,7 @@ public class Me15Swiper implements SwiperCore{
                     amountDecmal = new BigDecimal(amount);
                 }
                 // Set before reading so the EMV listener has the key if an IC card is inserted.
-                eventHandler.setWorkingKey(keyIndex);
+                eventHandler.setPin(keyIndex);
                 //pos for reading COMMON_SWIPER and COMMON_ICCARD
                 swipResult = this
                         .startCardRead(
@@ -669,7 +669,7 @@ public class Me15Swiper implements SwiperCore{
                         // IOException there, or a listener that never fills it, ends here as
                         // SWIPE_ERROR.
                         if (null == pendingResult) {
-                            return new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+                            return new SwipeResult2(SwipeResult.SWIPE_ERROR);
                         }
 
                         resultFields.put("dynamicKeyData", dynamicKey.toUpperCase(Locale.US));
@@ -678,20 +678,20 @@ public class Me15Swiper implements SwiperCore{
                     swipResult = null;
                 } else {
                     Logger.errorWithStack(TAG, "", e);
-                    return new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+                    return new SwipeResult2(SwipeResult.SWIPE_ERROR);
                 }
             } catch (Exception e) {
                 Logger.infoWithStack(TAG, "", e);
-                return new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+                return new SwipeResult2(SwipeResult.SWIPE_ERROR);
             }
 
             if (null == swipResult) {
-                result = new SwipeResult2(SwipeStatus.SWIPE_CANCEL);
+                result = new SwipeResult2(SwipeResult.SWIPE_CANCEL);
             } else if (SwipResultType.READTRACK_TIMEOUT == swipResult.getRsltType()) {
-                result = new SwipeResult2(SwipeStatus.SWIPE_TIMEOUT);
+                result = new SwipeResult2(SwipeResult.SWIPE_TIMEOUT);
             } else {
                 if (swipResult.getSecondTrackData() == null) {
-                    result = new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+                    result = new SwipeResult2(SwipeResult.SWIPE_ERROR);
                     return result;
                 } else {
                     String tempStr = HexUtils.bytesToHex(swipResult.getSecondTrackData());
@@ -710,7 +710,7 @@ public class Me15Swiper implements SwiperCore{
                     } else {
                         Logger.info(TAG, "GjackSwiper IC card but no plainExpireDate");
                     }
-                    result = new SwipeResult2(SwipeStatus.SWIPE_OK, swipResult.getAccount().getAcctNo());
+                    result = new SwipeResult2(SwipeResult.SWIPE_OK, swipResult.getAccount().getAcctNo());
                     // extraData is the first character of the service code; an empty service code
                     // throws here.
                     result.extraData = swipResult.getServiceCode().substring(0,1);
@@ -718,10 +718,10 @@ public class Me15Swiper implements SwiperCore{
             }
         } catch (ProcessTimeoutException e) {
             Logger.errorWithStack(TAG, "", e);
-            result = new SwipeResult2(SwipeStatus.SWIPE_TIMEOUT);
+            result = new SwipeResult2(SwipeResult.SWIPE_TIMEOUT);
         } catch (DeviceRTException e) {
             Logger.errorWithStack(TAG, "", e);
-            result = new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+            result = new SwipeResult2(SwipeResult.SWIPE_ERROR);
         }
         return result;
 

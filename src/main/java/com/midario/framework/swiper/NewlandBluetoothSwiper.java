@@ -289,7 +289,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
         }
         catch (Exception e)
         {
-            Logger.info("NewlandSwiperBT", "encData", e);
+            Logger.infoWithStack("NewlandSwiperBT", "encData", e);
         }
         return null;
     }
@@ -316,7 +316,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
         }
         catch (Exception e)
         {
-            Logger.info("NewlandSwiperBT", "calc mac failed", e);
+            Logger.infoWithStack("NewlandSwiperBT", "calc mac failed", e);
         }
         return null;
     }
@@ -329,7 +329,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
         deviceManager.init(context, driverName, con, new ConnectionCloseListener(this));
     }
 
-    private void buildIcData(EmvTransInfo transInfo, String pinKey) {
+    void buildIcData(EmvTransInfo transInfo, String pinKey) {
 
         try
         {
@@ -763,12 +763,12 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
         }
         catch (ProcessTimeoutException e)
         {
-            Logger.info("NewlandSwiperBT", "", e);
+            Logger.infoWithStack("NewlandSwiperBT", "", e);
             returnResult = new SwipeResult2(SwipeResult.SWIPE_TIMEOUT);
         }
         catch (DeviceRTException e)
         {
-            Logger.info("NewlandSwiperBT", "", e);
+            Logger.infoWithStack("NewlandSwiperBT", "", e);
             returnResult = new SwipeResult2(SwipeResult.SWIPE_ERROR);
         }
         return returnResult;
@@ -851,9 +851,9 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
             Logger.error("CSN",deviceSn);
             return deviceSn;
         } catch (ProcessTimeoutException e) {
-            Logger.info("NewlandSwiperBT", "", e);
+            Logger.infoWithStack("NewlandSwiperBT", "", e);
         } catch (Exception e) {
-            Logger.info("NewlandSwiperBT", "", e);
+            Logger.infoWithStack("NewlandSwiperBT", "", e);
         }
         return null;
     }
@@ -884,14 +884,14 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
             }
             catch (IOException e)
             {
-                Logger.info("NewlandSwiperBT", "", e);
+                Logger.infoWithStack("NewlandSwiperBT", "", e);
                 try
                 {
                     bao.close();
                 }
                 catch (IOException e1)
                 {
-                    Logger.info("NewlandSwiperBT", "", e1);
+                    Logger.infoWithStack("NewlandSwiperBT", "", e1);
                 }
             }
 
@@ -1145,7 +1145,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 deviceManager.getDevice().reset();
                 stopped = true;
             }catch(Exception e){
-                Logger.info("NewlandSwiperBT", "撤消指令执行失败!", e);
+                Logger.infoWithStack("NewlandSwiperBT", "撤消指令执行失败!", e);
             }
         }
 

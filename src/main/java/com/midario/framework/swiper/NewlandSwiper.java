@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.midario.framework.task.HexUtils;
-import com.midario.pos.hp.Log2.Logger;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.pos.hp.StringResourceIds;
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.newland.me.ConnUtils;
@@ -196,7 +196,7 @@ class NewlandSwiper implements SwiperCore {
         this.deviceManager.init(context,"com.newland.me.ME11Driver",connParams,new CloseListener(this));
     }
 
-    private void buildIcData(EmvTransInfo emvTransInfo, String displayText1) {
+    void buildIcData(EmvTransInfo emvTransInfo, String displayText1) {
 
         try {
             byte[] icData;
@@ -356,9 +356,9 @@ class NewlandSwiper implements SwiperCore {
             }
             if (pinBlock != null) {
                 resultData.put("pin", HexUtils.bytesToHex(pinBlock));
-                icResult = new SwipeResult2(SwipeStatus.SWIPE_OK,account,false);
+                icResult = new SwipeResult2(SwipeResult.SWIPE_OK,account,false);
             }else{
-                icResult = new SwipeResult2(SwipeStatus.SWIPE_OK,account,true);
+                icResult = new SwipeResult2(SwipeResult.SWIPE_OK,account,true);
             }
 
         } catch (IOException e) {
@@ -506,7 +506,7 @@ class NewlandSwiper implements SwiperCore {
                 if (!TextUtils.isEmpty(amount)) {
                     authAmount = new BigDecimal(amount);
                 }
-                listener.setKsn(ksn);
+                listener.setPin(ksn);
                 swipeResultTmp = readCard(new ModuleType[]{ModuleType.COMMON_SWIPER,ModuleType.COMMON_ICCARD},displayText, authAmount,
                         ksn, HexUtils.hexToBytes(randomKey), timeout, TimeUnit.SECONDS, listener);
 
@@ -518,27 +518,27 @@ class NewlandSwiper implements SwiperCore {
                             this.resultData.put("dynamicKeyData", randomKey.toUpperCase(Locale.US));
                             return icResult;
                         }else {
-                            return new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+                            return new SwipeResult2(SwipeResult.SWIPE_ERROR);
                         }
                     }
                 }
                 else{
                     Logger.errorWithStack("NewlandSwiperME11","",e);
-                    swipeResultOut = new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+                    swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_ERROR);
                     return swipeResultOut;
                 }
 
             }catch (Exception e){
                 Logger.infoWithStack("NewlandSwiperME11","",e);
-                swipeResultOut = new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+                swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_ERROR);
                 return swipeResultOut;
             }
             if (swipeResultTmp == null ) {
-                swipeResultOut = new SwipeResult2(SwipeStatus.SWIPE_CANCEL);
+                swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_CANCEL);
             } else if(SwipResultType.READTRACK_TIMEOUT == swipeResultTmp.getRsltType()){
-                swipeResultOut = new SwipeResult2(SwipeStatus.SWIPE_TIMEOUT);
+                swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_TIMEOUT);
             } else if (swipeResultTmp.getSecondTrackData() == null) {
-                swipeResultOut = new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+                swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_ERROR);
             } else {
                 this.resultData.put("track2", HexUtils.bytesToHex(swipeResultTmp.getSecondTrackData()).toUpperCase(Locale.US));
                 this.resultData.put("dynamicKeyData", randomKey.toUpperCase(Locale.US));
@@ -552,15 +552,15 @@ class NewlandSwiper implements SwiperCore {
                 }else{
                     Logger.info("NewlandSwiperME11","GjackSwiper IC card but no plainExpireDate");
                 }
-                swipeResultOut = new SwipeResult2(SwipeStatus.SWIPE_OK, swipeResultTmp.getAccount().getAcctNo());
+                swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_OK, swipeResultTmp.getAccount().getAcctNo());
                 swipeResultOut.extraData = swipeResultTmp.getServiceCode().substring(0,1);
             }
         }catch (ProcessTimeoutException e){
             Logger.errorWithStack("NewlandSwiperME11","",e);
-            swipeResultOut = new SwipeResult2(SwipeStatus.SWIPE_TIMEOUT);
+            swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_TIMEOUT);
         }catch (DeviceRTException e){
             Logger.errorWithStack("NewlandSwiperME11","",e);
-            swipeResultOut = new SwipeResult2(SwipeStatus.SWIPE_ERROR);
+            swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_ERROR);
         }
 
         return swipeResultOut;

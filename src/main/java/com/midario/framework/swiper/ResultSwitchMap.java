@@ -32,18 +32,18 @@ class ResultSwitchMap {
         try {
             $SwitchMap$com$midario$framework$swiper$TransType[TransType.SUPER_TRANS.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$midario$framework$swiper$OperationResult = new int[OperationResult.values().length];
+        $SwitchMap$com$midario$framework$swiper$OperationResult = new int[SwipeResultCode.values().length];
         try {
-            $SwitchMap$com$midario$framework$swiper$OperationResult[OperationResult.OK.ordinal()] = 1;
+            $SwitchMap$com$midario$framework$swiper$OperationResult[SwipeResultCode.OK.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$midario$framework$swiper$OperationResult[OperationResult.TIMEOUT.ordinal()] = 2;
+            $SwitchMap$com$midario$framework$swiper$OperationResult[SwipeResultCode.TIMEOUT.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$midario$framework$swiper$OperationResult[OperationResult.CANCEL.ordinal()] = 3;
+            $SwitchMap$com$midario$framework$swiper$OperationResult[SwipeResultCode.CANCEL.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$midario$framework$swiper$OperationResult[OperationResult.ERROR.ordinal()] = 4;
+            $SwitchMap$com$midario$framework$swiper$OperationResult[SwipeResultCode.ERROR.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -3,7 +3,6 @@ package com.midario.framework.swiper;
 import android.content.Context;
 
 import com.midario.framework.swiper.bluetooth.BluetoothSwiper;
-import com.midario.framework.swiper.bluetooth.BluetoothSwiper2;
 
 /**
  * Builds the swiper for a type and attaches it as the callback of current, the shared swiper
@@ -59,7 +58,7 @@ public class SwiperFactory {
 			swiper = new BluetoothSwiper(context.getApplicationContext(), address);
 			break;
 		case M36_BLUETOOTH:
-			swiper = new BluetoothSwiper2(context.getApplicationContext(), address);
+			swiper = new com.midario.framework.swiper.bluetooth.ExtendedSwiper(context.getApplicationContext(), address);
 			break;
 		case ME31_BLUETOOTH:
 			swiper = new PrinterSwiper(context.getApplicationContext(), address);
@@ -89,7 +88,7 @@ public class SwiperFactory {
 		}
 
 		// Unsupported types leave no swiper to open.
-		if (swiper == null || !swiper.reset()) {
+		if (swiper == null || !swiper.isConnected()) {
 			return false;
 		}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.midario.framework.ClientEngine;
 import com.midario.framework.xml.MessageBuilder;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.pos.hp.ZZTApplication;
 
 import java.util.HashMap;
@@ -73,7 +73,7 @@ class SwiperHandler extends Handler {
             }
 
             if(this.swiper.device == null || !this.swiper.device.isConnected()) {
-                callback.onStatus(0, 3, (String)null, false);
+                callback.onSwiperStatus(0, 3, (String)null, false);
                 return;
             }
 
@@ -82,18 +82,18 @@ class SwiperHandler extends Handler {
             // A CSN shorter than five characters counts as a miss. Only an accepted CSN is stored
             // on the swiper.
             if(!TextUtils.isEmpty(connectedCSN) && connectedCSN.length() >= 5) {
-                Log2.Logger.error("onSwiperStatus", "连接成功！！！");
+                Logger.error("onSwiperStatus", "连接成功！！！");
                 this.swiper.csn = connectedCSN;
-                callback.onStatus(0, 0, (String)null, false);
+                callback.onSwiperStatus(0, 0, (String)null, false);
                 return;
             }
 
             if(i > 5) {
-                Log2.Logger.error("onSwiperStatus", "dealConnectMessage()连接刷卡器失败SWIPE_ERROR");
+                Logger.error("onSwiperStatus", "dealConnectMessage()连接刷卡器失败SWIPE_ERROR");
                 HashMap param = new HashMap(4);
                 param.put("desc", "连接刷卡器失败");
                 ZZTApplication.getInstance().trackEvent("TipsConnectFailed", param);
-                callback.onStatus(0, 3, (String)null, false);
+                callback.onSwiperStatus(0, 3, (String)null, false);
                 return;
             }
         }
@@ -104,18 +104,18 @@ class SwiperHandler extends Handler {
      * the swipe matching transType starts first; any other transType starts nothing.
      */
     private void selectDevice(String inputPwdTip) {
-        SwipeResultCode code = this.swiper.device.affirmAmount(inputPwdTip, 30);
+        SwipeResultCode code = this.swiper.device.parseResult(inputPwdTip, 30);
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             if(SwipeResultCode.OK == code) {
                 if(TransType.NORMAL_TRANS == this.swiper.transType) {
-                    this.swiper.startNormalSwipe(this.listenerId);
+                    this.swiper.setIdleTime(this.listenerId);
                 } else if(TransType.SUPER_TRANS == this.swiper.transType) {
-                    this.swiper.startSuperSwipe(this.listenerId);
+                    this.swiper.setIdleTime(this.listenerId);
                 }
             }
 
-            callback.onStatus(4, this.toResultCode(code), (String)null, false);
+            callback.onSwiperStatus(4, this.toResultCode(code), (String)null, false);
         }
 
     }
@@ -134,14 +134,14 @@ class SwiperHandler extends Handler {
             HashMap param = new HashMap(4);
             param.put("desc", "加密数据失败");
             ZZTApplication.getInstance().trackEvent("TipsEncryptErr", param);
-            callback.onEncryptResult(5, 3, mode, data, tip);
+            callback.onSwiperStatus(5, 3, mode, data, tip);
         } else if(this.status == 3) {
-            callback.onEncryptResult(5, 0, mode, data, tip);
-            this.swiper.onEncryptFinished(this.listenerId);
+            callback.onSwiperStatus(5, 0, mode, data, tip);
+            this.swiper.requestPin(this.listenerId);
         } else if(this.status != 6 && this.status != 5) {
-            Log2.Logger.error("ApiSwiper", "dealEncryptDataMessage invalid status:" + this.status);
+            Logger.error("ApiSwiper", "dealEncryptDataMessage invalid status:" + this.status);
         } else {
-            callback.onEncryptResult(5, 0, mode, data, tip);
+            callback.onSwiperStatus(5, 0, mode, data, tip);
         }
 
     }
@@ -159,14 +159,14 @@ class SwiperHandler extends Handler {
                 switch(code) {
                     case SWIPE_OK:
                         this.cache.clear();
-                        if(!TextUtils.isEmpty(result.data)) {
-                            this.cache.put("PlainAccountKey", result.data);
-                        } else if(TextUtils.isEmpty(result.data) && TransType.SUPER_TRANS == this.swiper.transType) {
-                            Log2.Logger.error("ApiSwiper", "superMode but no plain account!");
+                        if(!TextUtils.isEmpty(result.accountData)) {
+                            this.cache.put("PlainAccountKey", result.accountData);
+                        } else if(TextUtils.isEmpty(result.accountData) && TransType.SUPER_TRANS == this.swiper.transType) {
+                            Logger.error("ApiSwiper", "superMode but no plain account!");
                         }
 
                         boolean icCard;
-                        if(!TextUtils.isEmpty(result.cardType) && ("2".equals(result.cardType) || "6".equals(result.cardType))) {
+                        if(!TextUtils.isEmpty(result.extraData) && ("2".equals(result.extraData) || "6".equals(result.extraData))) {
                             icCard = true;
                         } else {
                             icCard = false;
@@ -175,31 +175,31 @@ class SwiperHandler extends Handler {
                         // A transType other than these two reports nothing on a successful swipe.
                         switch(this.swiper.transType) {
                             case NORMAL_TRANS:
-                                cb.onStatus(1, 0, result.data, icCard);
+                                cb.onSwiperStatus(1, 0, result.accountData, icCard);
                                 break;
                             case SUPER_TRANS:
-                                cb.onStatus(1, 0, result.data, icCard);
+                                cb.onSwiperStatus(1, 0, result.accountData, icCard);
                         }
                         break;
                     case SWIPE_CANCEL:
                         HashMap timeoutParams = new HashMap(4);
                         timeoutParams.put("desc", "取消刷卡");
                         ZZTApplication.getInstance().trackEvent("TipsCancel", timeoutParams);
-                        cb.onStatus(1, 1, (String)null, false);
+                        cb.onSwiperStatus(1, 1, (String)null, false);
                         break;
                     case SWIPE_ERROR:
-                        Log2.Logger.error("onSwiperStatus", "dealSwipeMessage()统计刷卡异常SWIPE_ERROR");
+                        Logger.error("onSwiperStatus", "dealSwipeMessage()统计刷卡异常SWIPE_ERROR");
                         HashMap param = new HashMap(4);
                         param.put("desc", "刷卡异常");
                         ZZTApplication.getInstance().trackEvent("TipsSwiperErr", param);
-                        cb.onStatus(1, 3, (String)null, false);
+                        cb.onSwiperStatus(1, 3, (String)null, false);
                         break;
                     case SWIPE_TIMEOUT:
-                        Log2.Logger.error("onSwiperStatus", "dealSwipeMessage()统计刷卡超时SWIPE_TIMEOUT");
+                        Logger.error("onSwiperStatus", "dealSwipeMessage()统计刷卡超时SWIPE_TIMEOUT");
                         HashMap timeoutParams2 = new HashMap(4);
                         timeoutParams2.put("desc", "刷卡超时");
                         ZZTApplication.getInstance().trackEvent("TipsSwiperErr", timeoutParams2);
-                        cb.onStatus(1, 2, (String)null, false);
+                        cb.onSwiperStatus(1, 2, (String)null, false);
                 }
             }
 
@@ -214,13 +214,13 @@ class SwiperHandler extends Handler {
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             if(SwipeResultCode.OK == code) {
-                this.swiper.onPasswordFinished(this.listenerId);
+                this.swiper.requestBankInfo(this.listenerId);
             } else if(this.status == 2) {
                 HashMap param = new HashMap(4);
                 param.put("desc", "没有获取到密码");
                 ZZTApplication.getInstance().trackEvent("TipsInputPwdErr", param);
-                Log2.Logger.error("onSwiperStatus", "dealInputPwdResult()连接刷卡器状态" + this.toResultCode(code));
-                callback.onStatus(this.status, this.toResultCode(code), (String)null, false);
+                Logger.error("onSwiperStatus", "dealInputPwdResult()连接刷卡器状态" + this.toResultCode(code));
+                callback.onSwiperStatus(this.status, this.toResultCode(code), (String)null, false);
             }
         }
 
@@ -231,20 +231,20 @@ class SwiperHandler extends Handler {
      * gives code 1, and every other result gives code 2.
      */
     private void getFirmwareVersion() {
-        SwipeResult2 result = this.swiper.device.readPassword(this.swiper.factor, 30);
+        SwipeResult2 result = this.swiper.device.waitForSwipe(this.swiper.factor, 30);
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             String version;
             switch(result.status) {
                 case SWIPE_OK:
-                    version = result.data;
-                    callback.onPasswordResult(3, 0, version);
+                    version = result.accountData;
+                    callback.onSwiperStatus(3, 0, version);
                     break;
                 case SWIPE_CANCEL:
-                    callback.onStatus(3, 1, (String)null, false);
+                    callback.onSwiperStatus(3, 1, (String)null, false);
                     break;
                 default:
-                    callback.onStatus(3, 2, (String)null, false);
+                    callback.onSwiperStatus(3, 2, (String)null, false);
             }
         }
 
@@ -259,17 +259,17 @@ class SwiperHandler extends Handler {
         Hashtable hashMap = this.swiper.device.getCardInfo();
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback == null) {
-            Log2.Logger.error("ApiSwiper", "ApiSwiperImplement.Class dealGetBankInfoMessage() ISwiperListener is null");
+            Logger.error("ApiSwiper", "ApiSwiperImplement.Class dealGetBankInfoMessage() ISwiperListener is null");
         } else if(hashMap == null) {
-            Log2.Logger.error("ApiSwiper", "ApiSwiperImplement.Class dealGetBankInfoMessage() hashMap is null");
-            callback.onStatus(this.status, this.toResultCode(SwipeResultCode.CANCEL), (String)null, false);
+            Logger.error("ApiSwiper", "ApiSwiperImplement.Class dealGetBankInfoMessage() hashMap is null");
+            callback.onSwiperStatus(this.status, this.toResultCode(SwipeResultCode.CANCEL), (String)null, false);
         } else {
             Set keySet = hashMap.keySet();
             Iterator iterator = keySet.iterator();
 
             while(iterator.hasNext()) {
                 String key = (String)iterator.next();
-                Log2.Logger.info("ApiSwiper", "key:" + key);
+                Logger.info("ApiSwiper", "key:" + key);
                 ((HashMap) this.cache).put(key, hashMap.get(key));
             }
 
@@ -308,17 +308,17 @@ class SwiperHandler extends Handler {
                 }
 
                 String mac = MessageBuilder.buildMacBlock(macRequestData);
-                Log2.Logger.info("ApiSwiper", "mac factor:" + this.swiper.factor);
+                Logger.info("ApiSwiper", "mac factor:" + this.swiper.factor);
                 // Mode "15" is the same one case 6 uses; types 3 and 5 encrypt with "13".
                 String calcMac = this.swiper.device.encryptData(mac, "15", this.swiper.factor);
-                Log2.Logger.error("jdoe", "mac 出现了" + calcMac);
+                Logger.error("jdoe", "mac 出现了" + calcMac);
                 if(TextUtils.isEmpty(calcMac)) {
                     HashMap param = new HashMap(4);
                     param.put("desc", "IC卡计算mac失败");
                     ZZTApplication.getInstance().trackEvent("TipsEncryptErr", param);
                     // On failure the listener gets code 3 and a cache copy without "mac", and the
                     // cache is emptied before returning.
-                    callback.onCardInfo(this.status, 3, (HashMap)this.cache.clone());
+                    callback.onSwiperStatus(this.status, 3, (HashMap)this.cache.clone());
                     this.cache.clear();
                     return;
                 }
@@ -346,20 +346,20 @@ class SwiperHandler extends Handler {
                     macRequestData1.put(39, this.cache.get("icnumber"));
                 }
 
-                Log2.Logger.error("JQP", "-----计算MAC----");
+                Logger.error("JQP", "-----计算MAC----");
                 macRequestData1.put(251, this.cache.get("dcdata"));
                 String mac1 = MessageBuilder.buildMacBlock(macRequestData1);
-                Log2.Logger.info("ApiSwiper", "mac factor:" + this.swiper.factor);
-                Log2.Logger.error("JQP", "mac factor:" + this.swiper.factor);
-                Log2.Logger.info("ApiSwiper", "mac:正在计算Mac。。。。。。");
+                Logger.info("ApiSwiper", "mac factor:" + this.swiper.factor);
+                Logger.error("JQP", "mac factor:" + this.swiper.factor);
+                Logger.info("ApiSwiper", "mac:正在计算Mac。。。。。。");
                 String calcMac1 = this.swiper.device.encryptData(mac1, "15", this.swiper.factor);
-                Log2.Logger.error("JQP", "mac:" + calcMac1 + " factor:" + this.swiper.factor);
+                Logger.error("JQP", "mac:" + calcMac1 + " factor:" + this.swiper.factor);
                 if(TextUtils.isEmpty(calcMac1)) {
-                    Log2.Logger.error("ApiSwiper", "IC卡，做mac 统计计算mac失败");
+                    Logger.error("ApiSwiper", "IC卡，做mac 统计计算mac失败");
                     HashMap param = new HashMap(4);
                     param.put("desc", "IC卡计算mac失败");
                     ZZTApplication.getInstance().trackEvent("TipsEncryptErr", param);
-                    callback.onCardInfo(this.status, 3, (HashMap)this.cache.clone());
+                    callback.onSwiperStatus(this.status, 3, (HashMap)this.cache.clone());
                     this.cache.clear();
                     return;
                 }
@@ -368,7 +368,7 @@ class SwiperHandler extends Handler {
             }
 
             // The listener gets a clone, so clearing the cache afterwards leaves its map intact.
-            callback.onCardInfo(this.status, 0, (HashMap)this.cache.clone());
+            callback.onSwiperStatus(this.status, 0, (HashMap)this.cache.clone());
             this.cache.clear();
         }
     }
@@ -377,13 +377,13 @@ class SwiperHandler extends Handler {
      * A ready device takes the PIN itself; otherwise the listener is asked for it.
      */
     private void reset() {
-        if(this.swiper.device.getDeviceInfo().ready) {
-            SwipeResultCode code = this.swiper.device.inputPassword(this.swiper.factor, 30);
+        if(this.swiper.device.getType().voice) {
+            SwipeResultCode code = this.swiper.device.parseStatus(this.swiper.factor, 30);
             this.dealInputPwdResult2(code);
         } else {
             SwiperCallback ISwiperListener = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
             if(ISwiperListener != null) {
-                ISwiperListener.onPasswordRequired();
+                ISwiperListener.onSwiperReady();
             }
         }
 
@@ -396,13 +396,13 @@ class SwiperHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if(-2 == msg.what) {
-            Log2.Logger.info("ApiSwiper", "factor clear!");
+            Logger.info("ApiSwiper", "factor clear!");
             this.swiper.factor = null;
         } else {
             this.listenerId = msg.getData().getLong("listenerId", -1L);
-            Log2.Logger.info("ApiSwiper", this.listenerId + " send message " + msg.what);
+            Logger.info("ApiSwiper", this.listenerId + " send message " + msg.what);
             if(this.swiper.listeners.get(this.listenerId) == null) {
-                Log2.Logger.error("ApiSwiper", this.listenerId + " already unregister!");
+                Logger.error("ApiSwiper", this.listenerId + " already unregister!");
                 this.listenerId = -1L;
             } else {
                 try {
@@ -447,8 +447,8 @@ class SwiperHandler extends Handler {
                             } else if("0".equals(input2)) {
                                 this.dealInputPwdResult2(SwipeResultCode.CANCEL);
                             } else if(6 == input2.length() && TextUtils.isDigitsOnly(input2)) {
-                                this.swiper.device.setPassword(input2);
-                                this.dealInputPwdResult2(this.swiper.device.inputPassword(this.swiper.factor, 30));
+                                this.swiper.device.notifyMessage(input2);
+                                this.dealInputPwdResult2(this.swiper.device.parseStatus(this.swiper.factor, 30));
                             }
                             break;
                         case 3:
@@ -478,7 +478,7 @@ class SwiperHandler extends Handler {
                             this.dealEncryptDataMessage(msg.obj.toString(), "13");
                             break;
                         case 6:
-                            Log2.Logger.error("Test", "等待计算mac=====");
+                            Logger.error("Test", "等待计算mac=====");
                             if(msg.getData() != null) {
                                 String factor = msg.getData().getString("factor");
                                 String inputTips = msg.obj.toString();
@@ -494,7 +494,7 @@ class SwiperHandler extends Handler {
                     }
 
                 } else {
-                    Log2.Logger.info("ApiSwiper", "swiper error! ignore msg");
+                    Logger.info("ApiSwiper", "swiper error! ignore msg");
                 }
             }
         }

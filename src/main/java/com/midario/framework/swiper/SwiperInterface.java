@@ -29,6 +29,8 @@ public interface SwiperInterface extends SwipeListener, SwiperCallback2 {
 
     void reset();
 
+    void stop(long cookie);
+
     void setRetryCount(long retryCount);
 
     boolean setTransType(TransType beepType);

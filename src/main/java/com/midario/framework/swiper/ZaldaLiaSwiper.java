@@ -3,9 +3,8 @@ package com.midario.framework.swiper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaldalia.p27.lib.cdc.b_2;
-import com.zaldalia.p27.lib.cdc.h;
-import com.zaldalia.p27.lib.bluetooth4.ae;
+import com.zaldalia.p27.lib.cdc.CdcSwiperController;
+import com.zaldalia.p27.lib.bluetooth4.BluetoothDevice2;
 import com.midario.framework.swiper.listener.SwipeListener;
 import com.midario.framework.task.HexUtils;
 import com.midario.zztong.hp.log.Logger;
@@ -21,7 +20,7 @@ import java.util.concurrent.TimeoutException;
  * Drives the P27 reader through swiperController. Callbacks from the h interface fill cardData or
  * ksn and wake the waiter, which swipeCard and getCsn block on.
  */
-public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
+public class ZaldaLiaSwiper extends AbstractBbposSwiper implements com.zaldalia.p27.lib.cdc.SwiperCallback {
 
     private static String logTag = "DynamiCodeP27";
     private static int defaultFlag = 1;
@@ -31,7 +30,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
     private Context context;
     private String macResult;
     public boolean connected = false;
-    private b_2 swiperController;
+    private CdcSwiperController swiperController;
     private SwipeListener listener;
     private String ksn;
     private CardInfo swipeState;
@@ -74,7 +73,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
         // Must run before the command is sent, so the clear cannot wipe card data that a fast
         // callback has already put in.
         beginSwipe(amount, timeout);
-        swiperController.a(commandCode, "0", amount, timeout);
+        swiperController.startSwiper(commandCode, "0", amount, timeout);
         try {
             // b(Map) and h() end the wait with type 3 and a(int) with -1. A TimeoutException
             // returns SWIPE_TIMEOUT without reading cardData.
@@ -150,7 +149,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
 
 
         if (swiperController != null) {
-            swiperController.c();
+            swiperController.getDeviceInfo();
             try {
                 // Waits for type 1, which a(Map) sends. Timeouts are swallowed, and ksn is not
                 // reset, so an earlier KSN is returned if no reply comes.
@@ -189,11 +188,11 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
             // Zero-pads the hex string to a multiple of 16 characters, which is 8 bytes.
             data = padHexData(data, 0);
             Logger.error(logTag, "encData-data length: " + data.length());
-            plainAccountKey = swiperController.b(data);
+            plainAccountKey = swiperController.encryptPinByCard(data);
             Logger.error(logTag, "加密后data:" + plainAccountKey);
             encData = plainAccountKey;
         } else if ("14".equals(index)) {
-            plainAccountKey = swiperController.a(data);
+            plainAccountKey = swiperController.encryptPin(data);
             Logger.error(logTag, "加密后PIN:" + plainAccountKey);
             encData = plainAccountKey;
         } else if ("15".equals(index)) {
@@ -223,7 +222,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
                 }
             }
             Logger.error(logTag, "加密前Mac length:" + (encData == null ? 0 : encData.length()));
-            macResult = swiperController.a(encData, workingKey);
+            macResult = swiperController.calcMac(encData, workingKey);
             Logger.error(logTag, "加密后Mac:" + macResult);
             encData = macResult;
         }
@@ -234,7 +233,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
      * Clears the account and wakes any waiting call with -1.
      */
     @Override
-    public void a(int i) {
+    public void onError(int i) {
         Logger.info(logTag, "onError" + i);
         plainAccountKey = null;
         if (waiter != null) {
@@ -243,7 +242,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
     }
 
     @Override
-    public void a(List<ae> list) {
+    public void onDevicesFound(List<BluetoothDevice2> list) {
         Logger.info(logTag, "onDeviceListRefresh---" + list);
     }
 
@@ -251,7 +250,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
      * Stores the KSN and sends type 1, matching the wait in getCsn.
      */
     @Override
-    public void a(Map<String, String> paramHashMap) {
+    public void onDeviceInfo(Map<String, String> paramHashMap) {
         Logger.error(logTag, "onReturnDeviceInfo" + paramHashMap.get("KSN"));
         ksn = paramHashMap.get("KSN");
         this.waiter.notifyCommand(1);
@@ -290,15 +289,15 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
     }
 
     @Override
-    public void b() {
+    public void onConnected() {
         Logger.info(logTag, "onDeviceConnected");
         // Issues the same call as getCsn, so the reply updates ksn through a(Map).
-        swiperController.c();
+        swiperController.getDeviceInfo();
 
     }
 
     @Override
-    public void b(Map<String, String> transactionData) {
+    public void onTransactionData(Map<String, String> transactionData) {
         Logger.info(logTag, "onReturnCardInfo");
 
         // Only "01" counts as IC. A null flag takes the magnetic branch and stores a null
@@ -341,7 +340,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
         this.context = null;
         listener = null;
         if (swiperController != null) {
-            swiperController.a();
+            swiperController.release();
             swiperController = null;
         }
         return true;
@@ -349,7 +348,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
 
 
     @Override
-    public void d() {
+    public void onDisconnected() {
         Logger.info(logTag, "onDeviceDisconnected---销毁刷卡器");
         this.stopOperation();
         this.connected = false;
@@ -357,7 +356,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
         listener = null;
         // Same teardown as closeDevice. After it, swipeCard returns SWIPE_CANCEL.
         if (swiperController != null) {
-            swiperController.a();
+            swiperController.release();
             swiperController = null;
         }
     }
@@ -374,7 +373,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
         plainAccountKey = null;
         cardData.clear();
         if (swiperController != null) {
-            swiperController.b();
+            swiperController.stopScan();
         }
         return true;
 
@@ -387,12 +386,12 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
 
 
     @Override
-    public void g() {
+    public void onCancelled() {
         Logger.info(logTag, "onTimeout");
     }
 
     @Override
-    public void h() {
+    public void onCardTypeError() {
         Logger.info(logTag, "onNeedInsertICCard");
         // Makes swipeCard return SWIPE_OK with extraData "2" instead of card data.
         this.cardData.put("DW_TRADE", "2");
@@ -405,7 +404,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
             // and swipeCard returns SWIPE_CANCEL.
             if (swiperController == null) {
                 Logger.error(logTag, ">>>>ItronSwiper:initSdk<<<<" + swiperController);
-                swiperController = new b_2(context, this);
+                swiperController = new CdcSwiperController(context, this);
                 Logger.error(logTag, ">>>>ItronSwiper:initSdk<<<<" + swiperController);
             }
         } catch (Exception e) {
@@ -418,7 +417,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
         try {
 
             Logger.error(logTag, "〈〈〈〈〈connect〉〉〉〉〉");
-            swiperController.a(deviceAddress, 20L);
+            swiperController.connectDevice(deviceAddress, 20L);
 
         } catch (Exception e) {
             Logger.infoWithStack(logTag, "", e);
@@ -431,22 +430,22 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements h {
     }
 
     @Override
-    public void j_() {
+    public void onStopped() {
         Logger.info(logTag, "onDeviceConnectedFailed---连接失败");
     }
 
     @Override
-    public void k_() {
+    public void onScanFinished() {
         Logger.info(logTag, "onDeviceScanStopped");
     }
 
     @Override
-    public void l_() {
+    public void onScanStarted() {
         Logger.info(logTag, "onWaitingForCardSwipe");
     }
 
     @Override
-    public void m_() {
+    public void onBluetoothDisabled() {
         Logger.info(logTag, "onWaitingForDevice");
     }
 }

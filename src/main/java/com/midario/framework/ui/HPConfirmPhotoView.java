@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.midario.framework.task.ImageLoadCallback;
 import com.midario.framework.task.ImageLoader;
 import com.midario.framework.task.MyAsyncTask;
+import com.midario.framework.ui.QuailficationPhotoView.Statu;
 import com.midario.pos.hp.DrawableIds;
 import com.midario.pos.hp.LayoutIds;
 import com.midario.zztong.hp.log.Logger;
@@ -45,6 +46,10 @@ public class HPConfirmPhotoView extends RelativeLayout {
 	 * clears the chosen photo, and the other states do nothing.
 	 */
 	Statu mStatu;;
+
+	public interface UploadClickListener {
+		void onUploadClickListener(HPConfirmPhotoView v);
+	}
 
 	public HPConfirmPhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -85,7 +90,7 @@ public class HPConfirmPhotoView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (null != mUpListener) {
-					mUpListener.onClick(HPConfirmPhotoView.this);
+					mUpListener.onUploadClickListener(HPConfirmPhotoView.this);
 				}
 			}
 		});

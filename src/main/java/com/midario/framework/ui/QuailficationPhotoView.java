@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.midario.framework.task.ImageLoader;
-import com.midario.framework.task.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.midario.pos.hp.DrawableIds;
 import com.midario.pos.hp.LayoutIds;
-import com.midario.pos.hp.Log2.Logger;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.pos.hp.ShowFullScreenImage;
 import com.midario.pos.hp.StringResourceIds;
 import com.midario.pos.hp.ViewIds2;
@@ -153,7 +153,7 @@ public class QuailficationPhotoView extends RelativeLayout {
 				};
 
 				public void onLoadingFailed(String imageUri, View view,
-						b_2 failReason) {
+						FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);
 					mIvPhoto.setVisibility(View.INVISIBLE);
 					visiabletip();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.midario.framework.task.DateUtils;
 import com.midario.framework.task.HexUtils;
-import com.midario.pos.hp.Log2.Logger;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.MenuItem;
 import com.midario.zztong.hp.model.PurchaseEvent;
 import com.midario.zztong.hp.model.PurchaseStatus;
@@ -101,11 +101,11 @@ public class ApplyPurchaseResult extends ZZTong{
 				Logger.error("devuser------------------>>>>>>>>>>>>>>>>>>>>", "event_a.getEventTime():" + eventA.getEventTime());
 				// Stage A needs a full yyyyMMddHHmmss time. B and C use only the first 8
 				// characters and show the date alone, so their strings must be at least 8 long.
-				aptimeA.setText(DateUtils.formatDate(DateUtils.parseDate(eventA.getEventTime(), "yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
+				aptimeA.setText(DateUtils.format(DateUtils.parseDate(eventA.getEventTime(), "yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
 				apstatusA.setText(eventA.getEventDesc());
-				aptimeB.setText(DateUtils.formatDate(DateUtils.parseDate(eventB.getEventTime().substring(0, 8),"yyyyMMdd"),"yyyy-MM-dd"));
+				aptimeB.setText(DateUtils.format(DateUtils.parseDate(eventB.getEventTime().substring(0, 8),"yyyyMMdd"),"yyyy-MM-dd"));
 				apstatusB.setText(eventB.getEventDesc());
-				aptimeC.setText(DateUtils.formatDate(DateUtils.parseDate(eventC.getEventTime().substring(0, 8),"yyyyMMdd"),"yyyy-MM-dd"));
+				aptimeC.setText(DateUtils.format(DateUtils.parseDate(eventC.getEventTime().substring(0, 8),"yyyyMMdd"),"yyyy-MM-dd"));
 				apstatusC.setText(eventC.getEventDesc());
 				
 				// 根据各阶段完成情况设置进度图标
@@ -132,7 +132,7 @@ public class ApplyPurchaseResult extends ZZTong{
 				}    
 			}else if("W1".equals(purchaseStatus.getStatus())){
 				((LinearLayout) findViewById(ViewIds2.purchase_success_status)).setVisibility(View.GONE);
-				purchaseTimeText.setText(DateUtils.formatDate(DateUtils.parseDate(purchaseStatus.getRequestTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
+				purchaseTimeText.setText(DateUtils.format(DateUtils.parseDate(purchaseStatus.getRequestTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
 				((TextView) findViewById(ViewIds2.purchaseTime_tv)).setText(getResources().getString(StringResourceIds.applyTime_tip));
 				statusText.setText(purchaseStatus.getStatusDesc());
 				statusText.setTextColor(Color.RED);
@@ -144,19 +144,19 @@ public class ApplyPurchaseResult extends ZZTong{
 			}else if("01".equals(purchaseStatus.getStatus())){
 				((LinearLayout) findViewById(ViewIds2.purchase_success_status)).setVisibility(View.GONE);
 				((TextView) findViewById(ViewIds2.purchaseTime_tv)).setText(getResources().getString(StringResourceIds.applyTime_tip));
-				purchaseTimeText.setText(DateUtils.formatDate(DateUtils.parseDate(purchaseStatus.getRequestTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
+				purchaseTimeText.setText(DateUtils.format(DateUtils.parseDate(purchaseStatus.getRequestTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
 				statusText.setText(purchaseStatus.getStatusDesc());
 				((TextView) findViewById(ViewIds2.failure_tv)).setText(getResources().getString(StringResourceIds.purchaseTime));
-				failureReasonText.setText(DateUtils.formatDate(DateUtils.parseDate(purchaseStatus.getPurchaseTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
+				failureReasonText.setText(DateUtils.format(DateUtils.parseDate(purchaseStatus.getPurchaseTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
 			}else if("02".equals(purchaseStatus.getStatus())){
 				((LinearLayout) findViewById(ViewIds2.purchase_success_status)).setVisibility(View.GONE);
 				statusText.setText(purchaseStatus.getStatusDesc());
 				statusText.setTextColor(Color.RED);
 				((ImageView) findViewById(ViewIds2.applyTimeline)).setVisibility(View.VISIBLE);
 				((LinearLayout) findViewById(ViewIds2.applyTimell)).setVisibility(View.VISIBLE);
-				((TextView) findViewById(ViewIds2.applyTime)).setText(DateUtils.formatDate(DateUtils.parseDate(purchaseStatus.getRequestTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
+				((TextView) findViewById(ViewIds2.applyTime)).setText(DateUtils.format(DateUtils.parseDate(purchaseStatus.getRequestTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
 				if(!TextUtils.isEmpty(purchaseStatus.getPurchaseTime())){
-					purchaseTimeText.setText(DateUtils.formatDate(DateUtils.parseDate(purchaseStatus.getPurchaseTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));	
+					purchaseTimeText.setText(DateUtils.format(DateUtils.parseDate(purchaseStatus.getPurchaseTime(),"yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));	
 				}else{
 					purchaseTimeline.setVisibility(View.GONE);
 					purchaseTimeLayout.setVisibility(View.GONE);
@@ -176,11 +176,11 @@ public class ApplyPurchaseResult extends ZZTong{
 				failReasonLine.setVisibility(View.GONE);
 				failReasonLayout.setVisibility(View.GONE);
 				statusText.setText(purchaseStatus.getStatusDesc());
-				aptimeA.setText(DateUtils.formatDate(DateUtils.parseDate(eventA.getEventTime(), "yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
+				aptimeA.setText(DateUtils.format(DateUtils.parseDate(eventA.getEventTime(), "yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
 				apstatusA.setText(eventA.getEventDesc());
-				aptimeB.setText(DateUtils.formatDate(DateUtils.parseDate(eventB.getEventTime(), "yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
+				aptimeB.setText(DateUtils.format(DateUtils.parseDate(eventB.getEventTime(), "yyyyMMddHHmmss"),"yyyy-MM-dd HH:mm:ss"));
 				apstatusB.setText(eventB.getEventDesc());
-				aptimeC.setText(DateUtils.formatDate(DateUtils.parseDate(eventC.getEventTime().substring(0, 8),"yyyyMMdd"),"yyyy-MM-dd"));
+				aptimeC.setText(DateUtils.format(DateUtils.parseDate(eventC.getEventTime().substring(0, 8),"yyyyMMdd"),"yyyy-MM-dd"));
 				apstatusC.setText(eventC.getEventDesc());
 				// 根据各阶段完成情况设置进度图标
 				if( "1".equals(eventA.getIsFinish()) && "1".equals(eventB.getIsFinish()) && "1".equals(eventC.getIsFinish()) ){

@@ -31,11 +31,11 @@ public class  BalanceEnquiry extends ZZTong {
 		
 		TextView balance = (TextView) findViewById(ViewIds2.balanceTextView);
 		// The balance is in cents: 12345.0 shows as 123.45. A missing "balance" key reads as 0.0.
-		balance.setText(HexUtils.formatMoney(bundle.getDouble("balance") / 100));
+		balance.setText(HexUtils.formatAmount(bundle.getDouble("balance") / 100));
 		
 		TextView cardNo = (TextView) findViewById(ViewIds2.cardNoTextView);
 		String bankCardNo = bundle.getString("cardNo");
-		bankCardNo = HexUtils.formatCardNo(bankCardNo);
+		bankCardNo = HexUtils.formatCardNumber(bankCardNo);
 		cardNo.setText(bankCardNo);
 		
 		String bankName = bundle.getString("bankName");
@@ -57,7 +57,7 @@ public class  BalanceEnquiry extends ZZTong {
 	 * Back is routed to onFunctionTab instead of the default handling.
 	 */
 	@Override
-	public void onBackPressedAction() {
+	public void onHomeKey() {
 		onFunctionTab(null);
 	}
 

@@ -44,7 +44,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 				ZZTApplication.getAppInstance().bluetoothDevice = device;
 				if (info == null) {
 					DeviceLookup.getInstance(activity).setPair((IntPair) null);
-					Toast.makeText(activity, activity.getString(RString.no_bluetooth_device), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, activity.getString(StringResourceIds.no_bluetooth_device), Toast.LENGTH_SHORT).show();
 					activity.finishActivity();
 					return;
 				}
@@ -60,7 +60,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 			if (!found) {
 				Logger.info("yl","ACTION_DISCOVERY_FINISHED HAHA :");
 				DeviceLookup.getInstance(activity).setPair((IntPair) null);
-				Toast.makeText(activity, activity.getString(RString.no_bluetooth_device), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(StringResourceIds.no_bluetooth_device), Toast.LENGTH_SHORT).show();
 				activity.finishActivity();
 			} 
 		}

@@ -2,10 +2,9 @@ package com.midario.pos.hp;
 
 import com.midario.zztong.hp.log.Logger;
 import com.midario.card.ui.BluetoothDeviceListView;
-import com.midario.card.ui.DeviceListItemListener;
 import com.landicorp.robert.comm.api.k;
 
-class BluetoothSelectListener implements DeviceListItemListener {
+class BluetoothSelectListener implements com.midario.card.ui.BluetoothSelectListener {
 
 	final ConnectSwiperHandler handler;
 	final BluetoothDeviceListView dialog;

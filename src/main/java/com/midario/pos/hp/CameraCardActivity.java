@@ -187,7 +187,7 @@ public class CameraCardActivity extends ZZTong {
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.getHolder().addCallback(new CameraSurfaceCallback(this));
 		takeButton = (Button) findViewById(ViewIds2.takebtn);
-		takeButton.setOnClickListener(HexUtils.debounce(3000,
+		takeButton.setOnClickListener(HexUtils.throttle(3000,
 				new CameraCaptureListener(this)));
 
 	}

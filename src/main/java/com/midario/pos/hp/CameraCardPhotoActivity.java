@@ -93,7 +93,7 @@ public class CameraCardPhotoActivity extends ZZTong implements View.OnClickListe
 		finishButton = (Button) findViewById(ViewIds2.finshed_btn);
 		takePhotoButton = (Button) findViewById(ViewIds2.take_photo_btn);
 		finishButton.setOnClickListener(this);
-		takePhotoButton.setOnClickListener(HexUtils.debounce(3000,new TakePhotoClickListener(this)));
+		takePhotoButton.setOnClickListener(HexUtils.throttle(3000,new TakePhotoClickListener(this)));
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// EXTRA_OUTPUT makes the capture activity write the image to photoUri.

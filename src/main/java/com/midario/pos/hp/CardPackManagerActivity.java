@@ -53,7 +53,7 @@ public class CardPackManagerActivity extends ZZTong implements
 	private Hashtable<String, String> responseFields;
 
 	@Override
-	public void onTransactionResult(int code, int type, String message,
+	public void onSwiperStatus(int code, int type, String message,
 			String track2, String pan) {
 
 		// While status is statusMac, the original operation is recovered from the serviceInfo
@@ -62,11 +62,11 @@ public class CardPackManagerActivity extends ZZTong implements
 			byte cardServiceType = -1;
 			if (statusMac == status) {
 				if (!TextUtils.isEmpty(serviceInfo)
-						&& serviceInfo.startsWith(ZZTConstants.SERVICE_INFO_QUERY)) {
+						&& serviceInfo.startsWith(ZZTConstants.QUERY_CARD_SERVICE)) {
 
 					cardServiceType = statusQuery;
 				} else if (!TextUtils.isEmpty(serviceInfo)
-						&& serviceInfo.startsWith(ZZTConstants.SERVICE_INFO_DELETE)) {
+						&& serviceInfo.startsWith(ZZTConstants.DELETE_CARD_SERVICE)) {
 
 					cardServiceType = statusDelete;
 				} else {
@@ -97,8 +97,8 @@ public class CardPackManagerActivity extends ZZTong implements
 					String requestData = MessageBuilder.buildBillEnquiry(
 							getShortNumber(), csn, serviceInfo, track2);
 					// 发送报文
-					NetworkSender.send(this,
-							ZZTConstants.CARD_PACK_ACTION, requestData,
+					NetworkSender.connectUrlAsync(this,
+							ZZTConstants.current, requestData,
 							true);
 				}
 			} else {
@@ -111,7 +111,7 @@ public class CardPackManagerActivity extends ZZTong implements
 				dismissProgressDialog();
 			}
 		}
-		super.onTransactionResult(code, type, message, track2, pan);
+		super.onSwiperStatus(code, type, message, track2, pan);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class CardPackManagerActivity extends ZZTong implements
 	public boolean handleResponse(String action, Hashtable<String, Object> map,
 			boolean showErrorDialog) {
 		boolean parseSuccess = false;
-		if (ZZTConstants.CARD_PACK_ACTION.equals(action)) {
+		if (ZZTConstants.current.equals(action)) {
 			// 处理卡包结果
 			if (!super.handleResponse(action, map, true,
 					new QueryResponseCallback(this))) {
@@ -201,7 +201,7 @@ public class CardPackManagerActivity extends ZZTong implements
 					// 查询解析
 					String serviceInfo = getResponseField(
 							"cupMobile.transaction.serviceInfo", responseFields);
-					List<String> data = HexUtils.splitToList(serviceInfo);
+					List<String> data = HexUtils.parseServiceInfo(serviceInfo);
 					runOnUiThread(new QueryResultTask(this, data));
 				}
 			} else {
@@ -254,14 +254,14 @@ public class CardPackManagerActivity extends ZZTong implements
 					StringResourceIds.pleasewait));
 			// 设置当前状态
 			status = statusQuery;
-			serviceInfo = ZZTConstants.SERVICE_INFO_QUERY;
+			serviceInfo = ZZTConstants.QUERY_CARD_SERVICE;
 			closeSwiper();
 		} else {
 			Logger.info("CardPackManagerActivity", "cancel queryCard. status error!");
 		}
 	}
 
-	private void deleteCard(int index) {
+	void deleteCard(int index) {
 		if (statusNone == status) {
 			showMessageDialog((Context) this, getResources().getString(
 					StringResourceIds.pleasewait));
@@ -270,7 +270,7 @@ public class CardPackManagerActivity extends ZZTong implements
 			// 补齐20位卡号（不足需要补上空格）
 			String left = adapter.getCardNumber(index) + "                    ";
 			left = left.substring(0, 20);
-			serviceInfo = ZZTConstants.SERVICE_INFO_DELETE + left;
+			serviceInfo = ZZTConstants.DELETE_CARD_SERVICE + left;
 			cardIndex = index;
 			closeSwiper();
 		} else {
@@ -321,11 +321,11 @@ public class CardPackManagerActivity extends ZZTong implements
 	}
 
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 
 		// The swiper is reset before it is released.
 		resetSwiper();
-		releaseSwiper();
+		stopSwiper();
 		super.finishActivity();
 	}
 

@@ -41,7 +41,7 @@ public class CashCardManager extends ZZTong  {
 	 */
 	private void registerHeadsetReceiver() {
 		Hashtable<String, String> dataValues = new Hashtable<String, String>();
-		dataValues.put("account", AmountFormatter.getInstance().convert(
+		dataValues.put("account", AmountFormatter.getInstance().crypt(
 				UploadStateManager.getCardSerial(), 1, null));
 		dataValues.put("channel", ClientEngine.backupServerUrl);
 		dataValues.put("newBankFlag", defaultPage);
@@ -63,34 +63,34 @@ public class CashCardManager extends ZZTong  {
 			if (!result) {
 				// 商户银行卡查询
 				byte[] resp = (byte[]) dataValues.get("respData");
-				b.a.a.c.g root = ResponseParser.parse(resp, responseKey);
-				String bankName = (String) root.a("bankName");
-				subBankName = (String) root.a("subBranchName");
-				cardNum = (String) root.a("cardNum");
-				String cardholder = (String) root.a("name");
-				provinceId = (String) root.a("provinceId");
-				provinceName = (String) root.a("provinceName");
+				script.lua.core.vm.DataNode root = ResponseParser.parseLuaTableMode(resp, persistent);
+				String bankName = (String) root.getValue("bankName");
+				subBankName = (String) root.getValue("subBranchName");
+				cardNum = (String) root.getValue("cardNum");
+				String cardholder = (String) root.getValue("name");
+				provinceId = (String) root.getValue("provinceId");
+				provinceName = (String) root.getValue("provinceName");
 				// provinceName, areaName and subBankName are converted only when their ids are
 				// present. Otherwise the raw value is kept.
 				if (!TextUtils.isEmpty(provinceId)) {
-					provinceName = AmountFormatter.getInstance().convert(provinceName, 0,
+					provinceName = AmountFormatter.getInstance().crypt(provinceName, 0,
 							null);
 				}
-				areaId = (String) root.a("areaId");
-				areaName = (String) root.a("areaName");
+				areaId = (String) root.getValue("areaId");
+				areaName = (String) root.getValue("areaName");
 				if (!TextUtils.isEmpty(areaId)) {
-					areaName = AmountFormatter.getInstance().convert(areaName, 0, null);
+					areaName = AmountFormatter.getInstance().crypt(areaName, 0, null);
 				}
-				bankCode = (String) root.a("bankCode");
-				subBankCode = (String) root.a("subBankCode");
-				cardholder = AmountFormatter.getInstance().convert(cardholder, 0, null);
-				bankName = AmountFormatter.getInstance().convert(bankName, 0, null);
+				bankCode = (String) root.getValue("bankCode");
+				subBankCode = (String) root.getValue("subBankCode");
+				cardholder = AmountFormatter.getInstance().crypt(cardholder, 0, null);
+				bankName = AmountFormatter.getInstance().crypt(bankName, 0, null);
 				Logger.error("CashCardManager", "bankName" + bankName);
 				// The converted card number is stored and later sent to ModifyCashCard as the
 				// formatted text shown here.
-				cardNum = AmountFormatter.getInstance().convert(cardNum, 0, null);
+				cardNum = AmountFormatter.getInstance().crypt(cardNum, 0, null);
 				if (!TextUtils.isEmpty(subBankCode)) {
-					subBankName = AmountFormatter.getInstance().convert(subBankName, 0, null);
+					subBankName = AmountFormatter.getInstance().crypt(subBankName, 0, null);
 					bankAddressView.setText(subBankName);
 				} else {
 					bankAddressView.setText("");
@@ -104,9 +104,9 @@ public class CashCardManager extends ZZTong  {
 				// 如果解析错误退出该界面
 				byte[] resp = (byte[]) dataValues.get("respData");
 				if (resp != null) {
-					b.a.a.c.g root = ResponseParser.parse(resp,
-							responseKey);
-					if (root != null && !TextUtils.isEmpty((String) root.a("errMessage"))) {
+					script.lua.core.vm.DataNode root = ResponseParser.parseLuaTableMode(resp,
+							persistent);
+					if (root != null && !TextUtils.isEmpty((String) root.getValue("errMessage"))) {
 						return result;
 					}
 				}

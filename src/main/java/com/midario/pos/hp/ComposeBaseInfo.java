@@ -115,7 +115,7 @@ public class ComposeBaseInfo extends ZZTong implements
 			// that cannot be parsed is not rejected here. A non-null result from checkIdNo means
 			// the number failed.
 			try {
-				if (HexUtils.checkIdNo(certNo,true)!=null) {
+				if (HexUtils.validateIdCard(certNo,true)!=null) {
 					Toast.makeText(this,
 							StringResourceIds.input_right_id_no_tip,
 							Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class ComposeBaseInfo extends ZZTong implements
 				Toast
 						.makeText(this, StringResourceIds.select_sub_bank_tip,
 								Toast.LENGTH_SHORT).show();
-			} else if (!HexUtils.isValidCardNo(cardNoEdit.getText().toString()
+			} else if (!HexUtils.isValidCardNumber(cardNoEdit.getText().toString()
 					.replace(" ", ""))) {
 				Toast.makeText(this, StringResourceIds.input_right_card_no_tip,
 						Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class ComposeBaseInfo extends ZZTong implements
 	 * matches() must cover the whole input, so this is true only for a single ASCII letter: "a"
 	 * gives true, "ab" and "" give false.
 	 */
-	private boolean localizeMessage(String message) {
+	boolean localizeMessage(String message) {
 		Pattern pattern= Pattern.compile("[a-zA-Z]");
 		Matcher matcher=pattern.matcher(message);
 		return matcher.matches();
@@ -257,15 +257,15 @@ public class ComposeBaseInfo extends ZZTong implements
 		}
 		// 渠道ID
 		String channelId = ClientEngine.backupServerUrl;
-		request.put("phone", AmountFormatter.getInstance().format(phone, 1,
+		request.put("phone", AmountFormatter.getInstance().crypt(phone, 1,
 				null));
-		request.put("name", AmountFormatter.getInstance().format(cardHolder, 1,
+		request.put("name", AmountFormatter.getInstance().crypt(cardHolder, 1,
 				null));
-		request.put("certNo", AmountFormatter.getInstance().format(certNo, 1,
+		request.put("certNo", AmountFormatter.getInstance().crypt(certNo, 1,
 				null));
-		request.put("shopName", AmountFormatter.getInstance().format(shopName, 1,
+		request.put("shopName", AmountFormatter.getInstance().crypt(shopName, 1,
 				null));
-		request.put("cardNum", AmountFormatter.getInstance().format(account, 1,
+		request.put("cardNum", AmountFormatter.getInstance().crypt(account, 1,
 				null));
 		request.put("bankCode", mainBankNo);
 		// Optional codes are only added when non-empty, so the server never receives empty
@@ -284,7 +284,7 @@ public class ComposeBaseInfo extends ZZTong implements
 
 		String csn = getSwiperCsn();
 		// csn
-		request.put("csn", AmountFormatter.getInstance().format(csn, 1, null));
+		request.put("csn", AmountFormatter.getInstance().crypt(csn, 1, null));
 		// Location info
 		putLocation(request, true);
 		request.put("newBankFlag",defaultPage);
@@ -369,7 +369,7 @@ public class ComposeBaseInfo extends ZZTong implements
 	
 
 	@Override
-	public void onBankAreaSelected(AreaInfo areaInfo) {
+	public void onAreaSelected(AreaInfo areaInfo) {
 		// Same guard as onSubBankSelected, so filling in the chosen area name does not trigger
 		// bankAreaWatcher.
 		bankAreaEdit.removeTextChangedListener(bankAreaWatcher);
@@ -512,7 +512,7 @@ public class ComposeBaseInfo extends ZZTong implements
 	}
 
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 		boolean success = getIntent().getBooleanExtra(
 				"from_reg_result", false);
 		// When the page was reached from the registration result, back goes to the account tab
@@ -633,7 +633,7 @@ public class ComposeBaseInfo extends ZZTong implements
 			findViewById(ViewIds2.swipeCard).setVisibility(View.GONE);
 		}
 		// 防连击
-		findViewById(ViewIds2.nextButton).setOnClickListener(HexUtils.throttleClick(1000, new NextButtonListener(this)));
+		findViewById(ViewIds2.nextButton).setOnClickListener(HexUtils.throttle(1000, new NextButtonListener(this)));
 		bankAdapter = new BankSelectAdapter(this);
 		mainBankSpinner.setAdapter(bankAdapter);
 		mainBankSpinner.setOnItemSelectedListener(mainBankSelectListener);

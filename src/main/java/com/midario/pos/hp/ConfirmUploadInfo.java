@@ -22,7 +22,7 @@ import com.midario.zztong.hp.model.MenuItem;
 import com.midario.zztong.hp.util.MerchantStatus;
 import com.midario.zztong.hp.util.UploadStateManager;
 
-import response.parser.data.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 import java.util.Hashtable;
 import java.util.zip.CRC32;
@@ -85,7 +85,7 @@ public class ConfirmUploadInfo extends ZZTong {
     /**
      * 上传图片信息到指定的服务器
      */
-    private boolean uploadPhoto(String uri, PhotoType photoType, CRC32 crc) {
+    boolean uploadPhoto(String uri, PhotoType photoType, CRC32 crc) {
         Logger.info(TAG, "upload url:" + uri);
         byte[] data;
         Hashtable<String, String> params = new Hashtable<String, String>();
@@ -99,7 +99,7 @@ public class ConfirmUploadInfo extends ZZTong {
             data = ImageLoader.getInstance(this).loadBytes(uri);
         } else {
             Logger.info(TAG, "uploadPhoto isNotHttpUrl(uri)");
-            data = HexUtils.getBitmapBytes(ImageLoader.getInstance(this).loadBitmap(uri, uri), 200);
+            data = HexUtils.bitmapToBytes(ImageLoader.getInstance(this).loadBitmap(uri, uri), 200);
         }
 
         Logger.info(TAG,
@@ -107,13 +107,13 @@ public class ConfirmUploadInfo extends ZZTong {
         String picCheck = HexUtils.crcHex(crc, data);
         // copy to param. pic's not included
         params.put("picCheck", picCheck);
-        params.put("account", AmountFormatter.getInstance().encrypt(userId, 1, null));
+        params.put("account", AmountFormatter.getInstance().crypt(userId, 1, null));
         params.put("channel", channel);
         params.put("picType", String.valueOf(picType));
         Logger.info("time", "uploadPhoto: after prepare data" + SystemClock.elapsedRealtime()
                 + " " + photoType.toString());
         // 添加一张图片
-        Hashtable<String, Object> response = NetworkSender.sendWithData("zztUploadPicInfo.do", params, data);
+        Hashtable<String, Object> response = NetworkSender.uploadPic("zztUploadPicInfo.do", params, data);
         Logger.info("time",
                 "uploadPhoto: after response data" + SystemClock.elapsedRealtime() + " "
                         + photoType.toString());
@@ -129,11 +129,11 @@ public class ConfirmUploadInfo extends ZZTong {
         if (respData == null) {
             return false;
         }
-        DataNode nodes = ResponseParser.parse(respData, false);
+        DataNode nodes = ResponseParser.parseLuaTableMode(respData, false);
         if (nodes == null) {
             return false;
         } else {
-            String errorDesc = (String) nodes.get("errMessage");
+            String errorDesc = (String) nodes.getValue("errMessage");
             if (!TextUtils.isEmpty(errorDesc)) {
                 hasServerError(response);
                 return false;
@@ -155,11 +155,11 @@ public class ConfirmUploadInfo extends ZZTong {
         String subBankCodeString = subBankCode;
         String channel = ClientEngine.backupServerUrl;
 
-        params.put("phone", AmountFormatter.getInstance().encrypt(phoneNo, 1, null));
-        params.put("name", AmountFormatter.getInstance().encrypt(name, 1, null));
-        params.put("certNo", AmountFormatter.getInstance().encrypt(certno, 1, null));
-        params.put("shopName", AmountFormatter.getInstance().encrypt(shop_name, 1, null));
-        params.put("cardNum", AmountFormatter.getInstance().encrypt(card_num, 1, null));
+        params.put("phone", AmountFormatter.getInstance().crypt(phoneNo, 1, null));
+        params.put("name", AmountFormatter.getInstance().crypt(name, 1, null));
+        params.put("certNo", AmountFormatter.getInstance().crypt(certno, 1, null));
+        params.put("shopName", AmountFormatter.getInstance().crypt(shop_name, 1, null));
+        params.put("cardNum", AmountFormatter.getInstance().crypt(card_num, 1, null));
         params.put("bankCode", bankCodeString);
 
         params.put("channel", channel);
@@ -179,11 +179,11 @@ public class ConfirmUploadInfo extends ZZTong {
             params.put("imageType", String.valueOf(PhotoType.BUS_LIC.ordinal()));
         }
         Logger.info("ComfirmUploadInfo", "mCsn:" + csn);
-        params.put("csn", AmountFormatter.getInstance().encrypt(csn, 1, null));
+        params.put("csn", AmountFormatter.getInstance().crypt(csn, 1, null));
         putLocation(params, true);
         Logger.info("time", "uploadInfo: before after data" + SystemClock.elapsedRealtime());
         params.put("newBankFlag", defaultPage);
-        Hashtable<String, Object> response = NetworkSender.send("zztUCInfo.do", params);
+        Hashtable<String, Object> response = NetworkSender.connect("zztUCInfo.do", params);
         Logger.info("time", "uploadInfo: after getData" + SystemClock.elapsedRealtime());
         int respCode = (Integer) response.get("respCode");
         String errMsg = (String) response.get("respErrMsg");
@@ -196,14 +196,14 @@ public class ConfirmUploadInfo extends ZZTong {
         if (respData == null) {
             return false;
         }
-        DataNode nodes = ResponseParser.parse(respData, false);
+        DataNode nodes = ResponseParser.parseLuaTableMode(respData, false);
         if (nodes == null) {
             return false;
         } else {
-            String errorDesc = (String) nodes.get("errMessage");
+            String errorDesc = (String) nodes.getValue("errMessage");
             if (!TextUtils.isEmpty(errorDesc)) {
                 if (errorDesc.contains("资料已审核中")) {
-                    showMessageDialog(ConfirmUploadInfo.this, null, errorDesc, false, null);
+                    showDialogWithListener(ConfirmUploadInfo.this, null, errorDesc, false, null);
                 }
                 return false;
             } else {

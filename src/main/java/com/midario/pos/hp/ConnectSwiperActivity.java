@@ -26,7 +26,7 @@ public class ConnectSwiperActivity extends ZZTong {
     SwiperType swiperType;
     String modelName = "";
 
-    private void showView(View view) {
+    void showView(View view) {
         if (contentLayout.getChildCount() != 0) {
             contentLayout.removeAllViews();
         }
@@ -137,9 +137,9 @@ public class ConnectSwiperActivity extends ZZTong {
     public void localizeMessage(String address) {
         if (SwiperFactory.openSwiper(this, swiperType, address)) {
             SwiperUtils.setBluetoothMac(address);
-            startSwiperAction(0, 4, null, false);
+            onSwiperStatus(0, 4, null, false);
         } else {
-            SwiperFactory.getCurrent().setConnectSource((ConnectSource) null);
+            SwiperFactory.getCurrent().enableMode((ConnectSource) null);
             DeviceLookup.getInstance(this).setIntPair((IntPair) null);
             Toast.makeText(this, StringResourceIds.error_connect_bluetooth, Toast.LENGTH_SHORT)
                     .show();

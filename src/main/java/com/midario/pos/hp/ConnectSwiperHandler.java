@@ -61,7 +61,7 @@ class ConnectSwiperHandler extends Handler {
 				case 4:
 					String BluetoothFilter = activity.dismissProgress();
 					if(TextUtils.isEmpty(BluetoothFilter)){
-						Toast.makeText(activity, RString.not_util_buletooth_filter, Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, StringResourceIds.not_util_buletooth_filter, Toast.LENGTH_SHORT).show();
 					}
 					BluetoothDeviceListView deviceListView = new BluetoothDeviceListView(activity, BluetoothFilter,activity.modelName);
 					deviceListView.setOnItemOnclick(new BluetoothSelectListener(this, deviceListView,activity));
@@ -79,7 +79,7 @@ class ConnectSwiperHandler extends Handler {
 					break;
 				case 16:
 					activity.titleBar.setMenuItem(new MenuItem("刷卡器连接"));
-					View layout = LayoutInflater.from(activity).inflate(RLayout.layout_wating_for_bind_devic_bluetooth, null);
+					View layout = LayoutInflater.from(activity).inflate(LayoutIds.layout_wating_for_bind_devic_bluetooth, null);
 					layout.setTag(8);
 					activity.showView(layout);
 					break;
@@ -94,14 +94,14 @@ class ConnectSwiperHandler extends Handler {
 							break;
 						}
 						activity.sendStatus(8);
-						int[] peripheral_types = activity.getIntArray2(RArray.voice_swiper_model);
+						int[] peripheral_types = activity.getIntArray2(SwiperIds.voice_swiper_model);
 						int swiperId = peripheral_types[DeviceLookup.getInstance(activity).getPair().second];
 						activity.swiperType = SwiperType.values()[swiperId];
 						activity.localizeMessage(null);
 					}else {
 						DeviceInfo dev = DeviceLookup.getInstance(activity).getDeviceInfo();
 						activity.sendStatus(16);
-						int[] peripheral_types = activity.getIntArray2(RArray.bluetooth_swiper_model);
+						int[] peripheral_types = activity.getIntArray2(SwiperIds.bluetooth_swiper_model);
 						int swiperId = peripheral_types[DeviceLookup.getInstance(activity).getPair().second];
 						activity.swiperType = SwiperType.values()[swiperId];
 						IntentFilter intentFilter = new IntentFilter();
@@ -111,7 +111,7 @@ class ConnectSwiperHandler extends Handler {
 						activity.registerReceiver(receiver, intentFilter);
 						BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 						if(!btAdapter.isEnabled()){
-							Toast.makeText(activity, activity.getString(RString.please_open_bluetooth) , Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, activity.getString(StringResourceIds.please_open_bluetooth) , Toast.LENGTH_SHORT).show();
 						}else{
 							if(btAdapter.isDiscovering()){
 								btAdapter.cancelDiscovery();

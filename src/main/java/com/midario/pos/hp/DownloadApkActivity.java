@@ -55,7 +55,7 @@ public class DownloadApkActivity extends ZZTong {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void installApk(File file) {
+    void installApk(File file) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.AmountFormatter;
 import com.midario.framework.ClientEngine;
@@ -96,7 +96,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 	 * Runs only when no card query, delete or MAC check is in progress; any other status means a
 	 * swiper round trip is still open, and the request is dropped.
 	 */
-	private void deleteCard(int index) {
+	void deleteCard(int index) {
 		if (STATUS_NONE != status) {
 			Logger.info("FastTransferActivity", "cancel deleteCard. status error!");
 			return;
@@ -120,7 +120,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 		body.put("pageSize", "5");
 		body.put("pageNo", "" + pageNo);
 		// Only page size 5 is requested, so the pages in totalPages are counted in rows of five.
-		body.put("account", AmountFormatter.getInstance().encode(UploadStateManager.getCardSerial(), 1, null));
+		body.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
 		body.put("channel", ClientEngine.backupServerUrl);
 		body.put("appCode", "3");
 		// Holds the spinner position as text ("0" to "3"), so reordering STATUS_NAMES changes what
@@ -143,101 +143,6 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 		status = STATUS_UP;
 		macParams = params;
 		encryptByKey15(parastr);
-	}
-
-	private class FastTransferProgressListener implements OnDeleteListener {
-
-		private FastTransferActivity act;
-
-		private FastTransferProgressListener(FastTransferActivity act) {
-			this.act = act;
-		}
-
-		public void onDelete(int index) {
-			act.deleteCard(index);
-		}
-	}
-
-	private static class FastTransferHandler extends Handler {
-
-		private FastTransferActivity act;
-
-		private FastTransferHandler(FastTransferActivity act) {
-			this.act = act;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			act.billsAdapter.notifyDataSetChanged();
-		}
-	}
-
-	private class FastTransferItemSelectListener implements AdapterView.OnItemSelectedListener {
-
-		private FastTransferActivity act;
-
-		private FastTransferItemSelectListener(FastTransferActivity act) {
-			this.act = act;
-		}
-
-		@Override
-		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			// The index into STATUS_NAMES, not its label, is what queryBills sends.
-			act.transStatus = position + "";
-		}
-
-		@Override
-		public void onNothingSelected(AdapterView<?> parent) {
-		}
-	}
-
-	private class FastTransferDeleteRunnable implements Runnable {
-
-		private FastTransferActivity act;
-		private int index;
-
-		private FastTransferDeleteRunnable(FastTransferActivity act, int index) {
-			this.act = act;
-			this.index = index;
-		}
-
-		public void run() {
-			act.cardAdapter.removeCard(index);
-		}
-	}
-
-	private class FastTransferLoadRunnable implements Runnable {
-
-		private FastTransferActivity act;
-		private List<String> cardInfo;
-
-		private FastTransferLoadRunnable(FastTransferActivity act, List<String> cardInfo) {
-			this.act = act;
-			this.cardInfo = cardInfo;
-		}
-
-		public void run() {
-			act.cardAdapter.addCard(cardInfo);
-		}
-	}
-
-	private class FastTransferRetryListener implements OnBtnClickListener {
-
-		private FastTransferActivity act;
-
-		private FastTransferRetryListener(FastTransferActivity act) {
-			this.act = act;
-		}
-
-		public void onYesButtonClick() {
-
-			act.registerHeadsetReceiver();
-		}
-
-		public void onNoButtonClick() {
-
-			act.finishActivity();
-		}
 	}
 
 	private String getResponseValue(String key, Hashtable<String, String> response) {
@@ -278,9 +183,9 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 	}
 
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 		resetSwiper();
-		clearSwipeState();
+		stopSwiper();
 		super.finishActivity();
 	}
 
@@ -351,7 +256,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 
 		// Formatting to yyyyMMdd and parsing back drops the time of day, which leaves local
 		// midnight of today.
-		Date date = DateUtils.parse(DateUtils.format(new Date(), "yyyyMMdd"), "yyyyMMdd");
+		Date date = DateUtils.parseDate(DateUtils.format(new Date(), "yyyyMMdd"), "yyyyMMdd");
 		startDateText = (TextView) headerLayout.findViewById(ViewIds2.startDateShowTextView);
 		endDateText = (TextView) headerLayout.findViewById(ViewIds2.endDateShowTextView);
 		startDateText.setText(DateUtils.format(date, "yyyy-MM-dd"));
@@ -393,35 +298,15 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 		super.onStart();
 	}
 
-	private class FastTransferToggleListener implements View.OnClickListener {
-
-		private FastTransferActivity act;
-
-		private FastTransferToggleListener(FastTransferActivity act) {
-			this.act = act;
-		}
-
-		@Override
-		public void onClick(View v) {
-
-			if (act.cardListView.getVisibility() == View.GONE) {
-				act.cardListView.setVisibility(View.VISIBLE);
-			} else {
-				act.cardListView.setVisibility(View.GONE);
-			}
-
-		}
-	}
-
 	@Override
-	public void onPauseAction() {
+	public void onHomeKey() {
 		resetSwiper();
-		clearSwipeState();
+		stopSwiper();
 		onFunctionTab(null);
 	}
 
 	@Override
-	public void onSwiperEvent(int eventType, int status, String data, String cardSerial, String message) {
+	public void onSwiperStatus(int eventType, int status, String data, String cardSerial, String message) {
 
 		// Event 5 is handled twice per round trip. In QUERY or MAC it carries the data to send to
 		// the host, and in UP it carries the locally computed MAC of the host reply.
@@ -463,9 +348,9 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 					String trans = MessageBuilder.buildBillEnquiry(getShortNumber(), ksn, serviceInfo, data);
 					// Skips sending while another request is outstanding, so the same swiper data
 					// is not sent twice.
-					if (!isRequestPending(this)) {
+					if (!checkNetwork(this)) {
 						Logger.info("yl", "UPHost------2");
-						NetworkSender.send(this, ZZTConstants.UP_HOST, trans, true);
+						NetworkSender.connectUrlAsync(this, ZZTConstants.current, trans, true);
 					}
 				}
 			} else {
@@ -477,7 +362,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 				dismissProgressDialog();
 			}
 		}
-		super.onSwiperEvent(eventType, status, data, cardSerial, message);
+		super.onSwiperStatus(eventType, status, data, cardSerial, message);
 	}
 
 	/**
@@ -505,12 +390,12 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 				Logger.error("FastTransferActivity", "UP Response error!");
 				if (STATUS_MAC == status) {
 					if ("XU".equals(getResponseValue("cupMobile.transaction.responseCode", upResponse))) {
-						ClientEngine.toast(this, getResources().getString(StringResourceIds.notify_delete_card_overrun));
+						ClientEngine.showToast(this, getResources().getString(StringResourceIds.notify_delete_card_overrun));
 					} else {
-						ClientEngine.toast(this, getResources().getString(StringResourceIds.notify_delete_card_error));
+						ClientEngine.showToast(this, getResources().getString(StringResourceIds.notify_delete_card_error));
 					}
 				} else {
-					ClientEngine.toast(this, getResources().getString(StringResourceIds.warning_ency_failed));
+					ClientEngine.showToast(this, getResources().getString(StringResourceIds.warning_ency_failed));
 					// A failed card query ends the activity, while a failed delete only shows a
 					// toast and keeps the list.
 					finishActivity();
@@ -527,7 +412,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 	@Override
 	public boolean handleResponse(String action, Hashtable<String, Object> networkData, boolean isBackground) {
 		boolean extracted = false;
-		if (action.equals(ZZTConstants.UP_HOST)) {
+		if (action.equals(ZZTConstants.current)) {
 			// The host reply is always consumed here (extracted is true) whether or not the base
 			// class handled it.
 			if (!super.handleResponse(action, networkData, true, new FastTransferConfirmListener(this))) {
@@ -559,18 +444,18 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 			if ("zztQueryAccountBills.do".equals(action)) {
 				byte[] jsonBytes = (byte[]) networkData.get("respData");
 
-				g response = ResponseParser.parse(jsonBytes, persistent);
+				DataNode response = ResponseParser.parseLuaTableMode(jsonBytes, persistent);
 
-				Double responseCode = (Double) response.a("responseCode");
+				Double responseCode = (Double) response.getValue("responseCode");
 				// 出现错误
 				if (responseCode != null) {
-					String errMsg = (String) response.a("errMessage");
+					String errMsg = (String) response.getValue("errMessage");
 					Logger.error("netResponse", "errMsg:" + errMsg);
 					ClientEngine.getInstance().showToast(errMsg);
 					return true;
 				}
 
-				Double amounts = (Double) response.a("amounts");
+				Double amounts = (Double) response.getValue("amounts");
 				if (amounts != null && amounts.intValue() > 0) {
 					amountsText.setText(Html.fromHtml(getString(StringResourceIds.infoamounts, getResources().getColor(
 							ColorResources.light_blue), HexUtils.formatAmount(amounts.doubleValue() / 100.0))));
@@ -578,7 +463,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 					amountsText.setText("");
 				}
 
-				Double items = (Double) response.a("items");
+				Double items = (Double) response.getValue("items");
 				if (items != null && items.intValue() > 0) {
 					itemsText.setText(Html.fromHtml(getString(StringResourceIds.infoitems, getResources().getColor(
 							ColorResources.light_blue), items.intValue())));
@@ -586,11 +471,11 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 					itemsText.setText("");
 				}
 
-				totalPages = (Double) response.a("totalPages");
+				totalPages = (Double) response.getValue("totalPages");
 
-				g list = (g) response.a("list");
+				DataNode list = (DataNode) response.getValue("list");
 
-				Vector<g> rows = ResponseParser.toVector(list);
+				Vector<DataNode> rows = ResponseParser.toVector(list);
 
 				if (list != null) {
 					billList = new ArrayList<TransactionInfo>();
@@ -598,7 +483,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 					// further down tells it about them.
 					billsAdapter = new TransactionRecordAdapter(this, billList);
 					billsListView.setAdapter(billsAdapter);
-					for (g row : rows) {
+					for (DataNode row : rows) {
 						TransactionInfo bill = HexUtils.toTransactionInfo(row, null);
 
 						billList.add(bill);
@@ -646,42 +531,6 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 		return new MenuItem(getString(StringResourceIds.super_transfer), true);
 	}
 
-	private class FastTransferDismissListener implements OnBtnClickListener {
-
-		private FastTransferActivity act;
-
-		private FastTransferDismissListener(FastTransferActivity act) {
-			this.act = act;
-		}
-
-		/**
-		 * Choosing yes runs the query even though the date range is beyond the limit.
-		 */
-		public void onYesButtonClick() {
-			act.dismissProgress();
-		}
-
-		public void onNoButtonClick() {
-		}
-	}
-
-	private class FastTransferCancelListener implements OnBtnClickListener {
-
-		private FastTransferActivity act;
-
-		private FastTransferCancelListener(FastTransferActivity act) {
-			this.act = act;
-		}
-
-		public void onYesButtonClick() {
-
-			act.dismissProgress();
-		}
-
-		public void onNoButtonClick() {
-		}
-	}
-
 	/**
 	 * Checks the dates, then queries the current pageNo. Callers set pageNo first, so a rejected
 	 * date range leaves pageNo already changed.
@@ -697,25 +546,6 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 		} else {
 
 			queryBills(pageNo);
-		}
-	}
-
-	private class FastTransferConfirmListener implements OnBtnClickListener {
-
-		private FastTransferActivity act;
-
-		private FastTransferConfirmListener(FastTransferActivity act) {
-			this.act = act;
-		}
-
-		public void onYesButtonClick() {
-
-			act.finishActivity();
-		}
-
-		public void onNoButtonClick() {
-
-			act.finishActivity();
 		}
 	}
 
@@ -766,7 +596,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 		} else if (id == ViewIds2.queryButton || id == ViewIds2.btnIndex) {
 			// The query button and the first-page button both restart at page 1.
 			pageNo = 1;
-			if (DateUtils.checkDateRange(this, startDate, endDate)) {
+			if (DateUtils.validate(this, startDate, endDate)) {
 				if (DateUtils.isWithinLimit(startDate, endDate)) {
 					dismissProgress();
 				} else {
@@ -776,7 +606,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 			}
 		} else if (id == ViewIds2.btnNext) {
 			++pageNo;
-			if (DateUtils.checkDateRange(this, startDate, endDate)) {
+			if (DateUtils.validate(this, startDate, endDate)) {
 				if (DateUtils.isWithinLimit(startDate, endDate)) {
 					dismissProgress();
 				} else {

@@ -16,16 +16,16 @@ class FastTransferDeleteRunnable implements Runnable {
 	@Override
 	public void run() {
 	
-		activity.cardAdapter.removeItem(position);
+		activity.cardAdapter.removeCard(position);
 
 		activity.cardIndex = -1;
 
-		activity.swiperProgress.setCount(activity.cardAdapter.getCount());
+		activity.swiperProgress.setCardNumber(activity.cardAdapter.getCount());
 		
 		ClientEngine
 				.showToast(
 						activity,
 						activity.getResources().getString(
-								RString.notify_delete_card_success));
+								StringResourceIds.notify_delete_card_success));
 	}
 }

@@ -18,6 +18,6 @@ class FastTransferHandler extends Handler {
 		super.handleMessage(msg);
 		activity.billsAdapter.notifyDataSetChanged();
 		activity.billsListView.setVisibility(View.VISIBLE);
-		activity.onBillsLoaded();
+		activity.dismissProgressDialog();
 	}
 }

@@ -21,6 +21,6 @@ class FastTransferLoadRunnable implements Runnable {
 		Log.e("yangjuanjuan---------",
 				"========="+activity.cardAdapter.getCount());
 
-		activity.swiperProgress.setCount(activity.cardAdapter.getCount());
+		activity.swiperProgress.setCardNumber(activity.cardAdapter.getCount());
 	}
 }

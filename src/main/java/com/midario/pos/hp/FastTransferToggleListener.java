@@ -12,7 +12,7 @@ class FastTransferToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean editing = activity.cardAdapter.isEditing();
-		activity.cardAdapter.setEditing(!editing);
+		boolean editing = activity.cardAdapter.isEditMode();
+		activity.cardAdapter.setEditMode(!editing);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.ClientEngine;
 import com.midario.framework.ResponseParser;
@@ -64,11 +64,11 @@ public class FinancingAreaActivity extends ZZTong {
 		if ("zztGFFundIndex.do".equals(action)) {
 			byte[] jsonBytes = (byte[]) networkData.get("respData");
 
-			g response = ResponseParser.parse(jsonBytes, persistent);
+			DataNode response = ResponseParser.parseLuaTableMode(jsonBytes, persistent);
 
-			String responseCode = (String) response.a("responseCode");
-			String errMsg = (String) response.a("errMessage");
-			g charts = (g) response.a("charts");
+			String responseCode = (String) response.getValue("responseCode");
+			String errMsg = (String) response.getValue("errMessage");
+			DataNode charts = (DataNode) response.getValue("charts");
 
 			// GfFoundIndex opens only when neither error field is present and charts exists. It
 			// gets the raw JSON bytes, not the parsed object.
@@ -79,7 +79,7 @@ public class FinancingAreaActivity extends ZZTong {
 			} else {
 				if (errMsg == null)
 					errMsg = getString(StringResourceIds.guangfa_system_error);
-				AlertHelper.show(this, getString(StringResourceIds.tip), errMsg, true);
+				AlertHelper.showAlert(this, getString(StringResourceIds.tip), errMsg, true);
 			}
 
 		}
@@ -106,7 +106,7 @@ public class FinancingAreaActivity extends ZZTong {
 			sendRequestWithFlag(this, "zztGFFundIndex.do", body, true);
 
 		} else {
-			AlertHelper.show(this, getString(StringResourceIds.tip), getString(StringResourceIds.toast_need_upload), true);
+			AlertHelper.showAlert(this, getString(StringResourceIds.tip), getString(StringResourceIds.toast_need_upload), true);
 		}
 
 	}

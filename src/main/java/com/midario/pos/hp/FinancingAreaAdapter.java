@@ -46,15 +46,15 @@ public class FinancingAreaAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		FinancingAreaViewHolder h;
 		if (position == 0 || view == null) {
-			view = inflater.inflate(RLayout.fragment_home_item, null);
+			view = inflater.inflate(LayoutIds.fragment_home_item, null);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					(activity.columnWidth / 3)-2, activity.columnWidth / 3);
 			view.setLayoutParams(params);
 
 			h = new FinancingAreaViewHolder();
-			h.icon = (ImageView) view.findViewById(RId.home_item_img);
-			h.title = (TextView) view.findViewById(RId.home_item_txt);
-			h.notice = view.findViewById(RId.notice_round);
+			h.icon = (ImageView) view.findViewById(ViewIds2.home_item_img);
+			h.title = (TextView) view.findViewById(ViewIds2.home_item_txt);
+			h.notice = view.findViewById(ViewIds2.notice_round);
 			view.setTag(h);
 		} else {
 			h = (FinancingAreaViewHolder) view.getTag();

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.AmountFormatter;
 import com.midario.framework.ClientEngine;
@@ -134,8 +134,8 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
      */
     private void unregisterHeadsetReceiver() {
         Hashtable<String, String> reqdata = new Hashtable<String, String>();
-        reqdata.put("account", AmountFormatter.getInstance().encode(account, 1, null));
-        reqdata.put("newPwd", AmountFormatter.getInstance().encode(newPwd, 1, null));
+        reqdata.put("account", AmountFormatter.getInstance().crypt(account, 1, null));
+        reqdata.put("newPwd", AmountFormatter.getInstance().crypt(newPwd, 1, null));
         reqdata.put("action", "resetPwd");
         reqdata.put("verifyCode", verifyCode);
         reqdata.put("channel", ClientEngine.backupServerUrl);
@@ -162,11 +162,11 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
             }
 
             try {
-                g json = ResponseParser.parse(
-                        (byte[]) responseData.get("respData"), responseEncrypted);
+                DataNode json = ResponseParser.parseLuaTableMode(
+                        (byte[]) responseData.get("respData"), persistent);
                 // responseCode may arrive as a String or as a Double. It stays -1 when absent, and
                 // only 0 closes the screen with a success toast.
-                Object obj = json.a("responseCode");
+                Object obj = json.getValue("responseCode");
                 int code = -1;
                 if (obj != null) {
                     if (obj instanceof String) {

@@ -20,7 +20,7 @@ class FourElementsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Sends the swiped account number with the name, ID number and phone. These are read from
         // the screen at click time.
-        vpos.submitFourElements(screen.accountNumber,screen.name,screen.idNumber,screen.phoneNumber);
+        vpos.checkSwipeCardFourElements(screen.accountNumber,screen.name,screen.idNumber,screen.phoneNumber);
     }
 
 }

@@ -13,8 +13,8 @@ class GfFoundHelpClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		String helpUrl = index
-				.getString(RString.guangfa_webview_help_url);
-		index.openHtml(index.getString(RString.guangfa_user_help),
+				.getString(StringResourceIds.guangfa_webview_help_url);
+		index.openHtml(index.getString(StringResourceIds.guangfa_user_help),
 				helpUrl);
 	}
 

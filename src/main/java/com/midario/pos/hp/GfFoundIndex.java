@@ -11,11 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.ClientEngine;
 import com.midario.framework.HpLog;
 import com.midario.framework.ResponseParser;
+import com.midario.framework.task.HexUtils;
 import com.midario.framework.util.NumberUtils;
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.midario.zztong.hp.model.Banner;
@@ -69,9 +70,9 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
      * Returns null when any element fails to parse as a float. An empty list yields an empty
      * array.
      */
-    private float[] parseFloatArray(g paramArrayRoot) {
+    private float[] parseFloatArray(DataNode paramArrayRoot) {
         try {
-            Vector<?> list = ResponseParser.getList(paramArrayRoot);
+            Vector<?> list = ResponseParser.toVector(paramArrayRoot);
             float[] tempFloatArray = new float[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 tempFloatArray[i] = Float.parseFloat(list.get(i).toString());
@@ -86,9 +87,9 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
     /**
      * Every element must be a String. Any other type is caught and the method returns null.
      */
-    public String[] parseStringArray(g paramArrayRoot) {
+    public String[] parseStringArray(DataNode paramArrayRoot) {
         try {
-            Vector<?> list = ResponseParser.getList(paramArrayRoot);
+            Vector<?> list = ResponseParser.toVector(paramArrayRoot);
             String[] tempStringArray = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 tempStringArray[i] = ((String) list.get(i)).toString();
@@ -104,14 +105,14 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
      * Also stores the result in the banners field. On failure it shows an error dialog and returns
      * null, and the caller then assigns that null to banners.
      */
-    private Banner[] parseBanners(g adRoot) {
+    private Banner[] parseBanners(DataNode adRoot) {
         try {
-            Vector<g> adList = ResponseParser.getTableList(adRoot);
+            Vector<DataNode> adList = ResponseParser.getSubTables(adRoot);
             banners = new Banner[adList.size()];
             for (int i = 0; i < adList.size(); i++) {
-                g node = adList.get(i);
-                Banner banner = new Banner((String) node.a("contentUrl"),
-                        (String) node.a("coverUrl"));
+                DataNode node = adList.get(i);
+                Banner banner = new Banner((String) node.getValue("contentUrl"),
+                        (String) node.getValue("coverUrl"));
                 banners[i] = banner;
             }
             return banners;
@@ -130,16 +131,16 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
      * exceptions reach the caller. xdescs and values come from nested lists, while chartId and
      * chartDesc come from plain strings.
      */
-    private ChartData[] parseCharts(g chartsRoot) {
+    private ChartData[] parseCharts(DataNode chartsRoot) {
         try {
-            Vector<g> dataList = ResponseParser.getTableList(chartsRoot);
+            Vector<DataNode> dataList = ResponseParser.getSubTables(chartsRoot);
             charts = new ChartData[dataList.size()];
             for (int i = 0; i < dataList.size(); i++) {
-                g node = dataList.get(i);
+                DataNode node = dataList.get(i);
                 ChartData data = new ChartData(0, 0, 0, 0,
-                        parseStringArray((g) node.a("xdescs")), null,
-                        parseFloatArray((g) node.a("values")),
-                        (String) node.a("chartId"), (String) node.a("chartDesc"));
+                        parseStringArray((DataNode) node.getValue("xdescs")), null,
+                        parseFloatArray((DataNode) node.getValue("values")),
+                        (String) node.getValue("chartId"), (String) node.getValue("chartDesc"));
                 charts[i] = data;
             }
             return charts;
@@ -159,30 +160,30 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
      * values are passed to UserActInfo by position, so the argument order must match its
      * constructor.
      */
-    public static UserActInfo parseUserActInfo(g actInfo) {
+    public static UserActInfo parseUserActInfo(DataNode actInfo) {
         UserActInfo account = null;
         try {
             int activedVolume = Integer.parseInt(NumberUtils.normalize(actInfo
-                    .a("yesterDayReturn").toString())); // 昨日收益
+                    .getValue("yesterDayReturn").toString())); // 昨日收益
             int lastDayChange = Integer
-                    .parseInt(NumberUtils.normalize(actInfo.a("newnet").toString()));
+                    .parseInt(NumberUtils.normalize(actInfo.getValue("newnet").toString()));
 
             int custVolume = Integer.parseInt(NumberUtils.normalize(actInfo
-                    .a("avaliableRetrun").toString()));
-            int lastMonthChange = Integer.parseInt(NumberUtils.normalize(actInfo.a(
+                    .getValue("avaliableRetrun").toString()));
+            int lastMonthChange = Integer.parseInt(NumberUtils.normalize(actInfo.getValue(
                     "todayPaymentRequestAmount").toString()));
             int lastWeekChange = Integer.parseInt(NumberUtils.normalize(actInfo
-                    .a("todayPaymentSuccAmount").toString()));
+                    .getValue("todayPaymentSuccAmount").toString()));
             int unactiveVolume = Integer.parseInt(NumberUtils.normalize(actInfo
-                    .a("avaliableCash").toString())); // 可用余额
+                    .getValue("avaliableCash").toString())); // 可用余额
             int lastHalfYearChange = Integer.parseInt(NumberUtils.normalize(actInfo
-                    .a("totalRetrunAmount").toString()));
+                    .getValue("totalRetrunAmount").toString()));
             int lastYearChange = Integer.parseInt(NumberUtils.normalize(actInfo
-                    .a("lastWeekRetrunAmount").toString())); // 近一周收益
-            int sinceFoundingChange = Integer.parseInt(NumberUtils.normalize(actInfo.a(
+                    .getValue("lastWeekRetrunAmount").toString())); // 近一周收益
+            int sinceFoundingChange = Integer.parseInt(NumberUtils.normalize(actInfo.getValue(
                     "lastMonthRetrunAmount").toString())); // 近一月收益
             String weekAverageIncome = (String) actInfo
-                    .a("tenTousandsIncomeing");
+                    .getValue("tenTousandsIncomeing");
 
             account = new UserActInfo(activedVolume, lastDayChange, custVolume, lastMonthChange,
                     lastWeekChange, unactiveVolume, lastHalfYearChange, lastYearChange,
@@ -211,8 +212,8 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
     }
 
     @Override
-    public void onPauseAction() {
-        super.onPauseAction();
+    public void onHomeKey() {
+        super.onHomeKey();
 
     }
 
@@ -222,15 +223,15 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
      */
     private void registerHeadsetReceiver() {
         if (getIntent() != null) {
-            g json = ResponseParser.parse(
-                    getIntent().getByteArrayExtra("indexData"), responseEncrypted);
-            g bannerListRoot = (g) json.a("banner");
-            g chartListRoot = (g) json.a("charts");
+            DataNode json = ResponseParser.parseLuaTableMode(
+                    getIntent().getByteArrayExtra("indexData"), persistent);
+            DataNode bannerListRoot = (DataNode) json.getValue("banner");
+            DataNode chartListRoot = (DataNode) json.getValue("charts");
             if (bannerListRoot != null) {
                 banners = parseBanners(bannerListRoot);
                 hasUserInfo = false;
             } else {
-                g userInfoRoot = (g) json.a("userActInfo");
+                DataNode userInfoRoot = (DataNode) json.getValue("userActInfo");
                 if (userInfoRoot != null) {
                     userActInfo = parseUserActInfo(userInfoRoot);
                     hasUserInfo = true;
@@ -300,18 +301,18 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
             boughtBtnLayout.setVisibility(View.VISIBLE);
             incomeResultsText.setVisibility(View.GONE);
             yesterdayIncomeText
-                    .setText(NumberUtils.formatAmount(Double.parseDouble(userActInfo.getYesterdayIncome() + "") / 100));
+                    .setText(HexUtils.formatAmount(Double.parseDouble(userActInfo.getYesterdayIncome() + "") / 100));
             totalMoneyText
-                    .setText(NumberUtils.formatAmount(Double.parseDouble(userActInfo.getTotalMoney() + "") / 100));
+                    .setText(HexUtils.formatAmount(Double.parseDouble(userActInfo.getTotalMoney() + "") / 100));
 
             // The ten-thousand-share income is shown as the received string, without scaling.
             recentMillionIncomeText.setText(userActInfo.getTenThousandsIncome());
             recentWeekIncomeText
-                    .setText(NumberUtils.formatAmount(Double.parseDouble(userActInfo.getWeekIncome() + "") / 100));
+                    .setText(HexUtils.formatAmount(Double.parseDouble(userActInfo.getWeekIncome() + "") / 100));
             recentMonthIncomeText
-                    .setText(NumberUtils.formatAmount(Double.parseDouble(userActInfo.getMonthIncome() + "") / 100));
+                    .setText(HexUtils.formatAmount(Double.parseDouble(userActInfo.getMonthIncome() + "") / 100));
             recentAllIncomeText
-                    .setText(NumberUtils.formatAmount(Double.parseDouble(userActInfo.getAllIncome() + "") / 100));
+                    .setText(HexUtils.formatAmount(Double.parseDouble(userActInfo.getAllIncome() + "") / 100));
         } else {
             // 未成功或无任何信息
             incomeLayout.setVisibility(View.GONE);
@@ -377,7 +378,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
         return true;
     }
 
-    private void openHtml(String title, String url) {
+    void openHtml(String title, String url) {
         Intent intent = new Intent(this, ShowHtml.class);
         intent.putExtra("ShowHtml_Title_Key", title);
         intent.putExtra("ShowHtml_Html_Path_Key", url);
@@ -490,20 +491,20 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
                 // If neither "banner" nor "userActInfo" arrives, hasUserInfo keeps its previous
                 // value. refreshViews runs in every case.
                 byte[] response = (byte[]) inparam.get("respData");
-                g json = ResponseParser.parse(response, responseEncrypted);
-                g bannerListRoot = (g) json.a("banner");
-                g chartListRoot = (g) json.a("charts");
+                DataNode json = ResponseParser.parseLuaTableMode(response, persistent);
+                DataNode bannerListRoot = (DataNode) json.getValue("banner");
+                DataNode chartListRoot = (DataNode) json.getValue("charts");
                 String responseCode = (String) json
-                        .a("responseCode");
+                        .getValue("responseCode");
                 String errmsg = (String) json
-                        .a("errMessage");
+                        .getValue("errMessage");
 
                 if (bannerListRoot != null) {
                     banners = parseBanners(bannerListRoot);
                     hasUserInfo = false;
                 } else {
-                    g userInfoRoot = (g) json
-                            .a("userActInfo");
+                    DataNode userInfoRoot = (DataNode) json
+                            .getValue("userActInfo");
                     if (userInfoRoot != null) {
                         userActInfo = parseUserActInfo(userInfoRoot);
                         hasUserInfo = true;
@@ -517,7 +518,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
                 // and no charts came back.
                 if (errmsg != null && responseCode != null
                         && chartListRoot == null) {
-                    AlertHelper.show(this,
+                    AlertHelper.showAlert(this,
                             getString(StringResourceIds.tip),
                             errmsg == null ? getString(StringResourceIds.guangfa_system_error)
                                     : errmsg, true);

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.ClientEngine;
 import com.midario.framework.ResponseParser;
@@ -52,13 +52,13 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 	public static double totalCount = 0.0;
 	
 	private final int pageSize = 10;
-	List<g> records = new ArrayList<g>();
+	List<DataNode> records = new ArrayList<DataNode>();
 	
 	// 错误提示.
 	private void showLoadError(String code, String message) {
 		refreshView.mFooterView.setVisibility(View.GONE);
 		recordListView.setAdapter(adapter);
-		records = new ArrayList<g>();
+		records = new ArrayList<DataNode>();
 		String errMessage = message;
 		if (errMessage == null) {
 			errMessage = getString(StringResourceIds.guangfa_system_error);
@@ -96,23 +96,23 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 		return status;
 	}
 	@SuppressWarnings("unchecked")
-	public List<g> parseRecords(g jsonData) {
-		List<g> records = null;
-		Vector<g> items = null;
+	public List<DataNode> parseRecords(DataNode jsonData) {
+		List<DataNode> records = null;
+		Vector<DataNode> items = null;
 		try {
 			if (recordType == 0) {
 				if (this.records != null) {
 					this.records.clear();
 				}
-				g node = (g) jsonData.a("recordList");
-				items = ResponseParser.parseList(node);
+				DataNode node = (DataNode) jsonData.getValue("recordList");
+				items = ResponseParser.getSubTables(node);
 			} else if (recordType == 1 || recordType == 2) {
-				g node = (g) jsonData.a("purchaseHistoryRecords");
-				items = ResponseParser.parseList(node);
+				DataNode node = (DataNode) jsonData.getValue("purchaseHistoryRecords");
+				items = ResponseParser.getSubTables(node);
 			}
 			if (items == null || items.size() == 0) {
 				Logger.error("fyang", "items is null");
-				showLoadError((String) jsonData.a("responseCode"), (String) jsonData.a("errMessage"));
+				showLoadError((String) jsonData.getValue("responseCode"), (String) jsonData.getValue("errMessage"));
 			}
 			for (int i = 0; i < items.size(); i++) {
 				this.records.add(items.get(i));
@@ -143,9 +143,9 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 		 } else {
 		       try {
 		    	    byte[] respData = (byte[]) netResponse.get("respData");
-    				g node = ResponseParser.parse(respData, this.responseKey);
+    				DataNode node = ResponseParser.parseLuaTableMode(respData, this.persistent);
     				Logger.error("fyang","\u6253\u5370\u540e\u53f0\u8fd4\u56de\u6570\u636e\u5f00\u59cb");
-					ResponseParser.dump(node);
+					ResponseParser.logTable(node);
 					Logger.error("fyang","\u6253\u5370\u540e\u53f0\u8fd4\u56de\u6570\u636e\u7ed3\u675f");
 					if(url.equals("zztGFReturnHistory.do")) {
 						refreshView.mFooterView.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 							refreshView.mFooterView.setVisibility(View.GONE);
 						}
 						// 记录条数
-						totalCount = (Double) node.a("totalCnt");
+						totalCount = (Double) node.getValue("totalCnt");
 						// 下拉刷新
 						if (pageNo>1)
 						{
@@ -172,7 +172,7 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 						recordListView.setSelection(130);
 					} else if(url.equals("zztPurchaseRecordDetail.do")) {
 						Logger.error("fyang", "\u8be6\u60c5\u7684\u56de\u8c03");
-						g tempNode = (g) node.a("productDetail");
+						DataNode tempNode = (DataNode) node.getValue("productDetail");
 						if (tempNode != null) {
 							PurchaseStatus purchaseStatus = PurchaseStatus
 									.parsePurchaseStatus(tempNode);
@@ -194,7 +194,7 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 								showLoadError(null, "\u83b7\u53d6\u8be6\u60c5\u51fa\u9519\uff0c\u8bf7\u7a0d\u540e\u91cd\u65b0\u5c1d\u8bd5");
 							}
 						} else {
-							showLoadError((String) node.a("responseCode"), (String) node.a("errMessage"));
+							showLoadError((String) node.getValue("responseCode"), (String) node.getValue("errMessage"));
 						}
 					}
 				} catch (Exception e) {
@@ -270,8 +270,8 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 			param.put("channel", ClientEngine.backupServerUrl);
 			param.put("clientChannel", ZZTConfig.seed);
 			param.put("productCode", "HLC");
-			param.put("recordId", (String)(records.get(position)).a("recordId"));
-			Logger.error("fyang", "\u7533\u8d2d\u6216\u8005\u8d4e\u56de\u8be6\u60c5\u67e5\u8be2\u8d70\u8d77"+(String)(records.get(position)).a("recordId"));
+			param.put("recordId", (String)(records.get(position)).getValue("recordId"));
+			Logger.error("fyang", "\u7533\u8d2d\u6216\u8005\u8d4e\u56de\u8be6\u60c5\u67e5\u8be2\u8d70\u8d77"+(String)(records.get(position)).getValue("recordId"));
 			sendRequestWithFlag(GfFoundTransactionRecords.this, "zztPurchaseRecordDetail.do", param, true);
 		}
 	}

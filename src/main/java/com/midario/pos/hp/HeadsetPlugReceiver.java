@@ -22,7 +22,7 @@ import com.midario.zztong.hp.log.Logger;
 		private void onSwiperDisconnected(ConnectSource connectSource) {
 
 			this.owner.onSwiperStatus(0, 5, null, false);
-			SwiperFactory.getCurrent().setConnectSource(connectSource);
+			SwiperFactory.getCurrent().enableMode(connectSource);
 			DeviceLookup.from(owner).setDevice(null);
 		}
 
@@ -40,9 +40,9 @@ import com.midario.zztong.hp.log.Logger;
 
 					if (!state) {
 						Logger.info("yl", "IPersonalSwiper.SwiperType:get "
-								+ SwiperFactory.getCurrent().getConnectSource());
+								+ SwiperFactory.getCurrent().getDeviceMode());
 						if (connectSource == SwiperFactory.getCurrent()
-								.getConnectSource()) {
+								.getDeviceMode()) {
 
 							Logger.info("yl",
 									"IPersonalSwiper.SwiperType:do onDeviceDisconnect");

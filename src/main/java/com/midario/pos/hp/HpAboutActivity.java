@@ -2,6 +2,7 @@ package com.midario.pos.hp;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,10 @@ public class HpAboutActivity extends ZZTong {
 	private String description;
 	private String updateUrl;
 	private String forcedUpdate;
+
+	private void toBrowser(String url) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
 
 	protected void showOptionalUpdateDialog(ZZTong activity, String title,
 			String description, final String url) {

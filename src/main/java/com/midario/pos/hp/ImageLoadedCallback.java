@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.midario.framework.task.HexUtils;
-import com.midario.framework.task.ImageLoadListener;
+import com.midario.framework.task.ImageLoadCallback;
 import com.midario.zztong.hp.swiper.SwiperUtils;
 
 import java.lang.ref.WeakReference;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * The view and activity are held weakly so a slow load does not keep them alive. Nothing is drawn
  * once either is gone.
  */
-class ImageLoadedCallback implements ImageLoadListener {
+class ImageLoadedCallback implements ImageLoadCallback {
 	WeakReference<ImageView> imageViewRef;
 	WeakReference<TransferSuccessed> activityRef;
 
@@ -35,7 +35,7 @@ class ImageLoadedCallback implements ImageLoadListener {
 			// The URL decides the role: the detail image fills the view, and the signature image
 			// enables printing.
 			if (!TextUtils.isEmpty(imageUrl)
-					&& imageUrl.equals(activity.bill.getDetailImageUrl())) {
+					&& imageUrl.equals(activity.bill.getRemark())) {
 				DisplayMetrics displayMetrics = activity.getResources()
 						.getDisplayMetrics();
 				activityRef.get().getWindowManager().getDefaultDisplay()
@@ -59,7 +59,7 @@ class ImageLoadedCallback implements ImageLoadListener {
 			}
 
 			if (!TextUtils.isEmpty(imageUrl)
-					&& imageUrl.equals(activity.bill.getSignatureImageUrl())) {
+					&& imageUrl.equals(activity.bill.getTime())) {
 				activity.signatureBitmap = bitmap;
 				// Printing is enabled only once a signature bitmap exists, and the button is shown
 				// only for Bluetooth swipers.

@@ -82,7 +82,7 @@ public class LocationReceiver implements BDLocationListener {
             ClientEngine.getInstance().putValue("longtitude", Double.valueOf(longitude));
             ClientEngine.getInstance().putValue("address", address.toString());
         } else {
-            if (ZZTConfig.serverConfig.debugEnabled) {
+            if (ZZTConfig.debugMode) {
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.AmountFormatter;
 import com.midario.framework.ClientEngine;
@@ -64,23 +64,23 @@ public class LoginActivity extends ZZTong     implements View.OnClickListener{
 				return true;
 			} else {
 
-				if (!NetworkSender.lastRequestSucceeded()) {
+				if (!NetworkSender.hasSessionId()) {
 					showDialogForResources(LoginActivity.this,
 							StringResourceIds.tip, StringResourceIds.login_fail);
 					return true;
 				}
 				byte[] respData = (byte[]) netResponse
 						.get("respData");
-				g node = ResponseParser.parse(respData, this.responseKey);
-				String account = (String) node.a("account");
-				String phone = (String)node.a("phone");
-				String status = (String)node.a("status");
-				String MerNo = (String)node.a("shopName");
+				DataNode node = ResponseParser.parseLuaTableMode(respData, this.persistent);
+				String account = (String) node.getValue("account");
+				String phone = (String)node.getValue("phone");
+				String status = (String)node.getValue("status");
+				String MerNo = (String)node.getValue("shopName");
 
-				String upload = AmountFormatter.getInstance().convert(account, 0,null);
-				String  MobileNo = AmountFormatter.getInstance().convert(phone, 0,null);
-				String  IdentidiedNo = AmountFormatter.getInstance().convert(MerNo, 0,null);
-				String  errMessage = (String)node.a("failDescription");
+				String upload = AmountFormatter.getInstance().crypt(account, 0,null);
+				String  MobileNo = AmountFormatter.getInstance().crypt(phone, 0,null);
+				String  IdentidiedNo = AmountFormatter.getInstance().crypt(MerNo, 0,null);
+				String  errMessage = (String)node.getValue("failDescription");
 				UploadStateManager.setUploadInfo(upload, MobileNo,UploadStateManager.parseStatus(status),
 						errMessage);
 				
@@ -151,9 +151,9 @@ public class LoginActivity extends ZZTong     implements View.OnClickListener{
 							boolean isChecked) {
 						if (!isChecked) {// 保存密码
 							if (UploadStateManager.getRmsCheck() != null)
-								UploadStateManager.clearRmsCheck();
+								UploadStateManager.setRmsCheck(false);
 						} else {
-							UploadStateManager.saveRmsCheck();
+							UploadStateManager.setRmsCheck(true);
 						}
 					}
 				});
@@ -210,8 +210,8 @@ public class LoginActivity extends ZZTong     implements View.OnClickListener{
 					Toast.LENGTH_SHORT).show();
 		} else {
 			Hashtable<String, String> params = new Hashtable<String, String>();
-			params.put("account", AmountFormatter.getInstance().convert(account, 1, null));
-			params.put("pwd", AmountFormatter.getInstance().convert(password, 1, null));
+			params.put("account", AmountFormatter.getInstance().crypt(account, 1, null));
+			params.put("pwd", AmountFormatter.getInstance().crypt(password, 1, null));
 			params.put("channel", ClientEngine.backupServerUrl);
 			sendRequest(this, "zztAccountLogin.do",
 					params);

@@ -149,7 +149,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 
 	private void syncFragmentTitle() {
 		if (currentFragment != null) {
-			titleBar.setConfig(currentFragment.ensureContext());
+			titleBar.setMenuItem(currentFragment.ensureContext());
 		}
 	}
 
@@ -380,7 +380,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 		payload.put("platform", "Android");
 		payload.put("tudid", ClientEngine.getInstance().getDeviceUdid());
 		payload.put("channel", ZZTConfig.serverUrl);
-		payload.put("clientChannel", ZZTConfig.zztSeed);
+		payload.put("clientChannel", ZZTConfig.seed);
 		payload.put("clientVersion", ClientEngine.appVersion);
 
 		// zztMerchantCollect.do bypasses the base handler in handleResponse and reaches the
@@ -449,17 +449,17 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 				byte[] respData = (byte[]) task
 						.get("respData");
 
-				b.a.a.c.g indexData = ResponseParser.parse(respData,this.persistent);
-				String id = (String) indexData.a("responseCode");
-				String msg = (String) indexData.a("errMessage");
-				b.a.a.c.g charts = (b.a.a.c.g) indexData.a("charts");
+				script.lua.core.vm.DataNode indexData = ResponseParser.parseLuaTableMode(respData,this.persistent);
+				String id = (String) indexData.getValue("responseCode");
+				String msg = (String) indexData.getValue("errMessage");
+				script.lua.core.vm.DataNode charts = (script.lua.core.vm.DataNode) indexData.getValue("charts");
 				// A response code, an error message or missing charts counts as failure. Otherwise
 				// the raw bytes are handed to GfFoundIndex.
 				if (msg != null || id != null || charts == null) {
 					if (msg == null) {
 						msg = getString(StringResourceIds.guangfa_system_error);
 					}
-					AlertHelper.show(this, getString(StringResourceIds.tip), msg, true);
+					AlertHelper.showAlert(this, getString(StringResourceIds.tip), msg, true);
 				} else {
 					Intent intent = new Intent(this, GfFoundIndex.class);
 					intent.putExtra("indexData", respData);

@@ -95,7 +95,7 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 	private AdapterView.OnItemSelectedListener provinceSelectListener = new ProvinceSelectListener(
 			this);
 
-	DialogInterface.OnClickListener dialogClickListener = new ModifySuccessListener(this);
+	DialogInterface.OnClickListener dialogClickListener = new FinishDialogListener(this);
 
 	@Override
 	public MenuItem getTitleBarConfig() {
@@ -148,14 +148,14 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 		// Phone, name, card number and account are each passed through AmountFormatter.encode with
 		// the same arguments (1, null). Bank and location codes are sent as they are.
 		headers.put("phone",
-				AmountFormatter.getInstance().encode(collectPhone, 1, null)); // 用户的手机号码
+				AmountFormatter.getInstance().crypt(collectPhone, 1, null)); // 用户的手机号码
 
-		headers.put("name", AmountFormatter.getInstance().encode(this.payeeView.getText().toString(),
+		headers.put("name", AmountFormatter.getInstance().crypt(this.payeeView.getText().toString(),
 				1, null)); // 户名
 
-		headers.put("cardNum", AmountFormatter.getInstance().encode(cashCardnNumber, 1, null)); // 卡号
+		headers.put("cardNum", AmountFormatter.getInstance().crypt(cashCardnNumber, 1, null)); // 卡号
 		
-		headers.put("account", AmountFormatter.getInstance().encode(UploadStateManager.getCardSerial(),
+		headers.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(),
 				1, null)); // account
 
 		headers.put("bankCode", bankCode); // 银行代码
@@ -179,7 +179,7 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 		headers.put("verifyCode", this.verifyCodeEdit.getText().toString()); // 验证码
 		headers.put("action", "changeBindCard"); // 换卡 业务
 
-		headers.put("newBankFlag", newBankFlag);
+		headers.put("newBankFlag", defaultPage);
 		sendRequest(this, "zztModifyCardNum.do", headers);
 
 		return true;
@@ -413,7 +413,7 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 		if (id == ViewIds2.saveChangebt) {
 			String card = this.cardNumberEdit.getText().toString()
 					.replace(" ", "");
-			if (!HexUtils.isCardNumber(card)) {
+			if (!HexUtils.isValidCardNumber(card)) {
 				Toast.makeText(this, StringResourceIds.input_right_card_no_tip,
 						Toast.LENGTH_SHORT).show();
 				this.cardNumberEdit.requestFocus();
@@ -462,7 +462,7 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 
 	private void sendVerifyCode() {
 		String phone = UploadStateManager.getTerminalNo();
-		if (!HexUtils.isPhoneNumber(phone)) {
+		if (!HexUtils.isValidPhone(phone)) {
 			Toast.makeText(this, StringResourceIds.input_right_phone_tip,
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -492,9 +492,9 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 			if (requestType.equals("zztModifyCardNum.do")) {
 				byte[] respData = (byte[]) task
 						.get("respData");
-				b.a.a.c.g responseData = ResponseParser.parse(respData,this.persistent);
-				Object responseCode = responseData.a("responseCode");
-				String errorMessage = (String) responseData.a("errMessage");
+				script.lua.core.vm.DataNode responseData = ResponseParser.parseLuaTableMode(respData,this.persistent);
+				Object responseCode = responseData.getValue("responseCode");
+				String errorMessage = (String) responseData.getValue("errMessage");
 				// Success is a numeric responseCode equal to 0. Anything else, including a missing
 				// code, shows errMessage.
 				if (responseCode instanceof Double

@@ -77,11 +77,11 @@ public class ModifyLoginPassword extends ZZTong {
 	private void dismissProgress() {
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("account", AmountFormatter.getInstance().format(
+		params.put("account", AmountFormatter.getInstance().crypt(
 				UploadStateManager.getTerminalNo(), 1, null));
-		params.put("oldPwd", AmountFormatter.getInstance().format(
+		params.put("oldPwd", AmountFormatter.getInstance().crypt(
 				this.oldPasswordInput.getText().toString().trim(), 1, null));
-		params.put("newPwd", AmountFormatter.getInstance().format(
+		params.put("newPwd", AmountFormatter.getInstance().crypt(
 				this.newPasswordInput.getText().toString().trim(), 1, null));
 		params.put("action", "modifyPwd");
 		params.put("verifyCode", this.messageCodeInput.getText().toString()
@@ -92,7 +92,7 @@ public class ModifyLoginPassword extends ZZTong {
 
 	}
 
-	DialogInterface.OnClickListener dialogListener = new PasswordModifiedListener(this);
+	DialogInterface.OnClickListener dialogListener = new GotoLoginListener(this);
 
 	@Override
 	public boolean handleResponse(String url, Hashtable<String, Object> data,
@@ -110,14 +110,14 @@ public class ModifyLoginPassword extends ZZTong {
 			}
 		} else if (url.equals("zztModifyAccountPwd.do")) {
 			this.dismissProgressDialog();
-			b.a.a.c.g node;
+			script.lua.core.vm.DataNode node;
 			try {
 				byte[] buffer = (byte[]) data.get("respData");
-				node = ResponseParser.parse(buffer, this.encoding);
+				node = ResponseParser.parseLuaTableMode(buffer, this.persistent);
 				// responseCode arrives either as a String or as a Double. When it is absent the
 				// local value stays -1, which counts as failure.
-				Object object = node.a("responseCode");
-				String msg = (String) node.a("errMessage");
+				Object object = node.getValue("responseCode");
+				String msg = (String) node.getValue("errMessage");
 				int responseCode = -1;
 				if (object != null) {
 					if (object instanceof String) {

@@ -87,12 +87,12 @@ public class ModifyPhone extends ZZTong {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		// "account" carries the card serial here, while ModifyLoginPassword sends the terminal
 		// number under the same key.
-		params.put("phone", AmountFormatter.getInstance().format(this.phoneNumber, 1, null));
+		params.put("phone", AmountFormatter.getInstance().crypt(this.phoneNumber, 1, null));
 		params.put("verifyCode", this.messageCodeInput.getText().toString().trim());
-		params.put("pwd", AmountFormatter.getInstance().format(this.passwordInput.getText().toString().trim(), 1, null));
+		params.put("pwd", AmountFormatter.getInstance().crypt(this.passwordInput.getText().toString().trim(), 1, null));
 		params.put("action", "oldPhone");
 		params.put("account",
-				AmountFormatter.getInstance().format(UploadStateManager.getCardSerial(), 1, null));
+				AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
 		params.put("channel",ClientEngine.backupServerUrl);
 		sendRequest(this, "zztCheckPhoneNum.do", params);
 	}
@@ -117,9 +117,9 @@ public class ModifyPhone extends ZZTong {
 				return true;
 			} else {
 				byte[] buffer = (byte[]) data.get("respData");
-				b.a.a.c.g node = ResponseParser.parse(buffer, this.encoding);
-				Object object = node.a("responseCode");
-				String msg = (String) node.a("errMessage");
+				script.lua.core.vm.DataNode node = ResponseParser.parseLuaTableMode(buffer, this.persistent);
+				Object object = node.getValue("responseCode");
+				String msg = (String) node.getValue("errMessage");
 				// responseCode is a field, so a reply without a code keeps the value from the
 				// previous reply. The initial value is -1.
 				if (object != null) {

@@ -68,12 +68,12 @@ public class Newphone extends ZZTong {
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		// "phone" carries the old number, and "newPhone" carries the number typed here.
-		params.put("phone", AmountFormatter.getInstance().format(oldPhone, 1,
+		params.put("phone", AmountFormatter.getInstance().crypt(oldPhone, 1,
 				null));
-		params.put("account", AmountFormatter.getInstance().format(
+		params.put("account", AmountFormatter.getInstance().crypt(
 				UploadStateManager.getCardSerial(), 1, null));
 		params.put("action", "newPhone");
-		params.put("newPhone", AmountFormatter.getInstance().format(
+		params.put("newPhone", AmountFormatter.getInstance().crypt(
 				this.newPhoneInput.getText().toString().trim(), 1, null));
 		params.put("channel",ClientEngine.backupServerUrl);
 		params.put("verifyCode", this.messageCodeInput.getText().toString()
@@ -99,9 +99,9 @@ public class Newphone extends ZZTong {
 				this.dismissProgressDialog();
 			} else if (url.equals("zztModifyPhoneNum.do")) {
 				byte[] buffer = (byte[]) data.get("respData");
-				b.a.a.c.g node = ResponseParser.parse(buffer, this.encoding);
-				Object object = node.a("responseCode");
-				String msg = (String) node.a("errMessage");
+				script.lua.core.vm.DataNode node = ResponseParser.parseLuaTableMode(buffer, this.persistent);
+				Object object = node.getValue("responseCode");
+				String msg = (String) node.getValue("errMessage");
 				// responseCode is a field, so a reply without a code keeps the previous value. The
 				// initial value is -1.
 				if (object != null) {

@@ -74,9 +74,9 @@ public class NoticeActivity extends ZZTong{
 			try {
 				this.dismissProgressDialog();
 				byte[] buffer = (byte[]) data.get("respData");
-				b.a.a.c.g node = ResponseParser.parse(buffer, this.encoding);
-				String items = (String) node.a("items");
-				String lastUpdateTime = (String) node.a("lastUpdateTime");
+				script.lua.core.vm.DataNode node = ResponseParser.parseLuaTableMode(buffer, this.persistent);
+				String items = (String) node.getValue("items");
+				String lastUpdateTime = (String) node.getValue("lastUpdateTime");
 				List<NoticeInfo> noticeList = NoticeInfo.parseNotices(node, items);
 				// The server's lastUpdateTime is stored with the notices and sent back as
 				// updateTime on the next request. The list is then reloaded from the store, not

@@ -75,10 +75,10 @@ public class NoticeAdapter extends BaseAdapter {
 			buffer 							= inflater.inflate(LayoutIds.layout_notice_item, null);
 			holder 							= new NoticeViewHolder();
 			//4，执行findViewById，并将memory数据放在Holder中。
-			holder.newIcon 		            = (ImageView)buffer.findViewById(ViewIds.notice_item_newview);
-			holder.titleView 				= (TextView)buffer.findViewById(ViewIds.notice_item_title);
-			holder.textView     			= (TextView) buffer.findViewById(ViewIds.notice_item_text);
-            holder.timeView             	= (TextView) buffer.findViewById(ViewIds.notice_item_time);
+			holder.newIcon 		            = (ImageView)buffer.findViewById(ViewIds2.notice_item_newview);
+			holder.titleView 				= (TextView)buffer.findViewById(ViewIds2.notice_item_title);
+			holder.textView     			= (TextView) buffer.findViewById(ViewIds2.notice_item_text);
+            holder.timeView             	= (TextView) buffer.findViewById(ViewIds2.notice_item_time);
 			buffer.setTag(holder);
 		}
 		else {

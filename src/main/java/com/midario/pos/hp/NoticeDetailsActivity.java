@@ -57,9 +57,9 @@ public class NoticeDetailsActivity extends ZZTong {
 		if (notice != null) {
 			titleView.setText(getString(StringResourceIds.new_notice_detail_title_text) + notice.getTitle());
 			timeView.setText(HexUtils.formatTime(notice.getTime()));
-			Log.e("TAG", "TAG size" + getResources().getDimension(DimenResources.normal_text_size));
+			Log.e("TAG", "TAG size" + getResources().getDimension(DimensionResources.normal_text_size));
 			PaddedTextView textView = new PaddedTextView(this,
-					getResources().getDimension(DimenResources.normal_text_size),
+					getResources().getDimension(DimensionResources.normal_text_size),
 					Color.rgb(71, 71, 71), HexUtils.dpToPx(20.0F), HexUtils.dpToPx(20.0F), 0, 0);
 			String text = notice.getText();
 			// A null or empty text is shown as an empty string, since localizeMessage does not

@@ -24,7 +24,7 @@ class NoticeItemClickListener implements AdapterView.OnItemClickListener {
         if (notice != null) {
             // Only unread notices are marked as read.
             if (!notice.isRead()) {
-                activity.noticeManager.markAsRead(notice.getNoticeId());
+                activity.noticeManager.markNoticeRead(notice.getNoticeId());
             }
             Intent noticeDetailIntent = new Intent(activity,
                     NoticeDetailsActivity.class);

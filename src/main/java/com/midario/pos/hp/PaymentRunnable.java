@@ -24,7 +24,7 @@ public class PaymentRunnable implements Runnable {
     @Override
     public void run() {
         RequestSender sender = new RequestSender(transactionXml,
-                ZZTConstants.baseUrl);
+                ZZTConstants.current);
         String resultXml = sender.send();
         Logger.error("resultXml", resultXml);
         // The "transationType" key is cleared once send returns, whatever the reply.

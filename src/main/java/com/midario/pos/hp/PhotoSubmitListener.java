@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.midario.zztong.hp.photo.PhotoType;
+import com.midario.zztong.hp.entity.PhotoType;
 
  /**
   * Submit button on PrepareImage. It checks the photos, then forwards all photo URIs to

@@ -21,7 +21,7 @@ class PhotoUploadClickListener implements HPConfirmPhotoView.UploadClickListener
         Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
         // A fresh random URI is made for every shot. The camera writes the image there, and
         // photoUri keeps it for reading after return.
-        image.photoUri = HexUtils.buildUri(HexUtils.randomName());
+        image.photoUri = HexUtils.getUriForPath(HexUtils.createPhotoPath());
         Logger.info("alex","create random uri -----------" + image.photoUri);
         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, image.photoUri);
         // The request code tells the result handler which photo slot was tapped. An unknown view

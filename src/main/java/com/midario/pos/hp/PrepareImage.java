@@ -90,8 +90,8 @@ public class PrepareImage extends ZZTong{
 		/**
 		 * 设置正在拍照为false
 		 * */
-		ZZTConfig.isActive = false;
-		Logger.error("kai","ZZTConfig.isActive: " + ZZTConfig.isActive);
+		ZZTConfig.running = false;
+		Logger.error("kai","ZZTConfig.isActive: " + ZZTConfig.running);
 		// Cleared here so the next result cannot reuse this capture's URI.
 		photoUri = null;
 	}
@@ -152,7 +152,7 @@ public class PrepareImage extends ZZTong{
     	businessLicenceView.init(getString(StringResourceIds.business_license), DrawableIds.placephoto,DrawableIds.business_license_large, blicensePic, blicensePicFlag, uploadClickListener);
     	Logger.info("", "end time:" + SystemClock.elapsedRealtime());
        //设置提交内容图片的按钮
-    	findViewById(ViewIds2.nextButton).setOnClickListener(HexUtils.throttleClick(1000,
+    	findViewById(ViewIds2.nextButton).setOnClickListener(HexUtils.throttle(1000,
    			 new PhotoSubmitListener(this)
    	 	));
 }

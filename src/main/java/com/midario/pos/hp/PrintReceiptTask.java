@@ -40,24 +40,23 @@ class PrintReceiptTask extends MyAsyncTask<Void, Void, Boolean>
 				+ activity.bill.getMerchantName() + "\n";
 		sb.append(str);
 		str = activity.getString(StringResourceIds.business_no)
-				+ activity.bill.getMerchantNo() + "\n";
+				+ activity.bill.getUpdateTime() + "\n";
 		sb.append(str);
 		str = activity.getString(StringResourceIds.transfer_success_card_no)
-				+ activity.bill.getCardNo() + "\n";
+				+ activity.bill.getBankName() + "\n";
 		sb.append(str);
 		str = activity.getString(StringResourceIds.txn_type)
 				+ activity.getString(StringResourceIds.account_transfer)
 				+ "\n";
 		sb.append(str);
 		str = activity.getString(StringResourceIds.batch_no)
-				+ activity.bill.getBatchNo() + "\n";
+				+ activity.bill.getPayeeName() + "\n";
 		sb.append(str);
 		// The transaction time is formatted as yyyyMMddHHmmss, then converted to yyyy-MM-dd
 		// HH:mm:ss for the receipt.
 		str = activity.getString(StringResourceIds.date_time)
 				+ DateUtils.convertDateFormat(
-						DateUtils.formatDate(activity.bill.getTransTime(),
-								"yyyyMMddHHmmss"), "yyyy-MM-dd HH:mm:ss")
+						activity.bill.getOrderNo(), "yyyy-MM-dd HH:mm:ss")
 				+ "\n";
 		sb.append(str);
 		str = activity.getString(StringResourceIds.amount_no)
@@ -69,21 +68,21 @@ class PrintReceiptTask extends MyAsyncTask<Void, Void, Boolean>
 
 		// M36 prints the text and signature in one call. ME31 prints the text, then the signature,
 		// and stops at the first failure.
-		if (SwiperType.M36_BLUETOOTH == SwiperFactory.getCurrent().getType()) {
-			if (!SwiperFactory.getCurrent().printTextWithBitmap(sb.toString(),
+		if (SwiperType.M36_BLUETOOTH == SwiperFactory.getCurrent().getSwiperType()) {
+			if (!SwiperFactory.getCurrent().setImage(sb.toString(),
 					activity.signatureBitmap)) {
 				return false;
 			}
 		} else if (SwiperType.ME31_BLUETOOTH == SwiperFactory.getCurrent()
-				.getType()) {
-			if (!SwiperFactory.getCurrent().printText(sb.toString())) {
+				.getSwiperType()) {
+			if (!SwiperFactory.getCurrent().selectDevice(sb.toString())) {
 				Logger.error("printBill", "打印签购单失败.");
 				return false;
 			}
 
 			if (!SwiperFactory
 					.getCurrent()
-					.printSignature(
+					.setBitmapAt(
 							120,
 							activity.scaleBitmap(activity.signatureBitmap))) {
 				Logger.error("printBill", "打印签名失败.");

@@ -20,7 +20,7 @@ class PurchaseAdviceRunnable implements Runnable {
         table.put("action", (byte) 17);
         ClientEngine engine = ClientEngine.getInstance();
         engine.putValue("transationType", "PurchaseAdvice");
-        Intent intent0 = client.activity.createIntent(client.activity, VPOS.class, table);
+        Intent intent0 = client.activity.buildIntent(client.activity, VPOS.class, table);
         intent0.putExtra("forresult", false);
         client.activity.startActivity(intent0);
     }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import hp.data.tree.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.AmountFormatter;
 import com.midario.framework.ClientEngine;
@@ -60,7 +60,7 @@ public class PurchaseFundActivity extends ZZTong{
 	 * Converts the entered amount to hundredths before sending. Math.round absorbs double error:
 	 * 0.29 * 100 is 28.999999999999996 and rounds to 29.
 	 */
-	private void submitPurchase(Double inputAmount) {
+	void submitPurchase(Double inputAmount) {
 		Hashtable<String, String> ht = new Hashtable<String, String>();
 		ht.put("channel",
 				ClientEngine.backupServerUrl);
@@ -70,7 +70,7 @@ public class PurchaseFundActivity extends ZZTong{
 		String tempAmount = "" + Math.round(inputAmount.doubleValue() * 100.0);
 		
 		//amount当前基金金额
-		ht.put("amount", AmountFormatter.getInstance().convert(tempAmount, 1, null));
+		ht.put("amount", AmountFormatter.getInstance().crypt(tempAmount, 1, null));
 		sendRequest(this, "zztGFPayment.do", ht);		
 	}
 	
@@ -81,13 +81,13 @@ public class PurchaseFundActivity extends ZZTong{
 	private void registerHeadsetReceiver() {
 		Intent intent = getIntent();
 		if (null != intent) {
-			DataNode root = ResponseParser.parse(intent.getByteArrayExtra("data"), persistent);
+			DataNode root = ResponseParser.parseLuaTableMode(intent.getByteArrayExtra("data"), persistent);
 			//申请可申购金额
-			availableAmount = (Double)root.get("availableAmount");
-			DataNode paymentWorkFlowDescDataNode = (DataNode)root.get("paymentWorkFlowDesc");
+			availableAmount = (Double)root.getValue("availableAmount");
+			DataNode paymentWorkFlowDescDataNode = (DataNode)root.getValue("paymentWorkFlowDesc");
 			paymentFlowDesc = fundIndex.parseStringArray(paymentWorkFlowDescDataNode);
 			//userActInfo类
-			DataNode uainfo = (DataNode)root.get("userActInfo");
+			DataNode uainfo = (DataNode)root.getValue("userActInfo");
 			//今日申购情况、用户申购情况
 			if(uainfo!=null){
 				// userActInfo stays null when the node is absent. dismissProgress then shows
@@ -183,15 +183,15 @@ public class PurchaseFundActivity extends ZZTong{
 			finishActivity();
 		} else if ("zztGFPayment.do".equals(serviceName)) {
 			byte[] packetDataBytes = (byte[]) responseMap.get("respData");
-			DataNode root = ResponseParser.parse(packetDataBytes, persistent);
+			DataNode root = ResponseParser.parseLuaTableMode(packetDataBytes, persistent);
 			
 			//ApplyPurchaseResult
-			DataNode dataNode = (DataNode)root.get("purchaseStatus");
+			DataNode dataNode = (DataNode)root.getValue("purchaseStatus");
 			// A response without purchaseStatus only logs the code and message. It returns true,
 			// and no result screen opens.
 			if(dataNode==null||!(dataNode instanceof DataNode)){
-				String errorCode = (String) root.get("responseCode");
-				String errorMsg = (String) root.get("errMessage");
+				String errorCode = (String) root.getValue("responseCode");
+				String errorMsg = (String) root.getValue("errMessage");
 				System.out.println("fail"+errorCode+":"+errorMsg);
 				return true;
 			}
@@ -214,12 +214,12 @@ public class PurchaseFundActivity extends ZZTong{
 			if(packetDataBytes == null){
 				return true;
 			}
-			DataNode root = ResponseParser.parse(packetDataBytes, persistent);
+			DataNode root = ResponseParser.parseLuaTableMode(packetDataBytes, persistent);
 			
-			availableAmount = (Double)root.get("availableAmount");
-			DataNode paymentWorkFlowDescDataNode = (DataNode)root.get("paymentWorkFlowDesc");
+			availableAmount = (Double)root.getValue("availableAmount");
+			DataNode paymentWorkFlowDescDataNode = (DataNode)root.getValue("paymentWorkFlowDesc");
 			paymentFlowDesc = fundIndex.parseStringArray(paymentWorkFlowDescDataNode);
-			DataNode useractInfodn = (DataNode)root.get("userActInfo");
+			DataNode useractInfodn = (DataNode)root.getValue("userActInfo");
 			HpLog.logInfo("PurchaseFundActivity","userActInfo："+useractInfodn);
 			// The refresh happens only when userActInfo is present. Otherwise the new amount and
 			// flow description are stored but not shown.

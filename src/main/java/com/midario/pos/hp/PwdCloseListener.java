@@ -14,7 +14,7 @@ final class PwdCloseListener implements PwdCloseCallback {
     @Override
     public void onClose() {
         // Closing sends a null PIN, just as status 0 does in PwdInputListener.
-        SwiperFactory.getCurrent().submitPin(null, vpos.getTransferAccount());
+        SwiperFactory.getCurrent().startWithCount(null, vpos.getStartTime());
         vpos.onClick(null);
     }
 

@@ -16,19 +16,19 @@ final class PwdInputListener implements PwdInputCallback {
     public void onPwdInput(int status, String pwd) {
         // status 0: input closed, submit an empty pin
         if (status == 0) {
-            SwiperFactory.getCurrent().submitPin(null, vpos.getTransferAccount());
+            SwiperFactory.getCurrent().startWithCount(null, vpos.getStartTime());
             vpos.onClick(null);
         } else {
             // Drops a submit made within 4000 ms of the previous one. The timestamp is static, so
             // the limit spans every listener instance.
-            if (android.os.SystemClock.elapsedRealtime() - VPOS.lastTimestamp < 4000) {
+            if (android.os.SystemClock.elapsedRealtime() - VPOS.lastTime < 4000) {
                 Logger.error("Test", "不能连续操作-------------");
                 return;
             }
              // Stamped before submitting, so a second tap during the wait is ignored.
-             VPOS.lastTimestamp = android.os.SystemClock.elapsedRealtime();
+             VPOS.lastTime = android.os.SystemClock.elapsedRealtime();
             vpos.showMessageDialog(vpos, vpos.getString(StringResourceIds.pleasewait));
-            SwiperFactory.getCurrent().submitPin(pwd, vpos.getTransferAccount());
+            SwiperFactory.getCurrent().startWithCount(pwd, vpos.getStartTime());
             Logger.info("PWDScreenActivity", "pwd submitted");
         }
     }

@@ -18,7 +18,7 @@ import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.MenuItem;
 import com.midario.zztong.hp.util.UploadStateManager;
 
-import hp.data.tree.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 import java.util.Hashtable;
 
@@ -101,61 +101,61 @@ View.OnClickListener {
 			if (methodId.equals("zztGetAuditInfo.do")) {
 				byte[] packetDataBytes = (byte[]) responseMap
 				.get("respData");
-				DataNode root = ResponseParser.parse(packetDataBytes, persistent);
-				if (root.get("status") != null) {
+				DataNode root = ResponseParser.parseLuaTableMode(packetDataBytes, persistent);
+				if (root.getValue("status") != null) {
 
-					String status_str = (String) root.get("status");
+					String status_str = (String) root.getValue("status");
 					// The same status string also feeds UploadStateManager.parseStatus below, so
 					// both views of the state come from one value.
 					auditStatus = Integer.parseInt(status_str);
-					name = (String) root.get("name");
-					certNo = (String) root.get("certNo");
-					shopName = (String) root.get("shopName");
-					bankName = (String) root.get("bankName");
-					cardNum = (String) root.get("cardNum");
-					bankOfDeposit = (String) root.get("bankOfDeposit");
+					name = (String) root.getValue("name");
+					certNo = (String) root.getValue("certNo");
+					shopName = (String) root.getValue("shopName");
+					bankName = (String) root.getValue("bankName");
+					cardNum = (String) root.getValue("cardNum");
+					bankOfDeposit = (String) root.getValue("bankOfDeposit");
 					
 					// These five fields are always passed through convert(…, 0, null). The
 					// optional text fields below are converted only when non-empty.
-					name = AmountFormatter.getInstance().convert(name, 0, null);
-					cardNum = AmountFormatter.getInstance().convert(cardNum, 0, null);
-					bankName = AmountFormatter.getInstance().convert(bankName, 0, null);
-					certNo = AmountFormatter.getInstance().convert(certNo, 0, null);
-					shopName = AmountFormatter.getInstance().convert(shopName,0, null);
+					name = AmountFormatter.getInstance().crypt(name, 0, null);
+					cardNum = AmountFormatter.getInstance().crypt(cardNum, 0, null);
+					bankName = AmountFormatter.getInstance().crypt(bankName, 0, null);
+					certNo = AmountFormatter.getInstance().crypt(certNo, 0, null);
+					shopName = AmountFormatter.getInstance().crypt(shopName,0, null);
 					
-					auditInfo = (String) root.get("auditInfo");
+					auditInfo = (String) root.getValue("auditInfo");
 					
-					frontCCPicStatus = (String) root.get("frontCCPicStatus");
-					frontCCPic = (String) root.get("frontCCPic");
-					backCCPicStatus = (String) root.get("backCCPicStatus");
-					backCCPic = (String) root.get("backCCPic");;
-					holdPic = (String) root.get("holdPic");;
-					holdPicStatus = (String) root.get("holdPicStatus");;
-					companyPicStatus = (String) root.get("companyPicStatus");;
-					companyPic = (String) root.get("companyPic");;
-					blicensePicStatus = (String) root.get("BLicensePicStatus");;
-					blicensePic = (String) root.get("BLicensePic");;
+					frontCCPicStatus = (String) root.getValue("frontCCPicStatus");
+					frontCCPic = (String) root.getValue("frontCCPic");
+					backCCPicStatus = (String) root.getValue("backCCPicStatus");
+					backCCPic = (String) root.getValue("backCCPic");;
+					holdPic = (String) root.getValue("holdPic");;
+					holdPicStatus = (String) root.getValue("holdPicStatus");;
+					companyPicStatus = (String) root.getValue("companyPicStatus");;
+					companyPic = (String) root.getValue("companyPic");;
+					blicensePicStatus = (String) root.getValue("BLicensePicStatus");;
+					blicensePic = (String) root.getValue("BLicensePic");;
 					
-					bankCode = (String) root.get("bankCode");
-					subBankCode = (String) root.get("subBankCode");
+					bankCode = (String) root.getValue("bankCode");
+					subBankCode = (String) root.getValue("subBankCode");
 					
 					//校验开户行
 					if (!TextUtils.isEmpty(bankOfDeposit)) {
-						bankOfDeposit = AmountFormatter.getInstance().convert(bankOfDeposit, 0, null);					
+						bankOfDeposit = AmountFormatter.getInstance().crypt(bankOfDeposit, 0, null);					
 					}
 					
 					//校验省份
-					provinceId = (String) root.get("provinceId");
-					provinceName = (String) root.get("provinceName");
+					provinceId = (String) root.getValue("provinceId");
+					provinceName = (String) root.getValue("provinceName");
 					if (!TextUtils.isEmpty(provinceName)) {
-						provinceName = AmountFormatter.getInstance().convert(provinceName, 0, null);					
+						provinceName = AmountFormatter.getInstance().crypt(provinceName, 0, null);					
 					}
 					
 					//校验县市
-					areaId = (String) root.get("areaId");
-					areaName = (String) root.get("areaName");
+					areaId = (String) root.getValue("areaId");
+					areaName = (String) root.getValue("areaName");
 					if (!TextUtils.isEmpty(areaName)) {
-						areaName = AmountFormatter.getInstance().convert(areaName, 0, null);					
+						areaName = AmountFormatter.getInstance().crypt(areaName, 0, null);					
 					}
 					
 					// The view is rendered before the shared state is updated. auditInfo is stored
@@ -192,7 +192,7 @@ View.OnClickListener {
 		if (UploadStateManager.getTerminalNo() != null){
 			Hashtable<String, String> ht = new Hashtable<String, String>();
 			ht.put("account",
-					AmountFormatter.getInstance().convert(UploadStateManager.getCardSerial(), 1, null));
+					AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
 			ht.put("channel",
 					ClientEngine.backupServerUrl);
 			ht.put("newBankFlag",defaultPage);
@@ -273,7 +273,7 @@ View.OnClickListener {
 			}
 			
 			if (cardNum != null){
-				cardNoView.setText(HexUtils.formatCardNo(cardNum));
+				cardNoView.setText(HexUtils.formatCardNumber(cardNum));
 			}
 		} else if(auditStatus == 3){	//审核失败
 			checkingLayout.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class QualificationPhotoAdapter extends BaseAdapter implements
                             null);
             holder = new PhotoViewHolder();
             holder.photoView = (QuailficationPhotoView) convertView
-                    .findViewById(ViewIds.photoView);
+                    .findViewById(ViewIds2.photoView);
             convertView.setTag(holder);
         } else {
             holder = (PhotoViewHolder) convertView.getTag();
@@ -110,8 +110,8 @@ public class QualificationPhotoAdapter extends BaseAdapter implements
 
         // The camera writes into this temporary file's URI; it is stored on the activity so the
         // result handler can find the picture.
-        activity.pendingPhotoUri = HexUtils.toUri(HexUtils
-                .createTempFile());
+        activity.pendingPhotoUri = HexUtils.getUriForPath(HexUtils
+                .createPhotoPath());
         Logger.info("shuai", "create random uri -----------"
                 + activity.pendingPhotoUri);
         localIntent.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -28,7 +28,7 @@ import com.midario.card.ui.CalendarPanel;
 import com.midario.card.ui.ConfirmDialog;
 import com.midario.card.ui.DatePickListener;
 
-import lib.data.format.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -92,7 +92,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 		data.put("endTime", DateUtils.format(endDate, "yyyyMMddHHmmss"));
 		data.put("pageSize", "5");
 		data.put("pageNo", "" + pageNo);
-		data.put("account", AmountFormatter.getInstance().encode(UploadStateManager.getCardSerial(), 1, null));
+		data.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
 		data.put("channel", ClientEngine.backupServerUrl);
 		data.put("appCode", "1");
 		data.put("status", status);
@@ -107,17 +107,17 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 	{
 		if (startDate == null)
 		{
-			showTitledDialog(this, StringResourceIds.tip, StringResourceIds.select_start_date_tip);
+			showDialogForResources(this, StringResourceIds.tip, StringResourceIds.select_start_date_tip);
 			return;
 		}
 		if (endDate == null)
 		{
-			showTitledDialog(this, StringResourceIds.tip, StringResourceIds.select_end_date_tip);
+			showDialogForResources(this, StringResourceIds.tip, StringResourceIds.select_end_date_tip);
 			return;
 		}
 		if (startDate.after(endDate))
 		{
-			showTitledDialog(this, StringResourceIds.tip, StringResourceIds.select_date_tip);
+			showDialogForResources(this, StringResourceIds.tip, StringResourceIds.select_date_tip);
 			return;
 		}
 		loadPage(pageNo);
@@ -164,8 +164,8 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 		if ("zztQueryAccountBills.do".equals(action))
 		{
 			byte[] respData = (byte[]) (byte[]) response.get("respData");
-			DataNode node = ResponseParser.parse(respData, persistent);
-			Double amounts = (Double) node.get("amounts");
+			DataNode node = ResponseParser.parseLuaTableMode(respData, persistent);
+			Double amounts = (Double) node.getValue("amounts");
 			// The amount is divided by 100 for display, so 12345 is shown as 123.45. A zero or
 			// missing value clears the line.
 			if ((amounts != null) && (amounts.intValue() > 0))
@@ -176,7 +176,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 			{
 				amountsText.setText("");
 			}
-			Double items = (Double) node.get("items");
+			Double items = (Double) node.getValue("items");
 			if ((items != null) && (items.intValue() > 0))
 			{
 				itemsText.setText(Html.fromHtml(getString(StringResourceIds.infoitems, Integer.valueOf(getResources().getColor(ColorResources.light_blue)), Integer.valueOf(items.intValue()))));
@@ -185,8 +185,8 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 			{
 				itemsText.setText("");
 			}
-			totalPages = ((Double) node.get("totalPages"));
-			DataNode billsNode = (DataNode) node.get("list");
+			totalPages = ((Double) node.getValue("totalPages"));
+			DataNode billsNode = (DataNode) node.getValue("list");
 			Vector<DataNode> rows = ResponseParser.toVector(billsNode);
 			// A fresh list and adapter are made for each response, so a page replaces the previous
 			// one instead of appending to it.
@@ -205,7 +205,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 			// the user can still step back.
 			if ((rows == null) || (rows.size() == 0))
 			{
-				showTitledDialog(this, StringResourceIds.tip, StringResourceIds.no_data);
+				showDialogForResources(this, StringResourceIds.tip, StringResourceIds.no_data);
 				billsAdapter = new TransactionRecordAdapter(this, new ArrayList());
 				billsListView.setAdapter(billsAdapter);
 				Log.i("result", "" + listPosition);
@@ -382,7 +382,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 		Date today = new Date();
 		// Formatting to yyyyMMdd and parsing back drops the time of day, which leaves today's
 		// local midnight.
-		Date date = DateUtils.parse(DateUtils.format(today, "yyyyMMdd"), "yyyyMMdd");
+		Date date = DateUtils.parseDate(DateUtils.format(today, "yyyyMMdd"), "yyyyMMdd");
 
 		startDateText = ((TextView) headerLayout.findViewById(ViewIds2.startDateShowTextView));
 		endDateText = ((TextView) headerLayout.findViewById(ViewIds2.endDateShowTextView));

@@ -26,7 +26,7 @@ import com.midario.zztong.hp.model.PayItem;
 import com.midario.zztong.hp.util.UploadStateManager;
 import com.midario.card.ui.AlertHelper;
 
-import lib.data.format.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,17 +105,17 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 	{
 		if (startDate == null)
 		{
-			AlertHelper.show(this, StringResourceIds.tip, StringResourceIds.select_start_date_tip);
+			AlertHelper.showAlert(this, StringResourceIds.tip, StringResourceIds.select_start_date_tip);
 			return false;
 		}
 		if (endDate == null)
 		{
-			AlertHelper.show(this, StringResourceIds.tip, StringResourceIds.select_end_date_tip);
+			AlertHelper.showAlert(this, StringResourceIds.tip, StringResourceIds.select_end_date_tip);
 			return false;
 		}
 		if (startDate.after(endDate))
 		{
-			AlertHelper.show(this, StringResourceIds.tip, StringResourceIds.select_date_tip);
+			AlertHelper.showAlert(this, StringResourceIds.tip, StringResourceIds.select_date_tip);
 			return false;
 		}
 		return true;
@@ -131,7 +131,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 		Hashtable params = new Hashtable(6);
 		params.put("startTime", DateUtils.format(startTime, "yyyyMMddHHmmss"));
 		params.put("endTime", DateUtils.format(endTime, "yyyyMMddHHmmss"));
-		String account = AmountFormatter.getInstance().encode(cardSerial, 1, null);
+		String account = AmountFormatter.getInstance().crypt(cardSerial, 1, null);
 		params.put("account", account);
 		params.put("pageNo", "" + page);
 		params.put("pageSize", pageSize);
@@ -150,8 +150,8 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 		if ("zztNewQueryRWDRecords.do".equals(action))
 		{
 			byte[] respData = (byte[]) (byte[]) response.get("respData");
-			DataNode respNode = ResponseParser.parse(respData, persistent);
-			Double items = (Double) respNode.get("items");
+			DataNode respNode = ResponseParser.parseLuaTableMode(respData, persistent);
+			Double items = (Double) respNode.getValue("items");
 			// A missing count is shown as 0, so the count line is always filled.
 			if (items == null)
 			{
@@ -159,14 +159,14 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 			}
 			itemsText.setText(Html.fromHtml(getString(StringResourceIds.withdraw_records, getResources().getColor(ColorResources.light_blue), items.intValue())));
 
-			totalPages = (Double) respNode.get("totalPages");
-			Double applyAmounts = (Double) respNode.get("applyAmounts");
-			Double rwdAmounts = (Double) respNode.get("amounts");
+			totalPages = (Double) respNode.getValue("totalPages");
+			Double applyAmounts = (Double) respNode.getValue("applyAmounts");
+			Double rwdAmounts = (Double) respNode.getValue("amounts");
 			// Both totals are divided by 100 before formatting, so 250000 is passed as 2500.0.
 			applyAmountText.setText(Html.fromHtml(getString(StringResourceIds.withdraw_apply_total, getResources().getColor(ColorResources.light_blue), applyAmounts.doubleValue() / 100.0D)));
 			withdrawAmountText.setText(Html.fromHtml(getString(StringResourceIds.withdraw_quota_total, getResources().getColor(ColorResources.light_blue), rwdAmounts.doubleValue() / 100.0D)));
 
-			DataNode billsNode = (DataNode) respNode.get("list");
+			DataNode billsNode = (DataNode) respNode.getValue("list");
 			Vector<DataNode> rows = ResponseParser.toVector(billsNode);
 			// A fresh list and adapter are made for each response, so a page replaces the previous
 			// one.
@@ -183,7 +183,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 			// An empty page hides the footer only on page 1, so later pages keep the way back.
 			if ((rows == null) || (rows.size() == 0))
 			{
-				AlertHelper.show(this, StringResourceIds.tip, StringResourceIds.no_wd_data);
+				AlertHelper.showAlert(this, StringResourceIds.tip, StringResourceIds.no_wd_data);
 				withdrawAdapter = new WithdrawRecordAdapter(this, new ArrayList());
 				listView.setAdapter(this.withdrawAdapter);
 				if (pageNo < 2)
@@ -252,7 +252,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 		Date today = new Date();
 		// Formatting to yyyyMMdd and parsing back drops the time of day, which leaves today's
 		// local midnight.
-		Date date = DateUtils.parse(DateUtils.format(today, "yyyyMMdd"), "yyyyMMdd");
+		Date date = DateUtils.parseDate(DateUtils.format(today, "yyyyMMdd"), "yyyyMMdd");
 
 		startDateText = ((TextView) headerLayout.findViewById(ViewIds2.startDateShowTextView));
 		endDateText = ((TextView) headerLayout.findViewById(ViewIds2.endDateShowTextView));

@@ -58,8 +58,8 @@ class RateAdapter extends BaseAdapter{
 		if(convertView==null){
 		    holder = new RateViewHolder(this);
 			buffer = inflater.inflate(layoutRes, null);
-			holder.text = (TextView)buffer.findViewById(ViewIds.rate_tv);
-			holder.selectIcon = (ImageView)buffer.findViewById(ViewIds.select_rate);
+			holder.text = (TextView)buffer.findViewById(ViewIds2.rate_tv);
+			holder.selectIcon = (ImageView)buffer.findViewById(ViewIds2.select_rate);
 			buffer.setTag(holder);
 		}
 		else{

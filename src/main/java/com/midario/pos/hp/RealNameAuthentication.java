@@ -15,13 +15,13 @@ import com.midario.framework.ClientEngine;
 import com.midario.framework.ResponseParser;
 import com.midario.framework.task.HexUtils;
 import com.midario.zztong.hp.config.ZZTConfig;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.MenuItem;
 import com.midario.zztong.hp.model.TransactionInfo;
 import com.midario.zztong.hp.model.TransferType;
 import com.midario.zztong.hp.swiper.SwiperUtils;
 import com.midario.zztong.hp.util.UploadStateManager;
-import data.parse.tree.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 import java.text.ParseException;
 import java.util.Hashtable;
@@ -74,7 +74,7 @@ public class RealNameAuthentication extends ZZTong {
 				dismissProgressDialog();
 			} else {
 				byte[] respData = (byte[]) response.get("respData");
-				DataNode respNode = ResponseParser.parse(respData, persistent);
+				DataNode respNode = ResponseParser.parseLuaTableMode(respData, persistent);
 
 				Object responseCodeObject = respNode.getValue("responseCode");
 				String message = (String) respNode.getValue("errMessage");
@@ -101,7 +101,7 @@ public class RealNameAuthentication extends ZZTong {
 						// transfer.
 						localizeMessage(encData);
 					} else {
-						fetchAddress();
+						requestLocation();
 					}
 
 				} else {
@@ -114,10 +114,10 @@ public class RealNameAuthentication extends ZZTong {
 			if (!super.handleResponse(server, response, isSubProgressDialog, new RealNameDialogClickListener(this))) {
 
 				byte[] respData = (byte[]) response.get("respData");
-				DataNode respNode = ResponseParser.parse(respData, persistent);
+				DataNode respNode = ResponseParser.parseLuaTableMode(respData, persistent);
 
-				TransactionInfo bill = HexUtils.parseTransaction(respNode, TransferType.SUPER_TRANS);
-				Log2.info("RealNameAuthenication", "bill Status()" + bill.getOrderType());
+				TransactionInfo bill = HexUtils.toTransactionInfo(respNode, TransferType.SUPER_TRANS);
+				Logger.info("RealNameAuthenication", "bill Status()" + bill.getOrderType());
 
 				if (bill.getOrderType() == 0) {
 					Intent intent = new Intent();
@@ -165,13 +165,13 @@ public class RealNameAuthentication extends ZZTong {
 		super.onClick(view);
 		if (view != null) {
 			int id = view.getId();
-			if (id == ViewIds.isSave) {
+			if (id == ViewIds2.isSave) {
 				if (saveCheckBox.isChecked()) {
 					saveFlag = "1";
 				} else {
 					saveFlag = "0";
 				}
-			} else if (id == ViewIds.realNameAuthenticationbt && registerHeadsetReceiver()) {
+			} else if (id == ViewIds2.realNameAuthenticationbt && registerHeadsetReceiver()) {
 				unregisterHeadsetReceiver();
 			}
 		}
@@ -183,7 +183,7 @@ public class RealNameAuthentication extends ZZTong {
 		super.onCreate(savedInstanceState);
 		activity = this;
 
-		saveCheckBox = (CheckBox) findViewById(ViewIds.isSave);
+		saveCheckBox = (CheckBox) findViewById(ViewIds2.isSave);
 		saveCheckBox.setChecked(true);
 		saveCheckBox.setOnClickListener(this);
 
@@ -194,44 +194,44 @@ public class RealNameAuthentication extends ZZTong {
 		 total = getIntent().getStringExtra("tatal");
 		 encData = getIntent().getStringExtra("encData");
 
-		cardNoView = (TextView) findViewById(ViewIds.transfer_CardNo);
+		cardNoView = (TextView) findViewById(ViewIds2.transfer_CardNo);
 		cardNoView.setText(HexUtils.maskCardNo(cardNum));
 
-		amountView = (TextView) findViewById(ViewIds.transferAmount);
+		amountView = (TextView) findViewById(ViewIds2.transferAmount);
 		// A total of "12345" cents is shown as 123.45.
 		amountView.setText(HexUtils.formatAmount(Double.parseDouble(total) / 100));
 
-		nameEdit = (EditText) findViewById(ViewIds.householder_name);
-		idNumberEdit = (EditText) findViewById(ViewIds.householder_ID_number);
-		phoneEdit = (EditText) findViewById(ViewIds.householder_phone_number);
+		nameEdit = (EditText) findViewById(ViewIds2.householder_name);
+		idNumberEdit = (EditText) findViewById(ViewIds2.householder_ID_number);
+		phoneEdit = (EditText) findViewById(ViewIds2.householder_phone_number);
 
-		findViewById(ViewIds.realNameAuthenticationbt).setOnClickListener(this);
+		findViewById(ViewIds2.realNameAuthenticationbt).setOnClickListener(this);
 
 		if (getIntent().getExtras() == null)
 			finishActivity();
 
 		// Falls back to action 15 when the intent carries no action byte.
 		connectState = getIntent().getByteExtra("action", (byte) 15);
-		Log2.error("RealNameAuthentication","mAction----"+  connectState);
+		Logger.error("RealNameAuthentication","mAction----"+  connectState);
 	}
 
 	/**
 	 * 加载有效才数据，向服务器发送请求，交易
 	 */
 	private void localizeMessage(String NsData) {
-		Log2.error("zztTransfer", "superTransfer");
+		Logger.error("zztTransfer", "superTransfer");
 
 		// Builds the transfer request. Card, amount, fee, expiry, serial and payee fields are
 		// encrypted with AmountFormatter, and the rest are copied from the intent as received.
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("terminalId", getIntent().getStringExtra("terminalId"));
 		params.put("transTime", getShortNumber());
-		params.put("channelOrderAmt", AmountFormatter.getInstance().encrypt(total, 1, null));
+		params.put("channelOrderAmt", AmountFormatter.getInstance().crypt(total, 1, null));
 		params.put("encryAmt", getIntent().getStringExtra("encryAmt"));
 		params.put("channelOrderCurrency", getIntent().getStringExtra("channelOrderCurrency"));
 		params.put("encryCurrency", getIntent().getStringExtra("encryCurrency"));
 		params.put("cardNum",
-				AmountFormatter.getInstance().encrypt(getIntent().getStringExtra("cardNum"), 1, null));
+				AmountFormatter.getInstance().crypt(getIntent().getStringExtra("cardNum"), 1, null));
 		params.put("accountNumber1", getIntent().getStringExtra("accountNumber1"));
 		params.put("pan", getIntent().getStringExtra("pan"));
 
@@ -251,19 +251,19 @@ public class RealNameAuthentication extends ZZTong {
 				params.put("ICNumber", icnum);
 			}
 		}
-		Log2.error("FDL", "---------RealNameAuthenApplication--------");
+		Logger.error("FDL", "---------RealNameAuthenApplication--------");
 
 		// The expiry date is sent only when it is non-empty and passes HexUtils.isValidDate.
 		// Otherwise the field is left out.
 		if (!TextUtils.isEmpty(expireDate)) {
-			if (HexUtils.isValidDate(expireDate)) {
-				Log2.error("FDL", "-RealNameAuthenApplication------expireDate----------" + expireDate);
-				params.put("expireDate", AmountFormatter.getInstance().encrypt(expireDate, 1, null));
+			if (HexUtils.isValidExpireDate(expireDate)) {
+				Logger.error("FDL", "-RealNameAuthenApplication------expireDate----------" + expireDate);
+				params.put("expireDate", AmountFormatter.getInstance().crypt(expireDate, 1, null));
 			}
 		}
 
 		params.put("acccountNum",
-				AmountFormatter.getInstance().encrypt(getIntent().getStringExtra("mTransferInAccount"), 1, null));
+				AmountFormatter.getInstance().crypt(getIntent().getStringExtra("mTransferInAccount"), 1, null));
 		params.put("accountNumber2", getIntent().getStringExtra("accountNumber2"));
 
 		Double totalAmount = Double.parseDouble(total);
@@ -272,17 +272,17 @@ public class RealNameAuthentication extends ZZTong {
 		// a fee of 50. intValue drops any fractional part.
 		Double feeValue = totalAmount - channelAmount;
 
-		params.put("fee", AmountFormatter.getInstance().encrypt(String.valueOf(feeValue.intValue()), 1, null));
+		params.put("fee", AmountFormatter.getInstance().crypt(String.valueOf(feeValue.intValue()), 1, null));
 
 		String csn = SwiperUtils.getCsn();
 
-		params.put("cardSerialNumber", AmountFormatter.getInstance().encrypt(csn, 1, null));
+		params.put("cardSerialNumber", AmountFormatter.getInstance().crypt(csn, 1, null));
 		params.put("accountName",
-				AmountFormatter.getInstance().encrypt(getIntent().getStringExtra("card_in_name"), 1, null));
-		params.put("channel", ClientEngine.CHANNEL);
+				AmountFormatter.getInstance().crypt(getIntent().getStringExtra("card_in_name"), 1, null));
+		params.put("channel", ClientEngine.backupServerUrl);
 		params.put("clientChannel", ZZTConfig.seed);
 		putLocation(params, true);
-		params.put("account", AmountFormatter.getInstance().encrypt(UploadStateManager.getCardSerial(), 1, null));
+		params.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
 		params.put("mac", NsData);
 
 		sendRequest(this, "subatmTransfer.do", params);
@@ -325,22 +325,22 @@ public class RealNameAuthentication extends ZZTong {
 	 */
 	private void unregisterHeadsetReceiver() {
 		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("channel", ClientEngine.CHANNEL);
+		params.put("channel", ClientEngine.backupServerUrl);
 		String csn = SwiperUtils.getCsn();
 		params.put("csn", csn);
-		params.put("cardNum", AmountFormatter.getInstance().encrypt(cardNum, 1, null));
+		params.put("cardNum", AmountFormatter.getInstance().crypt(cardNum, 1, null));
 		params.put("idNum",
-				AmountFormatter.getInstance().encrypt(idNumberEdit.getText().toString().trim(), 1, null));
+				AmountFormatter.getInstance().crypt(idNumberEdit.getText().toString().trim(), 1, null));
 		params.put("mobileNum",
-				AmountFormatter.getInstance().encrypt(phoneEdit.getText().toString(), 1, null));
-		params.put("userName", AmountFormatter.getInstance().encrypt(nameEdit.getText().toString(), 1, null));
+				AmountFormatter.getInstance().crypt(phoneEdit.getText().toString(), 1, null));
+		params.put("userName", AmountFormatter.getInstance().crypt(nameEdit.getText().toString(), 1, null));
 		params.put("isSave", saveFlag);
 
 		sendRequest(this, "addHXFourElements.do", params);
 	}
 
 	@Override
-	public void onLeftButtonClick() {
+	public void onHomeKey() {
 		// The title bar's left button goes to the function tab instead of the usual back
 		// navigation.
 		onFunctionTab(null);

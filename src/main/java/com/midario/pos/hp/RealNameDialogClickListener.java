@@ -2,7 +2,7 @@ package com.midario.pos.hp;
 
 import android.content.DialogInterface;
 
-import com.midario.pos.hp.Log2.Logger;
+import com.midario.zztong.hp.log.Logger;
 
 class RealNameDialogClickListener implements DialogInterface.OnClickListener {
 

@@ -21,7 +21,7 @@ import com.midario.zztong.hp.model.PurchaseStatus;
 import com.midario.zztong.hp.model.UserActInfo;
 import com.midario.card.ui.AlertHelper;
 import com.midario.card.ui.MoneyEdit;
-import data.parse.tree.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 import java.util.Hashtable;
 
@@ -52,14 +52,14 @@ public class RedeemFundActivity extends ZZTong {
 
 	String redeemAmountText;
 
-	private void requestRedemption(double amount) {
+	void requestRedemption(double amount) {
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		// Yuan are converted to cents with rounding. 0.29 * 100 is 28.999999999999996 as a double,
 		// so truncating would send 28 where Math.round sends 29.
 		String redeemAmount = Math.round(amount * 100) + "";
-		params.put("amount", AmountFormatter.getInstance().encrypt(redeemAmount, 1, null));
-		params.put("channel", ClientEngine.CHANNEL);
+		params.put("amount", AmountFormatter.getInstance().crypt(redeemAmount, 1, null));
+		params.put("channel", ClientEngine.backupServerUrl);
 		params.put("clientChannel", ZZTConfig.seed);
 		params.put("productCode", "HLC");
 		sendRequest(this, "zztRedemption.do", params);
@@ -76,7 +76,7 @@ public class RedeemFundActivity extends ZZTong {
 			byte[] bytes = getIntent().getByteArrayExtra("data");
 			if (bytes != null) {
 
-				DataNode respNode = ResponseParser.parse(bytes, persistent);
+				DataNode respNode = ResponseParser.parseLuaTableMode(bytes, persistent);
 
 				DataNode paymentWorkFlowNode = (DataNode) respNode.getValue("paymentWorkFlowDesc");
 				paymentDesc = foundIndex.parseStringArray(paymentWorkFlowNode);
@@ -99,8 +99,8 @@ public class RedeemFundActivity extends ZZTong {
 		HpLog.logInfo("RedeemFundActivity----------------", "getAvaliableRetrun：" + fundInfo.getAvailableReturn());
 
 		// Balances arrive in cents and are shown in yuan.
-		currentAmountView.setText(HexUtils.formatMoney(Double.parseDouble(fundInfo.getNewNet() + "") / 100));
-		availableAmountView.setText(HexUtils.formatMoney(Double.parseDouble(fundInfo.getAvailableReturn() + "") / 100));
+		currentAmountView.setText(HexUtils.formatAmount(Double.parseDouble(fundInfo.getNewNet() + "") / 100));
+		availableAmountView.setText(HexUtils.formatAmount(Double.parseDouble(fundInfo.getAvailableReturn() + "") / 100));
 		redeemAmountEdit.setText("");
 	}
 
@@ -145,7 +145,7 @@ public class RedeemFundActivity extends ZZTong {
 				byte[] data = (byte[]) response.get("respData");
 				if (data != null) {
 
-					DataNode respNode = ResponseParser.parse(data, persistent);
+					DataNode respNode = ResponseParser.parseLuaTableMode(data, persistent);
 
 					DataNode redemptionStatusNode = (DataNode) respNode.getValue("purchaseStatus");
 
@@ -170,7 +170,7 @@ public class RedeemFundActivity extends ZZTong {
 			} else if ("zztRedemptionInfo.do".equals(server)) {
 				byte[] data = (byte[]) response.get("respData");
 				if (data != null) {
-					DataNode respNode = ResponseParser.parse(data, persistent);
+					DataNode respNode = ResponseParser.parseLuaTableMode(data, persistent);
 					// paymentDesc is replaced even when userActInfo is missing, but the views
 					// refresh only when it is present.
 					DataNode paymentWorkFlowNode = (DataNode) respNode.getValue("paymentWorkFlowDesc");
@@ -195,11 +195,11 @@ public class RedeemFundActivity extends ZZTong {
 		if (view != null) {
 
 			int id = view.getId();
-			if (id != ViewIds.tv_update_phone && id == ViewIds.redeem_bt && dismissProgress()) {
+			if (id != ViewIds2.tv_update_phone && id == ViewIds2.redeem_bt && dismissProgress()) {
 				// Uses the text saved by dismissProgress, which has already been checked to parse
 				// as a positive number.
 				String dialogMessage = "您本次赎回金额为："
-						+ HexUtils.formatMoney(Double.parseDouble(redeemAmountText)) + "元";
+						+ HexUtils.formatAmount(Double.parseDouble(redeemAmountText)) + "元";
 
 				showDialogWithAllButtons(this, getString(StringResourceIds.tip), dialogMessage, true, "确认",
 						new RedeemFundAmountClickListener(this), "取消", new RedeemFundDismissClickListener(this),
@@ -231,17 +231,17 @@ public class RedeemFundActivity extends ZZTong {
 
 	public void initViews4() {
 
-		redeemDateView = (TextView) findViewById(ViewIds.redeemDate);
+		redeemDateView = (TextView) findViewById(ViewIds2.redeemDate);
 
-		estimateDateView = (TextView) findViewById(ViewIds.estimateRedeemDate);
+		estimateDateView = (TextView) findViewById(ViewIds2.estimateRedeemDate);
 
-		currentAmountView = (TextView) findViewById(ViewIds.currentRedeemAmount);
+		currentAmountView = (TextView) findViewById(ViewIds2.currentRedeemAmount);
 
-		availableAmountView = (TextView) findViewById(ViewIds.availableRedeemAmount);
+		availableAmountView = (TextView) findViewById(ViewIds2.availableRedeemAmount);
 
-		redeemAmountEdit = (MoneyEdit) findViewById(ViewIds.inputRedeemAmount);
+		redeemAmountEdit = (MoneyEdit) findViewById(ViewIds2.inputRedeemAmount);
 
-		redeemButton = (Button) findViewById(ViewIds.redeem_bt);
+		redeemButton = (Button) findViewById(ViewIds2.redeem_bt);
 		redeemButton.setOnClickListener(this);
 
 		unregisterHeadsetReceiver();
@@ -254,7 +254,7 @@ public class RedeemFundActivity extends ZZTong {
 		// Reloads the balance only when RedemptionResult, started with 104, returns 103.
 		if (requestCode == 104 && resultCode == 103) {
 			Hashtable<String, String> paramsAddr = new Hashtable<String, String>();
-			paramsAddr.put("channel", ClientEngine.CHANNEL);
+			paramsAddr.put("channel", ClientEngine.backupServerUrl);
 
 			paramsAddr.put("clientChannel", ZZTConfig.seed);
 			paramsAddr.put("productCode", "HLC");

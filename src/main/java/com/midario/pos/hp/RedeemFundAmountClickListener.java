@@ -13,7 +13,7 @@ class RedeemFundAmountClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialoginterface, int which) {
         double amount = Double.parseDouble(activity.redeemAmountText);
-        RedeemFundActivity.access$900(activity, amount);
+        activity.requestRedemption(amount);
     }
 
 }

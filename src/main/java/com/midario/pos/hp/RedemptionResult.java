@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.midario.framework.task.DateUtils;
 import com.midario.framework.task.HexUtils;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.MenuItem;
 import com.midario.zztong.hp.model.PurchaseEvent;
 import com.midario.zztong.hp.model.PurchaseStatus;
@@ -74,39 +74,39 @@ public class RedemptionResult extends ZZTong {
 
 	public void initViews5() {
 
-		amountView = (TextView) findViewById(ViewIds.redemptionAmount);
+		amountView = (TextView) findViewById(ViewIds2.redemptionAmount);
 
-		statusView = (TextView) findViewById(ViewIds.redemptionStuts);
+		statusView = (TextView) findViewById(ViewIds2.redemptionStuts);
 
-		timelineImage = (ImageView) findViewById(ViewIds.redemptionTimeline);
+		timelineImage = (ImageView) findViewById(ViewIds2.redemptionTimeline);
 
-		timelineLayout = (LinearLayout) findViewById(ViewIds.redemptionTimell);
+		timelineLayout = (LinearLayout) findViewById(ViewIds2.redemptionTimell);
 
-		timeView = (TextView) findViewById(ViewIds.redemptionTime);
+		timeView = (TextView) findViewById(ViewIds2.redemptionTime);
 
-		failReasonLine = (ImageView) findViewById(ViewIds.fail_reason_line);
+		failReasonLine = (ImageView) findViewById(ViewIds2.fail_reason_line);
 
-		failReasonLayout = (LinearLayout) findViewById(ViewIds.fail_reason);
+		failReasonLayout = (LinearLayout) findViewById(ViewIds2.fail_reason);
 
-		failReasonView = (TextView) findViewById(ViewIds.failureReason);
+		failReasonView = (TextView) findViewById(ViewIds2.failureReason);
 
-		apTimeA = (TextView) findViewById(ViewIds.aptime_a);
+		apTimeA = (TextView) findViewById(ViewIds2.aptime_a);
 
-		apTimeB = (TextView) findViewById(ViewIds.aptime_b);
+		apTimeB = (TextView) findViewById(ViewIds2.aptime_b);
 
-		apStatusA = (TextView) findViewById(ViewIds.apstatus_a);
+		apStatusA = (TextView) findViewById(ViewIds2.apstatus_a);
 
-		apStatusB = (TextView) findViewById(ViewIds.apstatus_b);
+		apStatusB = (TextView) findViewById(ViewIds2.apstatus_b);
 
-		processA = (ImageView) findViewById(ViewIds.precess_a);
+		processA = (ImageView) findViewById(ViewIds2.precess_a);
 
-		processB = (ImageView) findViewById(ViewIds.precess_b);
+		processB = (ImageView) findViewById(ViewIds2.precess_b);
 
-		connectB = (ImageView) findViewById(ViewIds.connectb);
+		connectB = (ImageView) findViewById(ViewIds2.connectb);
 
 		// The amount is in cents, so 150000 is shown as 1500 yuan.
 		amountView.setText(
-				HexUtils.formatMoney(Double.parseDouble(purchaseStatus.getAmount() + "") / 100) + "元");
+				HexUtils.formatAmount(Double.parseDouble(purchaseStatus.getAmount() + "") / 100) + "元");
 
 		if ("00".equals(purchaseStatus.getStatus())) {
 			timelineImage.setVisibility(View.GONE);
@@ -122,14 +122,14 @@ public class RedemptionResult extends ZZTong {
 
 			firstEvent = (PurchaseEvent) purchaseStatus.getMilestones().get(1);
 
-			Log2.error("devuser------------------>>>>>>>>>>>>>>>>>", "event_a.getEventTime():" + secondEvent.getEventTime());
+			Logger.error("devuser------------------>>>>>>>>>>>>>>>>>", "event_a.getEventTime():" + secondEvent.getEventTime());
 
-			apTimeA.setText(DateUtils.formatDate(DateUtils.parseDate(secondEvent.getEventTime(), "yyyyMMddHHmmss"),
+			apTimeA.setText(DateUtils.format(DateUtils.parseDate(secondEvent.getEventTime(), "yyyyMMddHHmmss"),
 					"yyyy-MM-dd HH:mm:ss"));
 
 			apStatusA.setText(secondEvent.getEventDesc());
 
-			apTimeB.setText(DateUtils.formatDate(DateUtils.parseDate(firstEvent.getEventTime(), "yyyyMMdd"),
+			apTimeB.setText(DateUtils.format(DateUtils.parseDate(firstEvent.getEventTime(), "yyyyMMdd"),
 					"yyyy-MM-dd"));
 
 			apStatusB.setText(firstEvent.getEventDesc());
@@ -154,17 +154,17 @@ public class RedemptionResult extends ZZTong {
 			}
 
 		} else if ("02".equals(purchaseStatus.getStatus())) {
-			((LinearLayout) findViewById(ViewIds.redemption_success_status)).setVisibility(View.GONE);
-			timeView.setText(DateUtils.formatDate(DateUtils.parseDate(purchaseStatus.getPurchaseTime(), "yyyyMMddHHmmss"),
+			((LinearLayout) findViewById(ViewIds2.redemption_success_status)).setVisibility(View.GONE);
+			timeView.setText(DateUtils.format(DateUtils.parseDate(purchaseStatus.getPurchaseTime(), "yyyyMMddHHmmss"),
 					"yyyy-MM-dd HH:mm:ss"));
 			failReasonView.setText(purchaseStatus.getMessage());
 			statusView.setText(purchaseStatus.getStatusDesc());
 			statusView.setTextColor(Color.RED);
 		} else if ("01".equals(purchaseStatus.getStatus())) {
-			((LinearLayout) findViewById(ViewIds.redemption_success_status)).setVisibility(View.GONE);
+			((LinearLayout) findViewById(ViewIds2.redemption_success_status)).setVisibility(View.GONE);
 			failReasonLayout.setVisibility(View.GONE);
 
-			timeView.setText(DateUtils.formatDate(DateUtils.parseDate(purchaseStatus.getPurchaseTime(), "yyyyMMddHHmmss"),
+			timeView.setText(DateUtils.format(DateUtils.parseDate(purchaseStatus.getPurchaseTime(), "yyyyMMddHHmmss"),
 					"yyyy-MM-dd HH:mm:ss"));
 			statusView.setText(purchaseStatus.getStatusDesc());
 		}

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.midario.framework.ClientEngine;
-import com.midario.framework.DataEncryptor;
+import com.midario.framework.AmountFormatter;
 import com.midario.framework.ResponseParser;
-import com.midario.framework.util.CommonUtils;
+import com.midario.framework.task.HexUtils;
 import com.midario.zztong.hp.util.MerchantStatus;
 import com.midario.zztong.hp.util.UploadStateManager;
 import com.midario.zztong.hp.config.ZZTConfig;
@@ -73,7 +73,7 @@ public class RegisterActivity extends ZZTong implements OnClickListener {
 
                     byte[] resp = (byte[]) (envelop.get("respData"));
 
-                    Object obj = ResponseParser.parse(resp, persistent).a("responseCode");
+                    Object obj = ResponseParser.parseLuaTableMode(resp, persistent).getValue("responseCode");
                     // responseCode may arrive as a String or a Double. A missing field becomes -1,
                     // which counts as failure. A non-numeric string throws and ends up in the
                     // catch below.
@@ -164,7 +164,7 @@ public class RegisterActivity extends ZZTong implements OnClickListener {
 
 				Toast.makeText(this, StringResourceIds.siguture_phone, Toast.LENGTH_SHORT).show();
 
-            } else if (!CommonUtils.isMobileNumber(phone)) {
+            } else if (!HexUtils.isValidPhone(phone)) {
 
 				Toast.makeText(this, StringResourceIds.input_right_phone_tip, Toast.LENGTH_SHORT).show();
 
@@ -235,7 +235,7 @@ public class RegisterActivity extends ZZTong implements OnClickListener {
 
 				return;
             }
-			if (!CommonUtils.isMobileNumber(phone)) {
+			if (!HexUtils.isValidPhone(phone)) {
 
 				Toast.makeText(this, StringResourceIds.input_right_phone_tip, Toast.LENGTH_SHORT).show();
 
@@ -276,13 +276,13 @@ public class RegisterActivity extends ZZTong implements OnClickListener {
 
 			Hashtable<String, String> req = new Hashtable<String, String>();
 
-			req.put("account", DataEncryptor.getInstance().encrypt(account, 1, null));
-			req.put("pwd", DataEncryptor.getInstance().encrypt(password, 1, null));
+			req.put("account", AmountFormatter.getInstance().crypt(account, 1, null));
+			req.put("pwd", AmountFormatter.getInstance().crypt(password, 1, null));
 			req.put("action", "register");
 
 			req.put("verifyCode", verifyCode);
-			req.put("phone", DataEncryptor.getInstance().encrypt(phone, 1, null));
-			req.put("channel", ClientEngine.channel);
+			req.put("phone", AmountFormatter.getInstance().crypt(phone, 1, null));
+			req.put("channel", ClientEngine.backupServerUrl);
 
 			sendRequest(this, "zztAccountRegister.do", req);
 

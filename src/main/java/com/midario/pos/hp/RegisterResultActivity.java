@@ -63,8 +63,8 @@ public class RegisterResultActivity extends ZZTong implements OnClickListener {
     }
 
     @Override
-    public void onSwiperConnected() {
-        super.onSwiperConnected();
+    public void resetSwipeTimer() {
+        super.resetSwipeTimer();
         // A swiper connecting while this screen is open continues to main as if submit were
         // pressed.
         goToMain();
@@ -85,6 +85,6 @@ public class RegisterResultActivity extends ZZTong implements OnClickListener {
      * Empty override, so the base finishActivity behaviour never runs for this screen.
      */
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
     }
 }

@@ -25,8 +25,8 @@ class ResponseCheckListener implements DialogInterface.OnClickListener {
         // 未返回 S364 时重新上传签名
         final boolean isNeedSign = !(respData != null
                 && "S364"
-                        .equals(ResponseParser.parse(respData,
-                                activity.parseMode)
+                        .equals(ResponseParser.parseLuaTableMode(respData,
+                                activity.persistent)
                                 .getValue("responseCode")));
 
         // Retry runs on the UI thread; otherwise the signature area is locked and the next button
@@ -35,9 +35,9 @@ class ResponseCheckListener implements DialogInterface.OnClickListener {
             activity.runOnUiThread(new RefreshTransferTask(this));
         } else {
 
-            activity.findViewById(ViewIds.signature_container)
+            activity.findViewById(ViewIds2.signature_container)
                     .setClickable(false);
-            activity.findViewById(ViewIds.nextButton).setVisibility(
+            activity.findViewById(ViewIds2.nextButton).setVisibility(
                     View.VISIBLE);
         }
     }

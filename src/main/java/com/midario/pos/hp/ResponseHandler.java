@@ -17,7 +17,7 @@ class ResponseHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// The progress dialog is always dismissed first, whatever the result.
-		vpos.dismissProgress();
+		vpos.dismissProgressDialog();
 		String result = msg.getData().getString("result");
 		// A missing result or "error" shows a system error. Confirming it opens the account tab
 		// and finishes VPOS.

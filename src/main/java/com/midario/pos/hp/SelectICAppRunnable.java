@@ -28,11 +28,11 @@ class SelectICAppRunnable implements Runnable {
 		for (String temp : (ArrayList<String>) appList) {
 			// While action is 15, the entry equal to the credit label is skipped.
 			if (vpos.getString(StringResourceIds.card_credit).equals(temp)
-					&& vpos.action == 15) {
-				Logger.info("showSelectICApp", "ignore " + temp + " mAction:" + (int) vpos.action);
+					&& vpos.connectState == 15) {
+				Logger.info("showSelectICApp", "ignore " + temp + " mAction:" + (int) vpos.connectState);
 				continue;
 			}
-			Logger.info("showSelectICApp", "Add " + temp + " mAction:" + (int) vpos.action);
+			Logger.info("showSelectICApp", "Add " + temp + " mAction:" + (int) vpos.connectState);
 			// Names containing CREDIT or DEBIT are shown as localized labels; other names are kept
 			// as they are.
 			if (temp.contains("CREDIT"))
@@ -44,7 +44,7 @@ class SelectICAppRunnable implements Runnable {
 		}
 		// With no entries left, the callback gets -1 through runDeferred.
 		if (adapter.size() == 0) {
-			vpos.runDeferred(new CancelSelectRunnable(this));
+			vpos.runOnUiThread(new CancelSelectRunnable(this));
 		}
 		else if (1 == adapter.size())
 		{
@@ -60,7 +60,7 @@ class SelectICAppRunnable implements Runnable {
 			// so DismissSelectAppRunnable can close it.
 			builder.setCancelable(false);
 			builder.setAdapter(new ArrayAdapter<String>(vpos,
-					LayoutResourceIds.simple_list_item, adapter), new SelectAppClickListener(this, adapter));
+					LayoutIds.simple_list_item, adapter), new SelectAppClickListener(this, adapter));
 
 			builder.setTitle(StringResourceIds.please_select_card_type);
 			vpos.confirmDialog = builder.create();

@@ -51,7 +51,7 @@ class ServerConfigDialogListener implements DialogInterface.OnClickListener {
         //主机
         if (TextUtils.isEmpty(hostPrefix)) {
             // If the configured default is also empty, the prefix hint is used next.
-            hostPrefix = ZZTConfig.serverConfig.defaultHost;
+            hostPrefix = ZZTConfig.serverConfig.host;
         }
         Logger.info("FDL", hostPrefix);
         String ip = TextUtils.isEmpty(hostPrefix) ? hostPrefixInput.getHint().toString() : hostPrefix;
@@ -81,7 +81,7 @@ class ServerConfigDialogListener implements DialogInterface.OnClickListener {
         Logger.error("welcome", "ClientEngine.VERSION" + ClientEngine.appVersion);
 
         ZZTConfig.seed = se;
-        ClientEngine.getInstance().init(welcome.getApplicationContext(), ZZTConfig.serverConfig.appKey, "http://" + ip.trim() + ":" + port.trim() + "/hpaySft/", androidID);
+        ClientEngine.getInstance().init(welcome.getApplicationContext(), ZZTConfig.serverConfig.name, "http://" + ip.trim() + ":" + port.trim() + "/hpaySft/", androidID);
         ZZTConfig.serverPath = host;
         // The app is entered only after the engine and server path are set.
         welcome.enterApp(welcome);

@@ -12,7 +12,7 @@ class SettingActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.unregisterHeadsetReceiver();
+        activity.exitAccount();
     }
 
 }

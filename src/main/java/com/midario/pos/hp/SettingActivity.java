@@ -3,9 +3,9 @@ package com.midario.pos.hp;
 import android.os.Bundle;
 
 import com.midario.framework.ClientEngine;
-import com.midario.framework.DataEncryptor;
+import com.midario.framework.AmountFormatter;
 import com.midario.framework.ResponseParser;
-import com.midario.framework.util.CommonUtils;
+import com.midario.framework.task.HexUtils;
 import com.midario.zztong.hp.util.UploadStateManager;
 import com.midario.zztong.hp.model.MenuItem;
 
@@ -31,13 +31,13 @@ public class SettingActivity extends ZZTong {
 	 * row is not wrapped.
 	 */
 	private void initListeners() {
-        findViewById(ViewIds2.setting_help).setOnClickListener(CommonUtils.preventRepeatClick(
+        findViewById(ViewIds2.setting_help).setOnClickListener(HexUtils.throttle(
                 1000, new SettingHelpClickListener(this)));
         findViewById(ViewIds2.setting_version_upgrade).setOnClickListener(
-                CommonUtils.preventRepeatClick(1000,
+                HexUtils.throttle(1000,
                         new SettingAboutClickListener(this)));
         findViewById(ViewIds2.bt_setting_exit).setOnClickListener(
-                CommonUtils.preventRepeatClick(1000,
+                HexUtils.throttle(1000,
                         new SettingActionClickListener(this)));
         findViewById(ViewIds2.setting_version_upgrade).setOnLongClickListener(
                 new SettingLogLongClickListener(this));
@@ -47,11 +47,11 @@ public class SettingActivity extends ZZTong {
 
         // The exit request is sent only when a phone is stored. Without one, this method does
         // nothing.
-        if (UploadStateManager.getPhone() != null) {
+        if (UploadStateManager.getTerminalNo() != null) {
 
             Hashtable<String, String> req2 = new Hashtable<String, String>();
-            req2.put("phone", DataEncryptor.getInstance().encrypt(UploadStateManager.getPhone(), 1, null));
-            req2.put("channel", ClientEngine.channel);
+            req2.put("phone", AmountFormatter.getInstance().crypt(UploadStateManager.getTerminalNo(), 1, null));
+            req2.put("channel", ClientEngine.backupServerUrl);
 
             this.sendRequest(this, "zztAccountExit.do", req2);
 
@@ -77,7 +77,7 @@ public class SettingActivity extends ZZTong {
 
                 byte[] resp = (byte[]) (envelop.get("respData"));
 
-                Object obj = ResponseParser.parse(resp, persistent).a("responseCode");
+                Object obj = ResponseParser.parseLuaTableMode(resp, persistent).getValue("responseCode");
                 // The code is converted as in registration. A missing field gives -1, and only 0
                 // logs out.
                 int responseCode = obj != null ? obj instanceof String ? Integer.parseInt((String) obj) : ((Double) obj).intValue() : -1;

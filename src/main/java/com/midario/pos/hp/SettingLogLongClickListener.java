@@ -6,7 +6,7 @@ import android.view.View;
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.midario.pos.hp.Log2.FileUtils;
 import com.midario.pos.hp.Log2.LogFileFinder;
-import com.midario.pos.hp.Log2.Logger;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.pos.hp.Log2.MailIntentBuilder;
 import com.midario.pos.hp.Log2.TempFileFactory;
 

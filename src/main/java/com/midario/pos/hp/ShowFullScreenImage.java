@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.midario.framework.util.ImageLoader;
+import com.midario.framework.task.ImageLoader;
 
 /**
  * Full-screen image viewer. The source comes from intent extras in this priority: resource id,
@@ -41,12 +41,12 @@ public class ShowFullScreenImage extends ZZTong{
     }
 
     @Override
-    protected boolean needSwiper() {
+    public boolean isSwiperRequired() {
         return false;
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         super.finishActivity();
 
         this.closeImage();

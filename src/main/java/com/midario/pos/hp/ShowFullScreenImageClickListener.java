@@ -12,7 +12,7 @@ class ShowFullScreenImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        image.registerHeadsetReceiver();
+        image.closeImage();
     }
 
 }

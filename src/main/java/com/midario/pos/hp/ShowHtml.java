@@ -8,11 +8,10 @@ import android.view.View.OnClickListener;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import b.a.a.c.g;
-import b.a.a.c.h;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.swiper.TransType;
-import com.midario.zztong.hp.common.CryptoUtil;
+import com.midario.framework.task.CryptoUtil;
 import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.MenuItem;
 
@@ -36,7 +35,7 @@ public class ShowHtml extends ZZTong implements OnClickListener {
     public static Map<String, String>	transParams	= new HashMap<String, String>();
 
     // Bridges parseParams for the helper classes of this package.
-    static h access$800(ShowHtml html, String s) {
+    static DataNode access$800(ShowHtml html, String s) {
         return html.parseParams(s);
     }
 
@@ -46,7 +45,7 @@ public class ShowHtml extends ZZTong implements OnClickListener {
     }
 
     @Override
-    protected boolean needSwiper() {
+    public boolean isSwiperRequired() {
         return true;
     }
 
@@ -120,7 +119,7 @@ public class ShowHtml extends ZZTong implements OnClickListener {
     }
 
     @Override
-	public void onTitleBackClick() {
+	public void onHomeKey() {
 
 		String htmlTitle = this.getIntent().getStringExtra("ShowHtml_Title_Key");
 
@@ -147,11 +146,11 @@ public class ShowHtml extends ZZTong implements OnClickListener {
     }
 
     // Decodes a query string and decrypts each parameter value.
-    private h parseParams(String query) {
+    private DataNode parseParams(String query) {
         // The whole query is URL-decoded first, then split on '&' and '='. Pairs without a value
         // are dropped. Only the text between the first and second '=' is used, so "a=xy=z&b" keeps
         // just a with "xy" decrypted.
-        h params = new h();
+        DataNode params = new DataNode();
 
         try {
             query = URLDecoder.decode(query, "utf-8");
@@ -173,7 +172,7 @@ public class ShowHtml extends ZZTong implements OnClickListener {
                     e.printStackTrace();
                     this.showOrderIdFail();
                 }
-                params.a(keyValue[0], new String(value));
+                params.setValue(keyValue[0], new String(value));
             }
         }
 
@@ -181,18 +180,18 @@ public class ShowHtml extends ZZTong implements OnClickListener {
     }
 
     @SuppressWarnings("static-access")
-    public Map<String, String> buildTransParams(g json) {
+    public Map<String, String> buildTransParams(DataNode json) {
 
         try {
 
-            transParams.put("transAmount", (String) json.a("transAmount"));
-            transParams.put("merchantName", (String) json.a("cMerName"));
-            transParams.put("terminalId", (String) json.a("terminalId"));
-            transParams.put("orderId", (String) json.a("pOrderId"));
-            transParams.put("type", (String) json.a("type"));
-            transParams.put("pSubTime", (String) json.a("pSubTime"));
-            transParams.put("merchantId", (String) json.a("cMerId"));
-            transParams.put("merchantCountry", (String) json.a("cMerCountry"));
+            transParams.put("transAmount", (String) json.getValue("transAmount"));
+            transParams.put("merchantName", (String) json.getValue("cMerName"));
+            transParams.put("terminalId", (String) json.getValue("terminalId"));
+            transParams.put("orderId", (String) json.getValue("pOrderId"));
+            transParams.put("type", (String) json.getValue("type"));
+            transParams.put("pSubTime", (String) json.getValue("pSubTime"));
+            transParams.put("merchantId", (String) json.getValue("cMerId"));
+            transParams.put("merchantCountry", (String) json.getValue("cMerCountry"));
 
             Logger.debug("shangcheng", "map---" + transParams.toString());
 
@@ -238,8 +237,8 @@ public class ShowHtml extends ZZTong implements OnClickListener {
     }
 
     @Override
-    public void onSwiperConnected() {
-        super.onSwiperConnected();
+    public void resetSwipeTimer() {
+        super.resetSwipeTimer();
 		// Once a swiper connects, a super transfer swipe starts with ShowHtmlLoadUrlTask.
 		setAndStartSwipe(TransType.SUPER_TRANS, false, new ShowHtmlLoadUrlTask(this));
     }

@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.midario.pos.hp.Log2.Logger;
+import com.midario.zztong.hp.log.Logger;
 
 class ShowHtmlChromeClient extends WebChromeClient {
 

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import com.midario.framework.ClientEngine;
 import com.midario.framework.ResponseParser;
 import com.midario.framework.swiper.TransType;
-import com.midario.pos.hp.Log2.Logger;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.util.UploadStateManager;
 
 class ShowHtmlWebViewClient extends WebViewClient {
@@ -60,12 +60,12 @@ class ShowHtmlWebViewClient extends WebViewClient {
         } else if(url.startsWith("vpos://payment")) {
         	try {
         		String params = url.replace("vpos://payment?", "");
-        		b.a.a.c.h super_transfer = ShowHtml.access$800(activity, params);
+        		script.lua.core.vm.DataNode super_transfer = ShowHtml.access$800(activity, params);
         		Logger.error("shangcheng", "打印商城订单信息");
-        		ResponseParser.dump(super_transfer);
+        		ResponseParser.logTable(super_transfer);
                 ShowHtml.transParams = activity.buildTransParams(super_transfer);
                 TransType transType = TransType.SUPER_TRANS;
-        		activity.runTransaction(transType,false, new PurchaseAdviceRunnable(ShowHtmlWebViewClient.this));
+        		activity.setAndStartSwipe(transType,false, new PurchaseAdviceRunnable(ShowHtmlWebViewClient.this));
         	} catch (Exception e) {
         		e.printStackTrace();
         	}

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.midario.framework.ui.HPSignatureView;
-import com.midario.framework.util.CommonUtils;
+import com.midario.framework.task.HexUtils;
 import com.midario.zztong.hp.util.UploadStateManager;
 import com.midario.zztong.hp.log.Logger;
 
@@ -35,7 +35,7 @@ public class SignatureActivity extends ZZTong implements OnClickListener {
     private static final float defaultPenSize = 10.0F;
 
     @Override
-    protected boolean needSwiper() {
+    public boolean isSwiperRequired() {
         return false;
     }
 
@@ -63,12 +63,12 @@ public class SignatureActivity extends ZZTong implements OnClickListener {
                 Canvas canvas = new Canvas(bitmap);
                 signatureView.draw(canvas);
 
-                b = CommonUtils.compressBitmap(bitmap, 200);
+                b = HexUtils.bitmapToBytes(bitmap, 200);
 
                 bitmap.recycle();
             } else {
 
-                b = CommonUtils.compressBitmap(bitmap, 200);
+                b = HexUtils.bitmapToBytes(bitmap, 200);
             }
 
             boolean emptySignature = signatureView.isEmpty();
@@ -140,18 +140,18 @@ public class SignatureActivity extends ZZTong implements OnClickListener {
         nameText = (TextView) findViewById(ViewIds2.tfName);
         moneyText = (TextView) findViewById(ViewIds2.tfMoney);
           
-        nameText.setText(UploadStateManager.getMerchantName());
+        nameText.setText(UploadStateManager.getMerchantNo());
         
         double amount = this.getIntent().getDoubleExtra("amount", 0);
 		// The amount extra is divided by 100 before formatting, so 12345 is passed as 123.45. A
 		// missing extra gives 0.
-		moneyText.setText(CommonUtils.formatAmount(amount / 100));
+		moneyText.setText(HexUtils.formatAmount(amount / 100));
         
         signatureView = (HPSignatureView) findViewById(ViewIds2.hpSigView);
         signatureView.setTextColor(0xff000000);
         signatureView.setTextSize(defaultPenSize);
 
-        signatureView.setOnEmptyListener(new SignatureDismissListener(this));
+        signatureView.setOnEmptyListener(new SignatureEmptyListener(this));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SignatureActivity extends ZZTong implements OnClickListener {
             // An empty signature shows a tip dialog instead of saving.
             if (signatureView.isEmpty()) {
 
-                this.showDialogWithListener(this, null, this.getString(StringResourceIds.no_signature_tips), true, new SignatureEmptyListener(this));
+                this.showDialogWithListener(this, null, this.getString(StringResourceIds.no_signature_tips), true, new SignatureDismissListener(this));
             } else {
                 saveSignature();
             }

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.midario.framework.util.CommonUtils;
+import com.midario.framework.task.HexUtils;
 
 /**
  * Keypad for entering a phone number after signing. The number goes back to SignatureActivity on
@@ -36,7 +36,7 @@ public class SignaturePhone extends ZZTong implements OnClickListener {
     }
 
     @Override
-    protected boolean needSwiper() {
+    public boolean isSwiperRequired() {
         return false;
     }
 
@@ -95,7 +95,7 @@ public class SignaturePhone extends ZZTong implements OnClickListener {
 				Toast.makeText(this, StringResourceIds.siguture_phone, Toast.LENGTH_SHORT).show();
 
                 return;
-            } else if (!CommonUtils.isMobileNumber(text)) {
+            } else if (!HexUtils.isValidPhone(text)) {
 
 				Toast.makeText(this, StringResourceIds.input_right_phone_tip, Toast.LENGTH_SHORT).show();
 

@@ -15,7 +15,7 @@ class StartFastTransferTask implements Runnable {
     public void run() {
         final Intent intent = new Intent(activity, FastTransferActivity.class);
         // Same mapping as the transfer submit: 16 stays 16, any other action becomes 15.
-        if (activity.transferAction == 16) {
+        if (activity.connectState == 16) {
             intent.putExtra("action", (byte) 16);
         } else {
             intent.putExtra("action", (byte) 15);

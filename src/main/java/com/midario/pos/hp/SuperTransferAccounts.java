@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.midario.framework.swiper.TransType;
 import com.midario.framework.task.HexUtils;
 import com.midario.zztong.hp.config.ZZTConfig;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.MenuItem;
 
 /**
@@ -87,11 +87,11 @@ public class SuperTransferAccounts extends ZZTong {
         findViewById(ViewIds2.nextButton).setOnClickListener(this);
         findViewById(ViewIds2.swipeCard).setOnClickListener(this);
 
-        Log2.error("kwalsh", "CreditCardRepay:" + connectState);
+        Logger.error("kwalsh", "CreditCardRepay:" + connectState);
 
         // 信用卡还款
         if (connectState == 16) {
-            Log2.error("kwalsh", "CreditCardRepay----:" + connectState);
+            Logger.error("kwalsh", "CreditCardRepay----:" + connectState);
             titleBar.setTitleText(StringResourceIds.repayment_Creditcard);
             findViewById(ViewIds2.agreeSuperLL).setVisibility(View.INVISIBLE);
             ((TextView) findViewById(ViewIds2.btnAgreement)).setText(getResources().getString(
@@ -151,9 +151,9 @@ public class SuperTransferAccounts extends ZZTong {
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectSuccess() {
 
-        super.onConnected();
+        super.onConnectSuccess();
         Log.i("result", "onConnectSuccess");
     }
 

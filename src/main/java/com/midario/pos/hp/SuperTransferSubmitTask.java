@@ -25,10 +25,10 @@ class SuperTransferSubmitTask implements Runnable {
                 .toString());
 
         Logger.error("gotoSuperTrans", "action----:"
-                + (int) activity.transferAction);
+                + (int) activity.connectState);
 
         // Any action other than 16 is sent as 15, boxed as a Byte.
-        if (activity.transferAction == 16) {
+        if (activity.connectState == 16) {
             param.put("action", (byte) 16);
         } else {
             param.put("action", (byte) 15);

@@ -15,7 +15,7 @@ import com.midario.framework.swiper.SwiperFactory;
 import com.midario.framework.swiper.SwiperType;
 import com.midario.framework.swiper.bluetooth.BluetoothSwiper;
 import com.midario.framework.swiper.listener.IntCallback;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.card.ui.SwiperCardView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SwipeCard extends ZZTong {
      */
     protected void sendStatus(int status) {
 
-        Log2.error("refreshStatus", "" + status);
+        Logger.error("refreshStatus", "" + status);
         Message msg = new Message();
         Bundle b = new Bundle();
         b.putInt("status", status);
@@ -55,7 +55,7 @@ public class SwipeCard extends ZZTong {
     public void onSwiperStatus(int status, int code, String pan, boolean book) {
 
         super.onSwiperStatus(status, code, pan, book);
-        Log2.error("onSwiperStatus", status + " : " + code);
+        Logger.error("onSwiperStatus", status + " : " + code);
         // Code 0 means the card was read, but a P27 Bluetooth reader with book set asks for
         // confirmation instead of returning. Code 1 is a user cancel. Codes 2 and 3 prompt only
         // when status is 1; otherwise they are ignored.
@@ -66,7 +66,7 @@ public class SwipeCard extends ZZTong {
             } else {
                 Log.i("result", "pan read");
                 setResult(RESULT_OK, new Intent().putExtra("account", pan));
-                Log2.info("dmoss", "SwipeCard Close");
+                Logger.info("dmoss", "SwipeCard Close");
                 finishActivity();
             }
         } else if (1 == code) {
@@ -74,7 +74,7 @@ public class SwipeCard extends ZZTong {
             finishActivity();
         } else if ((2 == code || 3 == code) && status == 1) {
             showConfirmDialog(this, getString(StringResourceIds.tip), getString(StringResourceIds.card_no_response),
-                    false, new SwipeCardCloseListener(this), new SwipeCardRetryListener(this));
+                    false, new SwipeCardCloseListener(this), new SwipeCardRestartListener(this));
         }
 
     }
@@ -107,15 +107,15 @@ public class SwipeCard extends ZZTong {
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         // Guards against finishing twice, so resetSwiper and stopApdu run once. Later calls only
         // log.
         if (!isFinishing()) {
             this.resetSwiper();
-            this.stopApdu();
+            this.stopSwiper();
             super.finishActivity();
         } else {
-            Log2.info("VPOS", "ignore stopApdu");
+            Logger.info("VPOS", "ignore stopApdu");
         }
     }
 
@@ -163,7 +163,7 @@ public class SwipeCard extends ZZTong {
     @Override
     public void onHomeKey() {
 
-        Log2.info("onSwiperPlugOff", "Go back!");
+        Logger.info("onSwiperPlugOff", "Go back!");
         onFunctionTab(null);
         this.finishActivity();
     }

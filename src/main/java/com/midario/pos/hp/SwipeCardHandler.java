@@ -53,7 +53,7 @@ class SwipeCardHandler extends Handler {
                             + SwiperFactory.getCurrent().getModel());
             // The current swiper model decides the view: models without cardView get the generic
             // layout with a back handler.
-            if (!SwiperFactory.getCurrent().getModel().cardView) {
+            if (!SwiperFactory.getCurrent().isEnabled()) {
                 final SwiperCardLayout layout = new SwiperCardLayout(card, null);
                 swipeCardView = layout;
                 layout.setVisibility(1);

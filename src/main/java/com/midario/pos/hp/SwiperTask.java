@@ -20,7 +20,7 @@ class SwiperTask extends MyAsyncTask {
     }
 
     protected Boolean runSwiperTask(Void... params) {
-        return SwiperFactory.getCurrent().swipe(swiperCallback);
+        return SwiperFactory.getCurrent().setTransType(swiperCallback);
     }
 
     /**

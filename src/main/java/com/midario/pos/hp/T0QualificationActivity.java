@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.midario.framework.CardProcessor;
+import com.midario.framework.AmountFormatter;
 import com.midario.framework.ClientEngine;
 import com.midario.framework.NetworkSender;
 import com.midario.framework.ResponseParser;
@@ -19,14 +19,14 @@ import com.midario.framework.ui.QuailficationPhotoView;
 import com.midario.framework.task.HexUtils;
 import com.midario.framework.task.MyAsyncTask;
 import com.midario.zztong.hp.config.ZZTConfig;
-import com.midario.pos.hp.Log2;
+import com.midario.zztong.hp.log.Logger;
 import com.midario.zztong.hp.model.MenuItem;
 import com.midario.zztong.hp.model.PicInfo;
 import com.midario.card.ui.QualificationGridView;
-import com.midario.zztong.hp.util.AccountStore;
+import com.midario.zztong.hp.util.UploadStateManager;
 import com.midario.zztong.hp.util.BitmapCompressor;
 
-import data.parse.tree.core.DataNode;
+import script.lua.core.vm.DataNode;
 
 import java.util.Hashtable;
 import java.util.zip.CRC32;
@@ -65,13 +65,13 @@ public class T0QualificationActivity extends ZZTong {
      *            特征值
      * @return 是否上传成功
      */
-    private boolean uploadPhoto(String localAbsPath, CRC32 crc) { // 上传照片
+    boolean uploadPhoto(String localAbsPath, CRC32 crc) { // 上传照片
         // Returns true only when the transport gives respCode >= 0 with no respErrMsg, the
         // response parses, and it has no errMessage. A server errMessage is passed to
         // hasServerError and the method returns false.
         boolean succeed = false;
         Hashtable<String, String> params = new Hashtable<String, String>();
-        params.put("account", CardProcessor.getInstance().getCardSerial(AccountStore.getAccount(), 1, null));
+        params.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
         params.put("clientChannel", ZZTConfig.seed);
         params.put("channel", ClientEngine.backupServerUrl);
 
@@ -82,11 +82,11 @@ public class T0QualificationActivity extends ZZTong {
         Log.i("result", "压缩后大小：" + data.length / 1024 + "kb");
 
         // 计算特征码
-        String check = HexUtils.computeCheck(crc, data);
+        String check = HexUtils.crcHex(crc, data);
         // The check value is computed over the compressed bytes, which are exactly the bytes sent.
         params.put("picCheck", check);
 
-        Hashtable<String, Object> ret = NetworkSender.send("uploadMerchantPic.do", params, data);
+        Hashtable<String, Object> ret = NetworkSender.uploadPic("uploadMerchantPic.do", params, data);
         // ret must contain respCode, since it is unboxed in the comparison below.
         Integer respCode = (Integer) ret.get("respCode");
         String respErrMsg = (String) ret.get("respErrMsg");
@@ -94,10 +94,10 @@ public class T0QualificationActivity extends ZZTong {
         if (respCode >= 0 && TextUtils.isEmpty(respErrMsg)) {
             byte[] respData = (byte[]) ret.get("respData");
             if (null != respData) {
-                DataNode node = ResponseParser.parse(respData, false);
+                DataNode node = ResponseParser.parseLuaTableMode(respData, false);
                 if (null != node) {
-                    String errMessage = (String) node.get("errMessage");
-                    Log2.info("rsilva", "em:" + errMessage);
+                    String errMessage = (String) node.getValue("errMessage");
+                    Logger.info("rsilva", "em:" + errMessage);
                     if (!TextUtils.isEmpty(errMessage)) {
                         hasServerError(ret);
                     } else {
@@ -115,7 +115,7 @@ public class T0QualificationActivity extends ZZTong {
      */
     final void registerHeadsetReceiver() { // 从服务器获取已提交的文件
         Hashtable<String, String> params = new Hashtable<String, String>();
-        params.put("account", CardProcessor.getInstance().getCardSerial(AccountStore.getAccount(), 1, null));
+        params.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
         params.put("clientChannel", ZZTConfig.seed);
         params.put("channel",ClientEngine.backupServerUrl);
         this.sendRequestWithFlag(this, "getMerchantPicPreview.do", params, true);
@@ -137,7 +137,7 @@ public class T0QualificationActivity extends ZZTong {
     private void dismissProgress() {
 
         // 跳出，上传图片数据
-        Log2.info("time", "doUpload:" + SystemClock.elapsedRealtime());
+        Logger.info("time", "doUpload:" + SystemClock.elapsedRealtime());
         this.prepareSwiper();
         if (!checkNetwork(this)) {
             uploadTask = new UploadQualificationTask(this);
@@ -177,13 +177,13 @@ public class T0QualificationActivity extends ZZTong {
         dismissProgressDialog();
         if ("getMerchantPicPreview.do".equals(action)) { // 服务器端获取照片
             // 成功,刷新GridView
-            Log2.info("rsilva", "Do_getMerchantPicPreview");
+            Logger.info("rsilva", "Do_getMerchantPicPreview");
             byte[] respData = (byte[]) result.get("respData");
 
-            DataNode node = ResponseParser.parse(respData, persistent);
+            DataNode node = ResponseParser.parseLuaTableMode(respData, persistent);
             if (null != node) {
-                String items = (String) node.get("items");
-                Log2.info("rsilva", "items=" + items);
+                String items = (String) node.getValue("items");
+                Logger.info("rsilva", "items=" + items);
                 PicInfo[] items2 = PicInfo.parsePics(node, items);
                 // A null or empty list leaves the slots untouched. Otherwise the trailing slots
                 // are cleared, e.g. 3 items fill slots 0–2 and null slots 3–8.
@@ -200,11 +200,11 @@ public class T0QualificationActivity extends ZZTong {
             }
         } else if ("deleteMerchantPicById.do".equals(action)) {
             // 删除图片
-            Log2.info("rsilva", "Do_deleteMerchantPicById");
+            Logger.info("rsilva", "Do_deleteMerchantPicById");
             byte[] data = (byte[]) result.get("respData");
-            DataNode node = ResponseParser.parse(data, persistent);
+            DataNode node = ResponseParser.parseLuaTableMode(data, persistent);
             if (null != node) {
-                String emstr = (String) node.get("errMessage");
+                String emstr = (String) node.getValue("errMessage");
                 if (emstr != null && emstr.length() > 0) {
                     Toast toast = Toast.makeText(this, emstr, Toast.LENGTH_LONG);
                     toast.show();
@@ -237,7 +237,7 @@ public class T0QualificationActivity extends ZZTong {
             if (requestCode == pickRequestCode && pendingPhotoUri != null) {
                 // 将照片显示到界面
                 String uri = pendingPhotoUri.toString();
-                Log2.info("rsilva", "uri=" + uri);
+                Logger.info("rsilva", "uri=" + uri);
                 if (photoItems[selectedIndex] == null) {
 
                     photoItems[selectedIndex] = new PicInfo(uri);
@@ -252,7 +252,7 @@ public class T0QualificationActivity extends ZZTong {
         // cannot reuse it.
         photoAdapter.notifyDataSetChanged();
         ZZTConfig.running = false;
-        Log2.error("nberg", "ZZTConfig.isActive: " + ZZTConfig.running);
+        Logger.error("nberg", "ZZTConfig.isActive: " + ZZTConfig.running);
         pendingPhotoUri = null;
     }
 

@@ -54,7 +54,7 @@ public class TransferFailure extends ZZTong implements View.OnClickListener {
 		transSnView.setText(bill.getPayeeName());
 
 		// getOrderNo must be in yyyyMMddHHmmss form; it is shown again as yyyy-MM-dd HH:mm:ss.
-		transTimeView.setText(DateUtils.format(DateUtils.parse(bill.getOrderNo(), "yyyyMMddHHmmss"),
+		transTimeView.setText(DateUtils.format(DateUtils.parseDate(bill.getOrderNo(), "yyyyMMddHHmmss"),
 				"yyyy-MM-dd HH:mm:ss"));
 
 		// With a description, the card line reads bank name + " /" + description, e.g. "A /B".

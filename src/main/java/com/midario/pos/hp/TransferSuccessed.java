@@ -23,7 +23,7 @@ import com.midario.framework.ResponseParser;
 import com.midario.framework.swiper.SwiperFactory;
 import com.midario.framework.task.DateUtils;
 import com.midario.framework.task.HexUtils;
-import com.midario.framework.utils.ImageLoader;
+import com.midario.framework.task.ImageLoader;
 import com.midario.zztong.hp.util.CardImages;
 import com.midario.zztong.hp.util.UploadStateManager;
 import com.midario.zztong.hp.config.ZZTConfig;
@@ -39,7 +39,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
 import java.util.zip.CRC32;
 
-import protocol.data.tree.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 /**
  * Receipt page after a transfer. With connectState 8, the signature area opens signature capture
@@ -91,7 +91,7 @@ public class TransferSuccessed extends ZZTong {
 	 * sent as hex together with a CRC32 check string. The account comes from the stored card
 	 * serial.
 	 */
-	private void uploadSignature(Bitmap signBitmap,String phone) {
+	void uploadSignature(Bitmap signBitmap,String phone) {
 		supplementButton.setVisibility(View.GONE);
 
         findViewById(ViewIds2.signature_container).setClickable(false);
@@ -128,13 +128,13 @@ public class TransferSuccessed extends ZZTong {
 		}
 		// The phone is added only when non-empty, and is formatted like the account.
 		if (!TextUtils.isEmpty(phone)) {
-			phone = AmountFormatter.getInstance().format(phone, 1, null);
+			phone = AmountFormatter.getInstance().crypt(phone, 1, null);
 			data.put("phone", phone);
 		}
 
 		String signatureHexStr = HexUtils.toHexString(signbt);
 		String passwordCRC32 = HexUtils.crcHex(crc, signbt);
-		String plainAccount = AmountFormatter.getInstance().format(
+		String plainAccount = AmountFormatter.getInstance().crypt(
 				UploadStateManager.getCardSerial(), 1, null);
 
 		data.put("account", plainAccount);
@@ -216,7 +216,7 @@ public class TransferSuccessed extends ZZTong {
 		transferCardNo.setText(bill.getBankName()+source);
 		txnType.setText(StringResourceIds.account_transfer);
 		batchNo.setText(bill.getPayeeName());
-		dataTime.setText(DateUtils.format(DateUtils.parse(bill.getOrderNo(), "yyyyMMddHHmmss"),
+		dataTime.setText(DateUtils.format(DateUtils.parseDate(bill.getOrderNo(), "yyyyMMddHHmmss"),
 				"yyyy-MM-dd HH:mm:ss"));
 		amountNo.setText(HexUtils.formatAmount(bill.getAmount()/100D));
 
@@ -246,7 +246,7 @@ public class TransferSuccessed extends ZZTong {
 			if(!TextUtils.isEmpty(detailUri)){
 				ImageView iv_detail = (ImageView) findViewById(ViewIds2.iv_detail);
 				iv_detail.setVisibility(View.VISIBLE);
-				ImageLoader.with(this).load(detailUri, detailUri, new ImageLoadedCallback(iv_detail, this), false);
+				ImageLoader.getInstance(this).load(detailUri, detailUri, new ImageLoadedCallback(iv_detail, this), false);
 				findViewById(ViewIds2.transactiondetails).setVisibility(View.GONE);
 			}else{
 				registerHeadsetReceiver();//打开补传照片入口
@@ -259,7 +259,7 @@ public class TransferSuccessed extends ZZTong {
 			if (!TextUtils.isEmpty(time) && SwiperUtils.isBluetoothSwiper(this)) {
 				// This local is the iv_detail image; this.printView is still the print button.
 				ImageView printView = (ImageView) findViewById(ViewIds2.iv_detail);
-				ImageLoader.with(this).load(time, time, new ImageLoadedCallback(printView, this), false);
+				ImageLoader.getInstance(this).load(time, time, new ImageLoadedCallback(printView, this), false);
 				this.printView.setOnClickListener(this);
 				this.printView.setEnabled(false);
 			}
@@ -289,7 +289,7 @@ public class TransferSuccessed extends ZZTong {
 				if(!TextUtils.isEmpty(detailUri)){
 					ImageView iv_detail = (ImageView) findViewById(ViewIds2.iv_detail);
 					iv_detail.setVisibility(View.VISIBLE);
-					ImageLoader.with(this).load(detailUri, detailUri, new ImageLoadedCallback(iv_detail, this), false);
+					ImageLoader.getInstance(this).load(detailUri, detailUri, new ImageLoadedCallback(iv_detail, this), false);
 					findViewById(ViewIds2.transactiondetails).setVisibility(View.GONE);
 				}
 			}else{
@@ -460,8 +460,8 @@ public class TransferSuccessed extends ZZTong {
 			} else {
 
 				respData = (byte[]) data.get("respData");
-				DataNode r = ResponseParser.parse(respData, persistent);
-				Object code = r.get("responseCode");
+				DataNode r = ResponseParser.parseLuaTableMode(respData, persistent);
+				Object code = r.getValue("responseCode");
 
 				// Success only when responseCode is a Double equal to 0. Any other type or value
 				// counts as failure.
@@ -517,10 +517,10 @@ public class TransferSuccessed extends ZZTong {
 			else {
 
 				respData = (byte[]) data.get("respData");
-				DataNode d = ResponseParser.parse(respData, persistent);
-				String responseCode = (String) d.get("responseCode");
-				String errMessage = (String) d.get("errMessage");
-				DataNode chartsData = (DataNode) d.get("charts");
+				DataNode d = ResponseParser.parseLuaTableMode(respData, persistent);
+				String responseCode = (String) d.getValue("responseCode");
+				String errMessage = (String) d.getValue("errMessage");
+				DataNode chartsData = (DataNode) d.getValue("charts");
 
 				// The index opens only with charts present and neither responseCode nor errMessage
 				// set. Otherwise an alert shows errMessage or a generic error.
@@ -537,7 +537,7 @@ public class TransferSuccessed extends ZZTong {
 
 					}
 
-					AlertHelper.show(this, getString(StringResourceIds.tip), errMessage, true);
+					AlertHelper.showAlert(this, getString(StringResourceIds.tip), errMessage, true);
 				} 
 				success = false;
 		}
@@ -613,7 +613,7 @@ public class TransferSuccessed extends ZZTong {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		scrollView.postDelayed(new ResumeScrollTask(this), 200L);
+		scrollView.postDelayed(new ScrollToBottomTask(this), 200L);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class TransferSuccessed extends ZZTong {
 		// Rounded to a whole number, e.g. 5000.0 becomes "5000". This is the undivided value, not
 		// the /100 one.
 		String fistAmountString=""+Math.round(firstAmount.doubleValue());
-				data.put("amount", AmountFormatter.getInstance().format(
+				data.put("amount", AmountFormatter.getInstance().crypt(
 						fistAmountString, 1, null));									
 		sendRequest(this, "zztGFPayment.do", data);
 	}
@@ -701,9 +701,9 @@ public class TransferSuccessed extends ZZTong {
 		// purchase again, even on failure.
 		ClientEngine.getInstance().putValue("guangfa_user_can_buy",false);
 		ClientEngine.getInstance().putValue("guangfa_firstAmount",0D);
-		DataNode d = ResponseParser.parse(respData, persistent);
+		DataNode d = ResponseParser.parseLuaTableMode(respData, persistent);
 		PurchaseStatus status = PurchaseStatus.parsePurchaseStatus((DataNode) d
-				.get("purchaseStatus"));
+				.getValue("purchaseStatus"));
 		if (status != null) {
 			if (status.getStatus() != null) {
 				// WW/00 show the success dialog and W1/01/02 the failure dialog. Any other status
@@ -715,7 +715,7 @@ public class TransferSuccessed extends ZZTong {
 							getString(StringResourceIds.guangfa_auto_buy_success),
 							"金额:"
 									+ HexUtils
-											.formatAmountText((double) Double.parseDouble(status
+											.formatAmount((double) Double.parseDouble(status
 													.getAmount()+"") / 100)
 									+ "元", false, "好的知道了",
 							new DismissListener(this), getString(StringResourceIds.guagnfa_goto_detail_now), 
@@ -727,7 +727,7 @@ public class TransferSuccessed extends ZZTong {
 							getString(StringResourceIds.guangfa_auto_buy_fail),
 							"金额:"
 									+ HexUtils
-											.formatAmountText((double) Double.parseDouble(status
+											.formatAmount((double) Double.parseDouble(status
 													.getAmount()+"") / 100)
 									+ "元\n失败原因:" + status.getMessage(), false, "好的知道了",
 							
@@ -738,7 +738,7 @@ public class TransferSuccessed extends ZZTong {
 
 		} else {// get null
 			// With no purchaseStatus, the server's errMessage or a generic error is shown.
-			String errmesage = (String) d.get("errMessage");
+			String errmesage = (String) d.getValue("errMessage");
 			if (errmesage == null) {
 				errmesage = getString(StringResourceIds.guangfa_system_error);
 			}

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.midario.framework.task.HexUtils;
 import com.midario.framework.task.MyAsyncTask;
-import com.midario.framework.task.StringUtils;
+import android.text.TextUtils;
 import com.midario.zztong.hp.model.PicInfo;
 
 import java.util.zip.CRC32;
@@ -35,7 +35,7 @@ class UploadQualificationTask extends
         int counter = 0;
         for (int i = 0; i < activity.photoItems.length; i++) {
             if ((activity.photoItems[i] != null)
-                    && !StringUtils
+                    && !TextUtils
                             .isEmpty(activity.photoItems[i].picUrl)) {
                 if (activity.uploadPhoto(
                         activity.photoItems[i].picUrl, crc)) {

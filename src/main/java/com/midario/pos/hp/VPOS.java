@@ -168,7 +168,7 @@ public class VPOS extends ZZTong {
                 hashtable.put("amount", AmountFormatter.getInstance().crypt(
                         transferAmount + "", 1, null));
                 hashtable.put("inCardNo", AmountFormatter.getInstance().crypt(strSwipeAccountNO, 1, null));
-                hashtable.put("outCardNo", AmountFormatter.getInstance().crypt(transferToAccount.getCardNo(), 1, null));
+                hashtable.put("outCardNo", AmountFormatter.getInstance().crypt(transferToAccount.getFirst(), 1, null));
                 String cardSerial = SwiperUtils.getCsn();
                 hashtable.put("csn", AmountFormatter.getInstance().crypt(cardSerial, 1, null));
                 hashtable.put("channel", ClientEngine.backupServerUrl);
@@ -191,7 +191,7 @@ public class VPOS extends ZZTong {
             }
 
         } else if (3 == result && 2 == status) {
-            showAlertDialog(this, getString(R.string.tip), getString(R.string.warning_ency_failed), false,
+            showDialogWithListener(this, getString(R.string.tip), getString(R.string.warning_ency_failed), false,
                     new ResetTransactionListener(this));
         }
         super.onSwiperStatus(status, result, hmData);
@@ -205,7 +205,7 @@ public class VPOS extends ZZTong {
         if (result == 0) {
             if (bPlainData && !ZZTConfig.allowDowngrade) {
                 showConfirmDialog(this, getString(R.string.tip), getString(R.string.downgrade_trading_toast),
-                        false, new DowngradeConfirmListener(this), new DowngradeCancelListener(this));
+                        false, new ReturnListener(this), new DismissAndCancelListener(this));
             } else {
                 switch (connectState) {
                     case 1:
@@ -229,7 +229,7 @@ public class VPOS extends ZZTong {
                     case 14:
                         plainCardNo = strSource;
                         if (status == 4) {
-                            if (SwiperFactory.getCurrent().isIdle()) {
+                            if (SwiperFactory.getCurrent().isCharging()) {
                                 sendStatus(1);
                                 statusShown = true;
                             }
@@ -241,7 +241,7 @@ public class VPOS extends ZZTong {
                                 Logger.error("FDL", "Status_Swipe-----------mPlainAccount is null");
                                 showConfirmDialog(this, getString(R.string.tip),
                                         getString(R.string.card_no_response), false,
-                                        new CardNoRetryListener(this), new CardNoCancelListener(this));
+                                        new ResetCardListener(this), new DismissAndBackListener(this));
                             }
                             refreshSwipeScreen();
                             break;
@@ -275,7 +275,7 @@ public class VPOS extends ZZTong {
                             hashtable.put("amount", AmountFormatter.getInstance().crypt(
                                     transferAmount + "", 1, null));
                             hashtable.put("inCardNo", AmountFormatter.getInstance().crypt(strSource, 1, null));
-                            hashtable.put("outCardNo", AmountFormatter.getInstance().crypt(transferToAccount.getCardNo(), 1, null));
+                            hashtable.put("outCardNo", AmountFormatter.getInstance().crypt(transferToAccount.getFirst(), 1, null));
                             String cardSerial = SwiperUtils.getCsn();
                             hashtable.put("csn", AmountFormatter.getInstance().crypt(cardSerial, 1, null));
                             hashtable.put("channel", ClientEngine.backupServerUrl);
@@ -332,14 +332,14 @@ public class VPOS extends ZZTong {
                             showConfirmDialog(this, getString(R.string.tip),
                                     getString(R.string.affirm_timeout_error),
                                     false, new StopListener(this),
-                                    new AffirmCancelListener(this));
+                                    new DismissAndConfirmListener(this));
                             break;
                         }
                         if (status == 2) {
                             showConfirmDialog(this, getString(R.string.tip),
                                     getString(R.string.input_password_timeout_error),
                                     false, new RetryListener(this),
-                                    new PasswordTimeoutCancel(this));
+                                    new DismissAndNextListener(this));
                         }
                         break;
                     }
@@ -364,9 +364,9 @@ public class VPOS extends ZZTong {
         if (5 == status && result == 0 && !TextUtils.isEmpty(encryptedData)) {
             if (15 != connectState && 16 != connectState) {
                 if (10 == connectState && ZZTConfig.serverConfig.cupEnabled && "15".equals(keyIndex)) {
-                    String message = MessageBuilder.buildBalanceMessage(getFactor().substring(0, 14),
+                    String message = MessageBuilder.buildBalanceEnquiry(getSwiperNumber().substring(0, 14),
                             accountNumber1, pan, track2, getSwiperNumber(), dynamicKeyData, encryptedData);
-                    NetworkSender.send(this, ZZTConstants.cupTransUrl, message, true);
+                    NetworkSender.connectUrlAsync(this, ZZTConstants.current, message, true);
                 }
             } else if (plainData.equals(terminalId)) { //终端号密文
                 terminalId = encryptedData;
@@ -376,8 +376,8 @@ public class VPOS extends ZZTong {
                 encryptByKey13(HexUtils.formatAmount(Double.valueOf(totalAmount), 12));
             } else if (plainData.equals(HexUtils.formatAmount(Double.valueOf(totalAmount), 12))) { //转账交易金额密文
                 encryAmount = encryptedData;
-                encryptByKey13(transferToAccount.getCardNo());
-            } else if (transferToAccount != null && plainData.equals(transferToAccount.getCardNo())) { //转入账户加密
+                encryptByKey13(transferToAccount.getFirst());
+            } else if (transferToAccount != null && plainData.equals(transferToAccount.getFirst())) { //转入账户加密
                 accountNumber2 = encryptedData;
                 StringBuilder plainDataStr = new StringBuilder(150);
                 plainDataStr.append(getShortNumber()).append(" ").append(terminalId).
@@ -420,17 +420,17 @@ public class VPOS extends ZZTong {
         if (super.handleResponse(path, httpMessageInfo, encry, new VposReloadListener(VPOS.this))) {
             return true;
         }
-        b.a.a.c.g dataNode = ResponseParser.parse((byte[]) httpMessageInfo.get("respData"), typeMap);
+        script.lua.core.vm.DataNode dataNode = ResponseParser.parseLuaTableMode((byte[]) httpMessageInfo.get("respData"), persistent);
 
         if (path.equals("zztBalanceEnquiry.do") || path.equals("zztBalanceEnquiry20.do")
-                || path.equals(ZZTConstants.cupTransUrl)) {
+                || path.equals(ZZTConstants.current)) {
             Intent intent = new Intent(VPOS.this, BalanceEnquiry.class);
             Double balance = 0.0;
             String cardNo;
             String bankName;
             String bankType;
 
-            if (path.equals(ZZTConstants.cupTransUrl)) {
+            if (path.equals(ZZTConstants.current)) {
                 //如果是银联的URL
                 Hashtable cupMessageInfo = FieldMapper.getInstance().parseFields((byte[]) httpMessageInfo.get("respData"));
                 if (cupMessageInfo != null && "00".equals((String) cupMessageInfo.get(
@@ -450,10 +450,10 @@ public class VPOS extends ZZTong {
                     cardNo = "";
                 }
             } else {
-                balance = Double.parseDouble((String) dataNode.a("balance"));
-                cardNo = (String) dataNode.a("cardNo");
-                bankName = (String) dataNode.a("bankName");
-                bankType = (String) dataNode.a("bankType");
+                balance = Double.parseDouble((String) dataNode.getValue("balance"));
+                cardNo = (String) dataNode.getValue("cardNo");
+                bankName = (String) dataNode.getValue("bankName");
+                bankType = (String) dataNode.getValue("bankType");
             }
 
             intent.putExtra("balance", balance);
@@ -463,8 +463,8 @@ public class VPOS extends ZZTong {
             startActivity(intent);
             onClick(null);
         } else if (path.equals("subatmQueryFee.do")) {
-            totalAmount = Double.parseDouble(String.valueOf(dataNode.a("fee"))) + VPOS.transferAmount;
-            terminalId = (String) dataNode.a("terminalId");
+            totalAmount = Double.parseDouble(String.valueOf(dataNode.getValue("fee"))) + VPOS.transferAmount;
+            terminalId = (String) dataNode.getValue("terminalId");
             if (!TextUtils.isEmpty(terminalId)) {
                 terminalId = AmountFormatter.getInstance().crypt(terminalId, 0, null);
             } else {
@@ -472,11 +472,11 @@ public class VPOS extends ZZTong {
             }
             showTransferConfirm();
         } else if (path.equals("queryHXFourElements.do")) {
-            queryStatus = String.valueOf(dataNode.a("status"));
+            queryStatus = String.valueOf(dataNode.getValue("status"));
             Double valueDouble = Double.parseDouble(queryStatus);
-            idNumber = String.valueOf(dataNode.a("idNum"));
-            mobileNumber = String.valueOf(dataNode.a("mobileNum"));
-            userName = String.valueOf(dataNode.a("userName"));
+            idNumber = String.valueOf(dataNode.getValue("idNum"));
+            mobileNumber = String.valueOf(dataNode.getValue("mobileNum"));
+            userName = String.valueOf(dataNode.getValue("userName"));
             if (valueDouble.intValue() == 0) {
                 Logger.error("FDL", "---------转出卡实名认证 是否已保存过四要素--------");
                 Intent intent = new Intent(VPOS.this, RealNameAuthentication.class);
@@ -494,10 +494,10 @@ public class VPOS extends ZZTong {
                 intent.putExtra("amount", new BigDecimal(VPOS.transferAmount)
                         .toString());
                 intent.putExtra("encData", encData);
-                intent.putExtra("mTransferInAccount", transferToAccount.getCardNo());
+                intent.putExtra("mTransferInAccount", transferToAccount.getFirst());
                 intent.putExtra("dcdata", dcData);
                 intent.putExtra("icnum", icNumber);
-                intent.putExtra("card_in_name", transferToAccount.getName());
+                intent.putExtra("card_in_name", transferToAccount.getSecond());
                 intent.putExtra("expireDate", expireDate);
                 intent.putExtra("action", connectState);
                 startActivity(intent);
@@ -517,7 +517,7 @@ public class VPOS extends ZZTong {
             TransferType transferType = "zztAccountTransfer.do".equals(path)
                     || path.equals("zztAccountTransfer20.do") ? TransferType.TRANS
                     : TransferType.SUPER_TRANS;
-            bill = HexUtils.parseBill(dataNode, transferType);
+            bill = HexUtils.toTransactionInfo(dataNode, transferType);
             Intent intent = new Intent();
 
             boolean error = false;
@@ -549,7 +549,7 @@ public class VPOS extends ZZTong {
                     intent.setClass(VPOS.this, TradingResults.class);
                 }
                 if (transferToAccount != null) {
-                    intent.putExtra("card_in_name", transferToAccount.getName());
+                    intent.putExtra("card_in_name", transferToAccount.getSecond());
                 } else {
                     error = true;
                 }
@@ -564,24 +564,24 @@ public class VPOS extends ZZTong {
             }
         } else if ("getBusinessControlSwitch.do".equals(path)) {
 
-            b.a.a.c.g node = (b.a.a.c.g) dataNode.a("list");
-            Vector<b.a.a.c.g> vector = ResponseParser.getChildren(node);
+            script.lua.core.vm.DataNode node = (script.lua.core.vm.DataNode) dataNode.getValue("list");
+            Vector<script.lua.core.vm.DataNode> vector = ResponseParser.getSubTables(node);
             if (node != null) {
-                for (b.a.a.c.g item : vector) {
+                for (script.lua.core.vm.DataNode item : vector) {
                     switch (((Double) item
-                            .a("switchType")).intValue()) {
+                            .getValue("switchType")).intValue()) {
 
                         case 0: //四要素认证
                             isOpenFourElements = ((Double) item
-                                    .a("isOpen")).intValue();
+                                    .getValue("isOpen")).intValue();
                             isOpenCardAuth = ((Double) item
-                                    .a("isOpen")).intValue();
+                                    .getValue("isOpen")).intValue();
                             break;
                         case 1: //拍照实名认证
                             isOpenNeedCamera = ((Double) item
-                                    .a("isOpen")).intValue();
+                                    .getValue("isOpen")).intValue();
                             isOpenTransfer = ((Double) item
-                                    .a("isOpen")).intValue();
+                                    .getValue("isOpen")).intValue();
                             break;
                         default:
                             break;
@@ -594,7 +594,7 @@ public class VPOS extends ZZTong {
             proceedToNextStep();
         } else if ("checkSwipeCardFourElements.do".equals(path)) {
             Log.i("yl", "------------Do_CheckSwipeCardFourElements---------------");
-            String status = (String) dataNode.a("status");
+            String status = (String) dataNode.getValue("status");
             if (status.equals("1")) { //已成功进行过四要素认证
                 //判断是否需要拍照实名认证
                 isOpenFourElements = 0;
@@ -605,12 +605,12 @@ public class VPOS extends ZZTong {
                 intent.setClass(VPOS.this, TransferFailure.class);
 
                 TransactionInfo bean = new TransactionInfo();
-                bean.setType(TransferType.TRANS);
+                bean.setTransferType(TransferType.TRANS);
                 bean.setStatus(Integer.valueOf(status));
-                bean.setCardNoOut(HexUtils.maskCardNo((String) dataNode.a("cardNo")));
-                bean.setTransTime((String) dataNode.a("transTime"));
-                bean.setTransSn((String) dataNode.a("transSN"));
-                bean.setMessage((String) dataNode.a("message"));
+                bean.setBankName(HexUtils.maskCardNo((String) dataNode.getValue("cardNo")));
+                bean.setOrderNo((String) dataNode.getValue("transTime"));
+                bean.setPayeeName((String) dataNode.getValue("transSN"));
+                bean.setMerchantName((String) dataNode.getValue("message"));
                 bean.setAmount(totalAmount);
                 intent.putExtra("bill", bean);
                 startActivity(intent);
@@ -624,13 +624,32 @@ public class VPOS extends ZZTong {
      * 刷卡后刷新密码输入界面
      */
     private void refreshSwipeScreen() {
-        setPwdKeyboard(!SwiperFactory.getCurrent().hasPinPad());
+        setPwdKeyboard(!SwiperFactory.getCurrent().isEnabled());
         resumeSwiper();
     }
 
+    /**
+     * Resets the reader and starts reading again, as onCreate does for this action.
+     */
+    final void resetAndRestart() {
+        resetSwiper();
+        if (connectState == 10 || (connectState >= 15 && connectState <= 19)) {
+            pauseSwiper();
+        } else {
+            refreshAmountDisplay();
+        }
+    }
+
+    /**
+     * After the PIN entry timed out: shows the PIN entry again.
+     */
+    final void retryTransaction() {
+        refreshSwipeScreen();
+    }
+
     final void refreshAmountDisplay() {
-        displayAmount(HexUtils.formatAmount(Double.valueOf(totalAmount), 10));
-        if (SwiperFactory.getCurrent().isIdle()) {
+        setSwiperMessage(HexUtils.formatAmount(Double.valueOf(totalAmount), 10));
+        if (SwiperFactory.getCurrent().isCharging()) {
             sendStatus(4);
         }
     }
@@ -661,12 +680,12 @@ public class VPOS extends ZZTong {
             lb.setText(R.string.repayment_amount);
             fb.setText(R.string.repayment_fee);
         }
-        ((TextView) view.findViewById(R.id.cardNoInTextView)).setText(HexUtils.maskCardNo(transferToAccount.getCardNoDisplay()));
-        ((TextView) view.findViewById(R.id.tvCardInName)).setText(transferToAccount.getName());
-        ((TextView) view.findViewById(R.id.amountTextView)).setText(HexUtils.formatMoney(transferAmount / 100d));
-        ((TextView) view.findViewById(R.id.totalTextView)).setText(HexUtils.formatMoney(totalAmount / 100d));
+        ((TextView) view.findViewById(R.id.cardNoInTextView)).setText(HexUtils.maskCardNo(transferToAccount.getThird()));
+        ((TextView) view.findViewById(R.id.tvCardInName)).setText(transferToAccount.getSecond());
+        ((TextView) view.findViewById(R.id.amountTextView)).setText(HexUtils.formatAmount(transferAmount / 100d));
+        ((TextView) view.findViewById(R.id.totalTextView)).setText(HexUtils.formatAmount(totalAmount / 100d));
         ((TextView) view.findViewById(R.id.feeTextView)).setText(
-                HexUtils.formatMoney((totalAmount - transferAmount) / 100d));
+                HexUtils.formatAmount((totalAmount - transferAmount) / 100d));
         ((Button) view.findViewById(R.id.cancelButton))
                 .setOnClickListener(new DismissAndRetryListener(VPOS.this,
                         dialog));
@@ -758,14 +777,14 @@ public class VPOS extends ZZTong {
                         if (!TextUtils.isEmpty(dynamicKeyData)) {
                             table.put("dynamicKeyData", dynamicKeyData);
                         }
-                        finishSwipe();
+                        stopSwiper();
                         String csn = SwiperUtils.getCsn();
                         table.put("csn", AmountFormatter.getInstance().crypt(csn, 1, null));
-                        table.put("factor", getFactor());
+                        table.put("factor", getSwiperNumber());
                         table.put("channel", ClientEngine.backupServerUrl);
                         table.put("clientChannel", ZZTConfig.seed);
                         putLocation(table, true);
-                        if (!SwiperFactory.getCurrent().isConnected()) {
+                        if (!SwiperFactory.getCurrent().isOpen()) {
                             sendRequest(this, "zztBalanceEnquiry.do", table);
                         } else {
                             if (!TextUtils.isEmpty(dcdata)) {
@@ -818,7 +837,7 @@ public class VPOS extends ZZTong {
             case 18:
             case 19: { // 消费通知
                 Logger.error("fyang", "消费通知走起");
-                String transTime = getFactor().substring(0, 14);
+                String transTime = getSwiperNumber().substring(0, 14);
                 merchantId = (String) ClientEngine.getInstance().getValue("merchantId");
                 String merchantName = ShowHtml.transParams.get("merchantName");
                 String merchantCountry = ShowHtml.transParams.get("merchantCountry");
@@ -832,11 +851,11 @@ public class VPOS extends ZZTong {
                 this.dynamicKeyData = dynamicKeyData;
                 icNumber = icnum;
                 dcData = dcdata;
-                String xml = MessageBuilder.buildConsumeMessage(transTime, merchantId, merchantName,
+                String xml = MessageBuilder.buildPurchaseAdvice(transTime, merchantId, merchantName,
                         merchantCountry, terminalId, orderId, encryAmount, encryAccount, pinKey, trackTwo, csn,
                         dynamicKeyData, icnum, dcdata, mac, expDate);
                 Logger.error("xml", xml);
-                new Thread(new SendXmlRunnable(this, xml)).start();
+                new Thread(new PaymentRunnable(this, xml)).start();
             }
             break;
             default:
@@ -867,7 +886,7 @@ public class VPOS extends ZZTong {
             }
         }
         table.put("acccountNum",
-                AmountFormatter.getInstance().crypt(transferToAccount.getCardNo(), 1, null));
+                AmountFormatter.getInstance().crypt(transferToAccount.getFirst(), 1, null));
         table.put("accountNumber2", accountNumber2);
         Double db = totalAmount - VPOS.transferAmount;
         table.put("fee", AmountFormatter.getInstance().crypt(String.valueOf(db.intValue()), 1, null));
@@ -875,7 +894,7 @@ public class VPOS extends ZZTong {
         table.put("cardSerialNumber",
                 AmountFormatter.getInstance().crypt(cardSerial, 1, null));
         table.put("dynamicKeyData", dynamicKeyData);
-        table.put("accountName", AmountFormatter.getInstance().crypt(transferToAccount.getName(), 1, null));
+        table.put("accountName", AmountFormatter.getInstance().crypt(transferToAccount.getSecond(), 1, null));
         table.put("channel", ClientEngine.backupServerUrl);
         putLocation(table, true);
         table.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
@@ -916,10 +935,10 @@ public class VPOS extends ZZTong {
         }
         table.put("amount", amount);
 
-        finishSwipe();
+        stopSwiper();
 
         String csn = SwiperUtils.getCsn();
-        String factor = getFactor();
+        String factor = getSwiperNumber();
         String desAcc = AmountFormatter.getInstance().crypt(
                 UploadStateManager.getCardSerial(), 1, null);
 
@@ -951,7 +970,7 @@ public class VPOS extends ZZTong {
         table.put("isOpen", isOpenTransfer + "");
         table.put("isOCardAuth", isOpenCardAuth + "");
 
-        if (!SwiperFactory.getCurrent().isConnected()) {
+        if (!SwiperFactory.getCurrent().isOpen()) {
             sendRequest(this, "zztAccountTransfer.do", table);
         } else {
             if (!TextUtils.isEmpty(dcdata)) {
@@ -1005,15 +1024,15 @@ public class VPOS extends ZZTong {
         table.put("amount", AmountFormatter.getInstance().crypt(
                 transferAmount + "", 1, null));
         table.put("csn", AmountFormatter.getInstance().crypt(
-                SwiperFactory.getCurrent().getCsn(), 1, null));
-        sendRequest(this, "getBusinessControlSwitch.do", table, false);
+                SwiperFactory.getCurrent().getFirmwareVersion(), 1, null));
+        sendRequestWithFlag(this, "getBusinessControlSwitch.do", table, false);
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         if (!this.isFinishing()) {
             this.resetSwiper();
-            this.stopSwipeSession();
+            this.stopSwiper();
             super.finishActivity();
         } else {
             Logger.info("VPOS", "ignore stopApdu");
@@ -1132,7 +1151,7 @@ public class VPOS extends ZZTong {
                 pauseSwiper();
             } else {
                 refreshAmountDisplay();
-                if (!SwiperFactory.getCurrent().isIdle()) {
+                if (!SwiperFactory.getCurrent().isCharging()) {
                     sendStatus(1);
                     statusShown = true;
                 }
@@ -1169,7 +1188,7 @@ public class VPOS extends ZZTong {
      * 展示重试对话框
      */
     public void showRetryDialog() {
-        showAlertDialog(this, "温馨提示", "刷卡器异常，请重试", false, new SwiperErrorListener(VPOS.this));
+        showDialogWithListener(this, "温馨提示", "刷卡器异常，请重试", false, new ReloadClickListener(VPOS.this));
     }
 
     @Override
@@ -1183,7 +1202,7 @@ public class VPOS extends ZZTong {
         Logger.info("onSwiperPlugOff", "Go back!");
         ClientEngine.getInstance().putValue("transationType", null);
         this.resetSwiper();
-        this.stopSwipeSession();
+        this.stopSwiper();
         if (15 != connectState && 10 != connectState
                 && 16 != connectState) {
             onTransferTab(null);
@@ -1198,7 +1217,7 @@ public class VPOS extends ZZTong {
      */
     @Override
     public void post(Runnable runnable) {
-        showAlertDialog(this,
+        showDialogWithListener(this,
                 getString(R.string.tip_title),
                 getString(R.string.no_available_card),
                 false,
@@ -1214,7 +1233,7 @@ public class VPOS extends ZZTong {
         map.put("certNo", AmountFormatter.getInstance().crypt(idNum, 1, null));
         map.put("clientChannel", ZZTConfig.seed);
         map.put("channel", ClientEngine.backupServerUrl);
-        sendRequest(this, "checkSwipeCardFourElements.do", map, true);
+        sendRequestWithFlag(this, "checkSwipeCardFourElements.do", map, true);
     }
 
     @Override
@@ -1236,7 +1255,7 @@ public class VPOS extends ZZTong {
             cameraDialog = new ConfirmDialog(VPOS.this,
                     R.layout.dialog, R.style.dialog);
             cameraDialog.setListener(new VposActionListener(VPOS.this));
-            cameraDialog.showDialog();
+            cameraDialog.show();
         } else {
             VPOS.this.startActivityForResult(new Intent(VPOS.this, CameraCardPhotoActivity.class), 2048);
         }
@@ -1250,7 +1269,7 @@ public class VPOS extends ZZTong {
                 if (data != null && data.getStringExtra("FileUrl") != null) {
                     fileUrl = data.getStringExtra("FileUrl");
                     if (cameraDialog != null) {
-                        cameraDialog.dismissDialog();
+                        cameraDialog.dismiss();
                     }
                 }
                 isOpenNeedCamera = 0;

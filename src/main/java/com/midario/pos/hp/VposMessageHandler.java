@@ -95,7 +95,7 @@ class VposMessageHandler extends Handler{
 				// Readers without PIN support get a SwiperCardLayout whose back action goes
 				// through this handler. Others get a SwiperCardView, which is also kept in
 				// titleBar2.
-				if (!SwiperFactory.getCurrent().getSwiperConfig().supportPwd) {
+				if (!SwiperFactory.getCurrent().isEnabled()) {
 					SwiperCardLayout swipercard1 = new SwiperCardLayout(vpos, null);
 					Logger.info("VPOS", "new SwiperCardView: not mSupportPwd");
 					view = swipercard1;
@@ -157,7 +157,7 @@ class VposMessageHandler extends Handler{
 				// The field shows the masked number, but the plain number is kept on the screen
 				// for submission.
 				String cardNo = (String) vpos.swipeData.get("PlainAccountKey");
-				screen.accountView.setText(HexUtils.maskAccount(cardNo));
+				screen.accountView.setText(HexUtils.maskCardNo(cardNo));
 				screen.accountNumber = cardNo;
 				screen.setOnClickListener(new FourElementsClickListener(this,vpos, screen));
 				break;

@@ -21,7 +21,7 @@ class WeakImageLoadListener implements ImageLoadCallback {
         ImageView view = this.imageView.get();
         if (null != view) {
             if (null != bitmap) {
-                Bitmap bm = HexUtils.scaleBitmap(bitmap, ZZTong.screenWidth);
+                Bitmap bm = HexUtils.resizeBitmap(bitmap, ZZTong.screenWidth);
                 view.setImageBitmap(bm);
             } else {
                 view.setImageBitmap(null);

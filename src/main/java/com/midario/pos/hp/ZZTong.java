@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import script.lua.core.vm.DataNode;
 
 import com.midario.framework.AmountFormatter;
 import com.midario.framework.BaseActivity;
@@ -40,7 +40,7 @@ import com.midario.zztong.hp.model.AddressHelper;
 import com.midario.zztong.hp.model.AreaInfo;
 import com.midario.zztong.hp.model.BankInfo;
 import com.midario.zztong.hp.model.ProvinceInfo;
-import com.midario.zztong.hp.model.TitleBarConfig;
+import com.midario.zztong.hp.model.MenuItem;
 import com.midario.zztong.hp.swiper.SwiperUtils;
 import com.midario.card.ui.AbTitleBar;
 import com.midario.card.ui.ConfirmDialog;
@@ -122,7 +122,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			if (showLoading) {
 				showMessageDialog(this, this.getString(R.string.pleasewait));
 			}
-			NetworkSender.send(activity, action, params, checkNetwork);
+			NetworkSender.connectAsync(activity, action, params, checkNetwork);
 		}
 
 		return !noNet;
@@ -156,11 +156,18 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 
 		if (v == null) {
-			finishActivity();
+			onHomeKey();
 		} else {
 			v.getId();
 		}
 
+	}
+
+	/**
+	 * The title bar's back button.
+	 */
+	public void onHomeKey() {
+		finishActivity();
 	}
 
 	@Override
@@ -195,7 +202,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		ZZTong.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
 
 		if (isSwiperRequired()) {
-			SwiperFactory.getCurrent().addCallback(this);
+			SwiperFactory.getCurrent().setStatusListener(this);
 		}
 
 		titleBar = (AbTitleBar) this.findViewById(R.id.top_actionbar);
@@ -244,7 +251,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		super.onDestroy();
 
 		if (isSwiperRequired()) {
-			SwiperFactory.getCurrent().removeCallback(this);
+			SwiperFactory.getCurrent().removeStatusListener(this);
 		}
 
 		if (ZZTConfig.serverConfig.analyticsEnabled) {
@@ -331,13 +338,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		ZZTApplication.appInstance.setActivityVisible(this, true);
 		com.d.a.b_2.b(this);
 		super.onResume();
-		if (ZZTConfig.isActive && !(this instanceof Welcome)
+		if (ZZTConfig.running && !(this instanceof Welcome)
 				&& !(this instanceof DownloadApkActivity)
 				&& !(this instanceof CameraCardPhotoActivity)) {
 			checkVersion(this);
-			Logger.error("appdev", "ZZTConfig.isActive:" + ZZTConfig.isActive);
+			Logger.error("appdev", "ZZTConfig.isActive:" + ZZTConfig.running);
 		}
-		ZZTConfig.isActive = false;
+		ZZTConfig.running = false;
 	}
 
 	public void startUploadThread(String frontOfCard, String negativeOfCard,
@@ -482,7 +489,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 				getResources().getString(R.string.immediately_update),
 				new ImmediateUpdateListener(this, context, downloadUrl),
 				getResources().getString(R.string.not_update),
-				new NotUpdateListener(this),
+				new DismissDialogListener(this),
 				getResources().getString(R.string.no_longer_remind),
 				new NoRemindListener(this, version));
 	}
@@ -495,7 +502,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 				detail,
 				false,
 				getResources().getString(R.string.immediately_update),
-				new ForcedUpdateListener(this, context, downloadUrl), null,
+				new ImmediateUpdateListener(this, context, downloadUrl), null,
 				null, null, null);
 	}
 
@@ -507,7 +514,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 
 		if (all) {
 			params.put("csn",
-					AmountFormatter.getInstance().encrypt(
+					AmountFormatter.getInstance().crypt(
 							SwiperUtils.getCsn(),
 							1,
 							null));
@@ -587,7 +594,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			ConfirmDialog dialog = new ConfirmDialog<>(this,
 					R.layout.dialog, R.style.dialog);
 			dialog.setListener(new CameraCardListener(this));
-			dialog.showDialog();
+			dialog.show();
 		} else {
 			startActivityForResult(new Intent(this, CameraCardPhotoActivity.class),
 					2048);
@@ -654,15 +661,15 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			if (showLoading) {
 				showMessageDialog(this, this.getString(R.string.pleasewait));
 			}
-			byte[] image = BitmapCompressor.compress(fileUrl, 480, 800, 200);
+			byte[] image = BitmapCompressor.compressImage(fileUrl, 480, 800, 200);
 			Log.i("result", "\u538b\u7f29\u540e\u56fe\u7247\u5927\u5c0f\uff1a"
 					+ (image == null ? 0 : image.length / 1024) + "KB");
-			CardImages.save(image);
+			CardImages.saveImage(image);
 			if (image == null) {
 				Logger.error("FDL", "\u6ca1\u6709\u62cd\u7167------");
 			} else {
-				String imageData = HexUtils.encode(image);
-				String imageCheck = HexUtils.checksum(new CRC32(), image);
+				String imageData = HexUtils.toHexString(image);
+				String imageCheck = HexUtils.crcHex(new CRC32(), image);
 				Hashtable params = new Hashtable<>();
 				params.put("cardImage", imageData);
 				params.put("cardImageCheck", imageCheck);
@@ -679,15 +686,15 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 				params.put("channel", ClientEngine.backupServerUrl);
 				params.put("clientChannel", ZZTConfig.channelId);
 				params.put("transTime", transTime);
-				params.put("transSN", AmountFormatter.getInstance().encrypt(
+				params.put("transSN", AmountFormatter.getInstance().crypt(
 						transSN, 1, null));
 				params.put("merchantcode", AmountFormatter.getInstance()
-						.encrypt(merchantCode, 1, null));
+						.crypt(merchantCode, 1, null));
 				Logger.error("FDL", "Do_ZztPurchaseCardCollectInfo------"
 						+ params.keySet());
 				Logger.error("FDL",
 						"-----upLoadCameraPics--Do_ZztPurchaseCardCollectInfo--start--");
-				NetworkSender.sendWithCallback(new CardCollectCallback(this),
+				NetworkSender.connectAsyncCallback(new ResultCallback(this),
 						"zztPurchaseCardCollectInfo.do", params);
 				Logger.error("FDL",
 						"-----upLoadCameraPics--Do_ZztPurchaseCardCollectInfo--end--");
@@ -714,7 +721,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 
 	private void showSwiperAlert(String msg) {
 		if (getClass() == ConnectSwiperActivity.class) {
-			SwiperAlertListener listener = new SwiperAlertListener(this);
+			ReconnectListener listener = new ReconnectListener(this);
 			showDialogWithListener(this, getString(R.string.tip), msg, true,
 					listener);
 		} else {
@@ -736,9 +743,9 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			String account = UploadStateManager.getCardSerial();
 			putLocation(params, true);
 			if (!TextUtils.isEmpty(account)) {
-				params.put("account", AmountFormatter.getInstance().encrypt(
+				params.put("account", AmountFormatter.getInstance().crypt(
 						account, 1, null));
-				params.put("csn", AmountFormatter.getInstance().encrypt(csn,
+				params.put("csn", AmountFormatter.getInstance().crypt(csn,
 						1, null));
 				params.put("channel", ClientEngine.backupServerUrl);
 				sendRequest(this, action, params);
@@ -767,7 +774,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 
 
 			params.put("account",
-					AmountFormatter.getInstance().encrypt(to, 1,
+					AmountFormatter.getInstance().crypt(to, 1,
 							null));
 			params.put("action", action);
 			params.put("channel", ClientEngine.backupServerUrl);
@@ -807,11 +814,11 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			}
 			try {
 				byte[] data = (byte[]) result.get("respData");
-				g luaTable = ResponseParser.parse(data, persistent);
+				DataNode luaTable = ResponseParser.parseLuaTableMode(data, persistent);
 				Logger.info(tag, "luaTable:" + luaTable);
 				if (luaTable != null) {
-					final Object rErrCode = luaTable.a("responseCode");
-					final Object dgTrade = luaTable.a("dgTrade");
+					final Object rErrCode = luaTable.getValue("responseCode");
+					final Object dgTrade = luaTable.getValue("dgTrade");
 
 					int resultCode = -1;
 
@@ -829,10 +836,10 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 					}
 					if (resultCode == 0) {
 						ClientEngine.getInstance().putValue("VerifyVersionOK", Boolean.valueOf(true));
-						String version = (String) luaTable.a("version");
-						String downloadUrl = (String) luaTable.a("url");
-						String detail = (String) luaTable.a("description");
-						String forcedUpdate = (String) luaTable.a("forcedUpdate");
+						String version = (String) luaTable.getValue("version");
+						String downloadUrl = (String) luaTable.getValue("url");
+						String detail = (String) luaTable.getValue("description");
+						String forcedUpdate = (String) luaTable.getValue("forcedUpdate");
 						ClientEngine.getInstance().putValue("version", version);
 						ClientEngine.getInstance()
 								.putValue("description", detail);
@@ -878,9 +885,9 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		} else if ("zztGetSwiperStatus.do".equals(txnKey)) {
 			try {
 				byte[] data = (byte[]) result.get("respData");
-				g luaTable = ResponseParser.parse(data, persistent);
-				Double status = (Double) luaTable.a("status");
-				String message = (String) luaTable.a("message");
+				DataNode luaTable = ResponseParser.parseLuaTableMode(data, persistent);
+				Double status = (Double) luaTable.getValue("status");
+				String message = (String) luaTable.getValue("message");
 				SwiperUtils.setStatus(String.valueOf(status.intValue()), message);
 
 				if (checkSwiperStatus(this, true)) {
@@ -902,13 +909,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		} else if ("zztBankList.do".equals(txnKey)) {
 			try {
 				byte[] data = (byte[]) result.get("respData");
-				g luaTable = (g) ResponseParser.parse(data, persistent)
-						.a("list");
+				DataNode luaTable = (DataNode) ResponseParser.parseLuaTableMode(data, persistent)
+						.getValue("list");
 				List<BankInfo> list = new ArrayList<BankInfo>();
 				if (null != luaTable) {
 
-					for (g itemNode : ResponseParser
-							.children(luaTable)) {
+					for (DataNode itemNode : ResponseParser
+							.getSubTables(luaTable)) {
 						BankInfo info = BankInfo.parseBank(itemNode);
 						if (null != info) {
 							list.add(info);
@@ -925,13 +932,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		} else if ("zztBankProvinceList.do".equals(txnKey)) {
 			try {
 				byte[] data = (byte[]) result.get("respData");
-				g luaTable = (g) ResponseParser.parse(data, persistent)
-						.a("list");
+				DataNode luaTable = (DataNode) ResponseParser.parseLuaTableMode(data, persistent)
+						.getValue("list");
 				List<ProvinceInfo> list = new ArrayList<ProvinceInfo>();
 				if (null != luaTable) {
 
-					for (g itemNode : ResponseParser
-							.children(luaTable)) {
+					for (DataNode itemNode : ResponseParser
+							.getSubTables(luaTable)) {
 						ProvinceInfo info = ProvinceInfo
 								.parseProvince(itemNode);
 						if (null != info) {
@@ -955,13 +962,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 					data = dataString.getBytes("UTF-8");
 					persistent = false;
 				}
-				g luaTable = (g) ResponseParser.parse(data, persistent)
-						.a("list");
+				DataNode luaTable = (DataNode) ResponseParser.parseLuaTableMode(data, persistent)
+						.getValue("list");
 				List<AreaInfo> list = new ArrayList<AreaInfo>();
 				if (null != luaTable) {
 
-					for (g itemNode : ResponseParser
-							.children(luaTable)) {
+					for (DataNode itemNode : ResponseParser
+							.getSubTables(luaTable)) {
 						AreaInfo info = AreaInfo.parseArea(itemNode);
 						if (null != info) {
 							list.add(info);
@@ -978,13 +985,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		} else if ("zztSubBankList.do".equals(txnKey)) {
 			try {
 				byte[] data = (byte[]) result.get("respData");
-				g luaTable = (g) ResponseParser.parse(data, persistent)
-						.a("list");
+				DataNode luaTable = (DataNode) ResponseParser.parseLuaTableMode(data, persistent)
+						.getValue("list");
 				List<BankInfo> list = new ArrayList<BankInfo>();
 				if (null != luaTable) {
 
-					for (g itemNode : ResponseParser
-							.children(luaTable)) {
+					for (DataNode itemNode : ResponseParser
+							.getSubTables(luaTable)) {
 						BankInfo info = BankInfo.parseSubBank(itemNode);
 						if (null != info) {
 							list.add(info);
@@ -1012,13 +1019,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		} else {
 			if (txnKey.equals("zztNewVerifyVersion.do") || txnKey.equals("zztVersionDesc.do")) {
 				byte[] data = (byte[]) result.get("respData");
-				g luaTable = ResponseParser.parse(data, persistent);
+				DataNode luaTable = ResponseParser.parseLuaTableMode(data, persistent);
 				if (null == luaTable) {
 					return true;
 				}
-				String errMessage = (String) luaTable.a("errMessage");
+				String errMessage = (String) luaTable.getValue("errMessage");
 				if (this.getResources().getString(R.string.client_notMessage_tip).equals(errMessage) || this.getResources().getString(R.string.client_notMessage_tip2).equals(errMessage)) {
-					showDialogWithListener(ZZTong.this, null, errMessage, false, new NotMessageListener(this));
+					showDialogWithListener(ZZTong.this, null, errMessage, false, new DismissDialogListener(this));
 				} else {
 					if (super.handleResponse(txnKey, result, authError, listener)) {
 						return true;
@@ -1045,12 +1052,12 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		boolean error = false;
 		byte[] data = (byte[]) result.get("respData");
 		if (null != data) {
-			g node = ResponseParser.parse(data, persistent);
+			DataNode node = ResponseParser.parseLuaTableMode(data, persistent);
 			if (null != node) {
-				String errMessage = (String) node.a("errMessage");
+				String errMessage = (String) node.getValue("errMessage");
 				if (!TextUtils.isEmpty(errMessage)) {
-					Object responseCode = node.a("responseCode");
-					ServerErrorListener listener = new ServerErrorListener(
+					Object responseCode = node.getValue("responseCode");
+					DismissDialogListener listener = new DismissDialogListener(
 							this);
 					if (responseCode instanceof Double) {
 						if (99 == (Double) responseCode) {
@@ -1104,7 +1111,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		if (!TextUtils.isEmpty(SwiperUtils.getCsn())) {
 			Toast.makeText(this, R.string.device_failed, Toast.LENGTH_SHORT).show();
 		} else {
-			SwiperFactory.getCurrent().setConnectSource(null);
+			SwiperFactory.getCurrent().enableMode(null);
 			Toast.makeText(this, R.string.no_device, Toast.LENGTH_SHORT).show();
 		}
 
@@ -1116,16 +1123,16 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		if (!TextUtils.isEmpty(phone)) {
 			params.put(
 					"phone",
-					AmountFormatter.getInstance().encrypt(phone,
+					AmountFormatter.getInstance().crypt(phone,
 							1, null));
 			params.put(
 					"account",
-					AmountFormatter.getInstance().encrypt(
+					AmountFormatter.getInstance().crypt(
 							UploadStateManager.getCardSerial(),
 							1, null));
 			params.put(
 					"csn",
-					AmountFormatter.getInstance().encrypt(csn,
+					AmountFormatter.getInstance().crypt(csn,
 							1, null));
 			params.put("channel", ClientEngine.backupServerUrl);
 			sendRequest(this, "zztBindSwiper.do", params);
@@ -1142,12 +1149,12 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSwiperInfo(int opt, int state, String config) {
+	public void onSwiperStatus(int opt, int state, String config) {
 		Logger.error("onSwiperStatus", "encPwd");
 	}
 
 	@Override
-	public void onSwiperData(final int opt, final int errorCode,
+	public void onSwiperStatus(final int opt, final int errorCode,
 			final String lastEncryptKeyIndex, final String lastEncryptData,
 			final String lastPlainData) {
 		if (5 == opt) {
@@ -1249,11 +1256,11 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	public void onBatteryLow() {
 		showDialogWithListener(this, getString(R.string.tip),
 				getString(R.string.battery_low_tips), true,
-				new BatteryLowListener(this));
+				new DismissDialogListener(this));
 	}
 
 	@Override
-	public void onSwiperMap(final int opt, final int errorCode,
+	public void onSwiperStatus(final int opt, final int errorCode,
 			HashMap<String, String> map) {
 		Logger.error("onSwiperStatus", "HashMap");
 	}
@@ -1277,7 +1284,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	public TitleBarConfig getTitleBarConfig() {
+	public MenuItem getTitleBarConfig() {
 		return null;
 	}
 
@@ -1363,7 +1370,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		Logger.error("All Activity Status", "onStop()----appdev"
 				+ isExistVisible);
 		if (!isExistVisible) {
-			ZZTConfig.isActive = true;
+			ZZTConfig.running = true;
 		}
 		super.onStop();
 		if (isSwiperRequired()) {
@@ -1389,19 +1396,23 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 
 	}
 
+	@Override
+	public void stop() {
+	}
+
 	public String getSwiperCsn() {
-		return SwiperFactory.getCurrent().getCsn();
+		return SwiperFactory.getCurrent().getFirmwareVersion();
 	}
 
 	public String getSwiperNumber() {
-		return SwiperFactory.getCurrent().getNumber();
+		return SwiperFactory.getCurrent().getModel();
 	}
 	public String getShortNumber(){
 		String number=getSwiperNumber();
 		return number!=null?number.substring(0, 14):null;
 	}
 	public void openSwiper() {
-		SwiperFactory.getCurrent().start(getStartTime());
+		SwiperFactory.getCurrent().setWaitTime(getStartTime());
 	}
 
 	public void resetSwiper() {
@@ -1412,24 +1423,28 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		SwiperFactory.getCurrent().stop(getStartTime());
 	}
 
+	public void closeSwiper() {
+		SwiperFactory.getCurrent().setBusyTimeout(getStartTime());
+	}
+
 	public void pauseSwiper() {
-		SwiperFactory.getCurrent().pause(getStartTime());
+		SwiperFactory.getCurrent().setIdleTime(getStartTime());
 	}
 
 	public void resumeSwiper() {
-		SwiperFactory.getCurrent().resume(getStartTime());
+		SwiperFactory.getCurrent().setRetryCount(getStartTime());
 	}
 
 	public void encryptByKey13(String plainData) {
-		SwiperFactory.getCurrent().encryptWithKey(plainData, this.getStartTime());
+		SwiperFactory.getCurrent().startWithDelay(plainData, this.getStartTime());
 	}
 
 	public void setSwiperMessage(String message) {
-		SwiperFactory.getCurrent().setMessage(message, this.getStartTime());
+		SwiperFactory.getCurrent().startWithTimeout(message, this.getStartTime());
 	}
 
 	public void encryptByKey15(String plainData) {
-		SwiperFactory.getCurrent().encrypt(plainData, this.getStartTime());
+		SwiperFactory.getCurrent().startWithRetry(plainData, this.getStartTime());
 	}
 
 	private  ProgressDialog progressDialog2 = null; 

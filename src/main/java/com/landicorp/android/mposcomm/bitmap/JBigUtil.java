@@ -7,23 +7,16 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Converts bitmaps to 1-bit BMP data and compresses them with the native JBIG library.
+ * Converts bitmaps to 1-bit BMP data and compresses them with JBIG.
  */
 public class JBigUtil {
 	
     
-    //-------------------------  interface to native C code:
-
-    /**
-     * Loads the native JBIG library.
-     */
-	static {        
-        System.loadLibrary("landijbig");
-    }
+    //-------------------------  JBIG compression:
 
     /**
      * Convert input bitmap to 1-bit BMP data and
-     * call the native library to compress it.
+     * compress it.
      * 
      * @param   bitmap to compress
      * @return  byte array that is the JBIG compression of the converted input.
@@ -35,9 +28,11 @@ public class JBigUtil {
         return compressImage;
     }
 
-    // native function to JBIG compress a 1-bit BMP buffer
+    // JBIG compress a 1-bit BMP buffer
     // buffer starts with the 62-byte BMP header
-    private static native byte[] jbgCompress(byte[] bmp);
+    private static byte[] jbgCompress(byte[] bmp) {
+        return JbigEncoder.encode(bmp);
+    }
 	
 	
 	
@@ -49,19 +44,19 @@ public class JBigUtil {
 	
 
     private static void writeInt(byte[] dest, int offset, long is) throws IOException {
-        byte[] src = new byte[] {};
+        byte[] src = new byte[] {(byte) is, (byte) (is >> 8), (byte) (is >> 16), (byte) (is >> 24)};
 
         System.arraycopy(src, 0, dest, offset, 4);
     }
 
     private static void writeLong(byte[] dest, int offset, long is) throws IOException {
-        byte[] src = new byte[] {};
+        byte[] src = new byte[] {(byte) is, (byte) (is >> 8), (byte) (is >> 16), (byte) (is >> 24)};
 
         System.arraycopy(src, 0, dest, offset, 4);
     }
 
     private static void writeShort(byte[] dest, int offset, int is) throws IOException {
-        byte[] src = new byte[] {};
+        byte[] src = new byte[] {(byte) is, (byte) (is >> 8)};
 
         System.arraycopy(src, 0, dest, offset, 2);
     }

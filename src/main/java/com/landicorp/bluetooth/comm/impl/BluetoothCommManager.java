@@ -27,10 +27,12 @@ import java.util.UUID;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import com.landicorp.bluetooth.*;
+
 public class BluetoothCommManager extends com.landicorp.robert.comm.api.CommunicationManagerBase {
     private static BluetoothCommManager instance;
 
-    static Context context;
+    public static Context context;
 
     private static String version = "1.5.17.1217";
 
@@ -38,41 +40,41 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * Static and shared by every close. It is closed after each wait, so the next close waits
      * afresh.
      */
-    static ConditionVariable disconnectSignal = new ConditionVariable();
+    public static ConditionVariable disconnectSignal = new ConditionVariable();
 
     /**
      * The standard Serial Port Profile UUID.
      */
-    static final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    public static final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     /**
      * Static, so one connection-state registration is tracked across opens and context changes.
      */
-    static boolean connectReceiverRegistered = false;
+    public static boolean connectReceiverRegistered = false;
 
     static boolean forcePair = false;
 
-    static Handler dataHandler = null;
+    public static Handler dataHandler = null;
 
-    static boolean closing = false;
+    public static boolean closing = false;
 
-    static BluetoothDevice bluetoothDevice = null;
+    public static BluetoothDevice bluetoothDevice = null;
 
-    static boolean sharedFlag = false;
+    public static boolean sharedFlag = false;
 
-    static short defaultRfCommMethod = -1;
+    public static short defaultRfCommMethod = -1;
 
-    static short defaultSleepTime = -1;
+    public static short defaultSleepTime = -1;
 
-    static short defaultNeedPair = -1;
+    public static short defaultNeedPair = -1;
 
-    static int sharedCount = 0;
+    public static int sharedCount = 0;
 
-    static BroadcastReceiver connectStateReceiver = new ConnectStateReceiver();
+    public static BroadcastReceiver connectStateReceiver = new DisconnectReceiver();
 
-    SetupConnectionThread setupThread;
+    public SetupConnectionThread setupThread;
 
-    ExchangeThread exchangeThread;
+    public ExchangeThread exchangeThread;
 
     /**
      * Set to 0 on reset or failure, 1 while the setup thread runs, 2 when open and idle, 3 during
@@ -86,75 +88,75 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * Guards the send state and the open/close sequences. It is taken and released by hand, never
      * in a finally.
      */
-    Lock lock = null;
+    public Lock lock = null;
 
-    Lock deviceLock = null;
+    public Lock deviceLock = null;
 
-    boolean isOpen = false;
+    public boolean isOpen = false;
 
-    boolean isSending = false;
+    public boolean isSending = false;
 
     private boolean stopRequested = false;
 
-    boolean setupSuccess = false;
+    public boolean setupSuccess = false;
 
-    ConditionVariable connectCondition = null;
+    public ConditionVariable connectCondition = null;
 
     ConditionVariable pairCondition = null;
 
     ConditionVariable spareCondition = null;
 
-    int retryCount = 0;
+    public int retryCount = 0;
 
     int retryTotal = 0;
 
-    long ackTimeout = 1000L;
+    public long ackTimeout = 1000L;
 
     private long exchangeTimeout = 5000L;
 
-    com.landicorp.robert.comm.api.CommCallback callback = null;
+    public com.landicorp.robert.comm.api.CommCallback callback = null;
 
     private HandlerThread broadcastThread = null;
 
     private Handler broadcastHandler = null;
 
-    HandlerThread connectBroadcastThread = null;
+    public HandlerThread connectBroadcastThread = null;
 
     private Handler connectBroadcastHandler = null;
 
-    boolean reconnecting = false;
+    public boolean reconnecting = false;
 
-    boolean bondedLastTime = false;
+    public boolean bondedLastTime = false;
 
-    boolean lrcError = false;
+    public boolean lrcError = false;
 
     boolean masterSlaveMode = false;
 
-    boolean expectAck = false;
+    public boolean expectAck = false;
 
-    short rfCommMethod = -1;
+    public short rfCommMethod = -1;
 
-    short sleepTime = -1;
+    public short sleepTime = -1;
 
-    short needPair = -1;
+    public short needPair = -1;
 
-    ControlThreadHolder ctrlThread = null;
+    public CommControlHolder ctrlThread = null;
 
-    UnpackDataThread unpackThread = null;
+    public UnpackDataThread unpackThread = null;
 
-    Handler unpackHandler = null;
+    public Handler unpackHandler = null;
 
     ConditionVariable failCondition = null;
 
-    CommParams commParams = null;
+    public CommParams commParams = null;
 
-    int pendingCount = 0;
+    public int pendingCount = 0;
 
     int pendingTotal = 0;
 
-    ConditionVariable frameSendCondition = null;
+    public ConditionVariable frameSendCondition = null;
 
-    CommData lastSentData = null;
+    public CommData lastSentData = null;
 
     int maxSendSize = 75536;
 
@@ -166,33 +168,33 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
 
     boolean keepAlive = false;
 
-    String deviceAddress = null;
+    public String deviceAddress = null;
 
     boolean resetFlag = false;
 
-    int reconnectCount = 0;
+    public int reconnectCount = 0;
 
-    boolean closeRequested = false;
+    public boolean closeRequested = false;
 
-    Timer ackTimer = null;
+    public Timer ackTimer = null;
 
-    Timer exchangeTimer = null;
+    public Timer exchangeTimer = null;
 
-    long startTime = 0L;
+    public long startTime = 0L;
 
-    int commMode = -1;
+    public int commMode = -1;
 
     private final int modeMasterSlave = 0;
 
     private final int modeDuplex = 1;
 
-    boolean exchangeActive = false;
+    public boolean exchangeActive = false;
 
     boolean bondPending = false;
 
     BluetoothDevice pairingDevice = null;
 
-    int attemptCount = 0;
+    public int attemptCount = 0;
 
     private Timer scanTimeoutTimer = null;
 
@@ -200,30 +202,51 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * Parser state, guarded by unpackLock together with rawDataList, frameDataList, currentFrame
      * and calcLrc. It survives between calls to unpackFrame.
      */
-    FrameState unpackState = FrameState.STX;
+    public FrameState unpackState = FrameState.STX;
 
-    ArrayList<Byte> rawDataList = new ArrayList<Byte>();
+    public ArrayList<Byte> rawDataList = new ArrayList<Byte>();
 
-    ArrayList<Byte> frameDataList = new ArrayList<Byte>();
+    public ArrayList<Byte> frameDataList = new ArrayList<Byte>();
 
-    Frame currentFrame = null;
+    public Frame currentFrame = null;
 
-    byte calcLrc = 0;
+    public byte calcLrc = 0;
 
-    Object unpackLock = new Object();
+    public Object unpackLock = new Object();
 
-    Object stateLock = new Object();
+    public Object stateLock = new Object();
+
+    /**
+     * Frame number of the last received frame, and of the last data frame taken, so a resent
+     * duplicate is acknowledged but not delivered twice.
+     */
+    public int recvFrameNum = 0;
+
+    public int lastRecvFrameNum = -1;
+
+    /**
+     * Opened when the reader confirms a shutdown frame (state 6); shutdownCount counts the resends.
+     */
+    public ConditionVariable shutdownCondition = new ConditionVariable();
+
+    public int shutdownCount = 0;
+
+    /**
+     * Set while the exchange thread is blocked reading the socket; a cancel then closes the
+     * socket without waiting for deviceLock.
+     */
+    public static volatile boolean readBlockFlag = false;
 
     /**
      * When false, an exchange arms only the ack timer; download data chunks turn it off.
      */
     private boolean useExchangeTimerFlag = true;
 
-    boolean breakOpen = false;
+    public boolean breakOpen = false;
 
-    boolean openAborted = false;
+    public boolean openAborted = false;
 
-    int lastResult = -1;
+    public int lastResult = -1;
 
     com.landicorp.robert.comm.api.DeviceSearchListener searchListener = null;
 
@@ -262,23 +285,23 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
 
     private List<Byte> downloadSendBuffer = new ArrayList<Byte>();
 
-    ConditionVariable downloadCondition = new ConditionVariable();
+    public ConditionVariable downloadCondition = new ConditionVariable();
 
     /**
      * Holds the reply bytes for the download handshakes; it is cleared before each step that reads
      * it.
      */
-    byte[] downloadRcvData = new byte[512];
+    public byte[] downloadRcvData = new byte[512];
 
-    int downloadRcvLen = 0;
+    public int downloadRcvLen = 0;
 
-    boolean downloading = false;
+    public boolean downloading = false;
 
-    boolean downloadFrameFlag = false;
+    public boolean downloadFrameFlag = false;
 
     DownloadListener2 downloadCallback = null;
 
-    DownloadListener2 downloadListener = null;
+    public DownloadListener2 downloadListener = null;
 
     int allFileTotalFrame = 0;
 
@@ -300,7 +323,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      */
     private byte[] endFrame = new byte[]{0x60, 0x55, 0x55, 0x55, 0x55};
 
-    DownloadState downloadState = DownloadState.DOWNLOAD_START;
+    public DownloadState downloadState = DownloadState.DOWNLOAD_START;
 
     private short frameLength = (short) 0;
 
@@ -378,7 +401,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * Restores the default timeouts and state 2 with the connection kept open. resetState below
      * also marks it closed.
      */
-    final void resetTimeouts() {
+    public void resetTimeouts() {
         this.ackTimeout = 1000L;
         this.exchangeTimeout = 5000L;
         setState(2);
@@ -517,7 +540,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * 500 ms pause. commMode, callback and the download fields are kept. Returns at once when not
      * open.
      */
-    final synchronized void closeResourceForReconnect() {
+    public synchronized void closeResourceForReconnect() {
         this.lock.lock();
         if (!this.isOpen) {
             BluetoothLog.debug("BluetoothCommManager", "closeResourceForReconnect--not open");
@@ -592,7 +615,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * Encodes and writes one frame. A NullPointerException, as when exchangeThread has been
      * cleared by a close, is reported from a separate thread. The return value is 0 either way.
      */
-    private int sendCommData(CommData commdata) {
+    public int sendCommData(CommData commdata) {
         try {
             Frame tmpFrame = FrameCodec.encode(commdata);
             this.exchangeThread.write(tmpFrame.toBytes());
@@ -1086,7 +1109,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * Writes param to files/btCommParam/btCommParams.xml. Returns false when the file cannot be
      * created or saving fails.
      */
-    private boolean saveParams(Context ctx, CommParams param) {
+    public boolean saveParams(Context ctx, CommParams param) {
         boolean saveFlag = false;
         ParamStore store = new ParamStore(param);
         BluetoothLog.debug("BluetoothCommManager", "save par to filesystem,BluetoothCommParam.rfCommMethod=" + (int) param.getRfCommMethod() + ",BluetoothCommParam.sleepTime=" + (int) param.getSleepTime() + ",BluetoothCommParam.needPair=" + (int) param.getNeedPair());
@@ -1123,7 +1146,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * BOND_STATE_CHANGED action, and breakOpen is not checked. Returns 0 when already open or
      * connected, -1 for a bad address, -2 on failure, and -3 when the 60 s wait ran out.
      */
-    private synchronized int openDeviceForReconnect2(String identifier) {
+    public synchronized int openDeviceForReconnect2(String identifier) {
         int opensucc = 0;
         // Every return below unlocks lock by hand and there is no finally, so a new early return
         // must do the same.
@@ -1328,7 +1351,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
         if (this.setupSuccess) {
             BluetoothLog.info("BluetoothCommManager", "creat CtrlThread");
 
-            this.ctrlThread = new ControlThreadHolder(this);
+            this.ctrlThread = new CommControlHolder(this);
             this.ctrlThread.start();
 
             BluetoothLog.info("BluetoothCommManager", "creat UnpackDataThread");
@@ -1392,7 +1415,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
         return opensucc;
     }
 
-    private void setState(int state) {
+    public void setState(int state) {
         this.state = state;
     }
 
@@ -1404,7 +1427,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * Reads the file that saveParams writes. Returns null when the file is missing or cannot be
      * loaded.
      */
-    final CommParams loadParams(Context ctx) {
+    public CommParams loadParams(Context ctx) {
         ParamStore store = new ParamStore();
         CommParams tpin = null;
 
@@ -1430,7 +1453,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
         return context;
     }
 
-    final int getState() {
+    public int getState() {
         return this.state;
     }
 
@@ -1885,7 +1908,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
             }
             BluetoothLog.info("BluetoothCommManager", "creat CtrlThread");
 
-            this.ctrlThread = new ControlThreadHolder(this);
+            this.ctrlThread = new CommControlHolder(this);
             this.ctrlThread.start();
 
             BluetoothLog.info("BluetoothCommManager", "creat UnpackDataThread");
@@ -2313,7 +2336,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
             }
             BluetoothLog.info("BluetoothCommManager", "creat CtrlThread");
 
-            this.ctrlThread = new ControlThreadHolder(this);
+            this.ctrlThread = new CommControlHolder(this);
             this.ctrlThread.start();
 
             BluetoothLog.info("BluetoothCommManager", "creat UnpackDataThread");
@@ -4372,6 +4395,29 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
     @Override
     public boolean isOpen() {
         return this.isOpen;
+    }
+
+    /**
+     * The bytes of a data list, for logging what goes out.
+     */
+    public static byte[] mergePackets(List<Byte> packets) {
+        byte[] data = new byte[packets.size()];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = packets.get(i).byteValue();
+        }
+        return data;
+    }
+
+    /**
+     * 16-bit samples as little-endian bytes.
+     */
+    public static byte[] shortsToBytes(short[] values) {
+        byte[] data = new byte[values.length * 2];
+        for (int i = 0; i < values.length; i++) {
+            data[2 * i] = (byte) values[i];
+            data[2 * i + 1] = (byte) (values[i] >> 8);
+        }
+        return data;
     }
 
     // checks that a UNS table entry and the file it describes lie within the data

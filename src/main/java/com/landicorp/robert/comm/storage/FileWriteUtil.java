@@ -1,5 +1,7 @@
 package com.landicorp.robert.comm.storage;
 
+import com.landicorp.bluetooth.comm.impl.BluetoothCommManager;
+
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;

@@ -13,8 +13,8 @@ import com.midario.framework.swiper.SwiperType;
 import com.midario.framework.task.HexUtils;
 import com.midario.pos.hp.ShowHtml;
 import com.midario.pos.hp.StringResourceIds;
-import com.landicorp.device.comm.af;
-import com.landicorp.device.comm.cp;
+import com.landicorp.device.comm.CardReadType;
+import com.landicorp.device.comm.CardReadMode;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class BluetoothSwiper implements
 		com.midario.framework.swiper.ExtendedSwiper {
-	af cardType;
+	CardReadType cardType;
 	String cardData;
 	String csn;
 	String pinBlock;
@@ -77,7 +77,7 @@ public class BluetoothSwiper implements
 	SwipeResult2 swipeResult;
 
 	CommandLock waiter;
-	protected com.landicorp.android.a.a.a_2 reader;
+	protected com.landicorp.android.comm.CommManager reader;
 	DeviceInfo deviceInfo;
 
 	Context context;
@@ -87,15 +87,15 @@ public class BluetoothSwiper implements
 	 * a failure.
 	 */
 	public BluetoothSwiper(Context context, String curBtName) {
-		deviceInfo = CommParameter.getInstance(context).getDeviceInfo();
-		reader = com.landicorp.android.a.a.a_2.a(context);
+		deviceInfo = DeviceLookup.getInstance(context).getDeviceInfo();
+		reader = com.landicorp.android.comm.CommManager.getInstance(context);
 		waiter = new CommandLock();
 		this.context = context;
-		reader.a(deviceInfo, new DeviceOpenListener(this));
+		reader.connectDevice(deviceInfo, new DeviceOpenListener(this));
 	}
 
 	// Maps a reader error code to a swipe status
-	private SwipeResult toSwipeResult(final int code) {
+	SwipeResult toSwipeResult(final int code) {
 		switch (code) {
 		case 36368:
 			return SwipeResult.SWIPE_TIMEOUT;
@@ -125,7 +125,7 @@ public class BluetoothSwiper implements
 				"-----waitForCard-------end-");
 
 		if (swipeResult.status.equals(SwipeResult.SWIPE_OK)) {
-			if(cardType.equals(af.MAGNETIC_CARD)) {
+			if(cardType.equals(CardReadType.MAGNETIC_CARD)) {
 				String encPAN = readCardData();
 				swipeResult.accountData=encPAN;
 				resultFields.put("PlainAccountKey", encPAN);//明文
@@ -144,7 +144,7 @@ public class BluetoothSwiper implements
 				}else {
 					swipeResult.status= SwipeResult.SWIPE_OK;
 				}
-			}else if(cardType.equals(af.IC_CARD)) {
+			}else if(cardType.equals(CardReadType.IC_CARD)) {
 				if(pinMode) {//ic card read card data by self
 					String encPAN = readCardData();
 
@@ -156,7 +156,7 @@ public class BluetoothSwiper implements
 						swipeResult.status=SwipeResult.SWIPE_OK;
 					}
 				}else{
-			    com.landicorp.android.a.a.a.e msg = new com.landicorp.android.a.a.a.e();
+			    com.landicorp.android.transaction.model.ReplyMessage msg = new com.landicorp.android.transaction.model.ReplyMessage();
 			    // amount must be all digits, or parseLong throws. A zero amount selects mode
 			    // 1|16|32 = 49 and any other amount selects 0; for example "0000000000" gives 49.
 			    int cashMode = (Long.parseLong(this.amount.trim())==0) ? 1|16|32
@@ -167,24 +167,24 @@ public class BluetoothSwiper implements
 			    if(this.amount.length()==10) {
 			    	ammountss="00"+this.amount;
 			    }
-				msg.a((byte)cashMode);
+				msg.setCvmCode((byte)cashMode);
 
-				msg.a(ammountss);
+				msg.setAmount(ammountss);
 
 				String s9f03 = "000000000000";
-				msg.b(s9f03);
+				msg.setOtherAmount(s9f03);
 
 				// randomNumber needs at least 14 characters, or substring throws. Characters 2–7
 				// go to msg.c and characters 8–13 go to msg.d.
 				String date = randomNumber.substring(2, 8);
 				String time = randomNumber.substring(8, 14);
-				msg.c(date);
-				msg.d(time);
-				msg.b(false);
-				msg.d(true);
-				msg.a(false);
-				msg.c(false);
-				reader.a(
+				msg.setTransactionDate(date);
+				msg.setTransactionTime(time);
+				msg.setAllowFallback(false);
+				msg.setSignatureRequired(true);
+				msg.setForceOnline(false);
+				msg.setPinBypass(false);
+				reader.goOnline(
 							msg,
 							new SwipeReadCallback(this),
 							new PbocStartCallback(this));
@@ -236,7 +236,7 @@ public class BluetoothSwiper implements
 		encryptedData = "";
 		if (isReaderReady()) {
 			srcMap.put((byte) 0, srcBuffer);
-			reader.a(srcMap, new PinEncryptListener(this));
+			reader.sendTlvMap(srcMap, new PinEncryptListener(this));
 			try {
 				waiter.waitForCommand(30, 7);
 			} catch (TimeoutException e) {
@@ -252,7 +252,7 @@ public class BluetoothSwiper implements
 	 */
 	private boolean computeMac(byte[] editBlock) {
 		final String macData = HexUtils.bytesToHex(editBlock);
-		reader.a(HexUtils.hexToBytes(macData),
+		reader.sendRawData(HexUtils.hexToBytes(macData),
 				new MacListener(this));
 		try {
 			waiter.waitForCommand(30, 6);
@@ -268,7 +268,7 @@ public class BluetoothSwiper implements
 	 */
 	private boolean loadRandom(String randomNumber) {
 		if (reader != null) {
-			reader.a(Byte.valueOf((byte) 0), HexUtils.hexToBytes(randomNumber),
+			reader.sendApdu(Byte.valueOf((byte) 0), HexUtils.hexToBytes(randomNumber),
 					new ImportDiversifyKeyCallback(this));
 		} else {
 			waiter.notifyCommand(13);
@@ -295,7 +295,7 @@ public class BluetoothSwiper implements
 
 	private String readCardData() {
 		cardData = "";
-		reader.a(new PanReadCallback(this));
+		reader.readCardInfo(new PanReadCallback(this));
 		try {
 			waiter.waitForCommand(30, 14);
 		} catch (TimeoutException e) {
@@ -305,7 +305,7 @@ public class BluetoothSwiper implements
 	}
 
 	private boolean isReaderReady() {
-		success = reader.a();
+		success = reader.isConnected();
 		com.midario.zztong.hp.log.Logger.info("LandiSwiperBT",
 				Boolean.toString(success));
 		return success;
@@ -323,7 +323,7 @@ public class BluetoothSwiper implements
 		isReaderReady();
 		com.midario.zztong.hp.log.Logger.error("landiSwiperBT",
 				"-----waitForCard-------start-");
-		reader.a(cp.MAGNETIC_IC_CARD,
+		reader.sendCommandWithData(CardReadMode.MAGNETIC_IC_CARD,
 				"0", Integer.parseInt(timeOut),
 				new CardSwipeListener(this));
 		try {
@@ -401,7 +401,7 @@ public class BluetoothSwiper implements
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "READER: "  + reader);
 		if (reader != null) {
 
-			  reader.a(3, new CsnListener(this), 30);
+			  reader.processCommand(3, new CsnListener(this), 30);
 
 		} else {
 			waiter.notifyCommand(1);
@@ -656,7 +656,7 @@ public class BluetoothSwiper implements
 	public boolean closeDevice() {
 		 success= false;
 		 if(reader!=null){
-			 reader.a(new CloseDeviceCallback(this));
+			 reader.sendCommand(new CloseDeviceCallback(this));
 		 }
 		 synchronized(lock) {
 			try {
@@ -681,7 +681,7 @@ public class BluetoothSwiper implements
 	 */
 	public String readDeviceSerial() {
 		reader
-		.a(4, new RandomNumberCallback(this), 30);
+		.processCommand(4, new RandomNumberCallback(this), 30);
 
 		try {
 			waiter.waitForCommand(30, 5);
@@ -706,7 +706,7 @@ public class BluetoothSwiper implements
 		amount="";
 		track2="";
 		pinMode=false;
-		reader.a(new CancelTradeCallback(this));
+		reader.sendSetupRequest(new CancelTradeCallback(this));
 		synchronized(lock) {
 			try {
 				lock.wait(2000L);
@@ -725,7 +725,7 @@ public class BluetoothSwiper implements
 
 	public boolean readMagneticCard() {
 		success = false;
-		reader.a(new TrackDataListener(this));
+		reader.readCardData(new TrackDataListener(this));
 		try {
 			waiter.waitForCommand(30, 7);
 		} catch (TimeoutException e) {
@@ -736,11 +736,11 @@ public class BluetoothSwiper implements
 
 	public SwipeResultCode readReaderPassword() {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "getReaderPwd start");
-		com.landicorp.android.a.a.a.a_2 times = new com.landicorp.android.a.a.a.a_2();
+		com.landicorp.android.transaction.model.TimedRecord times = new com.landicorp.android.transaction.model.TimedRecord();
 		pinResult = SwipeResultCode.ERROR;
-		times.a(30L);
-		times.a("");
-		reader.a(times, new PinKeyListener(this));
+		times.setTimeMillis(30L);
+		times.setValue("");
+		reader.sendRequest(times, new PinKeyListener(this));
 		try {
 			waiter.waitForCommand(30, 4);
 		} catch (TimeoutException e) {

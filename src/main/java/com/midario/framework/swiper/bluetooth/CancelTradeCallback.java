@@ -1,12 +1,12 @@
 package com.midario.framework.swiper.bluetooth;
 
 import com.midario.zztong.hp.log.Logger;
-import com.landicorp.device.comm.ae;
+import com.landicorp.device.comm.CloseCallback;
 
 /**
  * Records the outcome only in owner.success; neither method signals owner.waiter.
  */
-class CancelTradeCallback implements ae {
+class CancelTradeCallback implements CloseCallback {
 
 	final BluetoothSwiper owner;
 
@@ -15,13 +15,13 @@ class CancelTradeCallback implements ae {
 	}
 
 	@Override
-	public void a() {
+	public void onClose() {
 		Logger.info("landiSwiperBT", "cancleTrade success");
 		owner.success = true;
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onError(int error, String message) {
 		Logger.info("landiSwiperBT", "cancleTrade fail");
 		owner.success = false;
 	}

@@ -2,14 +2,14 @@ package com.midario.framework.swiper.bluetooth;
 
 import com.midario.framework.swiper.SwipeResult;
 import com.midario.framework.swiper.SwipeResult2;
-import com.landicorp.device.comm.af;
-import com.landicorp.device.comm.cq;
+import com.landicorp.device.comm.CardReadType;
+import com.landicorp.device.comm.CardTypeCallback;
 
 /**
  * Posts id 3 on both outcomes so waitForCard always wakes. Codes other than 36368 and 36369 keep
  * waitForCard's default error.
  */
-class CardSwipeListener implements cq {
+class CardSwipeListener implements CardTypeCallback {
 
 	private final BluetoothSwiper parent;
 
@@ -18,7 +18,7 @@ class CardSwipeListener implements cq {
 	}
 
 	@Override
-	public void a(af cardType) {
+	public void onCardType(CardReadType cardType) {
 		parent.swipeResult = new SwipeResult2(SwipeResult.SWIPE_OK);
 		parent.cardType = cardType;
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT",
@@ -27,7 +27,7 @@ class CardSwipeListener implements cq {
 	}
 
 	@Override
-	public void a(int code, String error) {
+	public void onError(int code, String error) {
 		switch (code) {
 		case 36368:
 			 // 持卡人操作超时

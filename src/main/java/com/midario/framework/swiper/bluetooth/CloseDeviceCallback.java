@@ -1,9 +1,9 @@
 package com.midario.framework.swiper.bluetooth;
 
 import com.midario.zztong.hp.log.Logger;
-import com.landicorp.device.comm.am;
+import com.landicorp.device.comm.StatusListener;
 
-class CloseDeviceCallback implements am {
+class CloseDeviceCallback implements StatusListener {
 
 	final BluetoothSwiper owner;
 
@@ -13,7 +13,7 @@ class CloseDeviceCallback implements am {
 	}
 
 	@Override
-	public void a() {
+	public void onStatus() {
 		Logger.info("landiSwiperBT", "closeDevice success");
 		// Clearing reader makes ExtendedSwiper's display methods return false after close.
 		owner.context = null;

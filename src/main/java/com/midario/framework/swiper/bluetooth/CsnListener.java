@@ -1,12 +1,12 @@
 package com.midario.framework.swiper.bluetooth;
 
-import com.landicorp.device.comm.bl;
+import com.landicorp.device.comm.PromptCallback;
 
 /**
  * A failure marks the device not ready, so isConnected then reports false, and csn keeps its
  * earlier value.
  */
-class CsnListener implements bl {
+class CsnListener implements PromptCallback {
 
 	private final BluetoothSwiper parent;
 
@@ -15,14 +15,14 @@ class CsnListener implements bl {
 	}
 
 	@Override
-	public void a(int code, String error) {
+	public void onError(int code, String error) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "读取CSN号失败" + error);
 		parent.deviceReady = false;
 		parent.waiter.notifyCommand(1);
 	}
 
 	@Override
-	public void a(String prompt) {
+	public void onPrompt(String prompt) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "onGetUserDataSucc"
 				+ prompt);
 

@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import com.midario.framework.swiper.SwiperType;
 import com.midario.zztong.hp.util.CardImages;
 import com.landicorp.android.mposcomm.bitmap.JBigUtil;
-import com.landicorp.card.protocol.u_2;
-import com.landicorp.card.protocol.v;
-import com.landicorp.card.protocol.w;
-import com.landicorp.card.protocol.y;
-import com.landicorp.card.protocol.z;
+import com.landicorp.card.protocol.PageDisplayCommand;
+import com.landicorp.card.protocol.DisplayCommand;
+import com.landicorp.card.protocol.Alignment;
+import com.landicorp.card.protocol.ZoomMode;
+import com.landicorp.card.protocol.TextDisplayCommand;
 
 import java.util.ArrayList;
 
@@ -28,12 +28,12 @@ public class ExtendedSwiper extends BluetoothSwiper {
 			return false;
 		}
 
-		final ArrayList<v> commands = new ArrayList<v>();
+		final ArrayList<DisplayCommand> commands = new ArrayList<DisplayCommand>();
 		// The full-screen image is scaled to 320x240 before encoding.
-		commands.add(new u_2(w.MID, (byte) 1, JBigUtil
-				.a(CardImages.scaleBitmap(bitmap, 320.0, 240.0))));
+		commands.add(new PageDisplayCommand(Alignment.MID, (byte) 1, JBigUtil
+				.compress(CardImages.scaleBitmap(bitmap, 320.0, 240.0))));
 
-		reader.a(1, commands, 30, new ScreenImageCallback(this));
+		reader.transmitList(1, commands, 30, new ScreenImageCallback(this));
 		return true;
 	}
 
@@ -44,11 +44,11 @@ public class ExtendedSwiper extends BluetoothSwiper {
 			return false;
 		}
 
-		final ArrayList<v> commands = new ArrayList<v>();
-		commands.add(new z(w.LEFT, y.ZOME2X2,
+		final ArrayList<DisplayCommand> commands = new ArrayList<DisplayCommand>();
+		commands.add(new TextDisplayCommand(Alignment.LEFT, ZoomMode.ZOME2X2,
 				(byte) 1, KSN));
 
-		reader.a(1, commands, 30, new ScreenTextCallback(this));
+		reader.transmitList(1, commands, 30, new ScreenTextCallback(this));
 		return true;
 	}
 
@@ -58,17 +58,17 @@ public class ExtendedSwiper extends BluetoothSwiper {
 			return false;
 		}
 
-		final ArrayList<v> commands = new ArrayList<v>();
+		final ArrayList<DisplayCommand> commands = new ArrayList<DisplayCommand>();
 
 		// The KSN text is added before the image, and the image is scaled smaller, to 240x100.
-		commands.add(new z(w.LEFT, y.ZOME2X2,
+		commands.add(new TextDisplayCommand(Alignment.LEFT, ZoomMode.ZOME2X2,
 				(byte) 1, KSN));
 
-		commands.add(new u_2(w.MID, (byte) 1, JBigUtil
-				.a(CardImages.scaleBitmap(bitmap, 240.0, 100.0))));
+		commands.add(new PageDisplayCommand(Alignment.MID, (byte) 1, JBigUtil
+				.compress(CardImages.scaleBitmap(bitmap, 240.0, 100.0))));
 		// Returns true whether or not the display succeeds; ScreenTextImageCallback ignores both
 		// outcomes.
-		reader.a(1, commands, 30, new ScreenTextImageCallback(this));
+		reader.transmitList(1, commands, 30, new ScreenTextImageCallback(this));
 		return true;
 	}
 

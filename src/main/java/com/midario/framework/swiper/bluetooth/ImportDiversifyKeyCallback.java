@@ -1,9 +1,9 @@
 package com.midario.framework.swiper.bluetooth;
 
 import com.midario.zztong.hp.log.Logger;
-import com.landicorp.device.comm.bt;
+import com.landicorp.device.comm.RetryCallback;
 
-class ImportDiversifyKeyCallback implements bt {
+class ImportDiversifyKeyCallback implements RetryCallback {
 
 	final BluetoothSwiper owner;
 
@@ -13,17 +13,17 @@ class ImportDiversifyKeyCallback implements bt {
 	}
 
 	@Override
-	public void a() {
+	public void onRetry() {
 		// success is set before signalling 13, so the woken waiter reads this call's outcome.
 		owner.success = true;
 		Logger.info("landiSwiperBT", "导入分散因子成功");
-		owner.waiter.signal(13);
+		owner.waiter.notifyCommand(13);
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onError(int error, String message) {
 		owner.success = false;
 		Logger.info("landiSwiperBT", "导入分散因子失败" + message);
-		owner.waiter.signal(13);
+		owner.waiter.notifyCommand(13);
 	}
 }

@@ -1,13 +1,13 @@
 package com.midario.framework.swiper.bluetooth;
 
 import com.midario.framework.task.HexUtils;
-import com.landicorp.device.comm.ad;
+import com.landicorp.device.comm.RawDataCallback;
 
 /**
  * Keeps the first 8 hex digits, which are the first 4 bytes. If the device returns fewer than 4
  * bytes, substring throws.
  */
-class MacListener implements ad {
+class MacListener implements RawDataCallback {
 	private final BluetoothSwiper parent;
 
 	MacListener(BluetoothSwiper parent) {
@@ -15,7 +15,7 @@ class MacListener implements ad {
 	}
 
 	@Override
-	public void a(int code, String message) {
+	public void onError(int code, String message) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "计算mac失败"
 				+ message);
 		parent.success = false;
@@ -23,7 +23,7 @@ class MacListener implements ad {
 	}
 
 	@Override
-	public void a(byte[] data) {
+	public void onRawData(byte[] data) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "计算mac结果"
 				+ HexUtils.bytesToHex(data));
 		String mac = HexUtils.bytesToHex(data);

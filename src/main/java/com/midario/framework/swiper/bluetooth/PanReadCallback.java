@@ -1,9 +1,9 @@
 package com.midario.framework.swiper.bluetooth;
 
 import com.midario.zztong.hp.log.Logger;
-import com.landicorp.device.comm.bg;
+import com.landicorp.device.comm.ModelCallback;
 
-class PanReadCallback implements bg {
+class PanReadCallback implements ModelCallback {
 
 	final BluetoothSwiper owner;
 
@@ -12,17 +12,17 @@ class PanReadCallback implements bg {
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onError(int error, String message) {
 		Logger.info("landiSwiperBT", "读取pan失败" + message);
 		// Failure also signals 14 without touching cardData, which keeps whatever it held before.
-		owner.waiter.signal(14);
+		owner.waiter.notifyCommand(14);
 	}
 
 	@Override
-	public void a(String pan) {
+	public void onModel(String pan) {
 		Logger.info("landiSwiperBT", "读取pan成功");
 		owner.cardData = pan;
-		owner.waiter.signal(14);
+		owner.waiter.notifyCommand(14);
 	}
 
 }

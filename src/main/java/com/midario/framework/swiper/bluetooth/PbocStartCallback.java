@@ -1,15 +1,15 @@
 package com.midario.framework.swiper.bluetooth;
 
-import com.midario.framework.swiper.SwipeStatus;
+import com.midario.framework.swiper.SwipeResult;
 import com.midario.framework.task.HexUtils;
 import com.midario.zztong.hp.log.Logger;
-import com.landicorp.android.comm.l;
-import com.landicorp.android.transaction.model.d;
-import com.landicorp.android.transaction.model.f;
+import com.landicorp.android.comm.PinListener;
+import com.landicorp.android.transaction.model.Frame;
+import com.landicorp.android.transaction.model.ExtendedFrame;
 
 import java.util.Locale;
 
-class PbocStartCallback implements l {
+class PbocStartCallback implements PinListener {
 
 	final BluetoothSwiper owner;
 
@@ -20,19 +20,19 @@ class PbocStartCallback implements l {
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onError(int error, String message) {
 		Logger.info("landiSwiperBT", "onPBOCStartOnError 交易失败:" + message);
 		owner.swipeResult.status = owner.toSwipeResult(error);
 		// The stop call returns before 15 is signalled, so the waiter resumes only after it.
 		owner.stopOperation();
-		owner.waiter.signal(15);
+		owner.waiter.notifyCommand(15);
 	}
 
 	@Override
-	public void a(f frame) {
+	public void onData(ExtendedFrame frame) {
 		Logger.info("landiSwiperBT", "onPBOCStartSuccess");
 
-		byte[] pin = frame.a();
+		byte[] pin = frame.getBody();
 		// an all-F block means no PIN was entered
 		if (pin != null
 				&& "FFFFFFFFFFFFFFFF".equalsIgnoreCase(HexUtils
@@ -47,19 +47,19 @@ class PbocStartCallback implements l {
 			owner.resultFields.put("pin", "");
 		}
 
-		owner.pendingData = HexUtils.toHexString(frame.b()).toUpperCase(
+		owner.pendingData = HexUtils.toHexString(frame.getHeader()).toUpperCase(
 				Locale.US);
 		Logger.info("landiSwiperBT", "onPBOCStartSuccess: " + owner.pendingData);// 数据域
 
 		owner.resultFields.put("dcdata", owner.pendingData);
 		// Status is set before the step below; TradeCallback signals 15 on both of its outcomes.
-		owner.swipeResult.status = SwipeStatus.SWIPE_OK;
+		owner.swipeResult.status = SwipeResult.SWIPE_OK;
 
-		d data = new d();
-		data.a("00".getBytes());
-		data.b(HexUtils.hexToBytes(owner.pendingData));
+		Frame data = new Frame();
+		data.setHeader("00".getBytes());
+		data.setBody(HexUtils.hexToBytes(owner.pendingData));
 
 		// A failure here leaves SWIPE_OK in place.
-		owner.reader.a(data, new TradeCallback(this));
+		owner.reader.requestTransactionData(data, new TradeCallback(this));
 	}
 }

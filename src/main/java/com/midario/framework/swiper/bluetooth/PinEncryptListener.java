@@ -2,7 +2,7 @@ package com.midario.framework.swiper.bluetooth;
 
 import android.util.Log;
 
-import com.landicorp.device.comm.ct;
+import com.landicorp.device.comm.TagMapCallback;
 
 import java.util.Map;
 import java.util.Set;
@@ -11,7 +11,7 @@ import java.util.Set;
  * Only map key 0 is handled, matching the key encryptData sends. A map without that key posts
  * nothing.
  */
-class PinEncryptListener implements ct {
+class PinEncryptListener implements TagMapCallback {
 
 	final BluetoothSwiper parent;
 
@@ -20,7 +20,7 @@ class PinEncryptListener implements ct {
 	}
 
 	@Override
-	public void a(int code, String message) {
+	public void onError(int code, String message) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "13加密失败: "
 				+ message);
 		parent.success = false;
@@ -28,7 +28,7 @@ class PinEncryptListener implements ct {
 	}
 
 	@Override
-	public void a(Map<Byte, String> map) {
+	public void onTagMap(Map<Byte, String> map) {
 		Set<Byte> keys = map.keySet();
 		for (Byte key : map.keySet()) {
 			String value = map.get(key);

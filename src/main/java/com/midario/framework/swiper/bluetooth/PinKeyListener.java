@@ -2,13 +2,13 @@ package com.midario.framework.swiper.bluetooth;
 
 import com.midario.framework.swiper.SwipeResultCode;
 import com.midario.framework.task.HexUtils;
-import com.landicorp.device.comm.bm;
+import com.landicorp.device.comm.ApduCallback;
 
 /**
  * Codes other than 36368 and 36369 keep the ERROR preset by readReaderPassword. pinBlock changes
  * only on success.
  */
-class PinKeyListener implements bm {
+class PinKeyListener implements ApduCallback {
 
 	final BluetoothSwiper parent;
 
@@ -17,7 +17,7 @@ class PinKeyListener implements bm {
 	}
 
 	@Override
-	public void a(int code, String error) {
+	public void onError(int code, String error) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "读取PIN密钥失败"
 				+ error);
 		switch (code) {
@@ -32,7 +32,7 @@ class PinKeyListener implements bm {
 	}
 
 	@Override
-	public void a(byte[] blockData) {
+	public void onApdu(byte[] blockData) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "读取PIN密钥成功");
 		parent.pinBlock = HexUtils.bytesToHex(blockData);
 		parent.pinResult = SwipeResultCode.OK;

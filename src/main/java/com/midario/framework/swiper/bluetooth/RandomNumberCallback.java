@@ -1,9 +1,9 @@
 package com.midario.framework.swiper.bluetooth;
 
 import com.midario.zztong.hp.log.Logger;
-import com.landicorp.device.comm.bl;
+import com.landicorp.device.comm.PromptCallback;
 
-class RandomNumberCallback implements bl {
+class RandomNumberCallback implements PromptCallback {
 
 	final BluetoothSwiper owner;
 
@@ -12,18 +12,18 @@ class RandomNumberCallback implements bl {
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onError(int error, String message) {
 		Logger.info("landiSwiperBT", "读取随机数失败" + message);
 		// Signalled on failure too, so the waiter is released; deviceSeed keeps its previous
 		// value.
-		owner.waiter.signal(5);
+		owner.waiter.notifyCommand(5);
 	}
 
 	@Override
-	public void a(String seed) {
+	public void onPrompt(String seed) {
 		Logger.info("landiSwiperBT", "读取随机数成功" + seed);
 		owner.deviceSeed = seed;
-		owner.waiter.signal(5);
+		owner.waiter.notifyCommand(5);
 	}
 
 }

@@ -1,11 +1,11 @@
 package com.midario.framework.swiper.bluetooth;
 
-import com.landicorp.device.comm.ca;
+import com.landicorp.device.comm.TransactionCallback;
 
 /**
  * Both methods are empty, so image display failures go unreported.
  */
-class ScreenImageCallback implements ca {
+class ScreenImageCallback implements TransactionCallback {
 
 	final ExtendedSwiper owner;
 
@@ -14,12 +14,12 @@ class ScreenImageCallback implements ca {
 	}
 
 	@Override
-	public void a() {
+	public void onDismiss() {
 
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onError(int error, String message) {
 
 	}
 

@@ -1,11 +1,11 @@
 package com.midario.framework.swiper.bluetooth;
 
-import com.landicorp.device.comm.ca;
+import com.landicorp.device.comm.TransactionCallback;
 
 /**
  * Both methods are empty; the combined display result is discarded.
  */
-class ScreenTextImageCallback implements ca {
+class ScreenTextImageCallback implements TransactionCallback {
 
 	final ExtendedSwiper owner;
 
@@ -16,12 +16,12 @@ class ScreenTextImageCallback implements ca {
 	}
 
 	@Override
-	public void a() {
+	public void onDismiss() {
 
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onError(int error, String message) {
 
 	}
 

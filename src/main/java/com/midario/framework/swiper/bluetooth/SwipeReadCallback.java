@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.midario.framework.task.HexUtils;
 import com.midario.zztong.hp.log.Logger;
-import com.landicorp.card.protocol.n;
-import com.landicorp.device.comm.av;
+import com.landicorp.card.protocol.TrackData;
+import com.landicorp.device.comm.InsertResponseCallback;
 
 import java.util.Locale;
 
-class SwipeReadCallback implements av {
+class SwipeReadCallback implements InsertResponseCallback {
 
 	final BluetoothSwiper owner;
 
@@ -18,10 +18,10 @@ class SwipeReadCallback implements av {
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onError(int error, String message) {
 		Logger.info("landiSwiperBT", "startPBOCOnError 读取二磁道失败:" + message);
 		owner.swipeResult.status = owner.toSwipeResult(error);
-		owner.waiter.signal(15);
+		owner.waiter.notifyCommand(15);
 	}
 
 	/**
@@ -29,8 +29,8 @@ class SwipeReadCallback implements av {
 	 * resultFields.
 	 */
 	@Override
-	public void a(n trackData) {
-		String plainExpireDate = trackData.d();
+	public void onInsertResponse(TrackData trackData) {
+		String plainExpireDate = trackData.getPan();
 		if (HexUtils.isNotEmpty(plainExpireDate)) {
 			// Requires at least four characters, e.g. "251231" becomes "2512".
 			plainExpireDate = plainExpireDate.substring(0, 4);
@@ -44,14 +44,14 @@ class SwipeReadCallback implements av {
 		Logger.info("landiSwiperBT", "onEMVProcessSucc 成功 ExpireDate: "
 				+ plainExpireDate);
 
-		String plainAccount = trackData.a();
+		String plainAccount = trackData.getTrack1();
 
 		// trackData.a() must be non-null, or toUpperCase below throws.
-		owner.swipeResult.account = plainAccount;
+		owner.swipeResult.accountData = plainAccount;
 		owner.resultFields
 				.put("PlainAccountKey", plainAccount.toUpperCase(Locale.US));
 
-		String icnumber = trackData.c();
+		String icnumber = trackData.getTrack3();
 		if (!TextUtils.isEmpty(icnumber)) {
 			// left-pad the card sequence number to three digits
 			while (icnumber.length() < 3) {
@@ -66,7 +66,7 @@ class SwipeReadCallback implements av {
 			owner.resultFields.put("plainExpireDate", plainExpireDate);
 		}
 
-		String track2 = trackData.b();
+		String track2 = trackData.getTrack2();
 		// When track2 is empty, the "track2" key is left unset rather than stored empty.
 		if (!TextUtils.isEmpty(track2)) {
 			owner.resultFields.put("track2", track2.toUpperCase(Locale.US));

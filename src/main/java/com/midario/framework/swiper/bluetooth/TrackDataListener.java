@@ -1,12 +1,12 @@
 package com.midario.framework.swiper.bluetooth;
 
-import com.landicorp.device.comm.bj;
+import com.landicorp.device.comm.CardInfoCallback;
 
 /**
  * Both outcomes post id 7, the same id encryption waits on. Only success tells the caller which
  * result arrived.
  */
-class TrackDataListener implements bj {
+class TrackDataListener implements CardInfoCallback {
 	private final BluetoothSwiper parent;
 
 	TrackDataListener(BluetoothSwiper parent) {
@@ -14,7 +14,7 @@ class TrackDataListener implements bj {
 	}
 
 	@Override
-	public void a(final int code, final String message) {
+	public void onError(final int code, final String message) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "获取磁道失败"
 				+ message);
 		parent.success = false;
@@ -22,7 +22,7 @@ class TrackDataListener implements bj {
 	}
 
 	@Override
-	public void a(String track1, String track2, String track3) {
+	public void onCardInfo(String track1, String track2, String track3) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT",
 				"获取磁道密文成功");
 		parent.track1 = track1;

@@ -100,7 +100,7 @@ public class TransactionRecordAdapter extends BaseAdapter {
         }
 
         // 交易时间
-        vh.transTime.setText(DateUtils.formatDate(
+        vh.transTime.setText(DateUtils.format(
                 DateUtils.parseDate(bill.getOrderNo(), "yyyyMMddHHmmss"), "yyyy-MM-dd HH:mm:ss"));
 
         // Status text and color follow orderType: 0 failed in red, 2 processing in light blue, 1

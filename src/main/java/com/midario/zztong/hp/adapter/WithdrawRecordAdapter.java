@@ -72,7 +72,7 @@ public class WithdrawRecordAdapter extends BaseAdapter {
         // The label holds a 14-digit yyyyMMddHHmmss stamp. The date digits are shown unseparated,
         // then a space and the time.
         Date date = DateUtils.parseDate(item.getLabel(), "yyyyMMddHHmmss");
-        viewHoldler.timeView.setText(DateUtils.formatDate(date,
+        viewHoldler.timeView.setText(DateUtils.format(date,
                 "yyyyMMdd HH:mm:ss"));
         viewHoldler.statusView.setText(item.getRemark());
         // Status 1 or 4 shows red and any other black. Both branches set a color, so recycled rows

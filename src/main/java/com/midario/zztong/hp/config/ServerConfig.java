@@ -11,6 +11,10 @@ public class ServerConfig {
 	public boolean useCache;
 	public boolean useBackupHost = false;
 	public boolean secure = false;
+	public boolean logEnabled = true;
+	public boolean analyticsEnabled = false;
+	public boolean cupEnabled = false;
+	public boolean useSwiperCsn = true;
 
 	ServerConfig(String host, int port, String name, String url, String suffix, boolean useSsl, boolean useCache) {
 		this.host = host;

@@ -23,6 +23,10 @@ public class ZZTConfig {
     public static String channelId;
     public static String channelKey;
 
+    public static String defaultCsn;
+    public static boolean allowDowngrade = false;
+    public static String userRegisterAgreementUrl;
+
     public static boolean ready;
     public static boolean running;
     public static boolean paused;
@@ -60,6 +64,7 @@ public class ZZTConfig {
         ZZTConstants.backupUrl = strings[11];
         ZZTConstants.signKey = strings[12];
         ZZTConstants.signIv = strings[13];
+        userRegisterAgreementUrl = strings[14];
         serverConfig = new ServerConfig(strings[15], 80, serverName, serverUrl, "", false, true);
         enabled = "1".equals(strings[16]);
         seed = strings[17];

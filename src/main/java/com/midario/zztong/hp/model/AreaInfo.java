@@ -2,7 +2,7 @@ package com.midario.zztong.hp.model;
 
 import java.io.Serializable;
 
-import base.data.model.node.DataNode;
+import script.lua.core.vm.DataNode;
 
 public class AreaInfo implements Serializable {
 	
@@ -20,8 +20,8 @@ public class AreaInfo implements Serializable {
 	public static AreaInfo parseArea(DataNode node) { 
 		AreaInfo area = new AreaInfo();
 		try {
-			area.setAreaName((String)node.get("areaName"));
-			area.setAreaId(Integer.parseInt((String)node.get("areaId")));
+			area.setAreaName((String)node.getValue("areaName"));
+			area.setAreaId(Integer.parseInt((String)node.getValue("areaId")));
 			
       } catch (Exception e) {
           area = null;

@@ -2,7 +2,7 @@ package com.midario.zztong.hp.model;
 
 import java.io.Serializable;
 
-import base.data.model.node.DataNode;
+import script.lua.core.vm.DataNode;
 import com.midario.zztong.hp.log.Logger;
 
 /**
@@ -29,11 +29,11 @@ public class BankInfo implements Serializable {
 		BankInfo bank = new BankInfo();
 		
 		try {
-			bank.setBankCode((String)node.get("bankCode"));
-			bank.setBankName((String)node.get("bankName"));
-			bank.setSubBankFlag((String)node.get("subBankFlag"));
-			bank.setProvinceFlag((String)node.get("provinceFlag"));
-			bank.setAreaFlag((String)node.get("areaFlag"));
+			bank.setBankCode((String)node.getValue("bankCode"));
+			bank.setBankName((String)node.getValue("bankName"));
+			bank.setSubBankFlag((String)node.getValue("subBankFlag"));
+			bank.setProvinceFlag((String)node.getValue("provinceFlag"));
+			bank.setAreaFlag((String)node.getValue("areaFlag"));
 			
       } catch (Exception e) {
           Logger.errorWithStack("zhangsan", "generateSubBank", e);
@@ -51,8 +51,8 @@ public class BankInfo implements Serializable {
 		BankInfo bank = new BankInfo();
 		
 		try {
-			bank.setBankCode((String)node.get("subBankCode"));
-			bank.setBankName((String)node.get("subBankName"));
+			bank.setBankCode((String)node.getValue("subBankCode"));
+			bank.setBankName((String)node.getValue("subBankName"));
 			
       } catch (Exception e) {
           Logger.errorWithStack("zhangsan", "generateSubBank", e);

@@ -2,7 +2,7 @@ package com.midario.zztong.hp.model;
 
 import android.text.TextUtils;
 
-import base.data.model.node.DataNode;
+import script.lua.core.vm.DataNode;
 import com.midario.framework.ResponseParser;
 import com.midario.zztong.hp.log.Logger;
 
@@ -57,7 +57,7 @@ public class BannerItem extends Banner {
 				&& TextUtils.isDigitsOnly(bannerListCount)
 				&& (Integer.parseInt(bannerListCount) > 0)) {
 		  
-			final DataNode list = (DataNode) dataNode.get("list");
+			final DataNode list = (DataNode) dataNode.getValue("list");
 			if(list != null) {
 				// 通过解析器得到list中的各项
 				Vector<DataNode> vector = ResponseParser.toVector(list);
@@ -66,15 +66,15 @@ public class BannerItem extends Banner {
 				
 				for(int i = 0; i < vector.size(); i++) {
 					BannerItem item = new BannerItem();
-					String temp_bannerId = (String) vector.get(i).get("bannerId");
-					String temp_linkTitle = (String) vector.get(i).get("linkTitle");
+					String temp_bannerId = (String) vector.get(i).getValue("bannerId");
+					String temp_linkTitle = (String) vector.get(i).getValue("linkTitle");
 					// bannerPath becomes the cover image URL and bannerLink the content URL.
-					String temp_coverUrl = (String) vector.get(i).get("bannerPath");
-					String temp_contentUrl = (String) vector.get(i).get("bannerLink");
+					String temp_coverUrl = (String) vector.get(i).getValue("bannerPath");
+					String temp_contentUrl = (String) vector.get(i).getValue("bannerLink");
 					Logger.info("lisi", "bannerPath=" + temp_coverUrl);
 					Logger.info("lisi", "bannerLink=" + temp_contentUrl);
-					String temp_bannerLinkType = (String) vector.get(i).get("bannerLinkType");
-					String temp_lastUpdateTime = (String) vector.get(i).get("lastUpdateTime");
+					String temp_bannerLinkType = (String) vector.get(i).getValue("bannerLinkType");
+					String temp_lastUpdateTime = (String) vector.get(i).getValue("lastUpdateTime");
 					
 					item.setBannerId(temp_bannerId);
 					item.setLinkTitle(temp_linkTitle);

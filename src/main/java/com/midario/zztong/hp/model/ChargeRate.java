@@ -1,6 +1,6 @@
 package com.midario.zztong.hp.model;
 
-import lib.data.codec.map.DataNode;
+import script.lua.core.vm.DataNode;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -59,11 +59,11 @@ public class ChargeRate implements Serializable
     try {
       // Numbers arrive as Double. Pattern "0" drops the fraction before parsing, e.g. 3.0 becomes
       // "3".
-      rate.setRateCode(Integer.parseInt(new DecimalFormat("0").format((Double)map.get("rateCode"))));
-      rate.setRateName((String)map.get("rateName"));
-      rate.setIsPublicCharge(Integer.parseInt(new DecimalFormat("0").format((Double)map.get("isPublicCharge"))));
-      if (map.get("isDefault") != null)
-        rate.setIsDefault((String)map.get("isDefault"));
+      rate.setRateCode(Integer.parseInt(new DecimalFormat("0").format((Double)map.getValue("rateCode"))));
+      rate.setRateName((String)map.getValue("rateName"));
+      rate.setIsPublicCharge(Integer.parseInt(new DecimalFormat("0").format((Double)map.getValue("isPublicCharge"))));
+      if (map.getValue("isDefault") != null)
+        rate.setIsDefault((String)map.getValue("isDefault"));
     }
     catch (Exception e) {
       // A missing or mistyped field discards the whole entry, so callers must expect null.

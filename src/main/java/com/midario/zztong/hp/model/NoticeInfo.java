@@ -2,7 +2,7 @@ package com.midario.zztong.hp.model;
 
 import android.text.TextUtils;
 
-import base.data.model.node.DataNode;
+import script.lua.core.vm.DataNode;
 import com.midario.framework.ResponseParser;
 
 import java.io.Serializable;
@@ -100,16 +100,16 @@ public class NoticeInfo implements Serializable {
 		if (!TextUtils.isEmpty(noticeCount)
 				&& TextUtils.isDigitsOnly(noticeCount)
 				&& Integer.parseInt(noticeCount) > 0) {
-			final DataNode list = (DataNode) dataNode.get("list");
+			final DataNode list = (DataNode) dataNode.getValue("list");
 			if (list != null) {
 				Vector<DataNode> vector = ResponseParser.toVector(list);
 				for (int i = 0, size = vector.size(); i < size; i++) {
 					NoticeInfo noticeInfo = new NoticeInfo();
 					// The content field is stored as text.
-					String temp_noticId = (String) vector.get(i).get("noticeId");
-					String temp_title = (String) vector.get(i).get("title");
-					String temp_content = (String) vector.get(i).get("content");
-					String temp_time = (String) vector.get(i).get("time");
+					String temp_noticId = (String) vector.get(i).getValue("noticeId");
+					String temp_title = (String) vector.get(i).getValue("title");
+					String temp_content = (String) vector.get(i).getValue("content");
+					String temp_time = (String) vector.get(i).getValue("time");
 
 					noticeInfo.setNoticeId(temp_noticId);
 					noticeInfo.setTitle(temp_title);

@@ -2,7 +2,7 @@ package com.midario.zztong.hp.model;
 
 import android.text.TextUtils;
 
-import base.data.model.node.DataNode;
+import script.lua.core.vm.DataNode;
 import com.midario.framework.ResponseParser;
 import com.midario.zztong.hp.log.Logger;
 
@@ -30,7 +30,7 @@ public class PicInfo {
 				&& TextUtils.isDigitsOnly(picListCount)
 				&& (Integer.parseInt(picListCount) > 0)) {
 
-			final DataNode list = (DataNode) dataNode.get("list");
+			final DataNode list = (DataNode) dataNode.getValue("list");
 			if (list != null) {
 				// 通过解析器得到list中的各项
 				Vector<DataNode> vector = ResponseParser.toVector(list);
@@ -38,8 +38,8 @@ public class PicInfo {
 				Logger.infoValue("lisi", vector.size());
 				for (int i = 0; i < vector.size(); i++) {
 					PicInfo item = new PicInfo();
-					String temp_picId = (String) vector.get(i).get("picId");
-					String temp_picUrl = (String) vector.get(i).get("picUrl");
+					String temp_picId = (String) vector.get(i).getValue("picId");
+					String temp_picUrl = (String) vector.get(i).getValue("picUrl");
 					Logger.info("lisi", "picUrl=" + temp_picUrl);
 
 					item.picId = temp_picId;

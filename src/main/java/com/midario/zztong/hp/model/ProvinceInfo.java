@@ -2,7 +2,7 @@ package com.midario.zztong.hp.model;
 
 import java.io.Serializable;
 
-import base.data.model.node.DataNode;
+import script.lua.core.vm.DataNode;
 import com.midario.zztong.hp.log.Logger;
 
 public class ProvinceInfo implements Serializable {
@@ -19,8 +19,8 @@ public class ProvinceInfo implements Serializable {
 		ProvinceInfo province = new ProvinceInfo();
 		
 		try {
-			province.setProvinceName((String)node.get("provinceName"));
-			province.setProvinceId(Integer.parseInt((String)node.get("provinceId")));
+			province.setProvinceName((String)node.getValue("provinceName"));
+			province.setProvinceId(Integer.parseInt((String)node.getValue("provinceId")));
 			
       } catch (Exception e) {
           Logger.errorWithStack("BankProvince", "", e);

@@ -2,7 +2,7 @@ package com.midario.zztong.hp.model;
 
 import java.io.Serializable;
 
-import base.data.model.node.DataNode;
+import script.lua.core.vm.DataNode;
 import com.midario.zztong.hp.log.Logger;
 
 public class PurchaseEvent implements Serializable{
@@ -24,9 +24,9 @@ public class PurchaseEvent implements Serializable{
 		PurchaseEvent purchaseEvent = new PurchaseEvent();
 		
 		try {
-			purchaseEvent.setEventTime((String)node.get("eventTime"));
-			purchaseEvent.setEventDesc((String)node.get("eventDesc"));
-			purchaseEvent.setIsFinish((String)node.get("isFinish"));
+			purchaseEvent.setEventTime((String)node.getValue("eventTime"));
+			purchaseEvent.setEventDesc((String)node.getValue("eventDesc"));
+			purchaseEvent.setIsFinish((String)node.getValue("isFinish"));
 			
       } catch (Exception e) {
     	  Logger.infoWithStack("PurchaseEvent", "generatePurchaseEvent", e);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import base.data.model.node.DataNode;
+import script.lua.core.vm.DataNode;
 import com.midario.framework.ResponseParser;
 import com.midario.zztong.hp.log.Logger;
 
@@ -57,15 +57,15 @@ public class PurchaseStatus implements Serializable{
 		PurchaseStatus  purchaseStatus = new PurchaseStatus();
 		
 		try {
-			purchaseStatus.setPurchaseType((String)node.get("purchaseType"));
-			purchaseStatus.setAmount((Double)node.get("amount"));
-			purchaseStatus.setStatus((String)node.get("status"));
-			purchaseStatus.setMessage((String)node.get("message"));
-			purchaseStatus.setStatusDesc((String)node.get("statusDesc"));
-			purchaseStatus.setPurchaseTime((String)node.get("purchaseTime"));
-			purchaseStatus.setRequestTime((String)node.get("requestTime"));
+			purchaseStatus.setPurchaseType((String)node.getValue("purchaseType"));
+			purchaseStatus.setAmount((Double)node.getValue("amount"));
+			purchaseStatus.setStatus((String)node.getValue("status"));
+			purchaseStatus.setMessage((String)node.getValue("message"));
+			purchaseStatus.setStatusDesc((String)node.getValue("statusDesc"));
+			purchaseStatus.setPurchaseTime((String)node.getValue("purchaseTime"));
+			purchaseStatus.setRequestTime((String)node.getValue("requestTime"));
 			
-			DataNode datanodes = (DataNode)node.get("milestoneDescs");
+			DataNode datanodes = (DataNode)node.getValue("milestoneDescs");
 			ArrayList<PurchaseEvent> PurchaseEvents = new ArrayList<PurchaseEvent>();
 			// Without milestoneDescs the default empty list is kept.
 			if(datanodes != null){

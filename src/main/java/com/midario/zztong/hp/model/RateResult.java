@@ -1,6 +1,6 @@
 package com.midario.zztong.hp.model;
 
-import lib.data.codec.map.DataNode;
+import script.lua.core.vm.DataNode;
 import com.midario.framework.ResponseParser;
 
 import java.io.Serializable;
@@ -19,13 +19,13 @@ public class RateResult
 
   public static RateResult parse(byte[] bytes, boolean encrypted) {
     RateResult result = new RateResult();
-    DataNode map = ResponseParser.parse(bytes, encrypted);
-    result.total = ((Double)map.get("items"));
+    DataNode map = ResponseParser.parseLuaTableMode(bytes, encrypted);
+    result.total = ((Double)map.getValue("items"));
     // A zero or negative total returns early, so "list" is never read.
     if (result.total.doubleValue() <= 0.0D)
       return result;
     result.empty = false;
-    result.rates = ChargeRate.fromMapList(ResponseParser.toVector((DataNode)map.get("list")));
+    result.rates = ChargeRate.fromMapList(ResponseParser.toVector((DataNode)map.getValue("list")));
     return result;
   }
 

@@ -213,5 +213,42 @@ public class TransactionInfo implements Serializable{
 	public String getDescription() {
 		return description;
 	}
+
+	private String cardNoOutFull;
+	private String csn;
+	private String expireDate;
+	private String factor;
+
+	public String getCardNoOutFull() {
+		return cardNoOutFull;
+	}
+
+	public void setCardNoOutFull(String cardNoOutFull) {
+		this.cardNoOutFull = cardNoOutFull;
+	}
+
+	public String getCsn() {
+		return csn;
+	}
+
+	public void setCsn(String csn) {
+		this.csn = csn;
+	}
+
+	public String getExpireDate() {
+		return expireDate;
+	}
+
+	public void setExpireDate(String expireDate) {
+		this.expireDate = expireDate;
+	}
+
+	public String getFactor() {
+		return factor;
+	}
+
+	public void setFactor(String factor) {
+		this.factor = factor;
+	}
 	
 }

@@ -21,6 +21,10 @@ public class SwiperUtils {
 		ClientEngine.getInstance().putValue("BandSwiperStatus", value);
 	}
 
+	public static void setPlugged(boolean value) {
+		ClientEngine.getInstance().putValue("voice_plugin", value);
+	}
+
 	public static boolean isVoicePlugin() {
 		return (Boolean) ClientEngine.getInstance().getValueOrDefault("voice_plugin", Boolean.FALSE);
 	}
@@ -114,6 +118,6 @@ public class SwiperUtils {
 		SwiperUtils.setStatus("", "");
 		SwiperUtils.setCsn(null);
 		SwiperUtils.setSwiperOn(false);
-		SwiperFactory.getCurrent().setConnectSource((ConnectSource) null);
+		SwiperFactory.getCurrent().enableMode((ConnectSource) null);
 	}
 }

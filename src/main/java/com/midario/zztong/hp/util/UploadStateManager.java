@@ -115,6 +115,11 @@ public class UploadStateManager {
 		return status;
 	}
 
+	/** Login name: 4 to 20 letters, digits or underscores. */
+	public static boolean isValidAccount(String account) {
+		return account != null && account.matches("[A-Za-z0-9_]{4,20}");
+	}
+
 	public static boolean isValidCredential(String password) {
 		return isValidPassword(password);
 	}

@@ -1,0 +1,5 @@
+package com.bbpos.transport;
+
+public enum BatteryStatus {
+    LOW, CRITICALLY_LOW
+}

@@ -1,0 +1,5 @@
+package com.bbpos.transport;
+
+public enum PrinterStatus {
+    SUCCESS, NO_PAPER, WRONG_CMD, OVERHEAT, BUSY
+}

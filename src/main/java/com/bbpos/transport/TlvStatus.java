@@ -1,0 +1,5 @@
+package com.bbpos.transport;
+
+public enum TlvStatus {
+    SUCCESS, TAG_NOT_FOUND, TAG_INCORRECT, LENGTH_INCORRECT, TLV_INCORRECT, BOOTLOADER_NOT_SUPPORT
+}

@@ -1,0 +1,18 @@
+package com.landicorp.bluetooth.comm.impl;
+
+import com.landicorp.bluetooth.DownloadListener2;
+
+/**
+ * Reports a download asked for on a closed link.
+ */
+class DownloadNotOpenThread extends ManagerNotifier {
+
+    DownloadNotOpenThread(BluetoothCommManager manager) {
+        super(manager);
+    }
+
+    @Override
+    public void run() {
+        reportDownloadError(DownloadListener2.ERROR_NOT_OPEN, "device not open");
+    }
+}

@@ -1,0 +1,18 @@
+package com.landicorp.bluetooth.comm.impl;
+
+import com.landicorp.bluetooth.DownloadListener2;
+
+/**
+ * Reports a download frame that could not be sent.
+ */
+class NewDownloadAckSendErrorThread extends ManagerNotifier {
+
+    NewDownloadAckSendErrorThread(BluetoothCommManager manager) {
+        super(manager);
+    }
+
+    @Override
+    public void run() {
+        reportDownloadError(DownloadListener2.ERROR_SEND, "send failed");
+    }
+}

@@ -1,0 +1,5 @@
+package com.landicorp.bluetooth.comm.impl;
+
+enum SearchState {
+    NOTSTART, SEARCHING
+}

@@ -1,0 +1,18 @@
+package com.landicorp.bluetooth.comm.impl;
+
+import com.landicorp.bluetooth.DownloadListener2;
+
+/**
+ * Reports a wrong handshake reply.
+ */
+class SingleFileAckErrorThread extends ManagerNotifier {
+
+    SingleFileAckErrorThread(BluetoothCommManager manager) {
+        super(manager);
+    }
+
+    @Override
+    public void run() {
+        reportDownloadError(DownloadListener2.ERROR_REPLY, "handshake failed");
+    }
+}

@@ -1,0 +1,4 @@
+package com.landicorp.device.comm;
+
+public interface RespCallback extends ErrorCallback {
+}

@@ -1,0 +1,5 @@
+package com.landicorp.robert.comm.api;
+
+public enum CommMode {
+    MODE_DUPLEX, MODE_MASTERSLAVE
+}

@@ -1,0 +1,4 @@
+package com.landicorp.robert.comm.api;
+
+public interface DeviceScanCallback {
+}

@@ -1,0 +1,8 @@
+package com.landicorp.robert.comm.api;
+
+/**
+ * Link type of a reader.
+ */
+public enum k {
+    BLUETOOTH
+}

@@ -1,0 +1,19 @@
+package com.midario.card.ui;
+
+import android.view.View;
+
+/**
+ * The cancel button of the amount dialog closes it.
+ */
+class CancelClickListener3 implements View.OnClickListener {
+    final MoneyInputDialog dialog;
+
+    CancelClickListener3(MoneyInputDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

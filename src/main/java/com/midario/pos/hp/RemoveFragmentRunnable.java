@@ -1,0 +1,20 @@
+package com.midario.pos.hp;
+
+import android.view.View;
+
+/**
+ * Hides the red dot once nothing is left to read.
+ */
+class RemoveFragmentRunnable implements Runnable {
+
+	final MainActivity activity;
+
+	RemoveFragmentRunnable(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.mainRound.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,87 @@
+// Part of the stand-in for the app's backend server (stubs/server): what the action classes share:
+// replies, failures, finding the calling user, SMS code checks.
+package backend;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+abstract class ActionSet {
+	final LocalBackend backend;
+	final Store store;
+
+	ActionSet(LocalBackend backend) {
+		this.backend = backend;
+		this.store = backend.store;
+	}
+
+	abstract void register(Map<String, LocalBackend.Action> actions);
+
+	static Map<String, Object> reply() {
+		return new LinkedHashMap<String, Object>();
+	}
+
+	/** Success with responseCode 0 as a number (read as String or Double by the app). */
+	static Map<String, Object> ok() {
+		Map<String, Object> m = reply();
+		m.put("responseCode", 0);
+		return m;
+	}
+
+	static Request.Fault fail(String code, String message) {
+		return new Request.Fault(code, message);
+	}
+
+	/** The user named by the E field (login account, or phone where the app sends one). */
+	Store.User user(Request r, String field) {
+		String id = r.e(field);
+		Store.User u = id.length() == 0 ? null : store.byAccountOrPhone(id);
+		if (u == null) {
+			if (r.session.account != null && id.length() == 0) {
+				u = store.byAccount(r.session.account);
+			}
+			if (u == null) {
+				throw fail("E001", "用户不存在");
+			}
+		}
+		return u;
+	}
+
+	/** The user of the request: the account field if sent, else the phone field, else the session's login. */
+	Store.User caller(Request r) {
+		if (r.has("account")) {
+			return user(r, "account");
+		}
+		if (r.has("phone")) {
+			return user(r, "phone");
+		}
+		Store.User u = r.session.account == null ? null : store.byAccount(r.session.account);
+		if (u == null) {
+			throw fail("S001", "请先登录");
+		}
+		return u;
+	}
+
+	void checkCode(String action, String phone, String code) {
+		long valid = backend.getInt("sms.validSeconds", 300) * 1000L;
+		if (code.length() == 0 || !store.checkSms(action, phone, code, valid)) {
+			throw fail("E101", "短信验证码错误或已过期");
+		}
+	}
+
+	/** Amounts on the wire are whole cents. */
+	static long cents(String s) {
+		try {
+			return Math.round(Double.parseDouble(s.trim()));
+		} catch (NumberFormatException e) {
+			throw fail("E102", "金额有误");
+		}
+	}
+
+	static String mask(String card) {
+		return card.length() < 10 ? card : card.substring(0, 6) + "******" + card.substring(card.length() - 4);
+	}
+
+	String text(String key, String def) {
+		return backend.get(key, def);
+	}
+}

@@ -133,7 +133,7 @@ public class ItronReaderDevice extends Thread {
 		if ((t[0] & 0x08) != 0) {
 			b.write(new byte[] {0, (byte) track2.length(), 0}, 0, 3);
 		}
-		byte[] expiry = TestCard.expiry().getBytes("US-ASCII");
+		byte[] expiry = TestCard.hex(TestCard.expiry() + "0000");
 		b.write(expiry, 0, 4);
 		byte[] account = TestCard.pan().getBytes("US-ASCII");
 		b.write(account.length);

@@ -99,7 +99,7 @@ public abstract class AbstractBbposSwiper implements SwiperCore {
 			if (this.transType == TransType.SUPER_TRANS) {
 				baos.write(data.getBytes());
 			} else {
-				baos.write(HexUtils.toBytes(data));
+				baos.write(HexUtils.hexToBytes(data));
 			}
 			while (baos.size() % 8 != 0) {
 				baos.write(0);

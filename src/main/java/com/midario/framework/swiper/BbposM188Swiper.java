@@ -382,7 +382,7 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 		}
 		 //ic卡过期时间取值
         String plainExpireDate = decryptData.get("5F24");
-        if(HexUtils.isNotEmpty(plainExpireDate)){
+        if(!TextUtils.isEmpty(plainExpireDate)){
 			// Only the first four characters are kept. The value must be at least four characters
 			// long, or substring throws.
 			String plainExpireDate2 = plainExpireDate.substring(0, 4);
@@ -741,7 +741,7 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
             String finalMessage = hashtable.get("finalMessage");
             String randomNumber = hashtable.get("randomNumber");
             String encWorkingKey = hashtable.get("encWorkingKey");
-			if(HexUtils.isNotEmpty(expiryDate)){
+			if(!TextUtils.isEmpty(expiryDate)){
 				String plainExpireDate2 = expiryDate.substring(0, 4);
 				Logger.info("FDL", "BbposM368  -- plainExpireDate:"+plainExpireDate2);
 

@@ -340,7 +340,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
                         ShowHtml.transParams.get("transAmount"), "", "156",
                         TransactionType.GOODS, chars);
             } else {
-                String mount = HexUtils.formatAmount(amount);
+                String mount = HexUtils.convertAmount(amount);
                 Logger.info(TAG, "onRequestSetAmount:mount=" + mount);
                 padController.setAmount(mount, "", "156", TransactionType.GOODS, chars);
             }
@@ -399,10 +399,10 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
             }
             Logger.info(TAG, "enc account");
             String accountnw;
-            // Only normal transactions pass the account through HexUtils.formatAccount before
+            // Only normal transactions pass the account through HexUtils.encodeHex before
             // encryption.
             if (transType == TransType.NORMAL_TRANS) {
-                accountnw = encryptData(HexUtils.formatAccount(account), "13", sno);
+                accountnw = encryptData(HexUtils.encodeHex(account), "13", sno);
             } else {
                 accountnw = encryptData(account, "13", sno);
             }
@@ -423,7 +423,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
                 String terminalId = encryptData(
                         ShowHtml.transParams.get("terminalId"), "13", sno);
                 String mount = encryptData(
-                        HexUtils.formatTransAmount(ShowHtml.transParams.get("transAmount")), "13", sno);
+                        HexUtils.convertAmount(ShowHtml.transParams.get("transAmount")), "13", sno);
                 Logger.error("merchantId", merchantIdtoken);
                 Logger.error("orderId", orderId);
                 Logger.error("terminalId", terminalId);
@@ -556,7 +556,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
 
             // 处理卡有效期
             String cardExpire = ic.get("5F24");
-            if (HexUtils.hasText(cardExpire)) {
+            if (!TextUtils.isEmpty(cardExpire)) {
                 // Keeps the first 4 characters, so "251231" becomes "2512". A shorter value
                 // throws.
                 cardExpire = cardExpire.substring(0, 4);
@@ -812,7 +812,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
                     ShowHtml.transParams.get("transAmount"), "", "156",
                     TransactionType.GOODS, chars);
         } else {
-            String mount = HexUtils.formatAmount(amount);
+            String mount = HexUtils.convertAmount(amount);
             Logger.info(TAG, "onRequestSetAmount:mount=" + mount);
             padController.setAmount(mount, "", "156", TransactionType.GOODS, chars);
         }
@@ -915,7 +915,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
             String encWorkingKey = arg1.get("encWorkingKey");
 
             // 处理卡有效期
-            if (HexUtils.hasText(expiryDate)) {
+            if (!TextUtils.isEmpty(expiryDate)) {
                 expiryDate = expiryDate.substring(0, 4);
                 Logger.info("FDL", "BbposM368  -- plainExpireDate:" + expiryDate);
 

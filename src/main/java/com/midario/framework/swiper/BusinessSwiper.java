@@ -111,7 +111,7 @@ class BusinessSwiper implements ExtendedSwiper {
 			Logger.info("BusinessSwiper", "enc account");
 			String encryptAccount = null;
 			if(transType== TransType.NORMAL_TRANS){
-				encryptAccount = backEnd.encryptData(HexUtils.formatAccount(account), "13", ksn);
+				encryptAccount = backEnd.encryptData(HexUtils.encodeHex(account), "13", ksn);
 			}else{
 				encryptAccount = backEnd.encryptData(account, "13", ksn);
 			}
@@ -136,12 +136,12 @@ class BusinessSwiper implements ExtendedSwiper {
 				Logger.error("fyang","加密之前merchantId"+ShowHtml.transParams.get("merchantId"));
 				Logger.error("fyang","加密之前的orderId"+ShowHtml.transParams.get("orderId"));
 				Logger.error("fyang","加密之前的terminalId"+ShowHtml.transParams.get("terminalId"));
-				Logger.error("fyang",ShowHtml.transParams.get("transAmount")+"加密之前的amount"+HexUtils.padAmount(ShowHtml.transParams.get("transAmount"), 12));
+				Logger.error("fyang",ShowHtml.transParams.get("transAmount")+"加密之前的amount"+HexUtils.convertAmount(ShowHtml.transParams.get("transAmount")));
 
 				String merchantId = backEnd.encryptData(ShowHtml.transParams.get("merchantId"), "13", ksn);
 				String orderId = backEnd.encryptData(ShowHtml.transParams.get("orderId"), "13", ksn);
 				String terminalId = backEnd.encryptData(ShowHtml.transParams.get("terminalId"), "13", ksn);
-				String amount = backEnd.encryptData(HexUtils.formatAmount(ShowHtml.transParams.get("transAmount")), "13", ksn);
+				String amount = backEnd.encryptData(HexUtils.convertAmount(ShowHtml.transParams.get("transAmount")), "13", ksn);
 				if(TextUtils.isEmpty(merchantId)||TextUtils.isEmpty(orderId)||TextUtils.isEmpty(terminalId)||TextUtils.isEmpty(amount)){
 					Logger.error("FDL","merchantId:"+merchantId);
 					Logger.error("FDL","merchantId:"+orderId);

@@ -1,6 +1,7 @@
 package com.midario.framework.swiper;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.midario.framework.swiper.listener.SwipeListener;
 import com.midario.framework.task.HexUtils;
@@ -152,7 +153,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 			for(int i = 0; i<7;i++){
 				bao.write(0x00);
 			}
-			macData = HexUtils.bytesToHex(bao.toByteArray());
+			macData = HexUtils.toHexString(bao.toByteArray());
 		} catch (IOException e) {
 			Logger.infoWithStack("CMSETSwiper", "", e);	
 			try {
@@ -181,7 +182,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
         	sb.append(Convert.bytesToHexString(source.getBytes()));
         }else{
         	Logger.error("fyang", "normal");
-        	sb.append(Convert.bytesToHexString(HexUtils.toBytes(source)));
+        	sb.append(Convert.bytesToHexString(HexUtils.hexToBytes(source)));
         }
         int len;
         if (type == 0) {
@@ -263,7 +264,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
             cardFields.put("icnumber", maskedData.get("transaction_ICNumber"));
             cardFields.put("isICC", "1");
             String expireDate = maskedData.get("expireDate");
-            if(HexUtils.isNotEmpty(expireDate)){
+            if(!TextUtils.isEmpty(expireDate)){
             	String plainExpireDate = expireDate.substring(0, 4);
             	Logger.info("FDL", "CMSETSwiper  -- plainExpireDate:" + plainExpireDate);
             	cardFields.put("plainExpireDate", plainExpireDate);
@@ -279,7 +280,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
             cardFields.put("cardType", serviceCode.substring(0, 1));
             cardFields.put("isICC", "2");
             String expireDate = maskedData.get("expireDate");
-            if(HexUtils.isNotEmpty(expireDate)){
+            if(!TextUtils.isEmpty(expireDate)){
             	String plainExpireDate = expireDate.substring(0, 4);
             	Logger.info("FDL", "CMSETSwiper  -- plainExpireDate:" + plainExpireDate);
             	cardFields.put("plainExpireDate", plainExpireDate);

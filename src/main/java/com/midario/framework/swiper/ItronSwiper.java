@@ -301,7 +301,7 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 			hexData.append(Convert.bytesToHexString(data.getBytes()));
 		} else {
 			Logger.error("ItronSwiper", "normal");
-			hexData.append(Convert.bytesToHexString(HexUtils.toBytes(data)));
+			hexData.append(Convert.bytesToHexString(HexUtils.hexToBytes(data)));
 		}
 
 		if (padFlag == 0) {// 补0x0000

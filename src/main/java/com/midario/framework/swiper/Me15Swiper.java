@@ -211,7 +211,7 @@ public class Me15Swiper implements SwiperCore{
             byte[] bytes = padToBlock(HexUtils.hexToBytes(data), 0);
             PinInput pininput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
             byte[] result = pininput.encrypt(workingKey, EncryptType.DISPERSE_ECB, bytes, new byte[]{0x00, 0x00, 0x00, 0, 0, 0, 0, 0});
-            resultData = HexUtils.bytesToHex(result);
+            resultData = HexUtils.toHexString(result);
             resultData = resultData.toUpperCase(Locale.US);
 
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class Me15Swiper implements SwiperCore{
 
             byte[] mac4 = new byte[4];
             System.arraycopy(resultBytes, 0, mac4, 0, 4);
-            resultStr = HexUtils.bytesToHex(mac4);
+            resultStr = HexUtils.toHexString(mac4);
             resultStr = resultStr.toUpperCase(Locale.US);
 
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class Me15Swiper implements SwiperCore{
             // null checks never fail.
             byte[] temp = new byte[1];
             temp[0] = (byte) transInfo.getCryptogramInformationData();
-            Logger.error("9F27", HexUtils.bytesToHex(temp));
+            Logger.error("9F27", HexUtils.toHexString(temp));
             dcData = temp;
             if (dcData != null) {
                 stream.write(159);
@@ -333,7 +333,7 @@ public class Me15Swiper implements SwiperCore{
             Logger.error("9F02", transInfo.getAmountAuthorisedNumeric());
             // Amounts are left-padded to 12 digits before BCD packing, giving 6 bytes. For example
             // "100" becomes "000000000100", which packs to 00 00 00 00 01 00.
-            dcData = HexUtils.strToBcd(HexUtils.padLeft(transInfo.getAmountAuthorisedNumeric(), 12));
+            dcData = HexUtils.hexToBytes(HexUtils.convertAmount(transInfo.getAmountAuthorisedNumeric()));
             if (dcData != null) {
                 stream.write(159);
                 stream.write(2);
@@ -341,7 +341,7 @@ public class Me15Swiper implements SwiperCore{
                 stream.write(dcData);
             }
             Logger.error("9F03", transInfo.getAmountOtherNumeric());
-            dcData = HexUtils.strToBcd(HexUtils.padLeft(transInfo.getAmountOtherNumeric(), 12));
+            dcData = HexUtils.hexToBytes(HexUtils.convertAmount(transInfo.getAmountOtherNumeric()));
             if (dcData != null) {
                 stream.write(159);
                 stream.write(3);
@@ -349,7 +349,7 @@ public class Me15Swiper implements SwiperCore{
                 stream.write(dcData);
             }
             Logger.error("9F1A", transInfo.getTerminalCountryCode());
-            dcData = HexUtils.strToBcd(transInfo.getTerminalCountryCode());
+            dcData = HexUtils.hexToBytes(transInfo.getTerminalCountryCode());
             if (dcData != null) {
                 stream.write(159);
                 stream.write(26);
@@ -357,7 +357,7 @@ public class Me15Swiper implements SwiperCore{
                 stream.write(dcData);
             }
             Logger.error("5F2A", transInfo.getTransactionCurrencyCode());
-            dcData = HexUtils.strToBcd(transInfo.getTransactionCurrencyCode());
+            dcData = HexUtils.hexToBytes(transInfo.getTransactionCurrencyCode());
             if (dcData != null) {
                 stream.write(95);
                 stream.write(42);
@@ -365,7 +365,7 @@ public class Me15Swiper implements SwiperCore{
                 stream.write(dcData);
             }
             Logger.error("9A", transInfo.getTransactionDate());
-            dcData = HexUtils.strToBcd(transInfo.getTransactionDate());
+            dcData = HexUtils.hexToBytes(transInfo.getTransactionDate());
             if (dcData != null) {
                 stream.write(154);
                 stream.write(dcData.length);
@@ -373,7 +373,7 @@ public class Me15Swiper implements SwiperCore{
             }
             byte[] tranTypeData = new byte[1];
             tranTypeData[0] = ((byte) ((byte) transInfo.getTransactionType().byteValue()));
-            Logger.error("9C", HexUtils.bytesToHex(tranTypeData));
+            Logger.error("9C", HexUtils.toHexString(tranTypeData));
             dcData = tranTypeData;
             if (dcData != null) {
                 stream.write(156);
@@ -390,7 +390,7 @@ public class Me15Swiper implements SwiperCore{
             }
             dcData = stream.toByteArray();
             stream.close();
-            String tempDcData = HexUtils.bytesToHex(dcData);
+            String tempDcData = HexUtils.toHexString(dcData);
             String icNuString = transInfo.getCardSequenceNumber();
             if (!TextUtils.isEmpty(icNuString)) {
                 // left-pad the card sequence number to three digits
@@ -407,13 +407,13 @@ public class Me15Swiper implements SwiperCore{
             ///读一次IC
             SwipResult swipResult = this.readIcTrack2(workingKey, ISOUtils.hex2byte(dynamicKey));
             if (swipResult.getSecondTrackData() != null) {
-                String avaialbeEnd = HexUtils.bytesToHex(swipResult.getSecondTrackData());
+                String avaialbeEnd = HexUtils.toHexString(swipResult.getSecondTrackData());
                 resultFields.put("track2", avaialbeEnd.toUpperCase(Locale.US));
             }
             resultFields.put("dcdata", tempDcData.toUpperCase(Locale.US));
             resultFields.put("PlainAccountKey", cardNo);
             tempDcData = transInfo.getCardExpirationDate();
-            boolean checkTypes = HexUtils.isNotEmpty(tempDcData);
+            boolean checkTypes = !TextUtils.isEmpty(tempDcData);
             if (checkTypes) {
                 // Keeps the first four characters. A non-empty date shorter than four characters
                 // throws StringIndexOutOfBoundsException.
@@ -427,13 +427,13 @@ public class Me15Swiper implements SwiperCore{
             if (pinData != null) {
                 // An all-zero 8-byte PIN block counts as no online PIN. checkType then becomes
                 // true and no "pin" field is stored.
-                if ("0000000000000000".equals(HexUtils.bytesToHex(pinData))) {
+                if ("0000000000000000".equals(HexUtils.toHexString(pinData))) {
                     pinData = null;
                 }
             }
 
             if (pinData != null) {
-                resultFields.put("pin", HexUtils.bytesToHex(pinData));
+                resultFields.put("pin", HexUtils.toHexString(pinData));
             } else {
                 checkType = true;
             }
@@ -527,7 +527,7 @@ public class Me15Swiper implements SwiperCore{
                     14, new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00},
                     panBlock);
 
-            resultStr = HexUtils.bytesToHex(pinEvent.getPinblock());
+            resultStr = HexUtils.toHexString(pinEvent.getPinblock());
 
         } catch (Exception e) {
             Logger.errorWithStack(TAG, "calc pin failed", e);
@@ -611,7 +611,7 @@ public class Me15Swiper implements SwiperCore{
     public SwipeResult2 swipeCard(String keyIndex, int typeM) {
         // A fresh random 8-byte key, 16 hex characters, is made for every swipe and reported as
         // "dynamicKeyData".
-        dynamicKey = HexUtils.bytesToHex(generateRandomKey());
+        dynamicKey = HexUtils.toHexString(generateRandomKey());
         resultFields.clear();
         SwipeResult2 result;
         try {
@@ -694,7 +694,7 @@ public class Me15Swiper implements SwiperCore{
                     result = new SwipeResult2(SwipeResult.SWIPE_ERROR);
                     return result;
                 } else {
-                    String tempStr = HexUtils.bytesToHex(swipResult.getSecondTrackData());
+                    String tempStr = HexUtils.toHexString(swipResult.getSecondTrackData());
                     resultFields.put("track2", tempStr.toUpperCase(Locale.US));
 
                     resultFields.put("dynamicKeyData", dynamicKey.toUpperCase(Locale.US));
@@ -702,7 +702,7 @@ public class Me15Swiper implements SwiperCore{
                     //HashID
                     resultFields.put("account_hash",swipResult.getAccount().getAcctHashId());
                     tempStr = swipResult.getValidDate();
-                    boolean checkType = HexUtils.isNotEmpty(tempStr);
+                    boolean checkType = !TextUtils.isEmpty(tempStr);
                     if (checkType) {
                         String avaialbeEnd = tempStr.substring(0, 4);
                         Logger.info("FDL", "GjackSwiper  -- plainExpireDate read");
@@ -753,8 +753,8 @@ public class Me15Swiper implements SwiperCore{
             String csn = deviceInfo.getCSN();
             // Unless the server environment flag is set, the configured terminal id replaces the
             // device CSN.
-            if(deviceInfo != null && !ZZTConfig.serverConfig.environment) {
-                csn = ZZTConfig.serverConfig.terminalId;
+            if(deviceInfo != null && !ZZTConfig.serverConfig.useSwiperCsn) {
+                csn = ZZTConfig.defaultCsn;
             }
             if (!TextUtils.isEmpty(csn)) {
                 // For example "12=34" becomes "12D34".

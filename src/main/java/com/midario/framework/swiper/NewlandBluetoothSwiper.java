@@ -278,11 +278,11 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                     HexUtils.hexToBytes(pinKey));
             byte[] sourceAccount = padToBlock8(HexUtils.hexToBytes(dataKey), 0);
             Logger.info("NewlandSwiperBT", "encData: before:"
-                    + HexUtils.bytesToHex(sourceAccount));
+                    + HexUtils.toHexString(sourceAccount));
             byte[] encryptData = ((PinInput) deviceManager.getDevice()
                     .getStandardModule(ModuleType.COMMON_PININPUT)).encrypt(
                             workingKey, EncryptType.DISPERSE_ECB, sourceAccount, new byte[]{0,0,0,0,0,0,0,0});
-            String tempData = HexUtils.bytesToHex(encryptData);
+            String tempData = HexUtils.toHexString(encryptData);
             Logger.info("NewlandSwiperBT", "encData: after:" + tempData);
             return tempData.toUpperCase(Locale.US);
 
@@ -310,7 +310,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                                     HexUtils.hexToBytes(pinKey)),sourceAccount);
             byte[] e4 = new byte[4];
             System.arraycopy(encryptData, 0, e4, 0, 4);
-            String tempData = HexUtils.bytesToHex(e4);
+            String tempData = HexUtils.toHexString(e4);
             return tempData.toUpperCase(Locale.US);
 
         }
@@ -361,7 +361,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 bao.write(taginfo.length);
                 bao.write(taginfo);
             }
-            Logger.error("9F27", HexUtils.bytesToHex(new byte[] { transInfo.getCryptogramInformationData() }));
+            Logger.error("9F27", HexUtils.toHexString(new byte[] { transInfo.getCryptogramInformationData() }));
             taginfo = new byte[] { transInfo.getCryptogramInformationData() };
             if (taginfo != null)
             {
@@ -399,7 +399,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
 
 
             Logger.error("9F02", transInfo.getAmountAuthorisedNumeric());
-            taginfo = HexUtils.decodeHex(HexUtils.padLeft(transInfo.getAmountAuthorisedNumeric(), 12));
+            taginfo = HexUtils.hexToBytes(HexUtils.convertAmount(transInfo.getAmountAuthorisedNumeric()));
             if (taginfo != null)
             {
                 bao.write(0x9f);
@@ -408,7 +408,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 bao.write(taginfo);
             }
             Logger.error("9F03", transInfo.getAmountOtherNumeric());
-            taginfo = HexUtils.decodeHex(HexUtils.padLeft(transInfo.getAmountOtherNumeric(), 12));
+            taginfo = HexUtils.hexToBytes(HexUtils.convertAmount(transInfo.getAmountOtherNumeric()));
             if (taginfo != null)
             {
                 bao.write(0x9f);
@@ -417,7 +417,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 bao.write(taginfo);
             }
             Logger.error("9F1A", transInfo.getTerminalCountryCode());
-            taginfo = HexUtils.decodeHex(transInfo.getTerminalCountryCode());
+            taginfo = HexUtils.hexToBytes(transInfo.getTerminalCountryCode());
             if (taginfo != null)
             {
                 bao.write(0x9f);
@@ -426,7 +426,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 bao.write(taginfo);
             }
             Logger.error("5F2A", transInfo.getTransactionCurrencyCode());
-            taginfo = HexUtils.decodeHex(transInfo.getTransactionCurrencyCode());
+            taginfo = HexUtils.hexToBytes(transInfo.getTransactionCurrencyCode());
             if (taginfo != null)
             {
                 bao.write(0x5f);
@@ -435,14 +435,14 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 bao.write(taginfo);
             }
             Logger.error("9A", transInfo.getTransactionDate());
-            taginfo = HexUtils.decodeHex(transInfo.getTransactionDate());
+            taginfo = HexUtils.hexToBytes(transInfo.getTransactionDate());
             if (taginfo != null)
             {
                 bao.write(0x9a);
                 bao.write(taginfo.length);
                 bao.write(taginfo);
             }
-            Logger.error("9C", HexUtils.bytesToHex(new byte[] { transInfo.getTransactionType().byteValue() }));
+            Logger.error("9C", HexUtils.toHexString(new byte[] { transInfo.getTransactionType().byteValue() }));
             taginfo = new byte[] { transInfo.getTransactionType().byteValue() };
             if (taginfo != null)
             {
@@ -464,7 +464,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
 
             byte[] temp = bao.toByteArray();
             bao.close();
-            String result = HexUtils.bytesToHex(temp);
+            String result = HexUtils.toHexString(temp);
 
 
             String icNumber = transInfo.getCardSequenceNumber();
@@ -480,7 +480,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
 
             SwipResult track2= readEncryptedCard(pinKey, ISOUtils.hex2byte(randomKey));
             if(track2.getSecondTrackData() != null) {
-                String track2Data = HexUtils.bytesToHex(track2.getSecondTrackData());
+                String track2Data = HexUtils.toHexString(track2.getSecondTrackData());
                 Logger.info("FDL", "TRACK2_KEY = " + track2Data);
                 resultData.put("track2", track2Data.toUpperCase(Locale.US));
             }
@@ -490,12 +490,12 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
 
             String expiredate = transInfo.getCardExpirationDate();
             Logger.info("FDL", "NewlandSwiperBT  -- plainExpireDate:" + expiredate);
-            if (HexUtils.hasText(expiredate)) {
+            if (!TextUtils.isEmpty(expiredate)) {
                 expiredate = expiredate.substring(0, 4);
                 Logger.info("FDL", "NewlandSwiperBT  -- plainExpireDate:" + expiredate);
                 resultData.put("plainExpireDate", expiredate);
             } else {
-                String track2KeyString = HexUtils.bytesToHex(transInfo.getTrack_2_eqv_data());
+                String track2KeyString = HexUtils.toHexString(transInfo.getTrack_2_eqv_data());
                 Logger.info("FDL", "TRACK2_KEY = " + track2KeyString);
                 if(!TextUtils.isEmpty(track2KeyString) && track2KeyString.contains("d")) {
                     try {
@@ -514,14 +514,14 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
             boolean noPin = true;
             if (pin != null)
             {
-                if("0000000000000000".equals(HexUtils.bytesToHex(pin))){//NOPIN
+                if("0000000000000000".equals(HexUtils.toHexString(pin))){//NOPIN
                     pin = null;
                 }
             }
             if (pin != null)
             {
                 noPin = false;
-                resultData.put("pin", HexUtils.bytesToHex(pin));
+                resultData.put("pin", HexUtils.toHexString(pin));
             }
             lastResult = new SwipeResult2(SwipeResult.SWIPE_OK, cardNo, noPin);
         }
@@ -676,7 +676,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                                   int timeout)
     {
         SwipResult swipResult;
-        randomKey = HexUtils.bytesToHex(generateRandomKey());
+        randomKey = HexUtils.toHexString(generateRandomKey());
         resultData.clear();
         String displyText = context.getString(StringResourceIds.newland_swipe);
         if(!TextUtils.isEmpty(amount) && transType != TransType.SUPER_TRANS) {
@@ -741,13 +741,13 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 else
                 {
                     // 刷磁卡成功
-                    String track2Data = HexUtils.bytesToHex(swipResult.getSecondTrackData());
+                    String track2Data = HexUtils.toHexString(swipResult.getSecondTrackData());
                     resultData.put("track2", track2Data.toUpperCase(Locale.US));
                     resultData.put("dynamicKeyData", randomKey.toUpperCase(Locale.US));
                     resultData.put("PlainAccountKey", swipResult.getAccount().getAcctNo());
                     resultData.put("account_hash", swipResult.getAccount().getAcctHashId());
                     String expiredate = swipResult.getValidDate();
-                    if (HexUtils.hasText(expiredate)) {
+                    if (!TextUtils.isEmpty(expiredate)) {
                         expiredate = expiredate.substring(0, 4);
                         Logger.info("FDL", "GjackSwiper  -- plainExpireDate:" + expiredate);
                         resultData.put("plainExpireDate", expiredate);
@@ -841,8 +841,8 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
             DeviceInfo deviceInfo = deviceManager.getDevice().getDeviceInfo();
             Logger.infoValue("getCSN", deviceInfo);
             String deviceSn = deviceInfo.getCSN();
-            if (deviceInfo != null && !ZZTConfig.serverConfig.useDeviceCsn) {
-                deviceSn = ZZTConfig.serverConfig.defaultCsn;
+            if (deviceInfo != null && !ZZTConfig.serverConfig.useSwiperCsn) {
+                deviceSn = ZZTConfig.defaultCsn;
             }
             if (!TextUtils.isEmpty(deviceSn)) {
                 deviceSn = deviceSn.replace("=", "D");
@@ -879,7 +879,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                     bao.write( 0x00);
                 }
                 macBytes = bao.toByteArray();
-                Logger.info("NewlandSwiperBT", "mac :" + HexUtils.bytesToHex(macBytes));
+                Logger.info("NewlandSwiperBT", "mac :" + HexUtils.toHexString(macBytes));
                 mac = calcMac2(macBytes, pinKey);
             }
             catch (IOException e)
@@ -974,7 +974,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
                 if(!TextUtils.isEmpty(dcdata)) {
                     try {
-                        pinEvent = startPinInput(AccountInputType.UNUSE_ACCOUNT, HexUtils.decodeHex(pinKey), "00000000000000000000", 6, true, displyText, timeout);
+                        pinEvent = startPinInput(AccountInputType.UNUSE_ACCOUNT, HexUtils.hexToBytes(pinKey), "00000000000000000000", 6, true, displyText, timeout);
                     } catch (InterruptedException e) {
                         Logger.error("startPininput",e.toString());
                     }
@@ -995,7 +995,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
             {
                 return SwipeResultCode.ERROR;
             }
-            pin =  HexUtils.bytesToHex(pinEvent.getEncrypPin());
+            pin =  HexUtils.toHexString(pinEvent.getEncrypPin());
             if("0000000000000000".equals(pin)){
                 pin = null;
             }
@@ -1005,7 +1005,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
 
         if (transType == TransType.NORMAL_TRANS)
         {
-            fask = encryptData(HexUtils.toHex(plainAccountKey), "13", pinKey);
+            fask = encryptData(HexUtils.encodeHex(plainAccountKey), "13", pinKey);
         } else if (transType == TransType.SUPER_TRANS) {
             fask = encryptData(plainAccountKey, "13", pinKey);
             if (ClientEngine.getInstance().getValue("transationType") != null
@@ -1014,7 +1014,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 String merchantId = (String) ShowHtml.transParams.get("merchantId");
                 String merchantId_1 = (String) ShowHtml.transParams.get("orderId");
                 String merchantId_2 = (String) ShowHtml.transParams.get("terminalId");
-                String merchantId_3 = (String) HexUtils.padLeft(ShowHtml.transParams.get("transAmount"), 12);
+                String merchantId_3 = (String) HexUtils.convertAmount(ShowHtml.transParams.get("transAmount"));
                 Logger.error("devtrace", "\u52a0\u5bc6\u4e4b\u524dmerchantId" + merchantId);
                 Logger.error("devtrace", "\u52a0\u5bc6\u4e4b\u524d\u7684orderId" + merchantId_1);
                 Logger.error("devtrace", "\u52a0\u5bc6\u4e4b\u524d\u7684terminalId" + merchantId_2);
@@ -1023,7 +1023,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 String pin_merchantId = encryptData(ShowHtml.transParams.get("merchantId"),"13",pinKey);
                 String pin_orderId = encryptData(ShowHtml.transParams.get("orderId"),"13",pinKey);
                 String pin_terminalId = encryptData(ShowHtml.transParams.get("terminalId"),"13",pinKey);
-                String pin_amount = encryptData(HexUtils.formatAmount(ShowHtml.transParams.get("transAmount")),"13",pinKey);
+                String pin_amount = encryptData(HexUtils.convertAmount(ShowHtml.transParams.get("transAmount")),"13",pinKey);
                 Logger.error("merchantId", pin_merchantId);
                 Logger.error("orderId", pin_orderId);
                 Logger.error("terminalId", pin_terminalId);
@@ -1108,7 +1108,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
         {
             return new SwipeResult2(SwipeResult.SWIPE_CANCEL);
         }
-        String pin_new = HexUtils.bytesToHex(pinEvent.getEncrypPin());
+        String pin_new = HexUtils.toHexString(pinEvent.getEncrypPin());
         return new SwipeResult2(SwipeResult.SWIPE_OK, pin_new);
     }
 

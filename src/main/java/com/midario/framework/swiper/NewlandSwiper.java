@@ -88,7 +88,7 @@ class NewlandSwiper implements SwiperCore {
         if(cardReader == null){
             throw new DeviceRTException(1003, "not support read card!");
         }
-        byte[] dateBytes = HexUtils.strToBcd(dateStr);
+        byte[] dateBytes = HexUtils.hexToBytes(dateStr);
         SwiperReadModel[] swiperModel = new SwiperReadModel[] {SwiperReadModel.READ_SECOND_TRACK,SwiperReadModel.READ_THIRD_TRACK};
         ME11SwipResult me11SwipeResult  = ((ME11External) deviceManager.getDevice().getExModule("ME11_EXTERNAL")).openCardReader(new ModuleType[]{ModuleType.COMMON_SWIPER,ModuleType.COMMON_ICCARD},timeout,unit,swiperModel,(byte)255,"BY_MIDARIO_MODEL"
                 ,new WorkingKey(4,HexUtils.hexToBytes(ksn)),dateBytes,randomKey,new byte[0]);
@@ -156,10 +156,10 @@ class NewlandSwiper implements SwiperCore {
             Logger.info("NewlandSwiperME11", "encData: before:" + tx);
             final WorkingKey encrypt = new WorkingKey(5, HexUtils.hexToBytes(pin));
             byte[] data = this.padBytes(HexUtils.hexToBytes(tx),0);
-            Logger.info("NewlandSwiperME11", "encData: before:" + HexUtils.bytesToHex(data));
+            Logger.info("NewlandSwiperME11", "encData: before:" + HexUtils.toHexString(data));
             final PinInput pinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
             final byte[] encrypt2 = pinInput.encrypt(encrypt, EncryptType.DISPERSE_ECB, data, new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 });
-            encryptData = HexUtils.bytesToHex(encrypt2);
+            encryptData = HexUtils.toHexString(encrypt2);
             Logger.info("NewlandSwiperME11", "encData: after:" + encryptData);
             encryptData = encryptData.toUpperCase(Locale.US);
         }
@@ -181,7 +181,7 @@ class NewlandSwiper implements SwiperCore {
             final byte[] calculateMac = pinInput.calcMac(MacAlgorithm.DISPERSE_MAC_X99, PinManageType.FIXED, workingKey, tx);
             final byte[] tmp = new byte[4];
             System.arraycopy(calculateMac, 0, tmp, 0, 4);
-            mac = HexUtils.bytesToHex(tmp);
+            mac = HexUtils.toHexString(tmp);
             mac = mac.toUpperCase(Locale.US);
         }
         catch (Exception e) {
@@ -227,7 +227,7 @@ class NewlandSwiper implements SwiperCore {
                 stream.write(data.length);
                 stream.write(data);
             }
-            Logger.error("9F27", HexUtils.bytesToHex(new byte[]{emvTransInfo.getCryptogramInformationData()}));
+            Logger.error("9F27", HexUtils.toHexString(new byte[]{emvTransInfo.getCryptogramInformationData()}));
             stream = total;
             data = new byte[]{emvTransInfo.getCryptogramInformationData()};
             if (data != null) {
@@ -264,7 +264,7 @@ class NewlandSwiper implements SwiperCore {
             }
             // amount
             Logger.error("9F02", emvTransInfo.getAmountAuthorisedNumeric());
-            byte[] amount = HexUtils.strToBcd(HexUtils.padLeft(emvTransInfo.getAmountAuthorisedNumeric(), 12));
+            byte[] amount = HexUtils.hexToBytes(HexUtils.convertAmount(emvTransInfo.getAmountAuthorisedNumeric()));
             if (amount != null) {
                 total.write(0x9f);
                 total.write(0x02);
@@ -273,7 +273,7 @@ class NewlandSwiper implements SwiperCore {
             }
             // amount other
             Logger.error("9F03", emvTransInfo.getAmountOtherNumeric());
-            byte[] amountOther = HexUtils.strToBcd(HexUtils.padLeft(emvTransInfo.getAmountOtherNumeric(), 12));
+            byte[] amountOther = HexUtils.hexToBytes(HexUtils.convertAmount(emvTransInfo.getAmountOtherNumeric()));
             if (amountOther != null) {
                 total.write(0x9f);
                 total.write(0x03);
@@ -282,7 +282,7 @@ class NewlandSwiper implements SwiperCore {
             }
             // terminalCounry
             Logger.error("9F1A", emvTransInfo.getTerminalCountryCode());
-            byte[] terminalCounry = HexUtils.strToBcd(emvTransInfo.getTerminalCountryCode());
+            byte[] terminalCounry = HexUtils.hexToBytes(emvTransInfo.getTerminalCountryCode());
             if (terminalCounry != null) {
                 total.write(0x9f);
                 total.write(0x1a);
@@ -291,7 +291,7 @@ class NewlandSwiper implements SwiperCore {
             }
             // transCurrency
             Logger.error("5F2A", emvTransInfo.getTransactionCurrencyCode());
-            byte[] transCurrency = HexUtils.strToBcd(emvTransInfo.getTransactionCurrencyCode());
+            byte[] transCurrency = HexUtils.hexToBytes(emvTransInfo.getTransactionCurrencyCode());
             if (transCurrency != null) {
                 total.write(0x5f);
                 total.write(0x2a);
@@ -300,14 +300,14 @@ class NewlandSwiper implements SwiperCore {
             }
             // transDate
             Logger.error("9A", emvTransInfo.getTransactionDate());
-            byte[] transDate = HexUtils.strToBcd(emvTransInfo.getTransactionDate());
+            byte[] transDate = HexUtils.hexToBytes(emvTransInfo.getTransactionDate());
             if (transDate != null) {
                 total.write(0x9a);
                 total.write(transDate.length);
                 total.write(transDate);
             }
             // transType
-            Logger.error("9C", HexUtils.bytesToHex(new byte[]{emvTransInfo.getTransactionType().byteValue()}));
+            Logger.error("9C", HexUtils.toHexString(new byte[]{emvTransInfo.getTransactionType().byteValue()}));
             byte[] transType = new byte[]{emvTransInfo.getTransactionType().byteValue()};
             if (transType != null) {
                 total.write(0x9c);
@@ -325,7 +325,7 @@ class NewlandSwiper implements SwiperCore {
             }
             icData = total.toByteArray();
             total.close();
-            final String dcdata = HexUtils.bytesToHex(icData);
+            final String dcdata = HexUtils.toHexString(icData);
             String icnumber = emvTransInfo.getCardSequenceNumber();
             if(!TextUtils.isEmpty(icnumber)){
                 while (icnumber.length() < 3)
@@ -337,13 +337,13 @@ class NewlandSwiper implements SwiperCore {
             String account = emvTransInfo.getCardNo();
             byte[] pinBlock = emvTransInfo.getOnLinePin();
             String trackData = emvTransInfo.getCardNo();
-            String dynamicKeyDataStr = HexUtils.bytesToHex(emvTransInfo.getTrack_2_eqv_data());
+            String dynamicKeyDataStr = HexUtils.toHexString(emvTransInfo.getTrack_2_eqv_data());
             resultData.put("track2",dynamicKeyDataStr.toUpperCase(Locale.US));
             resultData.put("dcdata", dcdata.toUpperCase(Locale.US));
             resultData.put("PlainAccountKey", account);
 
             String plainExpireDate = emvTransInfo.getCardExpirationDate();
-            if(HexUtils.isValidDate(plainExpireDate)){
+            if(HexUtils.isValidExpiry(plainExpireDate)){
                 plainExpireDate = plainExpireDate.substring(0,4);
                 Logger.info("FDL", "GjackSwiper  -- plainExpireDate:" + plainExpireDate);
                 resultData.put("plainExpireDate", plainExpireDate);
@@ -351,11 +351,11 @@ class NewlandSwiper implements SwiperCore {
                 Logger.info("NewlandSwiperME11","GjackSwiper IC card but no plainExpireDate");
             }
 
-            if (pinBlock != null && "0000000000000000".equals(HexUtils.bytesToHex(pinBlock))) {
+            if (pinBlock != null && "0000000000000000".equals(HexUtils.toHexString(pinBlock))) {
                 pinBlock = null;
             }
             if (pinBlock != null) {
-                resultData.put("pin", HexUtils.bytesToHex(pinBlock));
+                resultData.put("pin", HexUtils.toHexString(pinBlock));
                 icResult = new SwipeResult2(SwipeResult.SWIPE_OK,account,false);
             }else{
                 icResult = new SwipeResult2(SwipeResult.SWIPE_OK,account,true);
@@ -420,7 +420,7 @@ class NewlandSwiper implements SwiperCore {
         try {
             final PinInput pinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
             final byte[] manageData = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-            calculateMac = HexUtils.bytesToHex(pinInput.startPinInputWithoutKeyboard(new WorkingKey(2, HexUtils.hexToBytes(key)), PinManageType.FIXED, AccountInputType.UNUSE_ACCOUNT, "", new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }, 14, manageData, pin).getPinblock());
+            calculateMac = HexUtils.toHexString(pinInput.startPinInputWithoutKeyboard(new WorkingKey(2, HexUtils.hexToBytes(key)), PinManageType.FIXED, AccountInputType.UNUSE_ACCOUNT, "", new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }, 14, manageData, pin).getPinblock());
         }
         catch (Exception e) {
             Logger.errorWithStack("NewlandSwiperME11", "calc pin failed", e);
@@ -491,7 +491,7 @@ class NewlandSwiper implements SwiperCore {
         SwipResult swipeResultTmp = null;
         SwipeResult2 swipeResultOut = null;
         String ksn = property;
-        randomKey = HexUtils.bytesToHex(generateKey());
+        randomKey = HexUtils.toHexString(generateKey());
         resultData.clear();//initial the resultData
         try {
             String start = this.context.getString(StringResourceIds.newland_swipe);
@@ -540,12 +540,12 @@ class NewlandSwiper implements SwiperCore {
             } else if (swipeResultTmp.getSecondTrackData() == null) {
                 swipeResultOut = new SwipeResult2(SwipeResult.SWIPE_ERROR);
             } else {
-                this.resultData.put("track2", HexUtils.bytesToHex(swipeResultTmp.getSecondTrackData()).toUpperCase(Locale.US));
+                this.resultData.put("track2", HexUtils.toHexString(swipeResultTmp.getSecondTrackData()).toUpperCase(Locale.US));
                 this.resultData.put("dynamicKeyData", randomKey.toUpperCase(Locale.US));
                 this.resultData.put("PlainAccountKey", swipeResultTmp.getAccount().getAcctNo());
                 this.resultData.put("account_hash", swipeResultTmp.getAccount().getAcctHashId());
                 String  expireDate = swipeResultTmp.getValidDate();
-                if(HexUtils.isValidDate(expireDate)){
+                if(HexUtils.isValidExpiry(expireDate)){
                     expireDate = expireDate.substring(0,4);
                     Logger.info("FDL", "GjackSwiper  -- plainExpireDate:" + expireDate);
                     resultData.put("plainExpireDate", expireDate);
@@ -573,8 +573,8 @@ class NewlandSwiper implements SwiperCore {
                 DeviceInfo deviceInfo = deviceManager.getDevice().getDeviceInfo();
                 Logger.infoValue("getCSN",deviceInfo);
                 String sn = deviceInfo.getCSN();
-                if(deviceInfo != null && !ZZTConfig.serverConfig.environment){
-                    sn = ZZTConfig.serverConfig.terminalId;
+                if(deviceInfo != null && !ZZTConfig.serverConfig.useSwiperCsn){
+                    sn = ZZTConfig.defaultCsn;
                 }
                 if(!TextUtils.isEmpty(sn))
                     sn = sn.replace("=","D");
@@ -606,7 +606,7 @@ class NewlandSwiper implements SwiperCore {
                     buff.write(0x00);
                 }
                 final byte[] data = buff.toByteArray();
-                Logger.info("NewlandSwiperME11", "mac :" + HexUtils.bytesToHex(data));
+                Logger.info("NewlandSwiperME11", "mac :" + HexUtils.toHexString(data));
                 mac = this.calcMac3(data, pin);
             }
             catch (IOException e) {

@@ -212,7 +212,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements com.zaldalia.
                     pinStream.write(0x00);
                 }
                 data1 = pinStream.toByteArray();
-                encData = HexUtils.bytesToHex(data1);
+                encData = HexUtils.toHexString(data1);
             } catch (IOException e) {
                 Logger.errorWithStack(logTag, "", e);
                 try {
@@ -257,7 +257,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements com.zaldalia.
     }
 
     /**
-     * SUPER_TRANS hex-encodes the text bytes. Other types pass data through HexUtils.stringToBytes
+     * SUPER_TRANS hex-encodes the text bytes. Other types pass data through HexUtils.hexToBytes
      * first. padLen 0 zero-pads to 16 hex characters, e.g. 10 becomes 16. padLen 1 adds 80,
      * zero-pads, then a fixed 8-byte block. Any other padLen adds no padding.
      */
@@ -268,7 +268,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements com.zaldalia.
             sb.append(Convert.bytesToHexString(data.getBytes()));
         } else {
             Logger.error(logTag, "normal");
-            sb.append(Convert.bytesToHexString(HexUtils.stringToBytes(data)));
+            sb.append(Convert.bytesToHexString(HexUtils.hexToBytes(data)));
         }
         if (padLen == 0) {
             int len = sb.length();

@@ -251,7 +251,7 @@ public class BluetoothSwiper implements
 	 * MacListener keeps only the first 8 hex digits of the result.
 	 */
 	private boolean computeMac(byte[] editBlock) {
-		final String macData = HexUtils.bytesToHex(editBlock);
+		final String macData = HexUtils.toHexString(editBlock);
 		reader.sendRawData(HexUtils.hexToBytes(macData),
 				new MacListener(this));
 		try {
@@ -449,7 +449,7 @@ public class BluetoothSwiper implements
 
 					byte[] editBlock = out.toByteArray();
 					com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "mac :"
-							+ HexUtils.bytesToHex(editBlock));
+							+ HexUtils.toHexString(editBlock));
 					success = this.computeMac(editBlock);
 				} catch (IOException e) {
 					com.midario.zztong.hp.log.Logger.errorWithStack("landiSwiperBT", "", e);
@@ -588,7 +588,7 @@ public class BluetoothSwiper implements
 							ShowHtml.transParams.get("terminalId"), "13",
 							randomNumber);
 					String transAmount = encryptData(
-							HexUtils.stringToHex(ShowHtml.transParams.get("transAmount")), "13",
+							HexUtils.encodeHex(ShowHtml.transParams.get("transAmount")), "13",
 							randomNumber);
 					com.midario.zztong.hp.log.Logger.error("merchantId", merchantId);
 					com.midario.zztong.hp.log.Logger.error("orderId", orderId);

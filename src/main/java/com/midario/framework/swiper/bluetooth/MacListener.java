@@ -25,8 +25,8 @@ class MacListener implements RawDataCallback {
 	@Override
 	public void onRawData(byte[] data) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "计算mac结果"
-				+ HexUtils.bytesToHex(data));
-		String mac = HexUtils.bytesToHex(data);
+				+ HexUtils.toHexString(data));
+		String mac = HexUtils.toHexString(data);
 		parent.encryptedData = mac.substring(0, 8);
 		parent.success = true;
 		parent.waiter.notifyCommand(6);

@@ -34,7 +34,7 @@ class PinKeyListener implements ApduCallback {
 	@Override
 	public void onApdu(byte[] blockData) {
 		com.midario.zztong.hp.log.Logger.info("landiSwiperBT", "读取PIN密钥成功");
-		parent.pinBlock = HexUtils.bytesToHex(blockData);
+		parent.pinBlock = HexUtils.toHexString(blockData);
 		parent.pinResult = SwipeResultCode.OK;
 		parent.waiter.notifyCommand(4);
 	}

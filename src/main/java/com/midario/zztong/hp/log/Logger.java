@@ -55,6 +55,10 @@ public class Logger {
 		handler.log(30, new Date(System.currentTimeMillis()), tag, message);
 	}
 
+	public static void warn(String tag, String message, Throwable t) {
+		handler.log(30, new Date(System.currentTimeMillis()), tag, message + stackTraceOf(t));
+	}
+
 	public static void error(String tag, String message) {
 		handler.log(40, new Date(System.currentTimeMillis()), tag, message);
 	}

@@ -334,8 +334,8 @@ public class CardPackManagerActivity extends ZZTong implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.cardpack);
+		super.onCreate(savedInstanceState);
 		listView = (ListView) findViewById(ViewIds2.lvAccount);
 		adapter = new CardListAdapter(this, LayoutIds.delete_layout);
 		adapter.setDeleteListener(listener);

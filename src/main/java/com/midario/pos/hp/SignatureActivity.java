@@ -120,9 +120,9 @@ public class SignatureActivity extends ZZTong implements OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         setContentView(LayoutIds.signature_activity);
+
+        super.onCreate(savedInstanceState);
 
         sigAllView = findViewById(ViewIds2.sig_all);
         saveButton = findViewById(ViewIds2.btn_save);

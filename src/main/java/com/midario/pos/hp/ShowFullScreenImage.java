@@ -53,6 +53,11 @@ public class ShowFullScreenImage extends ZZTong{
     }
 
     @Override
+    protected boolean hasTitleBar() {
+        return false;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

@@ -43,9 +43,9 @@ public class SignaturePhone extends ZZTong implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
-
         setContentView(LayoutIds.signature_phone);
+
+        super.onCreate(savedInstanceState);
 
         initNumberButtons();
 

@@ -396,13 +396,13 @@ public class WisePadController {
     }
 
     /**
-     * The amount is shown on the reader and confirmed on its keypad; amounts are in yuan.
+     * The amount is shown on the reader and confirmed on its keypad; amounts are in cents.
      */
     public void setAmount(final String amount, String cashbackAmount, String currencyCode,
                           TransactionType transactionType, CurrencyCharacter[] currencyCharacters) {
         try {
-            this.amount = String.format(Locale.US, "%012d",
-                    new java.math.BigDecimal(amount).movePointRight(2).longValueExact());
+            // The amount comes in cents without a decimal point (12-digit form).
+            this.amount = String.format(Locale.US, "%012d", Long.parseLong(amount.trim()));
         } catch (RuntimeException e) {
             this.amount = "000000000000";
         }

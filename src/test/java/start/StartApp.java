@@ -23,8 +23,8 @@ public class StartApp {
 		if (login != null) {
 			String[] parts = login.split(":", 2);
 			Flows.login(driver, parts[0], parts[1]);
+			driver.waitFor(() -> false, 2);
 			driver.print();
 		}
-		driver.backend.stop();
 	}
 }

@@ -3,7 +3,12 @@ package com.midario.pos.hp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +48,10 @@ public class StartJobsTest {
 		driver.launch();
 		driver.next(5);
 		assertTrue(Flows.login(driver, "shop2026", "pass1234") instanceof MainActivity);
+		// CoreService's heartbeat fetches the notices and shows the new one
+		NotificationManager notifications = (NotificationManager) driver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(driver.waitFor(() -> shadowOf(notifications).getNotification(100) != null, 10));
+		assertEquals("欢迎使用", shadowOf(notifications).getNotification(100).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

@@ -147,6 +147,38 @@ public class Store {
 				}
 			}
 			addUser(u);
+			for (int i = 1; p.getProperty("seed.txn." + i) != null; i++) {
+				seedTxn(u, p.getProperty("seed.txn." + i).trim().split("\\|", -1));
+			}
+		}
+	}
+
+	/**
+	 * A card payment the seeded merchant received: days ago|HHmmss|amount|fee|orderType|payer card|failure reason;
+	 * a successful one is settled to the merchant's card as a payment is.
+	 */
+	void seedTxn(User u, String[] v) {
+		Txn t = new Txn();
+		t.id = nextId() + String.format("%06d", random.nextInt(1000000));
+		t.orderNo = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()
+				- Long.parseLong(v[0]) * 86400000L)) + v[1];
+		t.transferType = "1";
+		t.amount = Long.parseLong(v[2]);
+		t.fee = Long.parseLong(v[3]);
+		t.orderType = Integer.parseInt(v[4]);
+		t.cardNo = v[5];
+		t.failReason = v[6];
+		t.payeeAccount = u.cardNum;
+		t.payeeName = u.name;
+		u.txns.add(t);
+		if (t.orderType == 1) {
+			Withdrawal w = new Withdrawal();
+			w.time = t.orderNo;
+			w.txnId = t.id;
+			w.amount = t.amount - t.fee;
+			w.total = w.amount;
+			w.status = 2;
+			u.withdrawals.add(w);
 		}
 	}
 

@@ -37,6 +37,7 @@ class TradeActions extends ActionSet {
 		a.put("zztPurchaseCardCollectInfo.do", this::cardPhoto);
 		a.put("zztQueryAccountBills.do", this::bills);
 		a.put("zztNewQueryRWDRecords.do", this::withdrawals);
+		a.put("zztApplyWithdraw.do", this::applyWithdraw);
 	}
 
 	Map<String, Object> areaTrade(Request r) {
@@ -503,6 +504,35 @@ class TradeActions extends ActionSet {
 		m.put("amounts", arrived);
 		m.put("list", list);
 		return m;
+	}
+
+	/** A withdrawal of today's card receipts (as zztGetLimit's dayTraffic): with the permission (wdPermission "1x"), once a day. */
+	Map<String, Object> applyWithdraw(Request r) {
+		Store.User u = user(r, "account");
+		if (!"00".equals(u.status) || !u.wdPermission.startsWith("1")) {
+			throw fail("E601", "暂无提现权限");
+		}
+		long amount = cents(r.e("amount"));
+		String day = Store.today();
+		long received = 0;
+		for (Store.Txn t : u.txns) {
+			received += "1".equals(t.transferType) && t.orderType == 1 && t.orderNo.startsWith(day) ? t.amount : 0;
+		}
+		for (Store.Withdrawal w : u.withdrawals) {
+			if (w.txnId == null && w.time.startsWith(day)) {
+				throw fail("E602", "每日只能申请提现一次");
+			}
+		}
+		if (amount <= 0 || amount > received) {
+			throw fail("E603", "申请提现金额不能高于可提现余额");
+		}
+		Store.Withdrawal w = new Store.Withdrawal();
+		w.time = Store.now();
+		w.amount = amount;
+		w.total = amount;
+		w.status = 2;
+		u.withdrawals.add(w);
+		return ok();
 	}
 
 	static String tail(String card) {

@@ -57,7 +57,7 @@ public class WithdrawActivity extends ZZTong {
 	void submitWithdraw(Double amount) {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
-		params.put("amount", String.valueOf(Math.round(amount * 100)));
+		params.put("amount", AmountFormatter.getInstance().crypt(String.valueOf(Math.round(amount * 100)), 1, null));
 		params.put("channel", ClientEngine.backupServerUrl);
 		sendRequest(this, "zztApplyWithdraw.do", params);
 	}

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Properties;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +28,7 @@ import com.midario.card.ui.CalendarPanel;
 import com.midario.framework.ClientEngine;
 import com.midario.zztong.hp.model.HomeEntry;
 
+import backend.LocalBackend;
 import start.AppDriver;
 import start.Flows;
 
@@ -40,9 +41,12 @@ public class RecordsJobsTest {
 	AppDriver driver;
 	Activity main;
 
-	@Before
-	public void start() throws Exception {
+	/** Logs the seeded merchant in and shows the "my" tab; with settings, against a backend started with them. */
+	void start(Properties settings) throws Exception {
 		driver = new AppDriver();
+		if (settings != null) {
+			LocalBackend.start(settings);
+		}
 		driver.launch();
 		driver.next(5);
 		driver.waitFor(() -> Boolean.TRUE.equals(ClientEngine.getInstance().getValueOrDefault("VerifyVersionOK", false)), 5);
@@ -62,20 +66,25 @@ public class RecordsJobsTest {
 
 	@After
 	public void stop() {
-		driver.backend.stop();
+		LocalBackend.running().stop();
 	}
 
-	/** Taps the "my" tab's grid item of a HomeEntry key; returns the screen it opens. */
-	Activity open(int key) throws Exception {
+	/** Taps the "my" tab's grid item of a HomeEntry key. */
+	void tap(int key) {
 		driver.current = main;
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(ViewIds2.myGridView);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (HomeEntry.keys[key].equals(grid.getAdapter().getItem(i))) {
 				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				return driver.next(5);
+				return;
 			}
 		}
 		throw new AssertionError("no item " + HomeEntry.keys[key]);
+	}
+
+	Activity open(int key) throws Exception {
+		tap(key);
+		return driver.next(5);
 	}
 
 	/** The header, rows and footer of the list, one text a line. */
@@ -176,6 +185,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void bills() throws Exception {
+		start(null);
 		Activity bills = open(10);
 		query(ViewIds2.queryButton, "第1页  共2页");
 		assertTrue(list(), list().contains("共 8 笔"));
@@ -204,6 +214,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void billsEndDateBeforeStart() throws Exception {
+		start(null);
 		open(10);
 		pickDay(ViewIds2.endDateRow, daysAgo(1));
 		click(ViewIds2.queryButton);
@@ -214,6 +225,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void withdrawalRecords() throws Exception {
+		start(null);
 		open(11);
 		driver.waitFor(() -> false, 1);
 		click(ViewIds2.queryWithdrawRecordBtn);
@@ -226,7 +238,18 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void withdrawWithoutPermission() throws Exception {
+		Properties settings = LocalBackend.loadSettings(System.getProperty("backend.settings", LocalBackend.DEFAULT_SETTINGS));
+		settings.setProperty("seed.wdPermission", "01");
+		start(settings);
+		tap(11);
+		driver.waitFor(() -> false, 1);
+		assertEquals(main.getString(StringResourceIds.withdraw_message), message());
+	}
+
+	@Test
 	public void withdraw() throws Exception {
+		start(null);
 		open(11);
 		assertTrue(driver.screen(), driver.screen().contains("1100.00"));
 		click(ViewIds2.startWithdrawBtn);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -210,6 +211,13 @@ public class RecordsJobsTest {
 		listView().performItemClick(listView().getAdapter().getView(1, null, listView()), 1, 1);
 		assertEquals("TransferSuccessed", driver.next(5).getClass().getSimpleName());
 		assertTrue(driver.screen(), driver.screen().contains("200.00"));
+
+		// back on the list, the page is asked for again
+		driver.current = bills;
+		Object shown = listView().getAdapter();
+		new Instrumentation().callActivityOnPause(bills);
+		new Instrumentation().callActivityOnResume(bills);
+		assertTrue(driver.waitFor(() -> listView().getAdapter() != shown && list().contains("第1页  共2页"), 10));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import com.midario.framework.AmountFormatter;
+
 import backend.LocalBackend;
 
 /**
@@ -27,18 +30,27 @@ import backend.LocalBackend;
  * activity, then each activity that a screen starts, against the local backend.
  */
 public class AppDriver {
-	public final LocalBackend backend;
+	public LocalBackend backend;
 	public Activity current;
 
-	private static LocalBackend shared;
+	private static boolean custom;
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
-	/** One backend serves every test of a run, as one server serves the app: its sessions and state go on. */
+	/** One backend serves the tests of a run, as one server serves the app; one started with other settings gives way. */
 	public AppDriver() throws Exception {
-		if (shared == null) {
-			shared = LocalBackend.start();
-		}
-		backend = shared;
+		LocalBackend running = LocalBackend.running();
+		backend = running == null || custom ? restart(null) : running;
+	}
+
+	/**
+	 * Starts the backend anew with these settings (null: the settings file). The app's session key goes with the
+	 * old server, and the app drops it as it does on S131.
+	 */
+	public LocalBackend restart(Properties settings) throws Exception {
+		backend = settings == null ? LocalBackend.start() : LocalBackend.start(settings);
+		custom = settings != null;
+		AmountFormatter.getInstance().setKeyExchange(null);
+		return backend;
 	}
 
 	public Application app() {

@@ -19,7 +19,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +45,7 @@ public class RecordsJobsTest {
 	void start(Properties settings) throws Exception {
 		driver = new AppDriver();
 		if (settings != null) {
-			LocalBackend.start(settings);
+			driver.restart(settings);
 		}
 		driver.launch();
 		driver.next(5);
@@ -63,11 +62,6 @@ public class RecordsJobsTest {
 		main = driver.next(10);
 		Flows.click(driver, ViewIds2.tab_main_my);
 		driver.waitFor(() -> false, 2);
-	}
-
-	@After
-	public void stop() {
-		LocalBackend.running().stop();
 	}
 
 	/** Taps the "my" tab's grid item of a HomeEntry key. */

@@ -42,6 +42,9 @@ public class AppDriver {
 
 	/** Creates, starts and resumes the activity of an intent. */
 	public Activity show(Intent intent) throws Exception {
+		if (intent.getComponent() == null) {
+			intent.setComponent(intent.resolveActivity(app().getPackageManager()));
+		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		current = controller.get();

@@ -106,16 +106,23 @@ class MerchantActions extends ActionSet {
 
 	Map<String, Object> limit(Request r) {
 		Store.User u = caller(r);
-		long today = 0;
+		long today = 0, month = 0;
 		String day = Store.today();
 		for (Store.Txn t : u.txns) {
-			if ("1".equals(t.transferType) && t.orderType == 1 && t.orderNo.startsWith(day)) {
-				today += t.amount;
+			if ("1".equals(t.transferType) && t.orderType == 1 && t.orderNo.startsWith(day.substring(0, 6))) {
+				month += t.amount;
+				if (t.orderNo.startsWith(day)) {
+					today += t.amount;
+				}
 			}
 		}
 		Map<String, Object> m = ok();
 		m.put("dayTraffic", String.valueOf(today));
 		m.putAll(u.limits);
+		// the app shows dayLimit and monthLimit as the amounts received today and this month (dayMagLimit and
+		// monthMagLimit as the day's and month's limits)
+		m.put("dayLimit", String.valueOf(today));
+		m.put("monthLimit", String.valueOf(month));
 		m.put("wdPermission", u.wdPermission);
 		return m;
 	}

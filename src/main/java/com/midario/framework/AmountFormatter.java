@@ -33,7 +33,7 @@ public class AmountFormatter {
 	 */
 	public String crypt(String data, int mode, Object key) {
 		if (data == null) {
-			return null;
+			return mode == 1 ? crypt("", mode, key) : null;
 		}
 		String keyText = key != null ? key.toString() : currentKey();
 		try {

@@ -165,10 +165,10 @@ View.OnClickListener {
 					UploadStateManager.setBatchNo(auditInfo);
 					UploadStateManager.setStatus(UploadStateManager.parseStatus(status_str));
 					UploadStateManager.setMerchantNo(shopName);
+				} else {
+					setResult(Activity.RESULT_OK);
+					finishActivity();
 				}
-
-				setResult(Activity.RESULT_OK);
-				finishActivity();
 			}
 			return false;
 		}

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -46,13 +49,17 @@ public class OnboardingJobsTest {
 
 	/** Starts the backend with these settings ("key=value") over the usual ones, logs in, shows the "my" tab. */
 	void start(String... settings) throws Exception {
+		Properties p = LocalBackend.loadSettings(System.getProperty("backend.settings", LocalBackend.DEFAULT_SETTINGS));
+		awaitPortFree(Integer.parseInt(p.getProperty("port", "18080").trim()));
 		driver = new AppDriver();
 		backend = driver.backend;
 		if (settings.length > 0) {
-			Properties p = LocalBackend.loadSettings(System.getProperty("backend.settings", LocalBackend.DEFAULT_SETTINGS));
 			for (String kv : settings) {
 				p.setProperty(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 			}
+			int port = backend.getPort();
+			backend.stop();
+			awaitPortFree(port);
 			backend = LocalBackend.start(p);
 		}
 		AmountFormatter.getInstance().setKeyExchange(null);
@@ -73,6 +80,19 @@ public class OnboardingJobsTest {
 	public void stop() {
 		if (backend != null) {
 			backend.stop();
+		}
+	}
+
+	/** A stopped server's socket closes once its accept thread has woken; a new server binds after that. */
+	static void awaitPortFree(int port) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			try (ServerSocket probe = new ServerSocket()) {
+				probe.setReuseAddress(true);
+				probe.bind(new InetSocketAddress("127.0.0.1", port));
+				return;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
 		}
 	}
 

@@ -78,19 +78,32 @@ class FundActions extends ActionSet {
 		f.day = today;
 		long confirm = backend.getInt("fund.confirmSeconds", 60) * 1000L;
 		for (Map<String, Object> rec : f.records) {
-			if ("WW".equals(rec.get("status")) && TradeActions.age((String) rec.get("requestTime")) >= confirm) {
+			List<Map<String, Object>> steps = (List<Map<String, Object>>) rec.get("milestoneDescs");
+			boolean purchase = "PURCHASE".equals(rec.get("purchaseType"));
+			if ("0".equals(steps.get(1).get("isFinish")) && TradeActions.age((String) rec.get("requestTime")) >= confirm) {
 				rec.put("status", "00");
-				rec.put("statusDesc", "PURCHASE".equals(rec.get("purchaseType")) ? "申购成功" : "赎回成功");
+				rec.put("statusDesc", purchase ? "申购成功" : "赎回成功");
 				rec.put("purchaseTime", Store.now());
-				for (Object m : (List<?>) rec.get("milestoneDescs")) {
-					((Map<String, Object>) m).put("isFinish", "1");
-				}
-				if ("PURCHASE".equals(rec.get("purchaseType"))) {
+				steps.get(1).put("isFinish", "1");
+				if (purchase) {
+					steps.get(1).put("eventTime", Store.now());
 					f.todayPurchaseSucc += (Long) rec.get("amount");
 				}
 			}
+			// returns are first seen on the day of the last step
+			Map<String, Object> last = steps.get(steps.size() - 1);
+			if (purchase && "1".equals(steps.get(1).get("isFinish")) && today.compareTo((String) last.get("eventTime")) >= 0) {
+				last.put("isFinish", "1");
+			}
 		}
 		return u;
+	}
+
+	/** The date n days from now, yyyyMMdd. */
+	static String day(int n) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, n);
+		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
 	}
 
 	/** Cash to buy with: received payments net of fee, plus redemptions, less purchases. */
@@ -130,7 +143,8 @@ class FundActions extends ActionSet {
 		m.put("avaliableRetrun", String.valueOf(f.share));
 		m.put("todayPaymentRequestAmount", String.valueOf(f.todayPurchase));
 		m.put("todayPaymentSuccAmount", String.valueOf(f.todayPurchaseSucc));
-		m.put("avaliableCash", String.valueOf(cash(u)));
+		// the fund account's balance, shown as its total on the fund home
+		m.put("avaliableCash", String.valueOf(f.share));
 		m.put("totalRetrunAmount", String.valueOf(f.returnTotal));
 		m.put("lastWeekRetrunAmount", String.valueOf(returnsOf(f, 7)));
 		m.put("lastMonthRetrunAmount", String.valueOf(returnsOf(f, 30)));
@@ -228,14 +242,19 @@ class FundActions extends ActionSet {
 		rec.put("recordId", store.nextId());
 		rec.put("purchaseType", type);
 		rec.put("amount", amount);
-		rec.put("status", "WW");
+		// a purchase is applied (WW) until its shares are confirmed (00); a redemption succeeds (00) at once and
+		// its money arrives later
+		rec.put("status", purchase ? "WW" : "00");
 		rec.put("message", purchase ? "申购申请已受理" : "赎回申请已受理");
-		rec.put("statusDesc", "申请成功");
-		rec.put("purchaseTime", "");
+		rec.put("statusDesc", purchase ? "申请成功" : "赎回成功");
+		rec.put("purchaseTime", purchase ? "" : now);
 		rec.put("requestTime", now);
 		List<Object> milestones = new ArrayList<Object>();
 		milestones.add(milestone(now, purchase ? "提交申购申请" : "提交赎回申请", "1"));
-		milestones.add(milestone("", purchase ? "确认份额" : "资金到账", "0"));
+		milestones.add(milestone(day(1), purchase ? "确认份额，开始计算收益" : "资金到账", "0"));
+		if (purchase) {
+			milestones.add(milestone(day(2), "收益到账", "0"));
+		}
 		rec.put("milestoneDescs", milestones);
 		u.fund.records.add(0, rec);
 		if (purchase) {

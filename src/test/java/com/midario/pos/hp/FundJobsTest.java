@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.Store;
+import com.midario.framework.ClientEngine;
+import com.midario.zztong.hp.model.TransactionInfo;
+
 import start.AppDriver;
 import start.Flows;
 
@@ -134,8 +138,62 @@ public class FundJobsTest {
 		assertEquals("10.00元", text(ViewIds2.applyPurchaseAmount));
 	}
 
+	/**
+	 * The automatic first purchase once a payment is signed, from the receipt screen as the payment opens it:
+	 * the backend has the payment, and the receive screen has left the merchant's consent and the first amount.
+	 */
+	@Test
+	public void signedPaymentBuysTheFirstAmountAutomatically() throws Exception {
+		loginNewMerchant("fund1505", "13915010005");
+		Store.Txn payment = new Store.Txn();
+		payment.id = "P1505";
+		payment.orderNo = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+		payment.transferType = "1";
+		payment.orderType = 1;
+		payment.amount = 20000;
+		driver.backend.store().byAccount("fund1505").txns.add(payment);
+		ClientEngine.getInstance().putValue("guangfa_user_can_buy", true);
+		ClientEngine.getInstance().putValue("guangfa_firstAmount", 100D);
+		TransactionInfo bill = new TransactionInfo();
+		bill.setPayeeName(payment.id);
+		bill.setOrderNo(payment.orderNo);
+		bill.setAmount(payment.amount);
+		bill.setStatus(1);
+		bill.setBankName("工商银行");
+		Intent receipt = new Intent(driver.app(), TransferSuccessed.class).putExtra("action", (byte) 8).putExtra("bill", bill);
+		Activity success = driver.show(receipt);
+		Flows.click(driver, ViewIds2.signature_container);
+		Activity sign = driver.next(5);
+		View pad = sign.findViewById(ViewIds2.hpSigView);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+		Flows.click(driver, ViewIds2.btn_save);
+		shadowOf(success).receiveResult(sign.getIntent(), shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+		driver.current = success;
+		assertTrue(driver.waitFor(() -> "金额:1.00元".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("自动申购成功", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(driver.next(10) instanceof GfFoundIndex);
+		assertEquals("1.00", text(ViewIds2.guangfa_all_money));
+	}
+
 	/** Registers a merchant, has it approved, logs in and opens 服务 > 微理财 > the fund's home. */
 	private void openFundHome(String account, String phone) throws Exception {
+		loginNewMerchant(account, phone);
+		Flows.click(driver, ViewIds2.tab_main_service);
+		driver.waitFor(() -> driver.current.findViewById(ViewIds2.serviceGridView) != null, 5);
+		GridView services = (GridView) driver.current.findViewById(ViewIds2.serviceGridView);
+		services.performItemClick(null, 2, 2);
+		assertTrue(driver.next(5) instanceof FinancingAreaActivity);
+		GridView area = (GridView) driver.current.findViewById(ViewIds2.finaGV);
+		area.performItemClick(null, 0, 0);
+		assertTrue(driver.next(10) instanceof GfFoundIndex);
+	}
+
+	/** Registers a merchant, has it approved and logs in. */
+	private void loginNewMerchant(String account, String phone) throws Exception {
 		driver = new AppDriver();
 		driver.launch();
 		driver.next(5);
@@ -154,15 +212,7 @@ public class FundJobsTest {
 		driver.backend.audit(account, true, "");
 		driver.launch();
 		driver.next(5);
-		Flows.login(driver, account, "pass1234");
-		Flows.click(driver, ViewIds2.tab_main_service);
-		driver.waitFor(() -> driver.current.findViewById(ViewIds2.serviceGridView) != null, 5);
-		GridView services = (GridView) driver.current.findViewById(ViewIds2.serviceGridView);
-		services.performItemClick(null, 2, 2);
-		assertTrue(driver.next(5) instanceof FinancingAreaActivity);
-		GridView area = (GridView) driver.current.findViewById(ViewIds2.finaGV);
-		area.performItemClick(null, 0, 0);
-		assertTrue(driver.next(10) instanceof GfFoundIndex);
+		assertTrue(Flows.login(driver, account, "pass1234") instanceof MainActivity);
 	}
 
 	/** From the fund home: buys for this many yuan and comes back to the home. */

@@ -11,12 +11,17 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,7 @@ public class FundJobsTest {
 		assertEquals("万份收益(元)", text(ViewIds2.btn_million_copies_of_income));
 		assertEquals(View.VISIBLE, index.findViewById(ViewIds2.ll_user_not_buy).getVisibility());
 		assertEquals(View.GONE, index.findViewById(ViewIds2.ll_user_had_buy).getVisibility());
+		assertEquals(1, ((ViewGroup) index.findViewById(ViewIds2.rl_advertisement)).getChildCount());
 		Flows.click(driver, ViewIds2.btn_million_copies_of_income);
 	}
 
@@ -118,7 +124,7 @@ public class FundJobsTest {
 		}
 		back(index);
 		// three days pass: the fund pays a return for each
-		driver.backend.store().byAccount("fund1504").fund.day = FundDays.ago(3);
+		driver.backend.store().byAccount("fund1504").fund.day = daysAgo(3);
 		Flows.click(driver, ViewIds2.image_records);
 		GfFoundTransactionRecords records = (GfFoundTransactionRecords) driver.next(10);
 		ListView list = (ListView) records.findViewById(ViewIds2.guangfa_record_listview);
@@ -147,7 +153,7 @@ public class FundJobsTest {
 		loginNewMerchant("fund1505", "13915010005");
 		Store.Txn payment = new Store.Txn();
 		payment.id = "P1505";
-		payment.orderNo = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+		payment.orderNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		payment.transferType = "1";
 		payment.orderType = 1;
 		payment.amount = 20000;
@@ -256,12 +262,10 @@ public class FundJobsTest {
 		driver.current = parent;
 	}
 
-	static class FundDays {
-		static String ago(int days) {
-			java.util.Calendar c = java.util.Calendar.getInstance();
-			c.add(java.util.Calendar.DATE, -days);
-			return new java.text.SimpleDateFormat("yyyyMMdd").format(c.getTime());
-		}
+	private static String daysAgo(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -days);
+		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
 	}
 
 	private String text(int id) {

@@ -50,6 +50,7 @@ class HttpWire {
 	}
 
 	private final ServerSocket socket;
+	private final Thread acceptor;
 	private final ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
 		Thread t = new Thread(r, "backend-http");
 		t.setDaemon(true);
@@ -62,7 +63,7 @@ class HttpWire {
 		socket = new ServerSocket();
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(address, port), 50);
-		Thread acceptor = new Thread(this::accept, "backend-accept");
+		acceptor = new Thread(this::accept, "backend-accept");
 		acceptor.start();
 	}
 
@@ -70,10 +71,12 @@ class HttpWire {
 		return socket.getLocalPort();
 	}
 
+	/** Returns once the port is free: the socket is released when the accept thread has woken and left. */
 	void close() {
 		try {
 			socket.close();
-		} catch (IOException e) {
+			acceptor.join(5000);
+		} catch (IOException | InterruptedException e) {
 		}
 		pool.shutdown();
 	}

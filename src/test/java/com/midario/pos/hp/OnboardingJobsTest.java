@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -24,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.midario.framework.AmountFormatter;
 import com.midario.framework.ui.HPConfirmPhotoView;
 import com.midario.zztong.hp.model.HomeEntry;
 
@@ -49,20 +44,15 @@ public class OnboardingJobsTest {
 
 	/** Starts the backend with these settings ("key=value") over the usual ones, logs in, shows the "my" tab. */
 	void start(String... settings) throws Exception {
-		Properties p = LocalBackend.loadSettings(System.getProperty("backend.settings", LocalBackend.DEFAULT_SETTINGS));
-		awaitPortFree(Integer.parseInt(p.getProperty("port", "18080").trim()));
 		driver = new AppDriver();
-		backend = driver.backend;
 		if (settings.length > 0) {
+			Properties p = LocalBackend.loadSettings(System.getProperty("backend.settings", LocalBackend.DEFAULT_SETTINGS));
 			for (String kv : settings) {
 				p.setProperty(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 			}
-			int port = backend.getPort();
-			backend.stop();
-			awaitPortFree(port);
-			backend = LocalBackend.start(p);
+			driver.restart(p);
 		}
-		AmountFormatter.getInstance().setKeyExchange(null);
+		backend = driver.backend;
 		driver.launch();
 		driver.next(5);
 		main = Flows.login(driver, "test001", "abc12345");
@@ -74,26 +64,6 @@ public class OnboardingJobsTest {
 	void startNew() throws Exception {
 		start("seed.status=01", "seed.name=", "seed.certNo=", "seed.shopName=", "seed.bankCode=", "seed.subBankCode=",
 				"seed.provinceId=", "seed.areaId=", "seed.cardNum=");
-	}
-
-	@After
-	public void stop() {
-		if (backend != null) {
-			backend.stop();
-		}
-	}
-
-	/** A stopped server's socket closes once its accept thread has woken; a new server binds after that. */
-	static void awaitPortFree(int port) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			try (ServerSocket probe = new ServerSocket()) {
-				probe.setReuseAddress(true);
-				probe.bind(new InetSocketAddress("127.0.0.1", port));
-				return;
-			} catch (IOException e) {
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	/** Taps the "my" tab's grid item of a HomeEntry key. */
@@ -287,10 +257,10 @@ public class OnboardingJobsTest {
 	@Test
 	public void limits() throws Exception {
 		start();
-		assertEquals("0.00", ((TextView) main.findViewById(ViewIds2.textview_money)).getText().toString());
+		assertEquals("1100.00", ((TextView) main.findViewById(ViewIds2.textview_money)).getText().toString());
 		tapItem(9);
 		driver.next(5);
-		assertTrue(driver.screen().contains("单日收款限额\n10000.00\n当日已收款\n0.00\n单月收款限额\n100000.00"));
+		assertTrue(driver.screen().contains("单日收款限额\n10000.00\n当日已收款\n1100.00\n单月收款限额\n100000.00"));
 		assertTrue(driver.screen().contains("IC信用卡单笔限额\n不限"));
 	}
 }

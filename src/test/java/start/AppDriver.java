@@ -26,8 +26,14 @@ public class AppDriver {
 	public final LocalBackend backend;
 	public Activity current;
 
+	private static LocalBackend shared;
+
+	/** One backend serves every test of a run, as one server serves the app: its sessions and state go on. */
 	public AppDriver() throws Exception {
-		backend = LocalBackend.start();
+		if (shared == null) {
+			shared = LocalBackend.start();
+		}
+		backend = shared;
 	}
 
 	public Application app() {

@@ -22,4 +22,16 @@ public class Flows {
 		View view = driver.current.findViewById(id);
 		view.performClick();
 	}
+
+	/** Checks a bottom tab of the main screen (e.g. ViewIds2.tab_main_my) and lets it load. */
+	public static void tab(AppDriver driver, int id) throws Exception {
+		((android.widget.RadioButton) driver.current.findViewById(id)).setChecked(true);
+		driver.waitFor(() -> false, 1);
+	}
+
+	/** Taps the item at a position of a grid or list on the current screen. */
+	public static void item(AppDriver driver, int id, int position) {
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) driver.current.findViewById(id);
+		grid.performItemClick(null, position, position);
+	}
 }

@@ -34,4 +34,11 @@ public class Flows {
 		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) driver.current.findViewById(id);
 		grid.performItemClick(null, position, position);
 	}
+
+	/** Taps the shown view whose text is this (e.g. an item of a title bar). */
+	public static void clickText(AppDriver driver, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		driver.current.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
 }

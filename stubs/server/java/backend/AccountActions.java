@@ -12,7 +12,7 @@ class AccountActions extends ActionSet {
 	@Override
 	void register(Map<String, LocalBackend.Action> a) {
 		a.put("zztNewVerifyVersion.do", this::verifyVersion);
-		a.put("zztVersionDesc.do", this::verifyVersion);
+		a.put("zztVersionDesc.do", this::versionDesc);
 		a.put("zztMerchantCollect.do", this::merchantCollect);
 		a.put("zztAccountLogin.do", this::login);
 		a.put("zztAccountExit.do", this::logout);
@@ -34,6 +34,14 @@ class AccountActions extends ActionSet {
 		m.put("url", newer ? text("version.url", "") : "");
 		m.put("description", newer ? text("version.description", "") : "");
 		m.put("forcedUpdate", text("version.forcedUpdate", "0"));
+		return m;
+	}
+
+	/** The release notes of the client's own version. */
+	Map<String, Object> versionDesc(Request r) {
+		Map<String, Object> m = ok();
+		m.put("version", r.p("version"));
+		m.put("description", text("version.notes." + r.p("version"), ""));
 		return m;
 	}
 

@@ -134,6 +134,11 @@ public class LocalBackend {
 		return store;
 	}
 
+	/** Changes a setting while running, e.g. version.latest when a new release is published. */
+	public void set(String key, String value) {
+		settings.setProperty(key, value);
+	}
+
 	String get(String key, String def) {
 		return settings.getProperty(key, def).trim();
 	}
@@ -235,7 +240,7 @@ public class LocalBackend {
 		return m;
 	}
 
-	/** GET: uploaded photos (pic/<id>), placeholder pages (html/<name>.html) and images (img/<name>.png). */
+	/** GET: uploaded photos (pic/<id>), placeholder pages (html/<name>.html), released packages (apk/<name>.apk) and images (img/<name>.png). */
 	private HttpWire.Response serveFile(String path) {
 		byte[] data = null;
 		String type = "text/html; charset=UTF-8";
@@ -251,6 +256,10 @@ public class LocalBackend {
 			data = ("<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>" + title
 					+ "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
 		}
+		if (data == null && path.startsWith("apk/") && path.endsWith(".apk")) {
+			data = apk(path.substring(4));
+			type = "application/vnd.android.package-archive";
+		}
 		if (data == null && path.startsWith("img/")) {
 			data = placeholder(path.substring(4));
 			type = "image/png";
@@ -259,6 +268,19 @@ public class LocalBackend {
 			return new HttpWire.Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}
 		return new HttpWire.Response(200, type, data);
+	}
+
+	/** The released package of the version that the settings name (a zip holding the version). */
+	private byte[] apk(String name) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+			zip.write((name + " " + get("version.latest", "")).getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		} catch (IOException e) {
+			return null;
+		}
+		return out.toByteArray();
 	}
 
 	/** A 640x240 image of one colour, picked by the name. */

@@ -1,5 +1,6 @@
 package com.midario.pos.hp;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -9,6 +10,8 @@ import android.bluetooth.BluetoothDevice;
 
 import com.baidu.location.LocationClient;
 import com.midario.framework.swiper.SwiperFactory;
+import com.midario.zztong.hp.config.ZZTConfig;
+import com.midario.zztong.hp.log.DefaultLogHandler;
 import com.midario.zztong.hp.log.Logger;
 
 /**
@@ -37,6 +40,9 @@ public class ZZTApplication extends Application {
 		super.onCreate();
 		appInstance = this;
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+		if (ZZTConfig.serverConfig.logEnabled) {
+			Logger.setHandler(new DefaultLogHandler(new File(getApplicationInfo().dataDir, "plainlog.txt")));
+		}
 	}
 
 	public void requestLocation() {

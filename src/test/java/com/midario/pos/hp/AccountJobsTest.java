@@ -30,9 +30,16 @@ public class AccountJobsTest {
 	@Before
 	public void start() throws Exception {
 		driver = new AppDriver();
-		driver.launch();
-		driver.next(5);
+		toLogin();
 		driver.waitFor(() -> Boolean.TRUE.equals(ClientEngine.getInstance().getValueOrDefault("VerifyVersionOK", false)), 5);
+	}
+
+	/** Back to a new login screen from the launcher, as after leaving the app. */
+	private void toLogin() throws Exception {
+		while (org.robolectric.Shadows.shadowOf(driver.app()).getNextStartedActivity() != null) {
+		}
+		driver.launch();
+		assertEquals(LoginActivity.class, driver.next(5).getClass());
 	}
 
 	private void type(int id, String text) {
@@ -47,10 +54,12 @@ public class AccountJobsTest {
 		type(field, driver.backend.lastSmsCode(phone));
 	}
 
-	private String dialogText(int seconds) throws Exception {
-		driver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), seconds);
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : AppDriver.texts(d.getWindow().getDecorView());
+	/** Waits for a shown dialog with this text. */
+	private boolean dialogShows(String text) throws Exception {
+		return driver.waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text);
+		}, 5);
 	}
 
 	private void myTabItem(int position) throws Exception {
@@ -71,8 +80,7 @@ public class AccountJobsTest {
 		Flows.click(driver, ViewIds2.confirmButton);
 		assertTrue(driver.waitFor(() -> driver.current.isFinishing(), 5));
 		assertEquals(driver.current.getString(StringResourceIds.findpassword_success), ShadowToast.getTextOfLatestToast());
-		driver.launch();
-		driver.next(5);
+		toLogin();
 	}
 
 	/** From the login screen: logs in, changes the bound phone through 基本信息, and comes back to a new login screen. */
@@ -91,10 +99,12 @@ public class AccountJobsTest {
 		type(ViewIds2.original_mobile_number, to);
 		smsCode(ViewIds2.getmassagecode, ViewIds2.messagecode, to);
 		Flows.click(driver, ViewIds2.btn_confirm);
-		assertTrue(dialogText(5).contains(driver.current.getString(StringResourceIds.update_phone_tip_Success)));
+		assertTrue(dialogShows(driver.current.getString(StringResourceIds.update_phone_tip_Success)));
 		assertEquals(to, UploadStateManager.getTerminalNo());
-		driver.launch();
-		driver.next(5);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(BaseInfo.class, driver.next(5).getClass());
+		assertTrue(driver.screen().contains(to.substring(0, 3) + " **** " + to.substring(7)));
+		toLogin();
 	}
 
 	@Test
@@ -109,14 +119,12 @@ public class AccountJobsTest {
 		type(ViewIds2.editText_SMS_verifyCode, "1");
 		Flows.click(driver, ViewIds2.confirmButton);
 		assertEquals(driver.current.getString(StringResourceIds.input_error_reset_zzt_pwd_tip), ShadowToast.getTextOfLatestToast());
-		driver.launch();
-		driver.next(5);
+		toLogin();
 		try {
 			resetPassword("new12345");
 			assertEquals(MainActivity.class, Flows.login(driver, "test001", "new12345").getClass());
 		} finally {
-			driver.launch();
-			driver.next(5);
+			toLogin();
 			resetPassword("abc12345");
 		}
 	}
@@ -131,18 +139,17 @@ public class AccountJobsTest {
 		type(ViewIds2.input_new_password, "new12345");
 		type(ViewIds2.sure_new_password, "new12345");
 		Flows.click(driver, ViewIds2.btn_confirm);
-		assertTrue(dialogText(5).contains("原密码错误"));
+		assertTrue(dialogShows("原密码错误"));
 		ShadowDialog.getLatestDialog().dismiss();
 		type(ViewIds2.input_old_password, "abc12345");
 		Flows.click(driver, ViewIds2.btn_confirm);
 		try {
-			assertTrue(dialogText(5).contains(driver.current.getString(StringResourceIds.update_password_tip_Success)));
+			assertTrue(dialogShows(driver.current.getString(StringResourceIds.update_password_tip_Success)));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(LoginActivity.class, driver.next(5).getClass());
 			assertEquals(MainActivity.class, Flows.login(driver, "test001", "new12345").getClass());
 		} finally {
-			driver.launch();
-			driver.next(5);
+			toLogin();
 			resetPassword("abc12345");
 		}
 	}

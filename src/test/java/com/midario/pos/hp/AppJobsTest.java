@@ -79,10 +79,11 @@ public class AppJobsTest {
 			settings();
 			Flows.click(driver, ViewIds2.setting_version_upgrade);
 			assertEquals(HpAboutActivity.class, driver.next(5).getClass());
-			assertTrue(driver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("新版本\n修正问题"));
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(driver.waitFor(() -> {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains("新版本\n修正问题");
+			}, 5));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(DownloadApkActivity.class, driver.next(5).getClass());
 			WebView web = (WebView) driver.current.findViewById(ViewIds2.download_webview);
 			assertEquals(url, shadowOf(web).getLastLoadedUrl());

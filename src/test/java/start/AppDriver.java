@@ -2,10 +2,13 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import backend.LocalBackend;
 
@@ -27,6 +31,7 @@ public class AppDriver {
 	public Activity current;
 
 	private static LocalBackend shared;
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
 	/** One backend serves every test of a run, as one server serves the app: its sessions and state go on. */
 	public AppDriver() throws Exception {
@@ -55,16 +60,35 @@ public class AppDriver {
 	}
 
 	/** Runs the main looper, with the clock, until the condition holds or the seconds pass. */
-	public boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+	public boolean waitFor(BooleanSupplier condition, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			runServices();
 			if (condition.getAsBoolean()) {
 				return true;
 			}
 			Thread.sleep(20);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Creates and starts each service that the app starts, and destroys each that it stops, as Android would. */
+	private void runServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			if (!services.containsKey(type)) {
+				services.put(type, Robolectric.buildService(type, intent).create());
+			}
+			services.get(type).withIntent(intent).startCommand(0, 1);
+		}
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = services.remove(Class.forName(intent.getComponent().getClassName()));
+			if (controller != null) {
+				controller.destroy();
+			}
+		}
 	}
 
 	/** Waits for the next activity that the app starts, and shows it. */

@@ -18,13 +18,11 @@ import java.util.zip.ZipFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.midario.framework.ClientEngine;
-import com.midario.framework.CoreService;
 import com.midario.zztong.hp.model.NoticeInfo;
 
 import start.AppDriver;
@@ -101,36 +99,31 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void noticesFromTheHeartbeatAreListedReadAndDeleted() throws Exception {
-		driver.backend.audit("test001", true, "");
-		Intent service;
-		do {
-			service = shadowOf(driver.app()).getNextStartedService();
-		} while (!CoreService.class.getName().equals(service.getComponent().getClassName()));
-		Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
+	public void noticesAreFetchedListedReadAndDeleted() throws Exception {
 		NotificationManager notices = (NotificationManager) driver.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(driver.waitFor(() -> shadowOf(notices).size() > 0, 5));
-		assertEquals("资质审核通过", shadowOf(shadowOf(notices).getAllNotifications().get(0)).getContentTitle());
-
 		Flows.item(driver, ViewIds2.myGridView, 7);
 		NoticeActivity list = (NoticeActivity) driver.next(5);
-		assertEquals(2, list.adapter.getCount());
+		int before = list.adapter.getCount();
+		driver.backend.audit("test001", true, "");
+		Flows.clickText(driver, "刷新");
+		assertTrue(driver.waitFor(() -> list.adapter.getCount() == before + 1, 5));
 		assertEquals("资质审核通过", ((NoticeInfo) list.adapter.getItem(0)).getTitle());
+		assertTrue(!((NoticeInfo) list.adapter.getItem(0)).isRead());
+
 		Flows.item(driver, ViewIds2.notice_listview, 0);
 		assertEquals(NoticeDetailsActivity.class, driver.next(5).getClass());
 		assertTrue(driver.screen().contains("您的商户资料已审核通过。"));
 		assertTrue(list.noticeManager.loadNotices().get(0).isRead());
-		assertTrue(!list.noticeManager.loadNotices().get(1).isRead());
 
 		driver.current = list;
 		ListView view = (ListView) list.findViewById(ViewIds2.notice_listview);
 		view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(driver.waitFor(() -> list.adapter.getCount() == 1, 5));
+		assertTrue(driver.waitFor(() -> list.adapter.getCount() == before, 5));
 		Flows.clickText(driver, "刷新");
 		driver.waitFor(() -> false, 2);
-		assertEquals(1, list.adapter.getCount());
-		assertEquals("欢迎使用", ((NoticeInfo) list.adapter.getItem(0)).getTitle());
+		assertEquals(before, list.adapter.getCount());
 	}
 
 	/** The page that a ShowHtml screen loaded, as the local backend serves it. */

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.util.zip.ZipFile;
 
@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.midario.framework.ClientEngine;
 import com.midario.zztong.hp.model.NoticeInfo;
+import com.midario.zztong.hp.util.UploadStateManager;
 
 import start.AppDriver;
 import start.Flows;
@@ -53,7 +54,7 @@ public class AppJobsTest {
 		settings();
 		Flows.click(driver, ViewIds2.bt_setting_exit);
 		assertEquals(LoginActivity.class, driver.next(5).getClass());
-		assertEquals(null, com.midario.zztong.hp.util.UploadStateManager.getTerminalNo());
+		assertEquals(null, UploadStateManager.getTerminalNo());
 	}
 
 	@Test

@@ -62,11 +62,15 @@ public class StartJobsTest {
 		((com.midario.card.ui.LoginTextItemView) driver.current.findViewById(ViewIds2.textview_account)).setText("test001");
 		((com.midario.card.ui.LoginTextItemView) driver.current.findViewById(ViewIds2.textview_pwd)).setText("wrong999");
 		Flows.click(driver, ViewIds2.button_login);
-		driver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String message = org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
-		assertEquals("账号或密码错误", message);
+		driver.waitFor(() -> "账号或密码错误".equals(message()), 10);
+		assertEquals("账号或密码错误", message());
 		assertTrue(driver.current instanceof LoginActivity);
+	}
+
+	/** The message of the dialog shown last (a progress dialog while a request runs). */
+	private static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private void type(int id, String text) {

@@ -30,6 +30,7 @@ public class LocalBackend {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final SecureRandom random = new SecureRandom();
 	private final MerchantActions merchant;
+	private final CupActions cup;
 	private HttpWire server;
 
 	/** The state the server keeps for one X-HPSessionID: the exchanged key (null = primaryConfig) and the user. */
@@ -56,6 +57,7 @@ public class LocalBackend {
 		merchant.register(actions);
 		new TradeActions(this).register(actions);
 		new FundActions(this).register(actions);
+		cup = new CupActions(this);
 	}
 
 	/** Starts the server with the settings file (system property backend.settings, else stubs/server/backend.properties). */
@@ -154,6 +156,14 @@ public class LocalBackend {
 		String path = in.path.substring("/hpaySft/".length());
 		if ("GET".equals(in.method)) {
 			return serveFile(path);
+		}
+		if (path.equals("cup.do")) {
+			String xml;
+			synchronized (store) {
+				xml = cup.handle(in.body);
+			}
+			log(path + " " + new String(in.body, StandardCharsets.UTF_8) + " -> " + xml);
+			return new HttpWire.Response(200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
 		}
 		Request r = new Request(path);
 		String type = in.header("Content-Type");

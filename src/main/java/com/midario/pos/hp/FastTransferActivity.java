@@ -306,7 +306,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 	}
 
 	@Override
-	public void onSwiperStatus(int eventType, int status, String data, String cardSerial, String message) {
+	public void onSwiperStatus(int eventType, int status, String cardSerial, String data, String message) {
 
 		// Event 5 is handled twice per round trip. In QUERY or MAC it carries the data to send to
 		// the host, and in UP it carries the locally computed MAC of the host reply.
@@ -362,7 +362,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 				dismissProgressDialog();
 			}
 		}
-		super.onSwiperStatus(eventType, status, data, cardSerial, message);
+		super.onSwiperStatus(eventType, status, cardSerial, data, message);
 	}
 
 	/**

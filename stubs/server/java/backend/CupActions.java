@@ -1,0 +1,216 @@
+// Part of the stand-in for the app's backend server (stubs/server): the raw "cupMobile" XML messages the
+// app posts to the URL of hp_native.conf slots 10/11 (.../cup.do): the card pack of fast transfer
+// (BillEnquiry.APReq: serviceInfo "01" lists the merchant's saved payee cards, "02"+card deletes one), the
+// purchase advice of a mall payment (PurchaseAdvice.APReq) and the balance enquiry. The merchant is the one
+// the reader's CSN is bound to. Each request's MAC is checked with the stand-in reader's MAC key
+// (standin.TestCard) and each reply carries a MAC computed the same way.
+package backend;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+import standin.TestCard;
+
+class CupActions extends ActionSet {
+	/** XML path of each field number that takes part in a MAC (request: MessageBuilder.buildMacBlock; reply: FieldMapper.buildMacString). */
+	static final Map<Integer, String> MAC_FIELDS = new TreeMap<Integer, String>();
+	static {
+		String[] paths = { "4=transaction.submittime", "5=transaction.merchant:id", "8=transaction.terminal:id",
+				"9=transaction.order:id", "10=transaction.settledate", "11=transaction.transamount",
+				"12=transaction.transamount:currency", "13=transaction.billamount", "14=transaction.billamount:currency",
+				"15=transaction.billamount:convertrate", "16=transaction.accountnumber1", "19=transaction.responsecode",
+				"20=transaction.origsubmittime", "24=transaction.transserialnumber", "25=transaction.track2data",
+				"28=transaction.cardserialnumber", "33=transaction.accountnumber2", "34=transaction.expiredate",
+				"39=transaction.icnumber", "251=transaction.dcdata", "252=merchantauthentication.digest" };
+		for (String p : paths) {
+			MAC_FIELDS.put(Integer.valueOf(p.substring(0, p.indexOf('='))), "cupmobile." + p.substring(p.indexOf('=') + 1));
+		}
+	}
+
+	/** account -> card -> time it was deleted from the pack */
+	private final Map<String, Map<String, String>> deleted = new HashMap<String, Map<String, String>>();
+	/** account -> deletions made today ("yyyyMMdd|count") */
+	private final Map<String, String> deletions = new HashMap<String, String>();
+
+	CupActions(LocalBackend backend) {
+		super(backend);
+	}
+
+	@Override
+	void register(Map<String, LocalBackend.Action> actions) {
+	}
+
+	/** The hex text of digits the app sends for a typed card number, as the digits; other values as they are. */
+	static String text(String v) {
+		if (v.length() > 0 && v.length() % 2 == 0 && v.matches("(3\\d)+")) {
+			return new String(TestCard.hex(v), StandardCharsets.US_ASCII);
+		}
+		return v;
+	}
+
+	/** The stand-in reader's MAC of a text (BbposVoiceSwiper command 15): 8 zero bytes, the text, 0x80, zeros. */
+	static String mac(String text) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[8], 0, 8);
+		byte[] b = text.getBytes(StandardCharsets.UTF_8);
+		out.write(b, 0, b.length);
+		out.write(0x80);
+		while (out.size() % 8 != 0) {
+			out.write(0);
+		}
+		return TestCard.hex(TestCard.mac(out.toByteArray()));
+	}
+
+	/** The fields of a MAC in field-number order, joined by single spaces; requestSide leaves out 19 and 24 as buildMacBlock does. */
+	static String macText(Map<String, String> fields, boolean requestSide) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<Integer, String> e : MAC_FIELDS.entrySet()) {
+			int id = e.getKey();
+			if (requestSide && (id == 19 || id == 24)) {
+				continue;
+			}
+			String v = fields.get(e.getValue());
+			if (v != null && v.trim().length() > 0) {
+				sb.append(sb.length() > 0 ? " " : "").append(v.trim());
+			}
+		}
+		return sb.toString().replaceAll(" +", " ");
+	}
+
+	/** Flattens the XML as FieldMapper does: lower-case paths, attributes as path:name. */
+	static Map<String, String> fields(byte[] xml) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		try {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml))
+					.getDocumentElement();
+			collect(root, root.getTagName().toLowerCase(), m);
+		} catch (Exception e) {
+			throw fail("30", "报文格式错误");
+		}
+		return m;
+	}
+
+	private static void collect(Element e, String path, Map<String, String> m) {
+		NamedNodeMap attrs = e.getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			m.put(path + ":" + attrs.item(i).getNodeName().toLowerCase(), attrs.item(i).getNodeValue());
+		}
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				collect((Element) n, path + "." + ((Element) n).getTagName().toLowerCase(), m);
+			} else if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() > 0) {
+				m.put(path, n.getNodeValue().trim());
+			}
+		}
+	}
+
+	/** Answers one posted message with the reply XML. */
+	String handle(byte[] body) {
+		Map<String, String> in;
+		Map<String, String> out = new LinkedHashMap<String, String>();
+		String type = "";
+		try {
+			in = fields(body);
+			type = in.getOrDefault("cupmobile.transaction:type", "").replace(".APReq", "");
+			out.put("submitTime", in.getOrDefault("cupmobile.transaction.submittime", Store.now()));
+			out.put("cardSerialNumber", in.getOrDefault("cupmobile.transaction.cardserialnumber", ""));
+			if (!mac(macText(in, true)).equalsIgnoreCase(in.getOrDefault("cupmobile.mac", ""))) {
+				throw fail("A0", "MAC校验错");
+			}
+			Store.User u = store.byCsn(out.get("cardSerialNumber"));
+			if (u == null) {
+				throw fail("03", "终端未绑定商户");
+			}
+			if ("BillEnquiry".equals(type)) {
+				cardPack(u, in.getOrDefault("cupmobile.transaction.serviceinfo", ""), out);
+			} else if ("PurchaseAdvice".equals(type)) {
+				purchase(u, in, out);
+			} else {
+				throw fail("12", "无效交易");
+			}
+			out.put("responseCode", "00");
+		} catch (Request.Fault f) {
+			out.put("responseCode", f.code);
+		}
+		return reply(type, out);
+	}
+
+	static String reply(String type, Map<String, String> out) {
+		Map<String, String> flat = new HashMap<String, String>();
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><cupMobile application=\"UPCards\" version=\"1.01\">");
+		sb.append("<transaction type=\"").append(type.length() > 0 ? type : "Unknown").append(".APRes\">");
+		for (Map.Entry<String, String> e : out.entrySet()) {
+			sb.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');
+			flat.put("cupmobile.transaction." + e.getKey().toLowerCase(), e.getValue());
+		}
+		sb.append("</transaction><mac>").append(mac(macText(flat, false))).append("</mac></cupMobile>");
+		return sb.toString();
+	}
+
+	/** The merchant's saved cards: payees of its successful transfers, newest first, less those deleted since. */
+	List<String> savedCards(Store.User u) {
+		Map<String, String> gone = deleted.getOrDefault(u.account, new HashMap<String, String>());
+		List<String> cards = new ArrayList<String>();
+		for (int i = u.txns.size() - 1; i >= 0; i--) {
+			Store.Txn t = u.txns.get(i);
+			if ("3".equals(t.transferType) && t.orderType == 1 && !cards.contains(t.payeeAccount)
+					&& t.orderNo.compareTo(gone.getOrDefault(t.payeeAccount, "")) > 0) {
+				cards.add(t.payeeAccount);
+			}
+		}
+		return cards;
+	}
+
+	void cardPack(Store.User u, String serviceInfo, Map<String, String> out) {
+		if (serviceInfo.startsWith("01")) {
+			out.put("serviceInfo", String.join("|", savedCards(u)));
+		} else if (serviceInfo.startsWith("02")) {
+			String card = serviceInfo.substring(2).trim();
+			if (!savedCards(u).contains(card)) {
+				throw fail("25", "卡包中无此卡");
+			}
+			String today = Store.today();
+			String[] count = deletions.getOrDefault(u.account, today + "|0").split("\\|");
+			int n = today.equals(count[0]) ? Integer.parseInt(count[1]) : 0;
+			if (n >= backend.getInt("cardpack.deletesPerDay", 3)) {
+				throw fail("XU", "超过当日删卡次数");
+			}
+			deletions.put(u.account, today + "|" + (n + 1));
+			deleted.computeIfAbsent(u.account, k -> new HashMap<String, String>()).put(card, Store.now());
+		} else {
+			throw fail("12", "无效交易");
+		}
+	}
+
+	/** A mall order paid by card: recorded as a transaction of the merchant. */
+	void purchase(Store.User u, Map<String, String> in, Map<String, String> out) {
+		String amount = in.getOrDefault("cupmobile.transaction.transamount", "");
+		if (!amount.matches("\\d+")) {
+			throw fail("13", "无效金额");
+		}
+		Store.Txn t = new Store.Txn();
+		t.id = store.nextId() + String.format("%06d", store.random.nextInt(1000000));
+		t.orderNo = Store.now();
+		t.transferType = "2";
+		t.amount = Long.parseLong(amount);
+		t.payeeAccount = in.getOrDefault("cupmobile.transaction.order:id", "");
+		t.payeeName = in.getOrDefault("cupmobile.transaction.merchant:name", "");
+		t.orderType = 1;
+		u.txns.add(t);
+		out.put("transAmount", amount);
+		out.put("transSerialNumber", t.id);
+	}
+}

@@ -33,6 +33,8 @@ public class TransferJobsTest {
 	AppDriver driver;
 
 	void start() throws Exception {
+		// the PIN keypad drops a submit within 4 s of the last one (a static time); each test's clock starts anew
+		VPOS.lastTime = 0;
 		driver = new AppDriver();
 		driver.launch();
 		driver.next(5);
@@ -171,10 +173,27 @@ public class TransferJobsTest {
 	@Test
 	public void cardToCardTransfer() throws Exception {
 		start();
+		// a payee card left empty is refused with the screen's message
+		Activity main = driver.current;
+		openTransfer(1);
+		Flows.click(driver, ViewIds2.nextButton);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(driver.current.getString(StringResourceIds.super_transfer_error_1), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		driver.current = main;
+
 		Activity result = transfer(1, "6222021234567000011", "李四", "100");
-		assertTrue(AppDriver.texts(result.getWindow().getDecorView()), result instanceof TradingResults);
 		String screen = AppDriver.texts(result.getWindow().getDecorView());
-		assertTrue(screen, screen.contains("李四") && screen.contains("100.00"));
+		assertTrue(screen, result instanceof TradingResults && screen.contains("李四") && screen.contains("100.00"));
+	}
+
+	@Test
+	public void creditCardRepayment() throws Exception {
+		start();
+		Activity result = transfer(2, "4367420012345678", "孙八", "300");
+		String screen = AppDriver.texts(result.getWindow().getDecorView());
+		assertTrue(screen, result instanceof TradingResults && screen.contains("300.00"));
+		assertTrue(screen, screen.contains(result.getString(StringResourceIds.repayment_Creditcard)));
 	}
 
 	/** Opens 转账汇款 (key 1) or 信用卡还款 (key 2) from the home tab. */

@@ -40,6 +40,8 @@ class CupActions extends ActionSet {
 		}
 	}
 
+	/** mall orders of the order page: order id -> amount in cents (negative once paid) */
+	private final Map<String, Long> orders = new HashMap<String, Long>();
 	/** account -> card -> time it was deleted from the pack */
 	private final Map<String, Map<String, String>> deleted = new HashMap<String, Map<String, String>>();
 	/** account -> deletions made today ("yyyyMMdd|count") */
@@ -74,12 +76,15 @@ class CupActions extends ActionSet {
 		return TestCard.hex(TestCard.mac(out.toByteArray()));
 	}
 
-	/** The fields of a MAC in field-number order, joined by single spaces; requestSide leaves out 19 and 24 as buildMacBlock does. */
+	/** The fields the reader puts in a request's MAC (SwiperHandler: 4, 5, 8, 9, 11, 16, 25, 28, 39, 251). */
+	static final java.util.Set<Integer> READER_FIELDS = new java.util.HashSet<Integer>(java.util.Arrays.asList(4, 5, 8, 9, 11, 16, 25, 28, 39, 251));
+
+	/** The fields of a MAC in field-number order, joined by single spaces (a request: the reader's fields). */
 	static String macText(Map<String, String> fields, boolean requestSide) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<Integer, String> e : MAC_FIELDS.entrySet()) {
 			int id = e.getKey();
-			if (requestSide && (id == 19 || id == 24)) {
+			if (requestSide && !READER_FIELDS.contains(id)) {
 				continue;
 			}
 			String v = fields.get(e.getValue());
@@ -195,18 +200,56 @@ class CupActions extends ActionSet {
 		}
 	}
 
-	/** A mall order paid by card: recorded as a transaction of the merchant. */
+	/**
+	 * The mall's order page (phone recharge): an order whose fields ride in a vpos://payment link,
+	 * each encrypted with the key the app decrypts them with (ShowHtml.parseParams).
+	 */
+	byte[] orderPage() {
+		String id = store.nextId() + String.format("%04d", store.random.nextInt(10000));
+		long amount = backend.getInt("mall.amount", 5000);
+		orders.put(id, amount);
+		String[][] fields = { { "transAmount", String.valueOf(amount) }, { "cMerName", text("mall.merchantName", "本地话费商城") },
+				{ "terminalId", text("mall.terminalId", "LT000002") }, { "pOrderId", id }, { "type", "1" },
+				{ "pSubTime", Store.now() }, { "cMerId", text("mall.merchantId", "898110000000001") }, { "cMerCountry", "156" } };
+		StringBuilder link = new StringBuilder("vpos://payment?");
+		for (String[] f : fields) {
+			link.append(link.length() > 15 ? "&" : "").append(f[0]).append('=').append(FieldCipher.encrypt("YOUR_DECRYPT_KEY", f[1]));
+		}
+		return ("<html><head><meta charset=\"UTF-8\"><title>话费充值</title></head><body><h3>话费充值 " + amount / 100 + "元</h3>"
+				+ "<a id=\"pay\" href=\"" + link + "\">刷卡支付</a></body></html>").getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** A field the reader encrypted with its data key (text zero-padded to 8 bytes). */
+	static String readerPlain(String hex) {
+		byte[] b = TestCard.decrypt(TestCard.dataKey(), TestCard.hex(hex));
+		int n = b.length;
+		while (n > 0 && b[n - 1] == 0) {
+			n--;
+		}
+		return new String(b, 0, n, StandardCharsets.US_ASCII);
+	}
+
+	/** A mall order paid by card: the order of the page, for its amount, once; recorded as a transaction of the merchant. */
 	void purchase(Store.User u, Map<String, String> in, Map<String, String> out) {
-		String amount = in.getOrDefault("cupmobile.transaction.transamount", "");
-		if (!amount.matches("\\d+")) {
+		String orderId = readerPlain(in.getOrDefault("cupmobile.transaction.order:id", ""));
+		String amount = readerPlain(in.getOrDefault("cupmobile.transaction.transamount", ""));
+		Long due = orders.get(orderId);
+		if (due == null) {
+			throw fail("25", "订单不存在");
+		}
+		if (due < 0) {
+			throw fail("94", "订单已支付");
+		}
+		if (!amount.matches("\\d+") || Long.parseLong(amount) != due) {
 			throw fail("13", "无效金额");
 		}
+		orders.put(orderId, -due);
 		Store.Txn t = new Store.Txn();
 		t.id = store.nextId() + String.format("%06d", store.random.nextInt(1000000));
 		t.orderNo = Store.now();
 		t.transferType = "2";
-		t.amount = Long.parseLong(amount);
-		t.payeeAccount = in.getOrDefault("cupmobile.transaction.order:id", "");
+		t.amount = due;
+		t.payeeAccount = orderId;
 		t.payeeName = in.getOrDefault("cupmobile.transaction.merchant:name", "");
 		t.orderType = 1;
 		u.txns.add(t);

@@ -255,6 +255,11 @@ public class LocalBackend {
 				type = "image/jpeg";
 			}
 		}
+		if (path.startsWith("html/phone")) {
+			synchronized (store) {
+				data = cup.orderPage();
+			}
+		}
 		if (data == null && path.startsWith("html/")) {
 			String name = path.substring(5).replace(".html", "");
 			String title = get("page." + name, name);

@@ -196,6 +196,44 @@ public class TransferJobsTest {
 		assertTrue(screen, screen.contains(result.getString(StringResourceIds.repayment_Creditcard)));
 	}
 
+	@Test
+	public void mallPaymentFromWebPage() throws Exception {
+		start();
+		// home key 4 (phone recharge) opens the mall's order page
+		Flows.click(driver, ViewIds2.tab_main_home);
+		driver.waitFor(() -> false, 1);
+		tapRow((AbsListView) driver.current.findViewById(ViewIds2.homeGridView), 3);
+		ShowHtml page = (ShowHtml) driver.next(5);
+		String url = shadowOf(page.webView).getLastLoadedUrl();
+		// the WebView loads the page, and the merchant taps its payment link
+		String html;
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			html = new String(in.readAllBytes(), "UTF-8");
+		}
+		String link = html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+		assertTrue(link, link.startsWith("vpos://payment?"));
+		shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link);
+		// with no address yet the app fetches the location and says so; the merchant cancels and taps again
+		String locating = driver.current.getString(StringResourceIds.Gets_address);
+		if (driver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& AppDriver.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(locating), 3)) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			driver.waitFor(() -> false, 2);
+			shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link);
+		}
+		// the reader is bound to the merchant when asked, then the merchant taps the link once more
+		answer("绑定", DialogInterface.BUTTON_POSITIVE);
+		driver.waitFor(() -> false, 2);
+		shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link);
+		assertTrue(driver.next(10) instanceof VPOS);
+		keyPin("123456");
+		// the purchase advice is answered "00": the mall's notify page opens
+		Activity done = driver.next(30);
+		assertTrue(done instanceof ShowHtml);
+		String notify = done.getIntent().getStringExtra("ShowHtml_Html_Path_Key");
+		assertTrue(notify, notify.contains("/pgw/vposPaymentNotify.do?RespCode="));
+	}
+
 	/** Opens 转账汇款 (key 1) or 信用卡还款 (key 2) from the home tab. */
 	SuperTransferAccounts openTransfer(int key) throws Exception {
 		Flows.click(driver, ViewIds2.tab_main_home);

@@ -1,8 +1,8 @@
 // Part of the stand-in for the app's backend server (stubs/server): the raw "cupMobile" XML messages the
 // app posts to the URL of hp_native.conf slots 10/11 (.../cup.do): the card pack of fast transfer
-// (BillEnquiry.APReq: serviceInfo "01" lists the merchant's saved payee cards, "02"+card deletes one), the
-// purchase advice of a mall payment (PurchaseAdvice.APReq) and the balance enquiry. The merchant is the one
-// the reader's CSN is bound to. Each request's MAC is checked with the stand-in reader's MAC key
+// (BillEnquiry.APReq: serviceInfo "01" lists the merchant's saved payee cards, "02"+card deletes one) and the
+// purchase advice of a mall payment (PurchaseAdvice.APReq) for an order of the mall's order page (the phone
+// recharge page, html/phone.html). The merchant is the one the reader's CSN is bound to. Each request's MAC is checked with the stand-in reader's MAC key
 // (standin.TestCard) and each reply carries a MAC computed the same way.
 package backend;
 
@@ -53,10 +53,11 @@ class CupActions extends ActionSet {
 
 	@Override
 	void register(Map<String, LocalBackend.Action> actions) {
+		// no form actions: LocalBackend hands the posts to cup.do to handle(byte[])
 	}
 
 	/** The hex text of digits the app sends for a typed card number, as the digits; other values as they are. */
-	static String text(String v) {
+	static String cardDigits(String v) {
 		if (v.length() > 0 && v.length() % 2 == 0 && v.matches("(3\\d)+")) {
 			return new String(TestCard.hex(v), StandardCharsets.US_ASCII);
 		}

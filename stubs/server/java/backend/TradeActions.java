@@ -308,7 +308,7 @@ class TradeActions extends ActionSet {
 		t.cardNo = r.has("cardNum") ? r.e("cardNum") : card(r, "accountNumber1");
 		t.expireDate = r.e("expireDate");
 		// the app sends the payee card as the hex of its digits' text (the form the reader encrypts)
-		t.payeeAccount = CupActions.text(r.e("acccountNum"));
+		t.payeeAccount = CupActions.cardDigits(r.e("acccountNum"));
 		t.payeeName = r.e("accountName");
 		t.fee = fee;
 		t.amount = total - fee;

@@ -127,20 +127,6 @@ public class TransferJobsTest {
 		Flows.click(driver, ViewIds2.hpKbOk);
 	}
 
-	void dump(int rounds) throws Exception {
-		for (int i = 0; i < rounds; i++) {
-			driver.waitFor(() -> false, 2);
-			driver.print();
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing()) {
-				System.out.println("dialog: " + AppDriver.texts(d.getWindow().getDecorView()));
-			}
-			if (shadowOf(driver.app()).peekNextStartedActivity() != null) {
-				driver.next(1);
-			}
-		}
-	}
-
 	/** From the main tabs: 转账汇款, payee card, name and amount, swipe and PIN, four elements when asked; returns the result screen. */
 	Activity transfer(int key, String card, String name, String amount) throws Exception {
 		Activity main = driver.current;
@@ -280,7 +266,7 @@ public class TransferJobsTest {
 		for (int i = 0; i < fast.cardAdapter.getCount(); i++) {
 			sb.append(fast.cardAdapter.getCardNumber(i)).append(' ');
 		}
-		return sb.toString().replace(" ", "|");
+		return sb.toString();
 	}
 
 	void deleteCard(FastTransferActivity fast, String card) throws Exception {

@@ -38,7 +38,7 @@ class SwiperTask extends MyAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runSwiperTask((Void[]) params);
+        return runSwiperTask();
     }
 
     @Override

@@ -1224,7 +1224,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		case 4: {
 			Logger.error("ZZtong",
 					" \u97f3\u9891\u53e3\u5df2\u94fe\u63a5-------------");
-			SwiperUtils.setPlugged(true);
+			SwiperUtils.setSwiperOn(true);
 			String csn = getSwiperCsn();
 			swiperCsn = csn;
 			if (TextUtils.isEmpty(csn)) {

@@ -21,10 +21,6 @@ public class SwiperUtils {
 		ClientEngine.getInstance().putValue("BandSwiperStatus", value);
 	}
 
-	public static void setPlugged(boolean value) {
-		ClientEngine.getInstance().putValue("voice_plugin", value);
-	}
-
 	public static boolean isVoicePlugin() {
 		return (Boolean) ClientEngine.getInstance().getValueOrDefault("voice_plugin", Boolean.FALSE);
 	}

@@ -1,0 +1,139 @@
+package com.midario.pos.hp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.midario.zztong.hp.swiper.SwiperUtils;
+
+import start.AppDriver;
+import start.Flows;
+
+/** The card-reader jobs of the merchant, from the launcher, with the audio-jack stand-in reader. */
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderJobsTest {
+	AppDriver driver;
+
+	@Before
+	public void start() throws Exception {
+		driver = new AppDriver();
+		driver.launch();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+		driver.next(5);
+		Flows.login(driver, "test001", "abc12345");
+		Intent service = shadowOf(driver.app()).getNextStartedService();
+		if (service != null) {
+			Robolectric.buildService(com.midario.framework.swiper.SwiperDetectService.class, service).create().startCommand(0, 1);
+		}
+	}
+
+	@After
+	public void stop() {
+		driver.backend.stop();
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void tapRow(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Plugs the audio-jack reader in, and picks it on the reader screen opened from 我的. */
+	Activity connectVoiceReader() throws Exception {
+		Activity main = driver.current;
+		Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1);
+		driver.app().sendBroadcast(plug);
+		Flows.click(driver, ViewIds2.tab_main_my);
+		driver.waitFor(() -> false, 1);
+		GridView grid = find(driver.current.getWindow().getDecorView(), GridView.class);
+		tapRow(grid, 6);
+		driver.next(5);
+		driver.waitFor(() -> false, 1);
+		driver.print();
+		View root = driver.current.getWindow().getDecorView();
+		driver.current.findViewById(ViewIds2.tabs_voice).performClick();
+		tapRow(find(root, android.widget.ListView.class), 3);
+		driver.current.findViewById(ViewIds2.nextButton).performClick();
+		Activity connect = driver.current;
+		driver.waitFor(() -> connect.isFinishing(), 20);
+		shadowOf(main).receiveResult(new Intent(connect, connect.getClass()), Activity.RESULT_OK, null);
+		driver.current = main;
+		return main;
+	}
+
+	/** Waits for the dialog that shows text, and taps its button. */
+	void answer(String text, int button) throws Exception {
+		driver.waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text);
+		}, 15);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	}
+
+	/** On the 收款 tab: keys the amount in and confirms it. */
+	void keyAmount(String digits) throws Exception {
+		Flows.click(driver, ViewIds2.tab_main_shoukuan);
+		driver.waitFor(() -> false, 1);
+		int[] keys = { ViewIds2.rf_hpKbNum0, ViewIds2.rf_hpKbNum1, ViewIds2.rf_hpKbNum2, ViewIds2.rf_hpKbNum3, ViewIds2.rf_hpKbNum4,
+				ViewIds2.rf_hpKbNum5, ViewIds2.rf_hpKbNum6, ViewIds2.rf_hpKbNum7, ViewIds2.rf_hpKbNum8, ViewIds2.rf_hpKbNum9 };
+		for (char c : digits.toCharArray()) {
+			Flows.click(driver, c == '.' ? ViewIds2.rf_hpKbDot : keys[c - '0']);
+		}
+		Flows.click(driver, ViewIds2.rf_hpKbOk);
+	}
+
+	@Test
+	public void connectAndBindReader() throws Exception {
+		connectVoiceReader();
+		System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+		assertTrue(SwiperUtils.hasCsn());
+		keyAmount("100");
+		driver.next(5);
+		tapRow((AbsListView) driver.current.findViewById(ViewIds2.lvMulitRate), 1);
+		Flows.click(driver, ViewIds2.btn_confirmRate);
+		answer("绑定", DialogInterface.BUTTON_POSITIVE);
+		for (int i = 0; i < 6; i++) {
+			driver.waitFor(() -> false, 3);
+			driver.print();
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				System.out.println("dialog: " + AppDriver.texts(d.getWindow().getDecorView()));
+			}
+			Intent next = shadowOf(driver.app()).peekNextStartedActivity();
+			if (next != null) {
+				driver.next(1);
+			}
+		}
+	}
+}

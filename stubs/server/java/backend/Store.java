@@ -158,7 +158,7 @@ public class Store {
 		users.put(u.account, u);
 	}
 
-	User byAccount(String account) {
+	public User byAccount(String account) {
 		return users.get(account);
 	}
 

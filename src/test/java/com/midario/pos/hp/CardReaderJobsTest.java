@@ -38,7 +38,12 @@ public class CardReaderJobsTest {
 		driver.launch();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		driver.next(5);
-		Flows.login(driver, "test001", "abc12345");
+		try {
+			Flows.login(driver, "test001", "abc12345");
+		} catch (AssertionError sessionOfAnEarlierBackend) {
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			Flows.login(driver, "test001", "abc12345");
+		}
 		Intent service = shadowOf(driver.app()).getNextStartedService();
 		if (service != null) {
 			Robolectric.buildService(com.midario.framework.swiper.SwiperDetectService.class, service).create().startCommand(0, 1);
@@ -80,7 +85,6 @@ public class CardReaderJobsTest {
 		tapRow(grid, 6);
 		driver.next(5);
 		driver.waitFor(() -> false, 1);
-		driver.print();
 		View root = driver.current.getWindow().getDecorView();
 		driver.current.findViewById(ViewIds2.tabs_voice).performClick();
 		tapRow(find(root, android.widget.ListView.class), 3);
@@ -101,6 +105,17 @@ public class CardReaderJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 	}
 
+	/** On the PIN screen that waits for it: types the PIN on the app's keypad and confirms it. */
+	void enterPin(String pin) throws Exception {
+		driver.waitFor(() -> driver.current.findViewById(ViewIds2.hpKbOk) != null, 20);
+		int[] keys = { ViewIds2.hpKbNum0, ViewIds2.hpKbNum1, ViewIds2.hpKbNum2, ViewIds2.hpKbNum3, ViewIds2.hpKbNum4,
+				ViewIds2.hpKbNum5, ViewIds2.hpKbNum6, ViewIds2.hpKbNum7, ViewIds2.hpKbNum8, ViewIds2.hpKbNum9 };
+		for (char c : pin.toCharArray()) {
+			Flows.click(driver, keys[c - '0']);
+		}
+		Flows.click(driver, ViewIds2.hpKbOk);
+	}
+
 	/** On the 收款 tab: keys the amount in and confirms it. */
 	void keyAmount(String digits) throws Exception {
 		Flows.click(driver, ViewIds2.tab_main_shoukuan);
@@ -113,27 +128,66 @@ public class CardReaderJobsTest {
 		Flows.click(driver, ViewIds2.rf_hpKbOk);
 	}
 
-	@Test
-	public void connectAndBindReader() throws Exception {
-		connectVoiceReader();
-		System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-		assertTrue(SwiperUtils.hasCsn());
-		keyAmount("100");
+	/** From the 收款 tab to the PIN screen: amount, rate 2, bind the reader on first use. */
+	void amountToPin(String amount) throws Exception {
+		keyAmount(amount);
 		driver.next(5);
 		tapRow((AbsListView) driver.current.findViewById(ViewIds2.lvMulitRate), 1);
 		Flows.click(driver, ViewIds2.btn_confirmRate);
 		answer("绑定", DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 6; i++) {
-			driver.waitFor(() -> false, 3);
-			driver.print();
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing()) {
-				System.out.println("dialog: " + AppDriver.texts(d.getWindow().getDecorView()));
-			}
-			Intent next = shadowOf(driver.app()).peekNextStartedActivity();
-			if (next != null) {
-				driver.next(1);
-			}
-		}
+		driver.next(10);
+	}
+
+	void pay(String amount) throws Exception {
+		amountToPin(amount);
+		enterPin(standin.TestCard.pin());
+		driver.next(20);
+	}
+
+	backend.Store.User merchant() {
+		return driver.backend.store().byAccount("test001");
+	}
+
+	@Test
+	public void connectAndBindReader() throws Exception {
+		connectVoiceReader();
+		assertEquals("刷卡器连接成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(standin.TestCard.csn(), SwiperUtils.getCsn());
+		keyAmount("100");
+		driver.next(5);
+		Flows.click(driver, ViewIds2.btn_confirmRate);
+		answer("绑定", DialogInterface.BUTTON_POSITIVE);
+		driver.waitFor(() -> standin.TestCard.csn().equals(merchant().csn), 10);
+		assertEquals(standin.TestCard.csn(), merchant().csn);
+	}
+
+	@Test
+	public void receiveCardPayment() throws Exception {
+		connectVoiceReader();
+		pay("100");
+		assertEquals(TransferSuccessed.class, driver.current.getClass());
+		backend.Store.Txn t = merchant().txns.get(0);
+		assertEquals(10000, t.amount);
+		assertEquals(78, t.fee);
+		assertEquals(standin.TestCard.pan(), t.cardNo);
+		assertTrue(driver.screen().contains("622260******2345"));
+	}
+
+	@Test
+	public void amountUnderMinimumIsRefused() throws Exception {
+		connectVoiceReader();
+		keyAmount("0.5");
+		assertEquals("单笔金额不能低于1.00元", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cancelledPinEntry() throws Exception {
+		connectVoiceReader();
+		amountToPin("100");
+		driver.waitFor(() -> driver.current.findViewById(ViewIds2.hpKbCancle) != null, 20);
+		Flows.click(driver, ViewIds2.hpKbCancle);
+		driver.waitFor(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()), 10);
+		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+		assertTrue(merchant().txns.isEmpty());
 	}
 }

@@ -39,6 +39,11 @@ public class SignatureActivity extends ZZTong implements OnClickListener {
         return false;
     }
 
+    @Override
+    protected boolean hasTitleBar() {
+        return false;
+    }
+
     /**
      * Returns RESULT_OK only when data is non-null, compression gave non-empty bytes and the view
      * has strokes. Otherwise it returns 0, the value of RESULT_CANCELED.

@@ -41,6 +41,11 @@ public class SignaturePhone extends ZZTong implements OnClickListener {
     }
 
     @Override
+    protected boolean hasTitleBar() {
+        return false;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);

@@ -190,4 +190,38 @@ public class CardReaderJobsTest {
 		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
 		assertTrue(merchant().txns.isEmpty());
 	}
+
+	/** Hands the result of the screen shown now back to the caller, as Android does when it finishes. */
+	void backTo(Activity caller, Intent started) throws Exception {
+		Activity done = driver.current;
+		driver.waitFor(done::isFinishing, 10);
+		shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		driver.current = caller;
+	}
+
+	static void draw(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 5, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 170, 70, 0));
+	}
+
+	@Test
+	public void signReceiptAndUpload() throws Exception {
+		connectVoiceReader();
+		pay("100");
+		Activity receipt = driver.current;
+		Flows.click(driver, ViewIds2.signature_container);
+		Intent started = shadowOf(driver.app()).peekNextStartedActivity();
+		driver.next(5);
+		draw(driver.current.findViewById(ViewIds2.hpSigView));
+		Flows.click(driver, ViewIds2.btn_save);
+		backTo(receipt, started);
+		backend.Store.Txn t = merchant().txns.get(0);
+		driver.waitFor(() -> t.signPic != null, 15);
+		driver.print();
+		assertTrue(t.signPic != null && t.billPic != null);
+	}
 }

@@ -224,4 +224,28 @@ public class CardReaderJobsTest {
 		driver.print();
 		assertTrue(t.signPic != null && t.billPic != null);
 	}
+
+	@Test
+	public void cardPhotoAfterPayment() throws Exception {
+		connectVoiceReader();
+		pay("100");
+		Activity receipt = driver.current;
+		Flows.click(driver, ViewIds2.supplementButton);
+		Intent started = shadowOf(driver.app()).peekNextStartedActivity();
+		driver.next(5);
+		Activity photo = driver.current;
+		Intent capture = shadowOf(driver.app()).getNextStartedActivity();
+		android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(320, 200, android.graphics.Bitmap.Config.ARGB_8888);
+		card.eraseColor(0xff3366cc);
+		try (java.io.OutputStream file = new java.io.FileOutputStream(out.getPath())) {
+			card.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, file);
+		}
+		shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		Flows.click(driver, ViewIds2.finshed_btn);
+		backTo(receipt, started);
+		backend.Store.Txn t = merchant().txns.get(0);
+		driver.waitFor(() -> t.cardPic != null, 15);
+		assertTrue(t.cardPic != null);
+	}
 }

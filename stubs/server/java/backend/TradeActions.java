@@ -135,10 +135,29 @@ class TradeActions extends ActionSet {
 		return m;
 	}
 
-	/** The card number: plain digits as sent, else the one the app named before the reader's cipher text. */
-	static String card(Request r, String field) {
+	/** The card number: plain digits as sent, else the reader's cipher text opened with the terminal's data key, else the one the app named before. */
+	String card(Request r, String field) {
 		String v = r.p(field);
+		if (!v.matches("\\d{12,19}") && v.matches("([0-9A-Fa-f]{16})+")) {
+			v = readerPlain(v);
+		}
 		return v.matches("\\d{12,19}") ? v : r.session.pendingCard == null ? "" : r.session.pendingCard;
+	}
+
+	/** Text the reader encrypted (3DES ECB, zero padded) under the data key the backend holds for its terminals. */
+	String readerPlain(String hex) {
+		try {
+			byte[] key = FieldCipher.fromHex(text("terminal.dataKey", "0123456789ABCDEFFEDCBA9876543210"));
+			byte[] k = new byte[24];
+			System.arraycopy(key, 0, k, 0, 16);
+			System.arraycopy(key, 0, k, 16, 8);
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
+			c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
+			String plain = new String(c.doFinal(FieldCipher.fromHex(hex)), "ISO-8859-1").replace("\0", "");
+			return plain.trim();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	Map<String, Object> receive(Request r) {

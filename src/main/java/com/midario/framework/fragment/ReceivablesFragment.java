@@ -175,6 +175,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 		findView(ViewIds2.rf_hpKbDouble0).setOnClickListener(this);
 		findView(ViewIds2.rf_hpKbCancle).setOnClickListener(this);
 		findView(ViewIds2.rf_hpKbOk).setOnClickListener(this);
+		findView(ViewIds2.ibBalanceEnquiry).setOnClickListener(this);
 		findView(ViewIds2.rf_hpKbDot).setOnClickListener(this);
 		findView(ViewIds2.rf_hpKbCancle).setOnLongClickListener(
 				new View.OnLongClickListener() {
@@ -492,6 +493,8 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 			setAmount(appendKey('0'));
 		} else if (id == ViewIds2.rf_hpKbOk) {
 			checkAndSubmitAmount();
+		} else if (id == ViewIds2.ibBalanceEnquiry) {
+			activity.setAndStartSwipe(TransType.NORMAL_TRANS, true, new ActivityLaunchTask(this, VPOS.class, (byte) 10));
 		} else if (id == ViewIds2.text_agree_buy_guangfa) {
 			// The bundled title and page are used only when the server gave neither value.
 			if (TextUtils.isEmpty(webTitle) && TextUtils.isEmpty(webUrl)) {

@@ -35,6 +35,7 @@ public class CardReaderJobsTest {
 	@Before
 	public void start() throws Exception {
 		driver = new AppDriver();
+		VPOS.lastTime = 0;
 		driver.launch();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		driver.next(5);
@@ -247,5 +248,27 @@ public class CardReaderJobsTest {
 		backend.Store.Txn t = merchant().txns.get(0);
 		driver.waitFor(() -> t.cardPic != null, 15);
 		assertTrue(t.cardPic != null);
+	}
+
+	@Test
+	public void balanceEnquiry() throws Exception {
+		connectVoiceReader();
+		Flows.click(driver, ViewIds2.tab_main_shoukuan);
+		driver.waitFor(() -> driver.current.findViewById(ViewIds2.ibBalanceEnquiry) != null, 5);
+		Flows.click(driver, ViewIds2.ibBalanceEnquiry);
+		answer("正在获取位置信息", DialogInterface.BUTTON_NEGATIVE);
+		driver.waitFor(() -> com.midario.framework.ClientEngine.getInstance().getValue("address") != null, 10);
+		driver.waitFor(() -> false, 1);
+		Flows.click(driver, ViewIds2.ibBalanceEnquiry);
+		answer("绑定", DialogInterface.BUTTON_POSITIVE);
+		driver.waitFor(() -> standin.TestCard.csn().equals(merchant().csn), 10);
+		driver.waitFor(() -> false, 2);
+		Flows.click(driver, ViewIds2.ibBalanceEnquiry);
+		driver.next(10);
+		enterPin(standin.TestCard.pin());
+		driver.next(20);
+		driver.print();
+		assertEquals(BalanceEnquiry.class, driver.current.getClass());
+		assertTrue(driver.screen().contains("10,000.00") || driver.screen().contains("10000.00"));
 	}
 }

@@ -147,17 +147,29 @@ class TradeActions extends ActionSet {
 	/** Text the reader encrypted (3DES ECB, zero padded) under the data key the backend holds for its terminals. */
 	String readerPlain(String hex) {
 		try {
-			byte[] key = FieldCipher.fromHex(text("terminal.dataKey", "0123456789ABCDEFFEDCBA9876543210"));
-			byte[] k = new byte[24];
-			System.arraycopy(key, 0, k, 0, 16);
-			System.arraycopy(key, 0, k, 16, 8);
-			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
-			c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
-			String plain = new String(c.doFinal(FieldCipher.fromHex(hex)), "ISO-8859-1").replace("\0", "");
-			return plain.trim();
+			return new String(readerBytes(hex), "ISO-8859-1").replace("\0", "").trim();
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/** The first digits of what the reader encrypted as packed digits (the amount: 10 digits of cents). */
+	String readerDigits(String hex, int digits) {
+		try {
+			return FieldCipher.toHex(readerBytes(hex)).substring(0, digits);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	byte[] readerBytes(String hex) throws Exception {
+		byte[] key = FieldCipher.fromHex(text("terminal.dataKey", "0123456789ABCDEFFEDCBA9876543210"));
+		byte[] k = new byte[24];
+		System.arraycopy(key, 0, k, 0, 16);
+		System.arraycopy(key, 0, k, 16, 8);
+		javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
+		c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
+		return c.doFinal(FieldCipher.fromHex(hex));
 	}
 
 	Map<String, Object> receive(Request r) {
@@ -170,6 +182,9 @@ class TradeActions extends ActionSet {
 			throw fail("E502", "刷卡器未绑定本商户");
 		}
 		String a = r.p("amount");
+		if (!a.matches("\\d+(\\.\\d+)?") && a.matches("([0-9A-Fa-f]{16})+")) {
+			a = readerDigits(a, 10);
+		}
 		long amount = a.matches("\\d+(\\.\\d+)?") ? cents(a) : r.session.pendingAmount;
 		if (amount <= 0) {
 			throw fail("E102", "金额有误");

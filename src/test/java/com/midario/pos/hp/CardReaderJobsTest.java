@@ -271,4 +271,45 @@ public class CardReaderJobsTest {
 		assertEquals(BalanceEnquiry.class, driver.current.getClass());
 		assertTrue(driver.screen().contains("10,000.00") || driver.screen().contains("10000.00"));
 	}
+
+	@Test
+	public void paymentOverTheSingleLimitFails() throws Exception {
+		connectVoiceReader();
+		merchant().limits.put("debitCardLimit", "5000");
+		pay("100");
+		driver.print();
+		assertEquals(TransferFailure.class, driver.current.getClass());
+		assertTrue(driver.screen().contains("超过单笔限额"));
+	}
+
+	static void edits(View v, java.util.List<android.widget.EditText> out) {
+		if (v instanceof android.widget.EditText) {
+			out.add((android.widget.EditText) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				edits(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void fourElementCheckWhenSwitchedOn() throws Exception {
+		java.lang.reflect.Field settings = backend.LocalBackend.class.getDeclaredField("settings");
+		settings.setAccessible(true);
+		((java.util.Properties) settings.get(driver.backend)).setProperty("switch.fourElements", "1");
+		connectVoiceReader();
+		amountToPin("100");
+		enterPin(standin.TestCard.pin());
+		driver.waitFor(() -> driver.current.findViewById(ViewIds2.four_element_screen) != null, 20);
+		View screen = driver.current.findViewById(ViewIds2.four_element_screen);
+		java.util.List<android.widget.EditText> fields = new java.util.ArrayList<android.widget.EditText>();
+		edits(screen, fields);
+		fields.get(0).setText("张三");
+		fields.get(1).setText("110101199003071234");
+		fields.get(2).setText("13800000000");
+		find(screen, android.widget.Button.class).performClick();
+		driver.next(20);
+		assertEquals(TransferSuccessed.class, driver.current.getClass());
+		assertEquals(10000, merchant().txns.get(0).amount);
+	}
 }

@@ -117,6 +117,31 @@ public class CardReaderJobsTest {
 		Flows.click(driver, ViewIds2.hpKbOk);
 	}
 
+	/** Picks a Bluetooth reader type on the reader screen opened from 我的, and the device that discovery finds. */
+	Activity connectBluetoothReader(int row, String name) throws Exception {
+		Activity main = driver.current;
+		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		Flows.click(driver, ViewIds2.tab_main_my);
+		driver.waitFor(() -> false, 1);
+		tapRow(find(driver.current.getWindow().getDecorView(), GridView.class), 6);
+		driver.next(5);
+		driver.waitFor(() -> false, 1);
+		tapRow(find(driver.current.getWindow().getDecorView(), android.widget.ListView.class), row);
+		driver.current.findViewById(ViewIds2.nextButton).performClick();
+		driver.waitFor(() -> false, 1);
+		android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName(name);
+		driver.app().sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+		driver.waitFor(() -> false, 1);
+		tapRow(find(driver.current.getWindow().getDecorView(), android.widget.ListView.class), 0);
+		Activity connect = driver.current;
+		driver.waitFor(() -> connect.isFinishing(), 20);
+		shadowOf(main).receiveResult(new Intent(connect, connect.getClass()), Activity.RESULT_OK, null);
+		driver.current = main;
+		return main;
+	}
+
 	/** On the 收款 tab: keys the amount in and confirms it. */
 	void keyAmount(String digits) throws Exception {
 		Flows.click(driver, ViewIds2.tab_main_shoukuan);
@@ -209,10 +234,8 @@ public class CardReaderJobsTest {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 170, 70, 0));
 	}
 
-	@Test
-	public void signReceiptAndUpload() throws Exception {
-		connectVoiceReader();
-		pay("100");
+	/** On the receipt: the customer signs, and the receipt and signature are uploaded. */
+	void sign() throws Exception {
 		Activity receipt = driver.current;
 		Flows.click(driver, ViewIds2.signature_container);
 		Intent started = shadowOf(driver.app()).peekNextStartedActivity();
@@ -222,7 +245,14 @@ public class CardReaderJobsTest {
 		backTo(receipt, started);
 		backend.Store.Txn t = merchant().txns.get(0);
 		driver.waitFor(() -> t.signPic != null, 15);
-		driver.print();
+	}
+
+	@Test
+	public void signReceiptAndUpload() throws Exception {
+		connectVoiceReader();
+		pay("100");
+		sign();
+		backend.Store.Txn t = merchant().txns.get(0);
 		assertTrue(t.signPic != null && t.billPic != null);
 	}
 
@@ -311,5 +341,20 @@ public class CardReaderJobsTest {
 		driver.next(20);
 		assertEquals(TransferSuccessed.class, driver.current.getClass());
 		assertEquals(10000, merchant().txns.get(0).amount);
+	}
+
+	@Test
+	public void printReceiptOnPrintingReader() throws Exception {
+		connectBluetoothReader(3, "ME31-0001");
+		assertEquals("刷卡器连接成功", ShadowToast.getTextOfLatestToast());
+		amountToPin("100");
+		driver.next(30);
+		sign();
+		driver.waitFor(() -> driver.current.findViewById(ViewIds2.nextButton).getVisibility() == View.VISIBLE, 10);
+		Flows.click(driver, ViewIds2.nextButton);
+		answer("打印", DialogInterface.BUTTON_POSITIVE);
+		driver.waitFor(() -> standin.TestCard.printed().size() >= 2, 20);
+		String printed = String.join("\n", standin.TestCard.printed());
+		assertTrue(printed.contains("622260******2345") && printed.contains("金额100.00") && printed.contains("[image"));
 	}
 }

@@ -29,8 +29,8 @@ public class SwiperUtils {
 	public static boolean isBluetoothSwiper(Context context) {
 		if(context != null) {
 			List<int[]> swiperTypes = new ArrayList<int[]>();
-			int[] voiceSwiperTypes = context.getResources().getIntArray(SwiperIds.voice_swiper_type);
-			int[] bluetoothSwiperTypes = context.getResources().getIntArray(SwiperIds.bluetooth_swiper_type);
+			int[] voiceSwiperTypes = context.getResources().getIntArray(SwiperIds.voice_swiper_model);
+			int[] bluetoothSwiperTypes = context.getResources().getIntArray(SwiperIds.bluetooth_swiper_model);
 			swiperTypes.add(voiceSwiperTypes);
 			swiperTypes.add(bluetoothSwiperTypes);
 			swiperTypes.toArray();

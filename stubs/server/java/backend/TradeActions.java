@@ -135,41 +135,66 @@ class TradeActions extends ActionSet {
 		return m;
 	}
 
-	/** The card number: plain digits as sent, else the reader's cipher text opened with the terminal's data key, else the one the app named before. */
+	/** The card number: plain digits as sent, else the reader's cipher text opened with the terminal's keys, else the one the app named before. */
 	String card(Request r, String field) {
 		String v = r.p(field);
 		if (!v.matches("\\d{12,19}") && v.matches("([0-9A-Fa-f]{16})+")) {
-			v = readerPlain(v);
+			v = "";
+			for (byte[] key : readerKeys(r)) {
+				String plain = new String(crypt(javax.crypto.Cipher.DECRYPT_MODE, key, FieldCipher.fromHex(r.p(field))), java.nio.charset.StandardCharsets.ISO_8859_1);
+				if (plain.matches("\\d{12,19}\\x00*")) {
+					v = plain.replace("\0", "");
+					break;
+				}
+			}
 		}
 		return v.matches("\\d{12,19}") ? v : r.session.pendingCard == null ? "" : r.session.pendingCard;
 	}
 
-	/** Text the reader encrypted (3DES ECB, zero padded) under the data key the backend holds for its terminals. */
-	String readerPlain(String hex) {
-		try {
-			return new String(readerBytes(hex), "ISO-8859-1").replace("\0", "").trim();
-		} catch (Exception e) {
-			return "";
+	/** The first digits of what the reader encrypted as packed digits (the amount: 10 digits of cents), or "". */
+	String readerDigits(Request r, String hex, int digits) {
+		for (byte[] key : readerKeys(r)) {
+			String plain = FieldCipher.toHex(crypt(javax.crypto.Cipher.DECRYPT_MODE, key, FieldCipher.fromHex(hex)));
+			if (plain.matches("\\d{" + digits + "}0*")) {
+				return plain.substring(0, digits);
+			}
 		}
+		return "";
 	}
 
-	/** The first digits of what the reader encrypted as packed digits (the amount: 10 digits of cents). */
-	String readerDigits(String hex, int digits) {
-		try {
-			return FieldCipher.toHex(readerBytes(hex)).substring(0, digits);
-		} catch (Exception e) {
-			return "";
+	/**
+	 * The keys a reader encrypts with: the terminals' data key, and the session key of the swipe's
+	 * random number (factor): the data key encrypting the random and its complement.
+	 */
+	List<byte[]> readerKeys(Request r) {
+		List<byte[]> keys = new ArrayList<byte[]>();
+		byte[] dataKey = FieldCipher.fromHex(text("terminal.dataKey", "0123456789ABCDEFFEDCBA9876543210"));
+		keys.add(dataKey);
+		String factor = r.p("factor");
+		if (factor.matches("[0-9A-Fa-f]{16}")) {
+			byte[] random = FieldCipher.fromHex(factor);
+			byte[] both = new byte[16];
+			for (int i = 0; i < 8; i++) {
+				both[i] = random[i];
+				both[8 + i] = (byte) ~random[i];
+			}
+			keys.add(crypt(javax.crypto.Cipher.ENCRYPT_MODE, dataKey, both));
 		}
+		return keys;
 	}
 
-	byte[] readerBytes(String hex) throws Exception {
-		byte[] key = FieldCipher.fromHex(text("terminal.dataKey", "0123456789ABCDEFFEDCBA9876543210"));
-		byte[] k = new byte[24];
-		System.arraycopy(key, 0, k, 0, 16);
-		System.arraycopy(key, 0, k, 16, 8);
-		javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
-		c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
-		return c.doFinal(FieldCipher.fromHex(hex));
+	/** 3DES ECB with a 16-byte key, no padding; empty for text that is not whole blocks. */
+	static byte[] crypt(int mode, byte[] key, byte[] data) {
+		try {
+			byte[] k = new byte[24];
+			System.arraycopy(key, 0, k, 0, 16);
+			System.arraycopy(key, 0, k, 16, 8);
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
+			c.init(mode, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
+			return c.doFinal(data);
+		} catch (Exception e) {
+			return new byte[0];
+		}
 	}
 
 	Map<String, Object> receive(Request r) {
@@ -183,7 +208,7 @@ class TradeActions extends ActionSet {
 		}
 		String a = r.p("amount");
 		if (!a.matches("\\d+(\\.\\d+)?") && a.matches("([0-9A-Fa-f]{16})+")) {
-			a = readerDigits(a, 10);
+			a = readerDigits(r, a, 10);
 		}
 		long amount = a.matches("\\d+(\\.\\d+)?") ? cents(a) : r.session.pendingAmount;
 		if (amount <= 0) {

@@ -357,4 +357,28 @@ public class CardReaderJobsTest {
 		String printed = String.join("\n", standin.TestCard.printed());
 		assertTrue(printed.contains("622260******2345") && printed.contains("金额100.00") && printed.contains("[image"));
 	}
+
+	/** Robolectric's Bluetooth socket with the Landi stand-in reader at its far end. */
+	@org.robolectric.annotation.Implements(android.bluetooth.BluetoothSocket.class)
+	public static class LandiSocket extends org.robolectric.shadows.ShadowBluetoothSocket {
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected void connect() throws java.io.IOException {
+			super.connect();
+			new standin.LandiReaderDevice(getOutputStreamSink(), getInputStreamFeeder()).start();
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = LandiSocket.class)
+	public void receiveCardPaymentOnReaderWithPinPad() throws Exception {
+		connectBluetoothReader(2, "M35-0001");
+		assertEquals("刷卡器连接成功", ShadowToast.getTextOfLatestToast());
+		amountToPin("100");
+		driver.next(40);
+		assertEquals(TransferSuccessed.class, driver.current.getClass());
+		backend.Store.Txn t = merchant().txns.get(0);
+		assertEquals(10000, t.amount);
+		assertEquals(standin.TestCard.pan(), t.cardNo);
+	}
 }

@@ -67,6 +67,8 @@ public class Store {
 		/** serial number (transSN) and time (yyyyMMddHHmmss) */
 		public String id, orderNo, transferType;
 		public String cardNo = "", expireDate = "", payeeAccount = "", payeeName = "", factor = "", rateName = "";
+		/** the reader (CSN) a payment was taken on */
+		public String csn = "";
 		public String failReason = "";
 		/** 1 success, 0 failed, 2 processing */
 		public int orderType;

@@ -221,6 +221,7 @@ class TradeActions extends ActionSet {
 		t.cardNo = card(r, "cardNo");
 		t.expireDate = r.e("expireDate");
 		t.factor = r.p("factor");
+		t.csn = csn;
 		t.amount = amount;
 		String rateCode = r.has("rateCode") ? r.e("rateCode") : "";
 		t.fee = fee(rateCode, amount);

@@ -27,7 +27,10 @@ import com.midario.zztong.hp.swiper.SwiperUtils;
 import start.AppDriver;
 import start.Flows;
 
-/** The card-reader jobs of the merchant, from the launcher, with the audio-jack stand-in reader. */
+/**
+ * The card-reader jobs of the merchant, from the launcher, against the local backend, with stand-in readers:
+ * the BBPOS audio-jack reader (PIN typed in the app), the ME31 printing reader and the M35 with its own PIN pad.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderJobsTest {
 	AppDriver driver;
@@ -37,6 +40,7 @@ public class CardReaderJobsTest {
 		driver = new AppDriver();
 		VPOS.lastTime = 0;
 		driver.launch();
+		// the app's crash handler ends the JVM; a test reports the crash and fails instead
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		driver.next(5);
 		try {
@@ -195,6 +199,7 @@ public class CardReaderJobsTest {
 		backend.Store.Txn t = merchant().txns.get(0);
 		assertEquals(10000, t.amount);
 		assertEquals(78, t.fee);
+		assertEquals(standin.TestCard.csn(), t.csn);
 		assertEquals(standin.TestCard.pan(), t.cardNo);
 		assertTrue(driver.screen().contains("622260******2345"));
 	}
@@ -297,9 +302,8 @@ public class CardReaderJobsTest {
 		driver.next(10);
 		enterPin(standin.TestCard.pin());
 		driver.next(20);
-		driver.print();
 		assertEquals(BalanceEnquiry.class, driver.current.getClass());
-		assertTrue(driver.screen().contains("10,000.00") || driver.screen().contains("10000.00"));
+		assertEquals("10000.00", ((android.widget.TextView) driver.current.findViewById(ViewIds2.balanceTextView)).getText().toString());
 	}
 
 	@Test
@@ -307,7 +311,6 @@ public class CardReaderJobsTest {
 		connectVoiceReader();
 		merchant().limits.put("debitCardLimit", "5000");
 		pay("100");
-		driver.print();
 		assertEquals(TransferFailure.class, driver.current.getClass());
 		assertTrue(driver.screen().contains("超过单笔限额"));
 	}

@@ -325,8 +325,8 @@ public class CardReaderJobsTest {
 		}
 	}
 
-	@Test
-	public void fourElementCheckWhenSwitchedOn() throws Exception {
+	/** Pays with the four-element check switched on, typing the card holder's name, ID number and phone. */
+	void payWithFourElements(String name, String certNo, String phone) throws Exception {
 		java.lang.reflect.Field settings = backend.LocalBackend.class.getDeclaredField("settings");
 		settings.setAccessible(true);
 		((java.util.Properties) settings.get(driver.backend)).setProperty("switch.fourElements", "1");
@@ -337,13 +337,26 @@ public class CardReaderJobsTest {
 		View screen = driver.current.findViewById(ViewIds2.four_element_screen);
 		java.util.List<android.widget.EditText> fields = new java.util.ArrayList<android.widget.EditText>();
 		edits(screen, fields);
-		fields.get(0).setText("张三");
-		fields.get(1).setText("110101199003071234");
-		fields.get(2).setText("13800000000");
+		fields.get(0).setText(name);
+		fields.get(1).setText(certNo);
+		fields.get(2).setText(phone);
 		find(screen, android.widget.Button.class).performClick();
 		driver.next(20);
+	}
+
+	@Test
+	public void fourElementCheckWhenSwitchedOn() throws Exception {
+		payWithFourElements("张三", "110101199003071234", "13800000000");
 		assertEquals(TransferSuccessed.class, driver.current.getClass());
 		assertEquals(10000, merchant().txns.get(0).amount);
+	}
+
+	@Test
+	public void fourElementMismatchFails() throws Exception {
+		payWithFourElements("张三", "1101011990", "13800000000");
+		assertEquals(TransferFailure.class, driver.current.getClass());
+		assertTrue(driver.screen().contains("持卡人信息与银行预留信息不符"));
+		assertTrue(merchant().txns.isEmpty());
 	}
 
 	@Test

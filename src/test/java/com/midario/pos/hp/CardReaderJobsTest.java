@@ -34,6 +34,7 @@ import start.Flows;
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderJobsTest {
 	AppDriver driver;
+	int seeded;
 
 	@Before
 	public void start() throws Exception {
@@ -49,6 +50,7 @@ public class CardReaderJobsTest {
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 			Flows.login(driver, "test001", "abc12345");
 		}
+		seeded = merchant().txns.size();
 		Intent service = shadowOf(driver.app()).getNextStartedService();
 		if (service != null) {
 			Robolectric.buildService(com.midario.framework.swiper.SwiperDetectService.class, service).create().startCommand(0, 1);
@@ -178,6 +180,12 @@ public class CardReaderJobsTest {
 		return driver.backend.store().byAccount("test001");
 	}
 
+	/** The payment recorded last, after the merchant's seeded ones. */
+	backend.Store.Txn paid() {
+		assertTrue(merchant().txns.size() > seeded);
+		return merchant().txns.get(merchant().txns.size() - 1);
+	}
+
 	@Test
 	public void connectAndBindReader() throws Exception {
 		connectVoiceReader();
@@ -196,7 +204,7 @@ public class CardReaderJobsTest {
 		connectVoiceReader();
 		pay("100");
 		assertEquals(TransferSuccessed.class, driver.current.getClass());
-		backend.Store.Txn t = merchant().txns.get(0);
+		backend.Store.Txn t = paid();
 		assertEquals(10000, t.amount);
 		assertEquals(78, t.fee);
 		assertEquals(standin.TestCard.csn(), t.csn);
@@ -219,7 +227,7 @@ public class CardReaderJobsTest {
 		Flows.click(driver, ViewIds2.hpKbCancle);
 		driver.waitFor(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()), 10);
 		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
-		assertTrue(merchant().txns.isEmpty());
+		assertEquals(seeded, merchant().txns.size());
 	}
 
 	/** Hands the result of the screen shown now back to the caller, as Android does when it finishes. */
@@ -248,7 +256,7 @@ public class CardReaderJobsTest {
 		draw(driver.current.findViewById(ViewIds2.hpSigView));
 		Flows.click(driver, ViewIds2.btn_save);
 		backTo(receipt, started);
-		backend.Store.Txn t = merchant().txns.get(0);
+		backend.Store.Txn t = paid();
 		driver.waitFor(() -> t.signPic != null, 15);
 	}
 
@@ -257,7 +265,7 @@ public class CardReaderJobsTest {
 		connectVoiceReader();
 		pay("100");
 		sign();
-		backend.Store.Txn t = merchant().txns.get(0);
+		backend.Store.Txn t = paid();
 		assertTrue(t.signPic != null && t.billPic != null);
 	}
 
@@ -280,7 +288,7 @@ public class CardReaderJobsTest {
 		shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		Flows.click(driver, ViewIds2.finshed_btn);
 		backTo(receipt, started);
-		backend.Store.Txn t = merchant().txns.get(0);
+		backend.Store.Txn t = paid();
 		driver.waitFor(() -> t.cardPic != null, 15);
 		assertTrue(t.cardPic != null);
 	}
@@ -348,7 +356,7 @@ public class CardReaderJobsTest {
 	public void fourElementCheckWhenSwitchedOn() throws Exception {
 		payWithFourElements("张三", "110101199003071234", "13800000000");
 		assertEquals(TransferSuccessed.class, driver.current.getClass());
-		assertEquals(10000, merchant().txns.get(0).amount);
+		assertEquals(10000, paid().amount);
 	}
 
 	@Test
@@ -356,7 +364,7 @@ public class CardReaderJobsTest {
 		payWithFourElements("张三", "1101011990", "13800000000");
 		assertEquals(TransferFailure.class, driver.current.getClass());
 		assertTrue(driver.screen().contains("持卡人信息与银行预留信息不符"));
-		assertTrue(merchant().txns.isEmpty());
+		assertEquals(seeded, merchant().txns.size());
 	}
 
 	@Test
@@ -393,7 +401,7 @@ public class CardReaderJobsTest {
 		amountToPin("100");
 		driver.next(40);
 		assertEquals(TransferSuccessed.class, driver.current.getClass());
-		backend.Store.Txn t = merchant().txns.get(0);
+		backend.Store.Txn t = paid();
 		assertEquals(10000, t.amount);
 		assertEquals(standin.TestCard.pan(), t.cardNo);
 	}

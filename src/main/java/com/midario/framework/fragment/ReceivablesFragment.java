@@ -271,6 +271,9 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 		if ("zztRateList.do".equals(action)) {
 			byte[] rateDatas = (byte[]) data.get("respData");
 			rates = RateResult.parse(rateDatas, packed);
+			// 广发：同意自动申购且收款金额达到最低金额时，签名上传后申购首笔
+			ClientEngine.getInstance().putValue("guangfa_user_can_buy", agreeCheckBox.isChecked() && amount * 100 >= autoPaymentMinAmount);
+			ClientEngine.getInstance().putValue("guangfa_firstAmount", firstAmount);
 
 			Logger.error("FDL", "rates.isRateNull()=====:" + rates.isEmpty());
 
@@ -390,9 +393,6 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 		if (!TextUtils.isEmpty(blackADValue)) {
 			params.put("fileUrl", blackADValue);
 		}
-		// 广发：同意自动申购且收款金额达到最低金额时，签名上传后申购首笔
-		ClientEngine.getInstance().putValue("guangfa_user_can_buy", agreeCheckBox.isChecked() && amount * 100 >= autoPaymentMinAmount);
-		ClientEngine.getInstance().putValue("guangfa_firstAmount", firstAmount);
 		activity.startActivityWithParams(activity, VPOS.class, params);
 		resetAmount();
 		}

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -62,67 +60,6 @@ public class CardReaderJobsTest {
 		driver.backend.stop();
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void tapRow(AbsListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** Plugs the audio-jack reader in, and picks it on the reader screen opened from 我的. */
-	Activity connectVoiceReader() throws Exception {
-		Activity main = driver.current;
-		Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1);
-		driver.app().sendBroadcast(plug);
-		Flows.click(driver, ViewIds2.tab_main_my);
-		driver.waitFor(() -> false, 1);
-		GridView grid = find(driver.current.getWindow().getDecorView(), GridView.class);
-		tapRow(grid, 6);
-		driver.next(5);
-		driver.waitFor(() -> false, 1);
-		View root = driver.current.getWindow().getDecorView();
-		driver.current.findViewById(ViewIds2.tabs_voice).performClick();
-		tapRow(find(root, android.widget.ListView.class), 3);
-		driver.current.findViewById(ViewIds2.nextButton).performClick();
-		Activity connect = driver.current;
-		driver.waitFor(() -> connect.isFinishing(), 20);
-		shadowOf(main).receiveResult(new Intent(connect, connect.getClass()), Activity.RESULT_OK, null);
-		driver.current = main;
-		return main;
-	}
-
-	/** Waits for the dialog that shows text, and taps its button. */
-	void answer(String text, int button) throws Exception {
-		driver.waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text);
-		}, 15);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-	}
-
-	/** On the PIN screen that waits for it: types the PIN on the app's keypad and confirms it. */
-	void enterPin(String pin) throws Exception {
-		driver.waitFor(() -> driver.current.findViewById(ViewIds2.hpKbOk) != null, 20);
-		int[] keys = { ViewIds2.hpKbNum0, ViewIds2.hpKbNum1, ViewIds2.hpKbNum2, ViewIds2.hpKbNum3, ViewIds2.hpKbNum4,
-				ViewIds2.hpKbNum5, ViewIds2.hpKbNum6, ViewIds2.hpKbNum7, ViewIds2.hpKbNum8, ViewIds2.hpKbNum9 };
-		for (char c : pin.toCharArray()) {
-			Flows.click(driver, keys[c - '0']);
-		}
-		Flows.click(driver, ViewIds2.hpKbOk);
-	}
-
 	/** Picks a Bluetooth reader type on the reader screen opened from 我的, and the device that discovery finds. */
 	Activity connectBluetoothReader(int row, String name) throws Exception {
 		Activity main = driver.current;
@@ -130,17 +67,17 @@ public class CardReaderJobsTest {
 		shadowOf(adapter).setEnabled(true);
 		Flows.click(driver, ViewIds2.tab_main_my);
 		driver.waitFor(() -> false, 1);
-		tapRow(find(driver.current.getWindow().getDecorView(), GridView.class), 6);
+		Flows.tapRow(Flows.find(driver.current.getWindow().getDecorView(), GridView.class), 6);
 		driver.next(5);
 		driver.waitFor(() -> false, 1);
-		tapRow(find(driver.current.getWindow().getDecorView(), android.widget.ListView.class), row);
+		Flows.tapRow(Flows.find(driver.current.getWindow().getDecorView(), android.widget.ListView.class), row);
 		driver.current.findViewById(ViewIds2.nextButton).performClick();
 		driver.waitFor(() -> false, 1);
 		android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(device).setName(name);
 		driver.app().sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
 		driver.waitFor(() -> false, 1);
-		tapRow(find(driver.current.getWindow().getDecorView(), android.widget.ListView.class), 0);
+		Flows.tapRow(Flows.find(driver.current.getWindow().getDecorView(), android.widget.ListView.class), 0);
 		Activity connect = driver.current;
 		driver.waitFor(() -> connect.isFinishing(), 20);
 		shadowOf(main).receiveResult(new Intent(connect, connect.getClass()), Activity.RESULT_OK, null);
@@ -148,31 +85,15 @@ public class CardReaderJobsTest {
 		return main;
 	}
 
-	/** On the 收款 tab: keys the amount in and confirms it. */
-	void keyAmount(String digits) throws Exception {
-		Flows.click(driver, ViewIds2.tab_main_shoukuan);
-		driver.waitFor(() -> false, 1);
-		int[] keys = { ViewIds2.rf_hpKbNum0, ViewIds2.rf_hpKbNum1, ViewIds2.rf_hpKbNum2, ViewIds2.rf_hpKbNum3, ViewIds2.rf_hpKbNum4,
-				ViewIds2.rf_hpKbNum5, ViewIds2.rf_hpKbNum6, ViewIds2.rf_hpKbNum7, ViewIds2.rf_hpKbNum8, ViewIds2.rf_hpKbNum9 };
-		for (char c : digits.toCharArray()) {
-			Flows.click(driver, c == '.' ? ViewIds2.rf_hpKbDot : keys[c - '0']);
-		}
-		Flows.click(driver, ViewIds2.rf_hpKbOk);
-	}
-
 	/** From the 收款 tab to the PIN screen: amount, rate 2, bind the reader on first use. */
 	void amountToPin(String amount) throws Exception {
-		keyAmount(amount);
-		driver.next(5);
-		tapRow((AbsListView) driver.current.findViewById(ViewIds2.lvMulitRate), 1);
-		Flows.click(driver, ViewIds2.btn_confirmRate);
-		answer("绑定", DialogInterface.BUTTON_POSITIVE);
-		driver.next(10);
+		Flows.keyAmount(driver, amount);
+		Flows.rateToPin(driver);
 	}
 
 	void pay(String amount) throws Exception {
 		amountToPin(amount);
-		enterPin(standin.TestCard.pin());
+		Flows.enterPin(driver, standin.TestCard.pin());
 		driver.next(20);
 	}
 
@@ -188,20 +109,20 @@ public class CardReaderJobsTest {
 
 	@Test
 	public void connectAndBindReader() throws Exception {
-		connectVoiceReader();
+		Flows.connectVoiceReader(driver);
 		assertEquals("刷卡器连接成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(standin.TestCard.csn(), SwiperUtils.getCsn());
-		keyAmount("100");
+		Flows.keyAmount(driver, "100");
 		driver.next(5);
 		Flows.click(driver, ViewIds2.btn_confirmRate);
-		answer("绑定", DialogInterface.BUTTON_POSITIVE);
+		Flows.answer(driver, "绑定", DialogInterface.BUTTON_POSITIVE);
 		driver.waitFor(() -> standin.TestCard.csn().equals(merchant().csn), 10);
 		assertEquals(standin.TestCard.csn(), merchant().csn);
 	}
 
 	@Test
 	public void receiveCardPayment() throws Exception {
-		connectVoiceReader();
+		Flows.connectVoiceReader(driver);
 		pay("100");
 		assertEquals(TransferSuccessed.class, driver.current.getClass());
 		backend.Store.Txn t = paid();
@@ -214,14 +135,14 @@ public class CardReaderJobsTest {
 
 	@Test
 	public void amountUnderMinimumIsRefused() throws Exception {
-		connectVoiceReader();
-		keyAmount("0.5");
+		Flows.connectVoiceReader(driver);
+		Flows.keyAmount(driver, "0.5");
 		assertEquals("单笔金额不能低于1.00元", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void cancelledPinEntry() throws Exception {
-		connectVoiceReader();
+		Flows.connectVoiceReader(driver);
 		amountToPin("100");
 		driver.waitFor(() -> driver.current.findViewById(ViewIds2.hpKbCancle) != null, 20);
 		Flows.click(driver, ViewIds2.hpKbCancle);
@@ -230,39 +151,16 @@ public class CardReaderJobsTest {
 		assertEquals(seeded, merchant().txns.size());
 	}
 
-	/** Hands the result of the screen shown now back to the caller, as Android does when it finishes. */
-	void backTo(Activity caller, Intent started) throws Exception {
-		Activity done = driver.current;
-		driver.waitFor(done::isFinishing, 10);
-		shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		driver.current = caller;
-	}
-
-	static void draw(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 5, 0));
-		}
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 170, 70, 0));
-	}
-
 	/** On the receipt: the customer signs, and the receipt and signature are uploaded. */
 	void sign() throws Exception {
-		Activity receipt = driver.current;
-		Flows.click(driver, ViewIds2.signature_container);
-		Intent started = shadowOf(driver.app()).peekNextStartedActivity();
-		driver.next(5);
-		draw(driver.current.findViewById(ViewIds2.hpSigView));
-		Flows.click(driver, ViewIds2.btn_save);
-		backTo(receipt, started);
+		Flows.sign(driver);
 		backend.Store.Txn t = paid();
 		driver.waitFor(() -> t.signPic != null, 15);
 	}
 
 	@Test
 	public void signReceiptAndUpload() throws Exception {
-		connectVoiceReader();
+		Flows.connectVoiceReader(driver);
 		pay("100");
 		sign();
 		backend.Store.Txn t = paid();
@@ -271,7 +169,7 @@ public class CardReaderJobsTest {
 
 	@Test
 	public void cardPhotoAfterPayment() throws Exception {
-		connectVoiceReader();
+		Flows.connectVoiceReader(driver);
 		pay("100");
 		Activity receipt = driver.current;
 		Flows.click(driver, ViewIds2.supplementButton);
@@ -287,7 +185,7 @@ public class CardReaderJobsTest {
 		}
 		shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		Flows.click(driver, ViewIds2.finshed_btn);
-		backTo(receipt, started);
+		Flows.backTo(driver, receipt, started);
 		backend.Store.Txn t = paid();
 		driver.waitFor(() -> t.cardPic != null, 15);
 		assertTrue(t.cardPic != null);
@@ -295,20 +193,20 @@ public class CardReaderJobsTest {
 
 	@Test
 	public void balanceEnquiry() throws Exception {
-		connectVoiceReader();
+		Flows.connectVoiceReader(driver);
 		Flows.click(driver, ViewIds2.tab_main_shoukuan);
 		driver.waitFor(() -> driver.current.findViewById(ViewIds2.ibBalanceEnquiry) != null, 5);
 		Flows.click(driver, ViewIds2.ibBalanceEnquiry);
-		answer("正在获取位置信息", DialogInterface.BUTTON_NEGATIVE);
+		Flows.answer(driver, "正在获取位置信息", DialogInterface.BUTTON_NEGATIVE);
 		driver.waitFor(() -> com.midario.framework.ClientEngine.getInstance().getValue("address") != null, 10);
 		driver.waitFor(() -> false, 1);
 		Flows.click(driver, ViewIds2.ibBalanceEnquiry);
-		answer("绑定", DialogInterface.BUTTON_POSITIVE);
+		Flows.answer(driver, "绑定", DialogInterface.BUTTON_POSITIVE);
 		driver.waitFor(() -> standin.TestCard.csn().equals(merchant().csn), 10);
 		driver.waitFor(() -> false, 2);
 		Flows.click(driver, ViewIds2.ibBalanceEnquiry);
 		driver.next(10);
-		enterPin(standin.TestCard.pin());
+		Flows.enterPin(driver, standin.TestCard.pin());
 		driver.next(20);
 		assertEquals(BalanceEnquiry.class, driver.current.getClass());
 		assertEquals("10000.00", ((android.widget.TextView) driver.current.findViewById(ViewIds2.balanceTextView)).getText().toString());
@@ -316,7 +214,7 @@ public class CardReaderJobsTest {
 
 	@Test
 	public void paymentOverTheSingleLimitFails() throws Exception {
-		connectVoiceReader();
+		Flows.connectVoiceReader(driver);
 		merchant().limits.put("debitCardLimit", "5000");
 		pay("100");
 		assertEquals(TransferFailure.class, driver.current.getClass());
@@ -338,9 +236,9 @@ public class CardReaderJobsTest {
 		java.lang.reflect.Field settings = backend.LocalBackend.class.getDeclaredField("settings");
 		settings.setAccessible(true);
 		((java.util.Properties) settings.get(driver.backend)).setProperty("switch.fourElements", "1");
-		connectVoiceReader();
+		Flows.connectVoiceReader(driver);
 		amountToPin("100");
-		enterPin(standin.TestCard.pin());
+		Flows.enterPin(driver, standin.TestCard.pin());
 		driver.waitFor(() -> driver.current.findViewById(ViewIds2.four_element_screen) != null, 20);
 		View screen = driver.current.findViewById(ViewIds2.four_element_screen);
 		java.util.List<android.widget.EditText> fields = new java.util.ArrayList<android.widget.EditText>();
@@ -348,7 +246,7 @@ public class CardReaderJobsTest {
 		fields.get(0).setText(name);
 		fields.get(1).setText(certNo);
 		fields.get(2).setText(phone);
-		find(screen, android.widget.Button.class).performClick();
+		Flows.find(screen, android.widget.Button.class).performClick();
 		driver.next(20);
 	}
 
@@ -376,7 +274,7 @@ public class CardReaderJobsTest {
 		sign();
 		driver.waitFor(() -> driver.current.findViewById(ViewIds2.nextButton).getVisibility() == View.VISIBLE, 10);
 		Flows.click(driver, ViewIds2.nextButton);
-		answer("打印", DialogInterface.BUTTON_POSITIVE);
+		Flows.answer(driver, "打印", DialogInterface.BUTTON_POSITIVE);
 		driver.waitFor(() -> standin.TestCard.printed().size() >= 2, 20);
 		String printed = String.join("\n", standin.TestCard.printed());
 		assertTrue(printed.contains("622260******2345") && printed.contains("金额100.00") && printed.contains("[image"));

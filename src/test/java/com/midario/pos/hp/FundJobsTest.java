@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
-import com.midario.framework.ClientEngine;
-import com.midario.zztong.hp.model.TransactionInfo;
 
 import start.AppDriver;
 import start.Flows;
@@ -145,41 +142,31 @@ public class FundJobsTest {
 	}
 
 	/**
-	 * The automatic first purchase once a payment is signed, from the receipt screen as the payment opens it:
-	 * the backend has the payment, and the receive screen has left the merchant's consent and the first amount.
+	 * A card payment of at least the minimum, with the receive screen's agree box ticked, buys the fund's first
+	 * amount once the customer has signed.
 	 */
 	@Test
-	public void signedPaymentBuysTheFirstAmountAutomatically() throws Exception {
-		loginNewMerchant("fund1505", "13915010005");
-		Store.Txn payment = new Store.Txn();
-		payment.id = "P1505";
-		payment.orderNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		payment.transferType = "1";
-		payment.orderType = 1;
-		payment.amount = 20000;
-		driver.backend.store().byAccount("fund1505").txns.add(payment);
-		ClientEngine.getInstance().putValue("guangfa_user_can_buy", true);
-		ClientEngine.getInstance().putValue("guangfa_firstAmount", 100D);
-		TransactionInfo bill = new TransactionInfo();
-		bill.setPayeeName(payment.id);
-		bill.setOrderNo(payment.orderNo);
-		bill.setAmount(payment.amount);
-		bill.setStatus(1);
-		bill.setBankName("工商银行");
-		Intent receipt = new Intent(driver.app(), TransferSuccessed.class).putExtra("action", (byte) 8).putExtra("bill", bill);
-		Activity success = driver.show(receipt);
-		Flows.click(driver, ViewIds2.signature_container);
-		Activity sign = driver.next(5);
-		View pad = sign.findViewById(ViewIds2.hpSigView);
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-		Flows.click(driver, ViewIds2.btn_save);
-		shadowOf(success).receiveResult(sign.getIntent(), shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-		driver.current = success;
-		assertTrue(driver.waitFor(() -> "金额:1.00元".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10));
+	public void signedCardPaymentBuysTheFirstAmountAutomatically() throws Exception {
+		driver = new AppDriver();
+		VPOS.lastTime = 0;
+		driver.launch();
+		driver.next(5);
+		assertTrue(Flows.login(driver, "test001", "abc12345") instanceof MainActivity);
+		Flows.connectVoiceReader(driver);
+		Flows.click(driver, ViewIds2.tab_main_shoukuan);
+		driver.waitFor(() -> false, 1);
+		Flows.click(driver, ViewIds2.checkbox_agree_buy_guangfa);
+		Flows.keyAmount(driver, "100");
+		Flows.rateToPin(driver);
+		Flows.enterPin(driver, standin.TestCard.pin());
+		assertTrue(driver.next(20) instanceof TransferSuccessed);
+		Flows.sign(driver);
+		assertTrue(driver.waitFor(() -> Flows.shown("金额:1.00元"), 15));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("自动申购成功", shadowOf(dialog).getTitle().toString());
+		Store.Fund fund = driver.backend.store().byAccount("test001").fund;
+		assertEquals(1, fund.records.size());
+		assertEquals(100L, fund.records.get(0).get("amount"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(driver.next(10) instanceof GfFoundIndex);
 		assertEquals("1.00", text(ViewIds2.guangfa_all_money));

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -39,44 +38,7 @@ public class TransferJobsTest {
 		driver.launch();
 		driver.next(5);
 		Flows.login(driver, "test001", "abc12345");
-		connectVoiceReader();
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void tapRow(AbsListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** Plugs the audio-jack reader in and picks it on the reader screen opened from 我的. */
-	void connectVoiceReader() throws Exception {
-		Activity main = driver.current;
-		driver.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
-		Flows.click(driver, ViewIds2.tab_main_my);
-		driver.waitFor(() -> false, 1);
-		tapRow(find(driver.current.getWindow().getDecorView(), GridView.class), 6);
-		driver.next(5);
-		driver.waitFor(() -> false, 1);
-		driver.current.findViewById(ViewIds2.tabs_voice).performClick();
-		tapRow(find(driver.current.getWindow().getDecorView(), android.widget.ListView.class), 3);
-		driver.current.findViewById(ViewIds2.nextButton).performClick();
-		Activity connect = driver.current;
-		driver.waitFor(() -> connect.isFinishing(), 20);
-		shadowOf(main).receiveResult(new Intent(connect, connect.getClass()), Activity.RESULT_OK, null);
-		driver.current = main;
+		Flows.connectVoiceReader(driver);
 	}
 
 	void type(int id, String text) {
@@ -91,15 +53,6 @@ public class TransferJobsTest {
 		}, 5)) {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		}
-	}
-
-	/** Waits for the dialog that shows text, and taps its button. */
-	void answer(String text, int button) throws Exception {
-		driver.waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text);
-		}, 15);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 	}
 
 	/** Waits for a shown dialog with this view, and taps it. */
@@ -188,7 +141,7 @@ public class TransferJobsTest {
 		// home key 4 (phone recharge) opens the mall's order page
 		Flows.click(driver, ViewIds2.tab_main_home);
 		driver.waitFor(() -> false, 1);
-		tapRow((AbsListView) driver.current.findViewById(ViewIds2.homeGridView), 3);
+		Flows.tapRow((AbsListView) driver.current.findViewById(ViewIds2.homeGridView), 3);
 		ShowHtml page = (ShowHtml) driver.next(5);
 		String url = shadowOf(page.webView).getLastLoadedUrl();
 		// the WebView loads the page, and the merchant taps its payment link
@@ -208,7 +161,7 @@ public class TransferJobsTest {
 			shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link);
 		}
 		// the reader is bound to the merchant when asked, then the merchant taps the link once more
-		answer("绑定", DialogInterface.BUTTON_POSITIVE);
+		Flows.answer(driver, "绑定", DialogInterface.BUTTON_POSITIVE);
 		driver.waitFor(() -> false, 2);
 		shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link);
 		assertTrue(driver.next(10) instanceof VPOS);
@@ -224,7 +177,7 @@ public class TransferJobsTest {
 	SuperTransferAccounts openTransfer(int key) throws Exception {
 		Flows.click(driver, ViewIds2.tab_main_home);
 		driver.waitFor(() -> false, 1);
-		tapRow((AbsListView) driver.current.findViewById(ViewIds2.homeGridView), key);
+		Flows.tapRow((AbsListView) driver.current.findViewById(ViewIds2.homeGridView), key);
 		return (SuperTransferAccounts) driver.next(5);
 	}
 
@@ -237,7 +190,7 @@ public class TransferJobsTest {
 		SuperTransferAccounts transfer = openTransfer(1);
 		// the "more" icon at the right of the title bar
 		ViewGroup right = (ViewGroup) transfer.titleBar.getChildAt(transfer.titleBar.getChildCount() - 1);
-		find(right, android.widget.ImageView.class).performClick();
+		Flows.find(right, android.widget.ImageView.class).performClick();
 		FastTransferActivity fast = (FastTransferActivity) driver.next(10);
 		assertTrue(driver.waitFor(() -> cards(fast).contains("6228480000000000020"), 20));
 		assertTrue(cards(fast).contains("6228480000000000012"));

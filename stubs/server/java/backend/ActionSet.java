@@ -68,6 +68,40 @@ abstract class ActionSet {
 		}
 	}
 
+	/**
+	 * Whether a PIN block (hex) opens to the card's PIN (standin.card.pin, as the stand-in readers
+	 * have it): the block under the PIN key or one of the reader's keys, ISO format 0 with or without the PAN.
+	 */
+	static boolean pinMatches(String hex, String pan, java.util.List<byte[]> readerKeys) {
+		java.util.List<byte[]> keys = new java.util.ArrayList<byte[]>(readerKeys);
+		keys.add(0, standin.TestCard.pinKey());
+		byte[] panBlock = standin.TestCard.hex(panField(pan));
+		for (byte[] key : keys) {
+			byte[] clear = hex.matches("[0-9A-Fa-f]{16}") ? TradeActions.crypt(javax.crypto.Cipher.DECRYPT_MODE, key, FieldCipher.fromHex(hex)) : new byte[0];
+			for (byte[] mask : new byte[][] { panBlock, new byte[8] }) {
+				if (clear.length != 8) {
+					continue;
+				}
+				byte[] b = new byte[8];
+				for (int i = 0; i < 8; i++) {
+					b[i] = (byte) (clear[i] ^ mask[i]);
+				}
+				String block = FieldCipher.toHex(b);
+				int n = Character.digit(block.charAt(1), 16);
+				if (block.charAt(0) == '0' && block.matches("0[4-9A-C]\\d{" + n + "}F*") && block.substring(2, 2 + n).equals(standin.TestCard.pin())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The PAN part of an ISO format 0 PIN block: 4 zero digits and the 12 digits before the check digit. */
+	static String panField(String pan) {
+		String acct = "000000000000" + (pan.length() > 1 ? pan.substring(0, pan.length() - 1) : "");
+		return "0000" + acct.substring(acct.length() - 12);
+	}
+
 	/** Amounts on the wire are whole cents. */
 	static long cents(String s) {
 		try {

@@ -2,7 +2,8 @@
 // app posts to the URL of hp_native.conf slots 10/11 (.../cup.do): the card pack of fast transfer
 // (BillEnquiry.APReq: serviceInfo "01" lists the merchant's saved payee cards, "02"+card deletes one) and the
 // purchase advice of a mall payment (PurchaseAdvice.APReq) for an order of the mall's order page (the phone
-// recharge page, html/phone.html). The merchant is the one the reader's CSN is bound to. Each request's MAC is checked with the stand-in reader's MAC key
+// recharge page, html/phone.html) with its PIN checked, and the mall's result page that the app opens after it
+// (/pgw/vposPaymentNotify.do). The merchant is the one the reader's CSN is bound to. Each request's MAC is checked with the stand-in reader's MAC key
 // (standin.TestCard) and each reply carries a MAC computed the same way.
 package backend;
 
@@ -220,6 +221,29 @@ class CupActions extends ActionSet {
 				+ "<a id=\"pay\" href=\"" + link + "\">刷卡支付</a></body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * The mall's result page that the app opens after a purchase advice (VPOS.localizeMessage): each parameter
+	 * is the field cipher of its value under the sign key (SignUtil, key text "VPOS_SIGN_KEY").
+	 */
+	byte[] notifyPage(String query) {
+		Map<String, String> p = new HashMap<String, String>();
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			try {
+				p.put(pair.substring(0, Math.max(eq, 0)), FieldCipher.decrypt("VPOS_SIGN_KEY", pair.substring(eq + 1)));
+			} catch (IllegalArgumentException e) {
+				// not a value of this key: left out
+			}
+		}
+		String amount = p.getOrDefault("TransAmount", "");
+		amount = amount.matches("\\d+") ? String.format("%d.%02d", Long.parseLong(amount) / 100, Long.parseLong(amount) % 100) : "";
+		String title = "00".equals(p.get("RespCode")) ? "支付成功" : "支付失败";
+		return ("<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>订单号 "
+				+ p.getOrDefault("TransIndexCode", "") + "</p><p>金额 " + amount + "元</p><p>应答码 " + p.getOrDefault("RespCode", "")
+				+ "</p><p>时间 " + p.getOrDefault("TransDate", "") + p.getOrDefault("TransTime", "") + "</p></body></html>")
+				.getBytes(StandardCharsets.UTF_8);
+	}
+
 	/** A field the reader encrypted with its data key (text zero-padded to 8 bytes). */
 	static String readerPlain(String hex) {
 		byte[] b = TestCard.decrypt(TestCard.dataKey(), TestCard.hex(hex));
@@ -234,6 +258,11 @@ class CupActions extends ActionSet {
 	void purchase(Store.User u, Map<String, String> in, Map<String, String> out) {
 		String orderId = readerPlain(in.getOrDefault("cupmobile.transaction.order:id", ""));
 		String amount = readerPlain(in.getOrDefault("cupmobile.transaction.transamount", ""));
+		String pan = readerPlain(in.getOrDefault("cupmobile.transaction.accountnumber1", ""));
+		if (!pinMatches(in.getOrDefault("cupmobile.transaction.pin", ""), pan.matches("\\d{12,19}") ? pan : "",
+				java.util.Collections.singletonList(TestCard.dataKey()))) {
+			throw fail("55", "密码错误");
+		}
 		Long due = orders.get(orderId);
 		if (due == null) {
 			throw fail("25", "订单不存在");

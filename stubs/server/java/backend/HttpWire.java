@@ -27,7 +27,7 @@ class HttpWire {
 	}
 
 	static class Request {
-		String method, path;
+		String method, path, query;
 		final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		byte[] body;
 
@@ -108,6 +108,7 @@ class HttpWire {
 			String target = parts.length > 1 ? parts[1] : "/";
 			int q = target.indexOf('?');
 			request.path = q < 0 ? target : target.substring(0, q);
+			request.query = q < 0 ? "" : target.substring(q + 1);
 			while ((line = readLine(in)) != null && line.length() > 0) {
 				int colon = line.indexOf(':');
 				if (colon > 0) {

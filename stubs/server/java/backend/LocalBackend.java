@@ -155,6 +155,9 @@ public class LocalBackend {
 	}
 
 	private HttpWire.Response handle(HttpWire.Request in) {
+		if (in.path.equals("/pgw/vposPaymentNotify.do")) {
+			return new HttpWire.Response(200, "text/html; charset=UTF-8", cup.notifyPage(in.query));
+		}
 		if (!in.path.startsWith("/hpaySft/")) {
 			return new HttpWire.Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server (stubs/server): taking card payments (rates,
-// switches, four-element checks, the payment itself), card-to-card transfers and their fees, balance
+// switches, four-element checks, the payment itself with its PIN and IC card MAC checked), card-to-card transfers and their fees, balance
 // enquiry, receipt signatures and card photos, bills and settlement (withdrawal) records.
 package backend;
 
@@ -207,6 +207,9 @@ class TradeActions extends ActionSet {
 		if (!csn.equals(u.csn)) {
 			throw fail("E502", "刷卡器未绑定本商户");
 		}
+		if (r.has("mac") && r.has("DCData") && !macMatches(r)) {
+			throw fail("A0", "MAC校验错");
+		}
 		String a = r.p("amount");
 		if (!a.matches("\\d+(\\.\\d+)?") && a.matches("([0-9A-Fa-f]{16})+")) {
 			a = readerDigits(r, a, 10);
@@ -230,7 +233,7 @@ class TradeActions extends ActionSet {
 		t.rateName = rate == null ? "" : rate[0];
 		t.payeeAccount = u.cardNum;
 		t.payeeName = u.name;
-		String refused = refusal(u, t);
+		String refused = pinMatches(r.p("pin"), t.cardNo, readerKeys(r)) ? refusal(u, t) : "密码错误";
 		t.orderType = refused == null ? 1 : 0;
 		t.failReason = refused == null ? "" : refused;
 		u.txns.add(t);
@@ -248,6 +251,17 @@ class TradeActions extends ActionSet {
 			u.withdrawals.add(w);
 		}
 		return row(r, u, t);
+	}
+
+	/**
+	 * The reader's MAC of an IC card payment, checked as cup.do checks one: the factor's first 14 characters, amount,
+	 * card, track 2, CSN, card sequence number and IC data (SwiperHandler's fields 4, 11, 16, 25, 28, 39, 251), the
+	 * sequence number "000" standing for none.
+	 */
+	boolean macMatches(Request r) {
+		String[] values = { r.p("factor").substring(0, Math.min(14, r.p("factor").length())), r.p("amount"), r.p("cardNo"),
+				r.p("track2"), r.e("csn"), "000".equals(r.p("ICNumber")) ? "" : r.p("ICNumber"), r.p("DCData") };
+		return CupActions.mac(String.join(" ", values).replaceAll(" +", " ").trim()).equalsIgnoreCase(r.p("mac"));
 	}
 
 	/** Why the payment is refused (limits), or null. */
@@ -299,7 +313,8 @@ class TradeActions extends ActionSet {
 		m.put("orderType", t.orderType);
 		m.put("status", t.orderType == 1 ? 1 : 0);
 		m.put("transferType", t.transferType);
-		m.put("merchantName", t.failReason);
+		// on success the receipt prints it as the merchant (商户信息) and a transfer's result shows it as the status
+		m.put("merchantName", t.orderType != 1 ? t.failReason : "3".equals(t.transferType) ? "交易成功" : u.shopName);
 		m.put("description", t.rateName);
 		m.put("createTime", u.shopName);
 		m.put("updateTime", u.account);
@@ -377,6 +392,8 @@ class TradeActions extends ActionSet {
 			t.failReason = "转入卡号有误";
 		} else if (t.amount <= 0 || fee != transferFeeOf(t.amount)) {
 			t.failReason = "交易金额或手续费有误";
+		} else if (!pinMatches(r.p("pan"), t.cardNo, readerKeys(r))) {
+			t.failReason = "密码错误";
 		} else if (balanceOf(t.cardNo) < total) {
 			t.failReason = "余额不足";
 		}
@@ -404,6 +421,9 @@ class TradeActions extends ActionSet {
 		String card = card(r, "cardNo");
 		if (card.length() == 0) {
 			throw fail("E504", "无法识别卡号");
+		}
+		if (!pinMatches(r.p("pin"), card, readerKeys(r))) {
+			throw fail("E507", "密码错误");
 		}
 		String[] bin = binOf(card);
 		Map<String, Object> m = ok();

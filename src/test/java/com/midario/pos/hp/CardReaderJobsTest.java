@@ -92,8 +92,12 @@ public class CardReaderJobsTest {
 	}
 
 	void pay(String amount) throws Exception {
+		pay(amount, standin.TestCard.pin());
+	}
+
+	void pay(String amount, String pin) throws Exception {
 		amountToPin(amount);
-		Flows.enterPin(driver, standin.TestCard.pin());
+		Flows.enterPin(driver, pin);
 		driver.next(20);
 	}
 
@@ -221,6 +225,29 @@ public class CardReaderJobsTest {
 		assertTrue(driver.screen().contains("超过单笔限额"));
 	}
 
+	/** An IC card: the payment carries the card's IC data and the reader's MAC of it, which the backend checks. */
+	@Test
+	public void receiveIcCardPayment() throws Exception {
+		System.setProperty("standin.card.mode", "insert");
+		try {
+			Flows.connectVoiceReader(driver);
+			pay("100");
+		} finally {
+			System.clearProperty("standin.card.mode");
+		}
+		assertEquals(TransferSuccessed.class, driver.current.getClass());
+		assertEquals(10000, paid().amount);
+	}
+
+	@Test
+	public void paymentWithWrongPinFails() throws Exception {
+		Flows.connectVoiceReader(driver);
+		pay("100", "654321");
+		assertEquals(TransferFailure.class, driver.current.getClass());
+		assertTrue(driver.screen().contains("密码错误"));
+		assertEquals(0, paid().orderType);
+	}
+
 	static void edits(View v, java.util.List<android.widget.EditText> out) {
 		if (v instanceof android.widget.EditText) {
 			out.add((android.widget.EditText) v);
@@ -278,6 +305,7 @@ public class CardReaderJobsTest {
 		driver.waitFor(() -> standin.TestCard.printed().size() >= 2, 20);
 		String printed = String.join("\n", standin.TestCard.printed());
 		assertTrue(printed.contains("622260******2345") && printed.contains("金额100.00") && printed.contains("[image"));
+		assertTrue(printed, printed.contains("商户信息" + merchant().shopName));
 	}
 
 	/** Robolectric's Bluetooth socket with the Landi stand-in reader at its far end. */

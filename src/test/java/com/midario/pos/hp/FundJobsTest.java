@@ -56,6 +56,11 @@ public class FundJobsTest {
 		Flows.click(driver, ViewIds2.btn_buy_now);
 		assertTrue(driver.next(10) instanceof PurchaseFundActivity);
 		assertEquals("1000.00", text(ViewIds2.currentAvailablePurchaseAmount));
+		// the fund's risk page loads from the backend
+		Activity apply = driver.current;
+		Flows.click(driver, ViewIds2.risk_cb_tv);
+		assertTrue(TransferJobsTest.fetch(driver.next(5).getIntent().getStringExtra("ShowHtml_Html_Path_Key")).contains("基金风险提示"));
+		driver.current = apply;
 		((CheckBox) driver.current.findViewById(ViewIds2.risk_cb)).setChecked(true);
 		Flows.click(driver, ViewIds2.purchaseApply_bt);
 		assertEquals("请输入申购金额", latestMessage());

@@ -124,6 +124,7 @@ public class TransferJobsTest {
 		Activity result = transfer(1, "6222021234567000011", "李四", "100");
 		String screen = AppDriver.texts(result.getWindow().getDecorView());
 		assertTrue(screen, result instanceof TradingResults && screen.contains("李四") && screen.contains("100.00"));
+		assertEquals("交易成功", ((android.widget.TextView) result.findViewById(ViewIds2.tv_transaction_status)).getText().toString());
 	}
 
 	@Test
@@ -145,10 +146,7 @@ public class TransferJobsTest {
 		ShowHtml page = (ShowHtml) driver.next(5);
 		String url = shadowOf(page.webView).getLastLoadedUrl();
 		// the WebView loads the page, and the merchant taps its payment link
-		String html;
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-			html = new String(in.readAllBytes(), "UTF-8");
-		}
+		String html = fetch(url);
 		String link = html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
 		assertTrue(link, link.startsWith("vpos://payment?"));
 		shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link);
@@ -171,6 +169,16 @@ public class TransferJobsTest {
 		assertTrue(done instanceof ShowHtml);
 		String notify = done.getIntent().getStringExtra("ShowHtml_Html_Path_Key");
 		assertTrue(notify, notify.contains("/pgw/vposPaymentNotify.do?RespCode="));
+		// the backend serves the result page of the paid order
+		java.util.List<backend.Store.Txn> txns = driver.backend.store().byAccount("test001").txns;
+		String result = fetch(notify);
+		assertTrue(result, result.contains("支付成功") && result.contains("50.00元") && result.contains(txns.get(txns.size() - 1).payeeAccount));
+	}
+
+	static String fetch(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Opens 转账汇款 (key 1) or 信用卡还款 (key 2) from the home tab. */

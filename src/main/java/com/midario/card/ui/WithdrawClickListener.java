@@ -38,8 +38,8 @@ class WithdrawClickListener implements View.OnClickListener {
         	{
         		//可提现余额
         		Double balance = Double.parseDouble(dialog.maxMoneyText)  ;
-        		// minAmount and maxAmount are in fen, so the amount is scaled by rate: 12.5 yuan
-        		// becomes 1250. The alert divides the limits back into yuan.
+        		// extraValue1 and extraValue2 (minimum and maximum) are in fen, so the amount is scaled by
+        		// rate: 12.5 yuan becomes 1250. The alert divides the limits back into yuan.
         		Double amount = Double.parseDouble(input);
         		//判断输入金额是否超出限制
         		if((amount*rate < dialog.extraValue1 || amount*rate>dialog.extraValue2)){

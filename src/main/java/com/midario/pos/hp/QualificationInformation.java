@@ -85,8 +85,8 @@ View.OnClickListener {
 
 	/**
 	 * When the base handler consumes the response, the screen returns RESULT_CANCELED and closes.
-	 * After any zztGetAuditInfo.do response it returns RESULT_OK and finishes, even when "status"
-	 * is absent.
+	 * A zztGetAuditInfo.do response with "status" fills the screen; one without "status" returns
+	 * RESULT_OK and finishes.
 	 */
 	@Override
 	public boolean handleResponse(String methodId,
@@ -115,7 +115,7 @@ View.OnClickListener {
 					cardNum = (String) root.getValue("cardNum");
 					bankOfDeposit = (String) root.getValue("bankOfDeposit");
 					
-					// These five fields are always passed through convert(…, 0, null). The
+					// These five fields are always passed through crypt(…, 0, null). The
 					// optional text fields below are converted only when non-empty.
 					name = AmountFormatter.getInstance().crypt(name, 0, null);
 					cardNum = AmountFormatter.getInstance().crypt(cardNum, 0, null);

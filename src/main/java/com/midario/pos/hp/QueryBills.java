@@ -354,7 +354,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 
 		// The header and footer are added before setAdapter, as ListView requires on older Android
 		// versions.
-		billsListView.addFooterView(pageFooter);
+		billsListView.addFooterView(pageFooter, null, false);
 
 		LinearLayout headerLayout = (LinearLayout) inflater.inflate(LayoutIds.querybillspath_zzt, null);
 		((Button) headerLayout.findViewById(ViewIds2.queryButton)).setOnClickListener(this);
@@ -393,7 +393,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 		// last millisecond of today
 		endDate = new Date(date.getTime() + 86400000L - 1L);
 
-		billsListView.addHeaderView(headerLayout);
+		billsListView.addHeaderView(headerLayout, null, false);
 		billsListView.setAdapter(null);
 
 		amountsText = ((TextView) headerLayout.findViewById(ViewIds2.tvAmounts));

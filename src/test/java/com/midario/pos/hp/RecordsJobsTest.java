@@ -185,6 +185,8 @@ public class RecordsJobsTest {
 		query(ViewIds2.queryButton, "第1页  共2页");
 		assertTrue(list(), list().contains("共 8 笔"));
 		assertEquals(5, rows());
+		// a tap on the query header or the page bar, outside their buttons, is no item click (ListView asks isEnabled)
+		assertTrue(!listView().getAdapter().isEnabled(0) && !listView().getAdapter().isEnabled(listView().getAdapter().getCount() - 1));
 		query(ViewIds2.btnNext, "第2页  共2页");
 		assertEquals(3, rows());
 

@@ -7,16 +7,23 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Converts bitmaps to 1-bit BMP data and compresses them with JBIG.
+ * Converts bitmaps to 1-bit BMP data and compresses them with the native JBIG library.
  */
 public class JBigUtil {
 	
     
-    //-------------------------  JBIG compression:
+    //-------------------------  interface to native C code:
+
+    /**
+     * Loads the native JBIG library.
+     */
+	static {        
+        System.loadLibrary("landijbig");
+    }
 
     /**
      * Convert input bitmap to 1-bit BMP data and
-     * compress it.
+     * call the native library to compress it.
      * 
      * @param   bitmap to compress
      * @return  byte array that is the JBIG compression of the converted input.
@@ -28,11 +35,9 @@ public class JBigUtil {
         return compressImage;
     }
 
-    // JBIG compress a 1-bit BMP buffer
+    // native function to JBIG compress a 1-bit BMP buffer
     // buffer starts with the 62-byte BMP header
-    private static byte[] jbgCompress(byte[] bmp) {
-        return JbigEncoder.encode(bmp);
-    }
+    private static native byte[] jbgCompress(byte[] bmp);
 	
 	
 	

@@ -4,7 +4,7 @@
 // purchase advice of a mall payment (PurchaseAdvice.APReq) for an order of the mall's order page (the phone
 // recharge page, html/phone.html) with its PIN checked, and the mall's result page that the app opens after it
 // (/pgw/vposPaymentNotify.do). The merchant is the one the reader's CSN is bound to. Each request's MAC is checked with the stand-in reader's MAC key
-// (standin.TestCard) and each reply carries a MAC computed the same way.
+// (standin.TestCard, in either framing of the readers) and each reply carries one (mac).
 package backend;
 
 import java.io.ByteArrayInputStream;
@@ -78,6 +78,16 @@ class CupActions extends ActionSet {
 		return TestCard.hex(TestCard.mac(out.toByteArray()));
 	}
 
+	/**
+	 * Whether a reader's MAC (4 or 8 bytes, hex) is the MAC of the text: the BBPOS readers MAC 8 zero bytes, the text,
+	 * 0x80 and zeros (mac); the other readers the text, 0x80, zeros and a block 80 00 .. 00.
+	 */
+	static boolean macMatches(String text, String mac) {
+		byte[] b = text.getBytes(StandardCharsets.UTF_8);
+		byte[] framed = TestCard.concat(TestCard.pad(TestCard.concat(b, new byte[] { (byte) 0x80 })), new byte[] { (byte) 0x80, 0, 0, 0, 0, 0, 0, 0 });
+		return mac.length() >= 8 && (mac(text).startsWith(mac.toUpperCase()) || TestCard.hex(TestCard.mac(framed)).startsWith(mac.toUpperCase()));
+	}
+
 	/** The fields the reader puts in a request's MAC (SwiperHandler: 4, 5, 8, 9, 11, 16, 25, 28, 39, 251). */
 	static final java.util.Set<Integer> READER_FIELDS = new java.util.HashSet<Integer>(java.util.Arrays.asList(4, 5, 8, 9, 11, 16, 25, 28, 39, 251));
 
@@ -134,7 +144,7 @@ class CupActions extends ActionSet {
 			type = in.getOrDefault("cupmobile.transaction:type", "").replace(".APReq", "");
 			out.put("submitTime", in.getOrDefault("cupmobile.transaction.submittime", Store.now()));
 			out.put("cardSerialNumber", in.getOrDefault("cupmobile.transaction.cardserialnumber", ""));
-			if (!mac(macText(in, true)).equalsIgnoreCase(in.getOrDefault("cupmobile.mac", ""))) {
+			if (!macMatches(macText(in, true), in.getOrDefault("cupmobile.mac", ""))) {
 				throw fail("A0", "MAC校验错");
 			}
 			Store.User u = store.byCsn(out.get("cardSerialNumber"));

@@ -261,7 +261,7 @@ class TradeActions extends ActionSet {
 	boolean macMatches(Request r) {
 		String[] values = { r.p("factor").substring(0, Math.min(14, r.p("factor").length())), r.p("amount"), r.p("cardNo"),
 				r.p("track2"), r.e("csn"), "000".equals(r.p("ICNumber")) ? "" : r.p("ICNumber"), r.p("DCData") };
-		return CupActions.mac(String.join(" ", values).replaceAll(" +", " ").trim()).equalsIgnoreCase(r.p("mac"));
+		return CupActions.macMatches(String.join(" ", values).replaceAll(" +", " ").trim(), r.p("mac"));
 	}
 
 	/** Why the payment is refused (limits), or null. */

@@ -323,23 +323,19 @@ public class CardReaderJobsTest {
 	@org.robolectric.annotation.Config(shadows = LandiSocket.class)
 	public void receiveCardPaymentOnReaderWithPinPad() throws Exception {
 		// a chip card: the M35 driver reads the expiry (5F24) only on the chip path
-		String mode = System.setProperty("standin.card.mode", "insert");
+		System.setProperty("standin.card.mode", "insert");
 		try {
 			connectBluetoothReader(2, "M35-0001");
 			assertEquals("刷卡器连接成功", ShadowToast.getTextOfLatestToast());
 			amountToPin("100");
 			driver.next(40);
-			assertEquals(TransferSuccessed.class, driver.current.getClass());
-			backend.Store.Txn t = paid();
-			assertEquals(10000, t.amount);
-			assertEquals(standin.TestCard.pan(), t.cardNo);
-			assertEquals(standin.TestCard.expiry(), t.expireDate);
 		} finally {
-			if (mode == null) {
-				System.clearProperty("standin.card.mode");
-			} else {
-				System.setProperty("standin.card.mode", mode);
-			}
+			System.clearProperty("standin.card.mode");
 		}
+		assertEquals(TransferSuccessed.class, driver.current.getClass());
+		backend.Store.Txn t = paid();
+		assertEquals(10000, t.amount);
+		assertEquals(standin.TestCard.pan(), t.cardNo);
+		assertEquals(standin.TestCard.expiry(), t.expireDate);
 	}
 }

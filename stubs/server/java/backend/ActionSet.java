@@ -73,22 +73,22 @@ abstract class ActionSet {
 	 * have it): the block under the PIN key or one of the reader's keys, ISO format 0 with or without the PAN.
 	 */
 	static boolean pinMatches(String hex, String pan, java.util.List<byte[]> readerKeys) {
+		if (!hex.matches("[0-9A-Fa-f]{16}")) {
+			return false;
+		}
 		java.util.List<byte[]> keys = new java.util.ArrayList<byte[]>(readerKeys);
 		keys.add(0, standin.TestCard.pinKey());
 		byte[] panBlock = standin.TestCard.hex(panField(pan));
 		for (byte[] key : keys) {
-			byte[] clear = hex.matches("[0-9A-Fa-f]{16}") ? TradeActions.crypt(javax.crypto.Cipher.DECRYPT_MODE, key, FieldCipher.fromHex(hex)) : new byte[0];
+			byte[] clear = TradeActions.crypt(javax.crypto.Cipher.DECRYPT_MODE, key, FieldCipher.fromHex(hex));
 			for (byte[] mask : new byte[][] { panBlock, new byte[8] }) {
-				if (clear.length != 8) {
-					continue;
-				}
 				byte[] b = new byte[8];
 				for (int i = 0; i < 8; i++) {
 					b[i] = (byte) (clear[i] ^ mask[i]);
 				}
 				String block = FieldCipher.toHex(b);
 				int n = Character.digit(block.charAt(1), 16);
-				if (block.charAt(0) == '0' && block.matches("0[4-9A-C]\\d{" + n + "}F*") && block.substring(2, 2 + n).equals(standin.TestCard.pin())) {
+				if (block.matches("0[4-9A-C]\\d{" + n + "}F*") && block.substring(2, 2 + n).equals(standin.TestCard.pin())) {
 					return true;
 				}
 			}

@@ -2,8 +2,12 @@
 // replies, failures, finding the calling user, SMS code checks.
 package backend;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import standin.TestCard;
 
 abstract class ActionSet {
 	final LocalBackend backend;
@@ -72,15 +76,15 @@ abstract class ActionSet {
 	 * Whether a PIN block (hex) opens to the card's PIN (standin.card.pin, as the stand-in readers
 	 * have it): the block under the PIN key or one of the reader's keys, ISO format 0 with or without the PAN.
 	 */
-	static boolean pinMatches(String hex, String pan, java.util.List<byte[]> readerKeys) {
+	static boolean pinMatches(String hex, String pan, List<byte[]> readerKeys) {
 		if (!hex.matches("[0-9A-Fa-f]{16}")) {
 			return false;
 		}
-		java.util.List<byte[]> keys = new java.util.ArrayList<byte[]>(readerKeys);
-		keys.add(0, standin.TestCard.pinKey());
-		byte[] panBlock = standin.TestCard.hex(panField(pan));
+		List<byte[]> keys = new ArrayList<byte[]>(readerKeys);
+		keys.add(0, TestCard.pinKey());
+		byte[] panBlock = TestCard.hex(panField(pan));
 		for (byte[] key : keys) {
-			byte[] clear = TradeActions.crypt(javax.crypto.Cipher.DECRYPT_MODE, key, FieldCipher.fromHex(hex));
+			byte[] clear = TestCard.decrypt(key, FieldCipher.fromHex(hex));
 			for (byte[] mask : new byte[][] { panBlock, new byte[8] }) {
 				byte[] b = new byte[8];
 				for (int i = 0; i < 8; i++) {
@@ -88,7 +92,7 @@ abstract class ActionSet {
 				}
 				String block = FieldCipher.toHex(b);
 				int n = Character.digit(block.charAt(1), 16);
-				if (block.matches("0[4-9A-C]\\d{" + n + "}F*") && block.substring(2, 2 + n).equals(standin.TestCard.pin())) {
+				if (block.matches("0[4-9A-C]\\d{" + n + "}F*") && block.substring(2, 2 + n).equals(TestCard.pin())) {
 					return true;
 				}
 			}

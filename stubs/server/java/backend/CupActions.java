@@ -3,8 +3,9 @@
 // (BillEnquiry.APReq: serviceInfo "01" lists the merchant's saved payee cards, "02"+card deletes one) and the
 // purchase advice of a mall payment (PurchaseAdvice.APReq) for an order of the mall's order page (the phone
 // recharge page, html/phone.html) with its PIN checked, and the mall's result page that the app opens after it
-// (/pgw/vposPaymentNotify.do). The merchant is the one the reader's CSN is bound to. Each request's MAC is checked with the stand-in reader's MAC key
-// (standin.TestCard, in either framing of the readers) and each reply carries one (mac).
+// (/pgw/vposPaymentNotify.do). The merchant is the one the reader's CSN is bound to. Each request's MAC is
+// checked with the stand-in reader's MAC key (standin.TestCard, in either framing of the readers) and each
+// reply carries one (mac).
 package backend;
 
 import java.io.ByteArrayInputStream;

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend server (stubs/server): taking card payments (rates,
-// switches, four-element checks, the payment itself with its PIN and IC card MAC checked), card-to-card transfers and their fees, balance
-// enquiry, receipt signatures and card photos, bills and settlement (withdrawal) records.
+// switches, four-element checks, the payment itself with its PIN and IC card MAC checked), card-to-card
+// transfers and their fees, balance enquiry, receipt signatures and card photos, bills and settlement
+// (withdrawal) records.
 package backend;
 
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
+
+import standin.TestCard;
 
 class TradeActions extends ActionSet {
 	TradeActions(LocalBackend backend) {
@@ -142,7 +145,7 @@ class TradeActions extends ActionSet {
 		if (!v.matches("\\d{12,19}") && v.matches("([0-9A-Fa-f]{16})+")) {
 			v = "";
 			for (byte[] key : readerKeys(r)) {
-				String plain = new String(crypt(javax.crypto.Cipher.DECRYPT_MODE, key, FieldCipher.fromHex(r.p(field))), java.nio.charset.StandardCharsets.ISO_8859_1);
+				String plain = new String(TestCard.decrypt(key, FieldCipher.fromHex(r.p(field))), java.nio.charset.StandardCharsets.ISO_8859_1);
 				if (plain.matches("\\d{12,19}\\x00*")) {
 					v = plain.replace("\0", "");
 					break;
@@ -155,7 +158,7 @@ class TradeActions extends ActionSet {
 	/** The first digits of what the reader encrypted as packed digits (the amount: 10 digits of cents), or "". */
 	String readerDigits(Request r, String hex, int digits) {
 		for (byte[] key : readerKeys(r)) {
-			String plain = FieldCipher.toHex(crypt(javax.crypto.Cipher.DECRYPT_MODE, key, FieldCipher.fromHex(hex)));
+			String plain = FieldCipher.toHex(TestCard.decrypt(key, FieldCipher.fromHex(hex)));
 			if (plain.matches("\\d{" + digits + "}0*")) {
 				return plain.substring(0, digits);
 			}
@@ -163,39 +166,14 @@ class TradeActions extends ActionSet {
 		return "";
 	}
 
-	/**
-	 * The keys a reader encrypts with: the terminals' data key, and the session key of the swipe's
-	 * random number (factor): the data key encrypting the random and its complement.
-	 */
+	/** The keys a reader encrypts with: the terminals' data key, and the session key of the swipe's random number (factor). */
 	List<byte[]> readerKeys(Request r) {
 		List<byte[]> keys = new ArrayList<byte[]>();
-		byte[] dataKey = FieldCipher.fromHex(text("terminal.dataKey", "0123456789ABCDEFFEDCBA9876543210"));
-		keys.add(dataKey);
-		String factor = r.p("factor");
-		if (factor.matches("[0-9A-Fa-f]{16}")) {
-			byte[] random = FieldCipher.fromHex(factor);
-			byte[] both = new byte[16];
-			for (int i = 0; i < 8; i++) {
-				both[i] = random[i];
-				both[8 + i] = (byte) ~random[i];
-			}
-			keys.add(crypt(javax.crypto.Cipher.ENCRYPT_MODE, dataKey, both));
+		keys.add(TestCard.dataKey());
+		if (r.p("factor").matches("[0-9A-Fa-f]{16}")) {
+			keys.add(TestCard.sessionKey(TestCard.hex(r.p("factor"))));
 		}
 		return keys;
-	}
-
-	/** 3DES ECB with a 16-byte key, no padding; empty for text that is not whole blocks. */
-	static byte[] crypt(int mode, byte[] key, byte[] data) {
-		try {
-			byte[] k = new byte[24];
-			System.arraycopy(key, 0, k, 0, 16);
-			System.arraycopy(key, 0, k, 16, 8);
-			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
-			c.init(mode, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
-			return c.doFinal(data);
-		} catch (Exception e) {
-			return new byte[0];
-		}
 	}
 
 	Map<String, Object> receive(Request r) {

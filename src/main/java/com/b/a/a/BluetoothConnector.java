@@ -26,7 +26,7 @@ public class BluetoothConnector {
     Context context;
     DataCallback callback;
 
-    boolean connected = false;
+    volatile boolean connected = false;
 
     private int maxRetries = 10;
     private int retryCount = 0;
@@ -50,11 +50,11 @@ public class BluetoothConnector {
      * Written by MessageHandler and ReadExceptionReceiver on the handler thread, and polled by
      * receive, sendAndReceive and connectDevice.
      */
-    boolean receivingPartial = false;
-    boolean stateReceived = false;
+    volatile boolean receivingPartial = false;
+    volatile boolean stateReceived = false;
     byte[] buffer;
-    byte[] receivedData;
-    boolean waitingForResponse = false;
+    volatile byte[] receivedData;
+    volatile boolean waitingForResponse = false;
 
     /**
      * Passed to the connection before connecting
@@ -124,9 +124,9 @@ public class BluetoothConnector {
     }
 
     /**
-     * Shares the monitor with send and receive, so it waits while either of them is running.
+     * Does not take the monitor, so it never waits while send or receive is running.
      */
-    public synchronized void setConnected(boolean connected) {
+    public void setConnected(boolean connected) {
         this.connected = connected;
     }
 
@@ -215,6 +215,7 @@ public class BluetoothConnector {
         if (isConnected()) {
             // Cleared before sending so that a previous reply is not returned as this one.
             receivedData = null;
+            waitingForResponse = true;
             // 转换数据格式
             byte[] transByte;
 
@@ -228,7 +229,6 @@ public class BluetoothConnector {
             log.info("bluetooth senddata:" + HexUtil.toHexString(transByte, 0, transByte.length));
             connection.send(transByte);
 
-            waitingForResponse = true;
             while (waitingForResponse) {
                 for (int i = 0; i < timeoutMILLIS / 10; i++) {
                     try {

@@ -29,6 +29,7 @@ public class CommParameter implements ConnectionOwner {
     private final SocketHelper helper = new SocketHelper(this);
     private boolean secure = false;
     private LogUtil link;
+    private Thread connectThread;
 
     public CommParameter(Context context, Handler handler) {
         this.context = context;
@@ -47,12 +48,13 @@ public class CommParameter implements ConnectionOwner {
     public synchronized void connect(final BluetoothDevice device) {
         closeLink();
         helper.setState(2);
-        new Thread("bt-connect") {
+        connectThread = new Thread("bt-connect") {
             @Override
             public void run() {
                 connectSocket(device);
             }
-        }.start();
+        };
+        connectThread.start();
     }
 
     private void connectSocket(BluetoothDevice device) {
@@ -65,6 +67,10 @@ public class CommParameter implements ConnectionOwner {
             socket.connect();
             LogUtil newLink = new LogUtil(this, socket);
             synchronized (this) {
+                if (connectThread != Thread.currentThread()) {
+                    throw new IOException("connect superseded");
+                }
+                connectThread = null;
                 link = newLink;
                 helper.setSocket(socket);
                 helper.setDataLink(newLink);
@@ -83,7 +89,13 @@ public class CommParameter implements ConnectionOwner {
                     // nothing more to close
                 }
             }
-            helper.setState(1);
+            synchronized (this) {
+                if (connectThread != Thread.currentThread()) {
+                    return;
+                }
+                connectThread = null;
+                helper.setState(1);
+            }
             postState(false);
         }
     }
@@ -109,7 +121,11 @@ public class CommParameter implements ConnectionOwner {
             current.write(data);
         } catch (IOException e) {
             log.warn("send failed: " + e);
-            onLinkLost();
+            synchronized (this) {
+                if (link == current) {
+                    onLinkLost();
+                }
+            }
         }
     }
 
@@ -120,6 +136,7 @@ public class CommParameter implements ConnectionOwner {
     }
 
     private void closeLink() {
+        connectThread = null;
         if (link != null) {
             link.close();
             link = null;
@@ -136,7 +153,10 @@ public class CommParameter implements ConnectionOwner {
     @Override
     public void onLinkLost() {
         synchronized (this) {
-            link = null;
+            if (link == null) {
+                return;
+            }
+            closeLink();
             helper.setState(1);
         }
         context.sendBroadcast(new Intent("com.itron.android.aishua.BT_READ_EXCEPTION"));

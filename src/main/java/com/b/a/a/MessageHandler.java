@@ -43,7 +43,7 @@ class MessageHandler extends Handler {
                         System.arraycopy(mBuffer, 0, owner.buffer, 0, mBuffer.length);
                         // Example: header bytes 0x01, 0x2C give len 300, so the full frame is 304
                         // bytes.
-                        int len = HexUtil.unsignedByte(owner.buffer[1]) * 256 + HexUtil.unsignedByte(owner.buffer[2]);
+                        int len = owner.buffer.length < 3 ? owner.buffer.length : HexUtil.unsignedByte(owner.buffer[1]) * 256 + HexUtil.unsignedByte(owner.buffer[2]);
                         owner.log.info("重新计算长度 " + len);
                         // The frame is complete only at exactly len + 4 bytes. A longer buffer
                         // means chunks ran together, and the whole buffer is dropped.
@@ -120,10 +120,10 @@ class MessageHandler extends Handler {
                             }
 
                         } else if (owner.buffer.length > 0 && owner.buffer.length < 3 && owner.buffer[0] == 0x6D) {
-                            // The buffer is kept, but the next chunk overwrites it because
-                            // receivingPartial is false.
+                            // The buffer is kept, and the next chunk is appended to it because
+                            // receivingPartial is true.
                             owner.log.info("头数据没收全");
-                            owner.receivingPartial = false;
+                            owner.receivingPartial = true;
                         } else if (owner.buffer.length > 0 && owner.buffer[0] == 0x6D) {
                             owner.log.info("数据长度不够,继续等待");
                             owner.receivingPartial = true;

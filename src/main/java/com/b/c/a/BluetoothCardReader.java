@@ -446,7 +446,8 @@ public class BluetoothCardReader {
         // The length field covers the payload plus a 7-byte trailer, so 7 is subtracted. Example:
         // field 0x00 0x1F = 31 gives a 24-byte payload and needs 8 + 24 + 7 = 39 bytes in the
         // buffer.
-        int payloadLength = cardByte[6] * 256 + cardByte[7] - 7;
+        int payloadLength = ((int) cardByte[6] & 0x000000FF) * 256
+                + ((int) cardByte[7] & 0x000000FF) - 7;
         // Rejects a negative payload and any frame too short for header, payload and trailer, so
         // the copies below stay in bounds.
         if (payloadLength < 0 || 8 + payloadLength + 7 > cardByte.length) {
@@ -562,7 +563,8 @@ public class BluetoothCardReader {
         // Here the length field also covers 20 bytes placed before the payload, hence 20 + 7 = 27
         // is subtracted. Example: field 47 gives a 20-byte payload and needs 8 + 20 + 20 + 7 = 55
         // bytes.
-        int payloadLength = data[6] * 256 + data[7] - 27;
+        int payloadLength = ((int) data[6] & 0x000000FF) * 256
+                + ((int) data[7] & 0x000000FF) - 27;
         if (payloadLength < 0 || 8 + 20 + payloadLength + 7 > data.length) {
             logger.warn("应答数据长度错误");
             result.resultCode = RESULT_ERROR;
@@ -1034,7 +1036,7 @@ public class BluetoothCardReader {
                 if (icCardData.resultCode == RESULT_NO_RESPONSE) {
                     this.logger.info("用户刷卡超时");
                     this.listener.onTimeout();
-                } else if (cardData[3] == 9 && cardData[3] == 7)
+                } else if (cardData[3] == 9 && cardData[4] == 7)
                 {
                     icCardData.resultCode = 1;
                     return icCardData;
@@ -1222,7 +1224,8 @@ public class BluetoothCardReader {
         // Accepted only when bytes 3, 4 and 5 of the prefixed buffer are 2, 4 and 0; any other
         // reply, or none, gives null.
         if (cmd != null && cmd.length >= 8 && cmd[3] == 2 && cmd[4] == 4 && cmd[5] == 0) {
-            int encLength = cmd[6] * 256 + cmd[7];
+            int encLength = ((int) cmd[6] & 0x000000FF) * 256
+                    + ((int) cmd[7] & 0x000000FF);
             // The data length must fit after the 8-byte header; otherwise null is returned as
             // well.
             if (encLength >= 0 && encLength <= cmd.length - 8) {

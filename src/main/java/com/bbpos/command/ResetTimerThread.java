@@ -3,7 +3,7 @@ package com.bbpos.command;
 final class ResetTimerThread extends Thread {
 	
 	private CommLink reader;
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	
 	ResetTimerThread(CommLink e) {
 		reader = e;

@@ -322,10 +322,9 @@ final class Channel {
             resendTask = new ResendTask(this, data, responseTimeouts.get(type));
             resendTask.start();
 
-            sendRaw(data);
-
             // Wait for the device's reply or a timeout
             synchronized (ackLock) {
+                sendRaw(data);
                 try {
                     ackLock.wait();
                 } catch (InterruptedException e) {
@@ -365,7 +364,7 @@ final class Channel {
                 data.write((byte) 0xAA);
                 // Add the escaped bytes
                 for (int i = 0; i < temp.length; i++) {
-                    if (temp[i] == 0xAA || temp[i] == 0xBB || temp[i] == 0xCC) {
+                    if (temp[i] == (byte) 0xAA || temp[i] == (byte) 0xBB || temp[i] == (byte) 0xCC) {
                         data.write((byte) 0xCC);
                     }
                     data.write(temp[i]);
@@ -378,10 +377,9 @@ final class Channel {
             resendTask = new ResendTask(this, data.toByteArray(), responseTimeouts.get(type));
             resendTask.start();
 
-            sendRaw(data.toByteArray());
-
             // Wait for the device's reply or a timeout
             synchronized (ackLock) {
+                sendRaw(data.toByteArray());
                 try {
                     ackLock.wait();
                 } catch (InterruptedException e) {
@@ -710,8 +708,8 @@ final class Channel {
                                         sendAck((byte) 6, lastFrameNumber, (byte) receivedFragments.size());
                                     }
 
-                                    // If this is the last frame, reassemble the packet and send to the session
-                                    if (fragmentIndex == lastFrameNumber) {
+                                    // If this is the last frame and all fragments are present, reassemble the packet and send to the session
+                                    if (fragmentIndex == lastFrameNumber && receivedFragments.size() > lastFrameNumber) {
                                         // Cancel any pending resend
                                         cancelResend();
 

@@ -19,7 +19,7 @@ final class Packet {
         this.sequence = sequence;
         this.payload = payload;
 
-        if ((header[1] % 2) == 1) {
+        if ((header[1] & 0x01) == 1) {
             chained = true;
         }
     }
@@ -39,7 +39,7 @@ final class Packet {
         this.payload = new byte[(((int) data[3]) & 0x0FF) << 8 | (((int) data[4]) & 0x0FF)];
         System.arraycopy(data, 5, this.payload, 0, this.payload.length);
 
-        if ((this.header[1] % 2) == 1) {
+        if ((this.header[1] & 0x01) == 1) {
             chained = true;
         }
     }

@@ -5,7 +5,7 @@ final class ResendTask extends Thread {
     private Channel channel;
     byte[] data;
     int timeout;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     int delay = 0;
 
     public ResendTask(Channel channel, byte[] data, int timeout) {

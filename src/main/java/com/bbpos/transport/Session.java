@@ -68,7 +68,7 @@ public final class Session
 
     /**
      * The last packet sent, kept for retries and resend requests. It is cleared by any valid reply
-     * other than RESP_RESEND.
+     * other than RESP_RESEND or a status 15 retry request.
      */
     private static Packet packet;
     /**
@@ -94,6 +94,10 @@ public final class Session
      * Device replies collected per caller key index, handed over by onKeysLoaded.
      */
     private static Hashtable<Integer, String> keyResults;
+    /**
+     * List items collected from EVT_LIST_ITEM until an empty item ends the list.
+     */
+    private static List<String> listItems = new ArrayList<String>();
 
     /**
      * Set while a packet only asks the channel to start its secure session; refresh ends it.
@@ -182,7 +186,7 @@ public final class Session
     public static void disconnect(ConnectionType connectionType) {
         // Only a channel of the matching type is closed. Any other type reports
         // INVALID_FUNCTION_IN_CURRENT_MODE and leaves the channel open.
-        if (connectionType == channel.getType()) {
+        if (channel == null || connectionType == channel.getType()) {
             if (channel != null) {
                 channel.disconnect();
                 channel = null;
@@ -888,9 +892,9 @@ public final class Session
         // Only the first call creates the channel. Later calls do nothing until disconnect clears
         // it, whatever connection type they ask for.
         if (channel == null) {
-            channel = new Channel(listener, this, connectionType, null,
-                    null, null, null,
-                    false, null, extraParameters);
+            channel = new Channel(listener, this, connectionType, bluetoothSocket,
+                    bluetoothGatt, bluetoothCharacteristic, gattService,
+                    isGattTransfer, audioConfig, extraParameters);
         }
     }
 
@@ -2153,6 +2157,7 @@ public final class Session
             Hashtable<String, String> emvTags = new Hashtable<String, String>();
             if (epbString != null) emvTags.put("epb", epbString);
             if (ksnString != null) emvTags.put("pinKsn", ksnString);
+            sendPacket(Constants.ACK_PIN_BLOCK, (byte) 0x00);
             listener.onPinBlock(emvTags);
         } else if (Arrays.equals(packetReceived.getHeader(),
                 Constants.RESP_AUDIO_TEST)) {
@@ -2514,10 +2519,10 @@ public final class Session
             String isValidPatchString = ChannelListener.findTlv(tlvs, "DF1A").value;
             String lengthPatchedString = ChannelListener.findTlv(tlvs, "DF1B").value;
             String nextBlockString = ChannelListener.findTlv(tlvs, "DF8222").value;
-            // DF8222 is parsed as a decimal number. A nonzero value asks for that block next; zero
+            // DF8222 is parsed as a hex number. A nonzero value asks for that block next; zero
             // or an absent tag means the update result follows.
             if (nextBlockString != null) {
-                int nextBlock = Integer.parseInt(nextBlockString);
+                int nextBlock = Integer.parseInt(nextBlockString, 16);
                 if (nextBlock != 0) {
                     sendPacket(Constants.ACK_FIRMWARE_BLOCK, (byte) 0x00);
                     sendFirmwareBlock(nextBlock);
@@ -2688,11 +2693,12 @@ public final class Session
                             sendPacket(Constants.ACK_LIST_ITEM, (byte) 0x00);
                             if (selectedString == null) selectedString = "";
                             if (selectedString.equals("")) {
-                                String[] menuArray = new String[((List) null).size()];
-                                for (int i = 0; i < ((List) null).size(); i++) menuArray[i] = (String) ((List) null).get(i);
+                                String[] menuArray = new String[listItems.size()];
+                                for (int i = 0; i < listItems.size(); i++) menuArray[i] = listItems.get(i);
+                                listItems.clear();
                                 listener.onListResult(menuArray);
                             } else {
-                                ((List) null).add(selectedString);
+                                listItems.add(selectedString);
                             }
                             break;
                         default:
@@ -2752,9 +2758,10 @@ public final class Session
                 System.arraycopy(data, 0, frame, 0, frame.length);
                 if (Checksum.checksum(frame) == data[frame.length]) {
                     Packet packetReceived = new Packet(data);
-                    // A valid reply ends the held command, so it is dropped. RESP_RESEND is the
-                    // exception because that branch must still be able to repeat the held packet.
-                    if (!Arrays.equals(packetReceived.getHeader(), Constants.RESP_RESEND)) {
+                    // A valid reply ends the held command, so it is dropped. RESP_RESEND and status
+                    // 15 are the exceptions because both must still be able to repeat the held packet.
+                    if (packetReceived.getSequence() != 15
+                            && !Arrays.equals(packetReceived.getHeader(), Constants.RESP_RESEND)) {
                         packet = null;
                     }
                     // Battery warnings are raised from every checksummed frame, before its status
@@ -2851,6 +2858,7 @@ public final class Session
                 // Keys are sent in ascending index order. For example, indexes {5, 1, 3} go out as
                 // 1, 3, 5, and keyIndexes keeps that order for the results.
                 Arrays.sort(indexes);
+                extraKeys = null;
                 for (int i = 0; i < indexes.length; i++) {
                     String[] entry = keys.get(indexes[i]);
                     // Any invalid entry aborts the batch before anything is sent.

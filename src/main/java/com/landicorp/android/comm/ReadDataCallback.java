@@ -28,11 +28,11 @@ class ReadDataCallback implements PinRequestCallback {
 	}
 
 	/**
-	 * Errors at this step are not passed to the TransactionListener.
+	 * Errors at this step are passed to the TransactionListener.
 	 */
 	@Override
 	public void onError(int arg0, String arg1) {
-
+		listener.onError(arg0, arg1);
 	}
 
 	@Override

@@ -239,12 +239,12 @@ class CtrlThreadHandler extends Handler {
 								BluetoothLog.debug(TAG,"received data or message in sending state");
 								// While sending, new data and messages are ignored. Only a repeat
 								// of the last received data frame gets its ACK again, numbered
-								// from the stored recvFrameNum.
+								// from the repeated frame's own number.
 								if (recvCommData.getCommand() == 'D'&& this.holder.manager.lastRecvFrameNum == recvCommData.getFrameNumber()) {
 									// reply ack
 									CommData sendCommData = new CommData((byte) 'A',null);
 									tempLastFrame = FrameCodec.getFrameNumber();
-									FrameCodec.setFrameNumber((short) (this.holder.manager.recvFrameNum + 1));
+									FrameCodec.setFrameNumber((short) (recvCommData.getFrameNumber() + 1));
 									this.holder.manager.sendCommData(sendCommData);
 									FrameCodec.setFrameNumber((short) tempLastFrame);
 								}
@@ -544,6 +544,7 @@ class CtrlThreadHandler extends Handler {
 						case 2:
 							if (!this.holder.manager.isOpen) {
 								BluetoothLog.info(TAG, "already closed device");
+								this.holder.manager.lastResult = 2;
 								this.holder.manager.lock.unlock();
 							} else {
 								if (this.holder.manager.setupThread != null) {

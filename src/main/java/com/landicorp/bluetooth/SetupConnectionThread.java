@@ -604,8 +604,8 @@ public class SetupConnectionThread extends Thread {
                 commManager.connectCondition.open();
                 return;
             }
-            // Unlike the other attempts, success here saves nothing and leaves rfCommMethod and
-            // sleepTime unchanged, so the parameter frame below carries the earlier values.
+            // Like the other fallbacks, success here saves method 2 with sleepTime 1000, so the
+            // parameter frame below carries those values.
             if (triedMethod2 == 0) {
                 BluetoothLog.debug(TAG, "try connect--RfCommMethod=2--sleep 3s ");
                 try {
@@ -619,6 +619,12 @@ public class SetupConnectionThread extends Thread {
                             Thread.sleep(3000);
                             BluetoothLog.debug(TAG, "BEGIN mmSocket.connect()---2 ");
                             socket.connect();
+                            commManager.rfCommMethod = 2;
+                            commManager.sleepTime = 1000;
+                            CommParams parPassedToFS = new CommParams(commManager.rfCommMethod, commManager.sleepTime, commManager.needPair);
+                            if (!commManager.saveParams(BluetoothCommManager.context, parPassedToFS)) {
+                                BluetoothLog.warn(TAG, "saveBluetoothCommParameterToFileSystem() failed");
+                            }
                             // Both branches set connected; the flag only decides whether
                             // testRfCommMethod is updated.
                             if (triedMethod2 == 1) {

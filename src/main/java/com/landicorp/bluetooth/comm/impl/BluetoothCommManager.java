@@ -819,7 +819,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
         tmprcv1 = downloadRcvData[1];//CRC hi
         tmprcv2 = downloadRcvData[2];//CRC low
         // frame number the device already holds
-        tmprcvParaFileLen = downloadRcvData[3] * 256 + downloadRcvData[4];
+        tmprcvParaFileLen = (downloadRcvData[3] & 0xff) * 256 + (downloadRcvData[4] & 0xff);
         if (tmprcvParaFileLen == 65535) {
             tmprcvParaFileLen = 0;
         }
@@ -2609,6 +2609,8 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
      * byte and the parser state stay as they were at that point.
      */
     public void unpackFrame(byte[] rawdata, int rawDataLen) {
+        // lock is taken before unpackLock, the same order the open methods use.
+        this.lock.lock();
         try {
             synchronized (this.unpackLock) {
                 // New bytes are appended and consumed from the head, so leftovers from an earlier
@@ -2785,7 +2787,9 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
                     }
                 }
             }
+            this.lock.unlock();
         } catch (Throwable thrown) {
+            this.lock.unlock();
             // The caught Throwable is rethrown unchanged through sneakyThrow, so callers get the
             // FrameException itself and not a wrapper.
             throw sneakyThrow(thrown);
@@ -3164,7 +3168,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
         }
         byte tmprcv1 = downloadRcvData[1];
         byte tmprcv2 = downloadRcvData[2];
-        int tmprcvUnsFileLen = downloadRcvData[3] * 256 + downloadRcvData[4];
+        int tmprcvUnsFileLen = (downloadRcvData[3] & 0xff) * 256 + (downloadRcvData[4] & 0xff);
         if (tmprcvUnsFileLen == 65535) {
             tmprcvUnsFileLen = 0;
         }

@@ -33,8 +33,10 @@ public class BasicResponsePacket extends Command {
 		// data followed by the two status words
 		byte[] result = new byte[dataLength + 2];
 		int pos = 0;
-		System.arraycopy(data, 0, result, pos, data.length);
-		pos = pos + data.length;
+		if(this.data != null){
+			System.arraycopy(data, 0, result, pos, data.length);
+		}
+		pos = pos + dataLength;
 		System.arraycopy(new byte[]{sw1}, 0, result, pos, 1);
 		pos = pos + 1;
 		System.arraycopy(new byte[]{sw2}, 0, result, pos, 1);

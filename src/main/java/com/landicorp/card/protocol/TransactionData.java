@@ -103,8 +103,8 @@ public class TransactionData {
 	}
 
 	/**
-	 * The order is FF49, 9C, 9F02, 9F03, 9A, 9F21. Amounts, date and time are passed to
-	 * ByteUtils.toBcd as given. In EMV, 9F02 and 9F03 are six-byte BCD fields, so they hold 12
+	 * The order is FF49, 9C, 9F02, 9F03, 9A, 9F21. Amounts are left-padded with zeros to 12 digits;
+	 * date and time are passed to ByteUtils.toBcd as given. In EMV, 9F02 and 9F03 are six-byte BCD fields, so they hold 12
 	 * digits.
 	 */
 	public List<TlvItem> toPacketList() {
@@ -118,10 +118,12 @@ public class TransactionData {
 		}
 		if (getAmount() != null) {
 			String value = getAmount();
+			while (value.length() < 12) value = "0" + value;
 			packets.add(new TlvItem("9F02", ByteUtils.toBcd(value)));
 		}
 		if (getOtherAmount() != null) {
 			String value = getOtherAmount();
+			while (value.length() < 12) value = "0" + value;
 			packets.add(new TlvItem("9F03", ByteUtils.toBcd(value)));
 		}
 		if (getTransactionDate() != null) {

@@ -82,8 +82,8 @@ public class BasicReader extends DeviceCommunicator {
     /**
      * Each send method is synchronized so two threads cannot interleave their callback and
      * commandId assignments. The id must be set before sendBytes because replies and errors are
-     * routed by it. A failure while building or sending is only printed, and the listener is not
-     * told.
+     * routed by it. A failure while building or sending is printed, and only sendReadCommand also
+     * tells its listener.
      */
     public synchronized void sendReadCommand(int baudrate, PromptCallback listener, int timeout) {
         promptCallback = listener;
@@ -94,6 +94,7 @@ public class BasicReader extends DeviceCommunicator {
             enqueueWithTimeout(commandBuilder.buildSelectCommand(baudrate, timeout), timeout);
         } catch (Exception e) {
             e.printStackTrace();
+            reportError(3);
         }
     }
 
@@ -255,10 +256,14 @@ public class BasicReader extends DeviceCommunicator {
     }
 
     @Override
-    protected void onStatus(int status, String error, long commandId) {
-        // The error text and the commandId passed in are ignored. The status is routed by the
-        // current commandId field.
+    protected synchronized void onStatus(int status, String error, long commandId) {
+        // The error text is ignored. The status is routed by the commandId passed in.
+        long current = this.commandId;
+        this.commandId = commandId;
         reportError(status);
+        if (this.commandId == commandId) {
+            this.commandId = current;
+        }
     }
 
     @Override
@@ -502,6 +507,14 @@ public class BasicReader extends DeviceCommunicator {
             if (rawDataCallback != null) {
                 rawDataCallback.onError(errorCode, message);
             }
+        } else if (commandId == 1097532043520L) {
+            if (retryCallback != null) {
+                retryCallback.onError(errorCode, message);
+            }
+        } else if (commandId == 1097532309504L) {
+            if (tagMapCallback != null) {
+                tagMapCallback.onError(errorCode, message);
+            }
         } else if (commandId == 1097532112896L) {
             if (apduCallback != null) {
                 apduCallback.onError(errorCode, message);
@@ -656,7 +669,6 @@ public class BasicReader extends DeviceCommunicator {
                             }
                         } else {
                             cardTypeCallback.onError(19, ErrorMessages.getErrorMessage(19));
-                            reportError(19);
                         }
                     } else {
                         reportError(19);
@@ -714,7 +726,7 @@ public class BasicReader extends DeviceCommunicator {
                 if (ejectInfoCallback != null) {
                     byte[] data = packet.getData();
                     EjectInfo ejectInfo = new EjectInfo();
-                    if (data != null) {
+                    if (data != null && data.length > 0) {
                         // Only the first byte is read: 0x0d marks a slot eject, 0x1b a back eject,
                         // and any other value an other eject.
                         if (data[0] == 0x0d) {
@@ -736,8 +748,8 @@ public class BasicReader extends DeviceCommunicator {
             } else if (commandId == 1095216988416L) {
                 if (promptCallback != null) {
                     byte[] data = packet.getData();
-                    // Any exception while parsing or decoding is swallowed here, so onPrompt is
-                    // not called and no error is reported.
+                    // Any exception while parsing or decoding is reported as error 19, and
+                    // onPrompt is not called.
                     try {
                         if (data != null) {
                             Hashtable<String, TlvEntry> tlv = TlvParser.parse(packet.getData());
@@ -768,6 +780,7 @@ public class BasicReader extends DeviceCommunicator {
                             reportError(19);
                         }
                     } catch (Exception e) {
+                        reportError(19);
                     }
                 }
             } else if (commandId == 1095384498176L) {
@@ -816,8 +829,10 @@ public class BasicReader extends DeviceCommunicator {
             } else if (commandId == 1097565536256L) {
                 // FF48 is looked up before the listener check, so the reply is parsed even when no
                 // inputCallback is set.
-                TlvEntry confirmation = TlvParser.parse(packet.getData()).get("FF48");
-                if (inputCallback != null) {
+                TlvEntry confirmation = packet.getData() == null ? null : TlvParser.parse(packet.getData()).get("FF48");
+                if (confirmation == null) {
+                    reportError(19);
+                } else if (inputCallback != null) {
                     inputCallback.onInput(confirmation.getValue());
                 }
             } else if (commandId == 1095401275392L || commandId == 1095401340928L) {
@@ -972,9 +987,11 @@ public class BasicReader extends DeviceCommunicator {
                                             authType = AuthType.CREDENTIAL_AUTH;
                                         } else {
                                             reportError(19);
+                                            return;
                                         }
                                     } else {
                                         reportError(19);
+                                        return;
                                     }
                                     TlvEntry tlv03 = tlvCollection.get("FF03");
                                     TlvEntry tlv5F34 = tlvCollection.get("5F34");
@@ -1067,7 +1084,7 @@ public class BasicReader extends DeviceCommunicator {
                                 Decision result = Decision.APPROVE;
                                 //data
                                 TlvEntry tlv56 = tlvCollection.get("FF56");
-                                if (tlv56 != null && tlv56.getValue() != null) {
+                                if (tlv56 != null && tlv56.getValue() != null && tlv56.getValue().length > 0) {
                                     //去掉tag头，跳过1个字节
                                     byte[] data = new byte[tlv56.getValue().length - 1];
                                     System.arraycopy(tlv56.getValue(), 1, data, 0, tlv56.getValue().length - 1);
@@ -1084,7 +1101,7 @@ public class BasicReader extends DeviceCommunicator {
                                 Decision result = Decision.ONLINE_REQUEST;
                                 //data
                                 TlvEntry tlv56 = tlvCollection.get("FF56");
-                                if (tlv56 != null && tlv56.getValue() != null) {
+                                if (tlv56 != null && tlv56.getValue() != null && tlv56.getValue().length > 0) {
                                     //去掉tag头，跳过1个字节
                                     byte[] data = new byte[tlv56.getValue().length - 1];
                                     System.arraycopy(tlv56.getValue(), 1, data, 0, tlv56.getValue().length - 1);
@@ -1124,7 +1141,7 @@ public class BasicReader extends DeviceCommunicator {
                                 AcDecision result = AcDecision.AC_APPROVE;
                                 //data
                                 TlvEntry tlv56 = tlvCollection.get("FF56");
-                                if (tlv56 != null && tlv56.getValue() != null) {
+                                if (tlv56 != null && tlv56.getValue() != null && tlv56.getValue().length > 0) {
                                     //去掉tag头，跳过1个字节
                                     byte[] data = new byte[tlv56.getValue().length - 1];
                                     System.arraycopy(tlv56.getValue(), 1, data, 0, tlv56.getValue().length - 1);
@@ -1139,7 +1156,7 @@ public class BasicReader extends DeviceCommunicator {
                                 AcDecision result = AcDecision.AC_DENIAL;
                                 //data
                                 TlvEntry tlv56 = tlvCollection.get("FF56");
-                                if (tlv56 != null && tlv56.getValue() != null) {
+                                if (tlv56 != null && tlv56.getValue() != null && tlv56.getValue().length > 0) {
                                     //去掉tag头，跳过1个字节
                                     byte[] data = new byte[tlv56.getValue().length - 1];
                                     System.arraycopy(tlv56.getValue(), 1, data, 0, tlv56.getValue().length - 1);
@@ -1253,7 +1270,7 @@ public class BasicReader extends DeviceCommunicator {
                 dispatchEmvParams(packet.getData());
             } else if (commandId == 1097548693504L) {
                 if (masterKeyCallback != null) {
-                    if (packet.getData().length > 0) {
+                    if (packet.getData() != null && packet.getData().length > 0) {
                         // A first byte of -1 (0xFF) means no master key. Any other value is passed
                         // on as the key state byte. An empty reply gives error 19.
                         if (-1 != packet.getData()[0]) {
@@ -1287,7 +1304,13 @@ public class BasicReader extends DeviceCommunicator {
                     if (packet.getData() != null) {
                         Hashtable<String, TlvEntry> tlv = TlvParser.parse(packet.getData());
                         TlvEntry tagFF75 = tlv.get("FF75");
-                        responseBytesCallback.onResponseBytes(tagFF75.getValue());
+                        if (tagFF75 != null) {
+                            responseBytesCallback.onResponseBytes(tagFF75.getValue());
+                        } else {
+                            reportError(19);
+                        }
+                    } else {
+                        reportError(19);
                     }
                 }
             } else if (commandId == -255L) {
@@ -1477,6 +1500,9 @@ public class BasicReader extends DeviceCommunicator {
         TlvEntry entry = tlv.get("FF35".toUpperCase());
         if (entry == null) {
             reportError(19);
+            return;
+        }
+        if (versionCallback == null) {
             return;
         }
         if (entry.getValue().length == 0) {

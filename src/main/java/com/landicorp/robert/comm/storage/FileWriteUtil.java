@@ -34,8 +34,11 @@ public class FileWriteUtil {
 					// Append mode, so each call adds one line "[tag] : content" ending in CRLF
 					// after any existing text.
 					FileWriter fw = new FileWriter(destFile, true);
-					fw.write("[" + tag + "] : " + content + "\r\n");
-					fw.close();
+					try {
+						fw.write("[" + tag + "] : " + content + "\r\n");
+					} finally {
+						fw.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -65,8 +68,11 @@ public class FileWriteUtil {
 					DataOutputStream fs = new DataOutputStream(
 							new BufferedOutputStream(new FileOutputStream(
 									destFile, append)));
-					fs.write(content);
-					fs.close();
+					try {
+						fs.write(content);
+					} finally {
+						fs.close();
+					}
 				} catch (Exception e) {
 
 				}

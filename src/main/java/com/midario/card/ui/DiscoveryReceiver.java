@@ -39,9 +39,6 @@ class DiscoveryReceiver extends BroadcastReceiver {
             }
             // Names ending in LE are kept out of owner.devices, and a(String) is never called on
             // their DeviceInfo.
-            if (!device.getName().endsWith("LE")) {
-                owner.devices.add(device);
-            }
             DeviceInfo deviceInfo = new DeviceInfo();
             //设备类型
             deviceInfo.a(k.BLUETOOTH);
@@ -51,7 +48,12 @@ class DiscoveryReceiver extends BroadcastReceiver {
             if (!device.getName().endsWith("LE")) {
                 deviceInfo.a(device.getName());
             }
+            // owner.devices gets the device only when the adapter took its row, so both stay aligned.
+            int rows = owner.adapter.getCount();
             owner.addDevice(deviceInfo);
+            if (owner.adapter.getCount() > rows) {
+                owner.devices.add(device);
+            }
 
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 

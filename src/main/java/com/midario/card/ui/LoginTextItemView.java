@@ -103,6 +103,7 @@ public class LoginTextItemView extends RelativeLayout {
 		// -1 when the attribute is missing, and that value is passed to setImageResource as is.
 		iconRes = array.getResourceId(StyleableIds.LoginTextItemView_login_icon, -1);
 		passwordMode = array.getBoolean(StyleableIds.LoginTextItemView_login_b_password, false);
+		array.recycle();
 	}
 
 	/**

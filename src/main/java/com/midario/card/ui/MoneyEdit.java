@@ -51,9 +51,8 @@ public class MoneyEdit extends HPEditText implements InputFilter {
 		}
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(dest);
-		// The candidate is dest with source inserted at dstart; the range up to dend is not
-		// removed first.
-		buffer.insert(dstart, source);
+		// The candidate is dest with the range from dstart to dend replaced by source.
+		buffer.replace(dstart, dend, source.toString());
 		String content = buffer.toString();
 
 		// A lone "." is allowed here because parseDouble would throw on it.

@@ -26,5 +26,9 @@ public class MoneyEditTest {
 		edit.append("500");
 		edit.append("1");
 		assertEquals("500", edit.getText().toString());
+
+		// typing over a selected amount checks the amount that results, not both side by side
+		edit.getText().replace(0, 3, "450");
+		assertEquals("450", edit.getText().toString());
 	}
 }

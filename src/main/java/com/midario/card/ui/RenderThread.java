@@ -6,7 +6,7 @@ class RenderThread extends Thread {
     /**
      * stopAnimation sets this false, and the loop ends after its current frame.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
 
 	public RenderThread(SwiperCardView owner) {
 		super("SwiperCardView");

@@ -38,11 +38,11 @@ class WithdrawClickListener implements View.OnClickListener {
         	{
         		//可提现余额
         		Double balance = Double.parseDouble(dialog.maxMoneyText)  ;
-        		// extraValue1 and extraValue2 (minimum and maximum) are in fen, so the amount is scaled by
-        		// rate: 12.5 yuan becomes 1250. The alert divides the limits back into yuan.
+        		// extraValue1 and extraValue2 (minimum and maximum) are in fen, so the limits are divided by
+        		// rate into yuan before comparing: 1250 becomes 12.5, as in the alert.
         		Double amount = Double.parseDouble(input);
         		//判断输入金额是否超出限制
-        		if((amount*rate < dialog.extraValue1 || amount*rate>dialog.extraValue2)){
+        		if((amount < dialog.extraValue1/rate || amount > dialog.extraValue2/rate)){
         		    
         			AlertHelper.showAlert(dialog.context, dialog.context.getString(StringResourceIds.tip),
         					dialog.context.getString(StringResourceIds.tip_withdraw_alert, new Object[] { dialog.extraValue1/rate,
@@ -57,7 +57,7 @@ class WithdrawClickListener implements View.OnClickListener {
         		{
         			//让输入软键盘消失
         			InputMethodManager imm = (InputMethodManager)dialog.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+        			imm.hideSoftInputFromWindow(dialog.moneyEdit.getWindowToken(), 0);
         			if(dialog.clickListener != null)
         			{
         				//把输入的金额通过tag交给确认监听

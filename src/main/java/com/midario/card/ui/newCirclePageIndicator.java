@@ -78,7 +78,7 @@ public class newCirclePageIndicator extends View{
 		//设置中间的间距
 		int space = (width - circleLength - 12*(totalPage-1)) / 2;
 		int h = rect.height();
-		h = (h -circleSize) /2;
+		h = (h -circleSize) /2 + circleSize /2;
 		// Dot centres are 32 px apart (20 px diameter plus a 12 px gap) and the row is centred.
 		// Width 300 with 3 pages gives x = 108, 140, 172.
 		for(int i=0;i<totalPage;i++)

@@ -258,7 +258,8 @@ public class BaseActivity extends Activity {
 					finishActivity();
 				}
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

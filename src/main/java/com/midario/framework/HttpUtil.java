@@ -60,17 +60,21 @@ public class HttpUtil {
 				final byte[] data = params.getBytes("UTF-8");
 				request.setEntity(new ByteArrayEntity(data));
 			}
-			final HttpResponse response = httpClient.execute(request);
-			// Assigned only once a response arrives, so an exception before this point reports -1.
-			respStatus = response.getStatusLine().getStatusCode();
-			Logger.info("postResp", "StatusCode: " + respStatus);
-			responseResult.put("respCode", respStatus);
+			try {
+				final HttpResponse response = httpClient.execute(request);
+				// Assigned only once a response arrives, so an exception before this point reports -1.
+				respStatus = response.getStatusLine().getStatusCode();
+				Logger.info("postResp", "StatusCode: " + respStatus);
+				responseResult.put("respCode", respStatus);
 
-			// Other statuses, such as 204 or 404, return respCode only, with no headers or body.
-			if(respStatus == 200 || respStatus == 206) {
-				responseResult.put("respHeaders", response.getAllHeaders());
-				final byte[] responseData = EntityUtils.toByteArray(response.getEntity());
-				responseResult.put("respData", responseData);
+				// Other statuses, such as 204 or 404, return respCode only, with no headers or body.
+				if(respStatus == 200 || respStatus == 206) {
+					responseResult.put("respHeaders", response.getAllHeaders());
+					final byte[] responseData = EntityUtils.toByteArray(response.getEntity());
+					responseResult.put("respData", responseData);
+				}
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			// If reading the body fails after the status is known, respCode holds the real status
@@ -127,15 +131,19 @@ public class HttpUtil {
 				final byte[] data = content.toString().getBytes("UTF-8");
 				request.setEntity(new ByteArrayEntity(data));
 			}
-			final HttpResponse response = httpClient.execute(request);
-			respStatus = response.getStatusLine().getStatusCode();
-			Logger.info("postResp", "StatusCode: " + respStatus);
-			responseResult.put("respCode", respStatus);
+			try {
+				final HttpResponse response = httpClient.execute(request);
+				respStatus = response.getStatusLine().getStatusCode();
+				Logger.info("postResp", "StatusCode: " + respStatus);
+				responseResult.put("respCode", respStatus);
 
-			if(respStatus == 200 || respStatus == 206) {
-				responseResult.put("respHeaders", response.getAllHeaders());
-				final byte[] responseData = EntityUtils.toByteArray(response.getEntity());
-				responseResult.put("respData", responseData);
+				if(respStatus == 200 || respStatus == 206) {
+					responseResult.put("respHeaders", response.getAllHeaders());
+					final byte[] responseData = EntityUtils.toByteArray(response.getEntity());
+					responseResult.put("respData", responseData);
+				}
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			Logger.errorWithStack("postResp", "", e);
@@ -205,15 +213,19 @@ public class HttpUtil {
 				outputStream.close();
 				request.setEntity(httpEntity);
 			}
-			final HttpResponse response = httpClient.execute(request);
-			respStatus = response.getStatusLine().getStatusCode();
-			Logger.info("postResp", "StatusCode: " + respStatus);
-			responseResult.put("respCode", respStatus);
+			try {
+				final HttpResponse response = httpClient.execute(request);
+				respStatus = response.getStatusLine().getStatusCode();
+				Logger.info("postResp", "StatusCode: " + respStatus);
+				responseResult.put("respCode", respStatus);
 
-			if(respStatus == 200 || respStatus == 206) {
-				responseResult.put("respHeaders", response.getAllHeaders());
-				final byte[] responseData = EntityUtils.toByteArray(response.getEntity());
-				responseResult.put("respData", responseData);
+				if(respStatus == 200 || respStatus == 206) {
+					responseResult.put("respHeaders", response.getAllHeaders());
+					final byte[] responseData = EntityUtils.toByteArray(response.getEntity());
+					responseResult.put("respData", responseData);
+				}
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			Logger.errorWithStack("postResp", "", e);

@@ -37,7 +37,7 @@ public class NetworkSender {
 		return connectDo(path, params);
 	}
 
-	public static Hashtable<String, Object> uploadPic(String path, Hashtable<String, String> imgParams, byte[] data) {
+	public static synchronized Hashtable<String, Object> uploadPic(String path, Hashtable<String, String> imgParams, byte[] data) {
 		Logger.info("uploadPic2Server","connectDo");
 		setBaseUrl(path);
 

@@ -358,13 +358,13 @@ public class MyFragment extends BaseFragment{
 				money = (double) Long.parseLong(balance)/100;
 				moneyText.setText("" + String.format("%1$.2f", money));
 			}
-			// String.valueOf accepts a numeric value ("150000.0" still parses) but turns a missing
-			// one into the text "null". The casts below keep null.
-			dayLimit = String.valueOf(luaTable.getValue("dayLimit"));
+			// String.valueOf accepts a numeric value ("150000.0" still parses), and a missing
+			// one stays null. The casts below keep null.
+			dayLimit = luaTable.getValue("dayLimit") != null ? String.valueOf(luaTable.getValue("dayLimit")) : null;
 			monthLimit = (String) luaTable.getValue("monthLimit");
 			debitCardLimit = (String) luaTable.getValue("debitCardLimit");
 			creditCardLimit = (String) luaTable.getValue("creditCardLimit");
-			dayMagLimit = String.valueOf(luaTable.getValue("dayMagLimit"));
+			dayMagLimit = luaTable.getValue("dayMagLimit") != null ? String.valueOf(luaTable.getValue("dayMagLimit")) : null;
 			monthMagLimit = (String) luaTable.getValue("monthMagLimit");
 			icDebitCardLimit = (String) luaTable.getValue("icDebitCardLimit");
 			icCreditCardLimit = (String) luaTable.getValue("icCreditCardLimit");

@@ -346,10 +346,10 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 				if (TextUtils.isEmpty(locationLat) || TextUtils.isEmpty(locationLng) || areaRadius <= 0)       // 如果定位位置或半径为空，地址限制置空
 				{
 					AddressHelper.resetAddress();
+				} else {
+					AddressHelper.setAddress(Double.parseDouble(locationLat),
+							Double.parseDouble(locationLng), areaRadius);
 				}
-
-				AddressHelper.setAddress(Double.parseDouble(locationLat),
-						Double.parseDouble(locationLng), areaRadius);
 
 			}catch (Exception e){
 				e.printStackTrace();

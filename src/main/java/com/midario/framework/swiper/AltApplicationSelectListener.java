@@ -23,14 +23,16 @@ class AltApplicationSelectListener implements IntCallback {
             int index = BbposM368Swiper.indexOfString(this.aids, (String)this.labels.get(position));
             if(-1 != index && index < this.aids.size()) {
                 this.owner.emvState.track2 = (String)this.labels.get(position);
-                this.owner.padController.selectApplication(position);
+                this.owner.padController.selectApplication(index);
             } else {
                 Logger.error(BbposM368Swiper.TAG, "cannot find this select: " + index + ", so cancel it!");
                 this.owner.padController.cancelSelectApplication();
             }
         } else {
             Logger.error(BbposM368Swiper.TAG, "cancel select Application");
-            this.owner.padController.cancelSelectApplication();
+            if(this.owner.padController != null) {
+                this.owner.padController.cancelSelectApplication();
+            }
         }
 
     }

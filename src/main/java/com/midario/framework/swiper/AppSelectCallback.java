@@ -30,7 +30,7 @@ class AppSelectCallback implements IntCallback {
                 // asking.
                 owner.session.track2 = (String) apps.get(appInexInOriginalAppList);
 
-                owner.bbposDevice.a(appInexInOriginalAppList);
+                owner.bbposDevice.a(pos);
             } else {
                 // how come , appIndex not in sub list
                 Logger.error(BbposVoiceSwiper.TAG, "cannot find this select: " + pos + ", so cancel it!");

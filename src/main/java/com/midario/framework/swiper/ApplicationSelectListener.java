@@ -23,14 +23,16 @@ class ApplicationSelectListener implements IntCallback {
             int index = BbposM188Swiper.indexOfItem(this.aids, (String)this.labels.get(position));
             if(-1 != index && index < this.aids.size()) {
                 this.owner.swipeState.track2 = (String)this.labels.get(position);
-                this.owner.padController.selectApplication(position);
+                this.owner.padController.selectApplication(index);
             } else {
                 Logger.error(BbposM188Swiper.logTag, "cannot find this select: " + index + ", so cancel it!");
                 this.owner.padController.cancelSelectApplication();
             }
         } else {
             Logger.error(BbposM188Swiper.logTag, "cancel select Application");
-            this.owner.padController.cancelSelectApplication();
+            if(this.owner.padController != null) {
+                this.owner.padController.cancelSelectApplication();
+            }
         }
 
     }

@@ -754,11 +754,17 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 
             // These values are stored before the emptiness check below. Only that check decides
             // whether swipeCard succeeds.
-            cardData.put(MAC_KEY, randomNumber.toUpperCase(Locale.US));
+            if (!TextUtils.isEmpty(randomNumber)) {
+                cardData.put(MAC_KEY, randomNumber.toUpperCase(Locale.US));
+            }
 
-			cardData.put(TRACK2_KEY, BusinessSwiper.padTo40(encTrack2.toUpperCase(Locale.US)));
+			if (!TextUtils.isEmpty(encTrack2)) {
+				cardData.put(TRACK2_KEY, BusinessSwiper.padTo40(encTrack2.toUpperCase(Locale.US)));
+			}
 
-            cardData.put(ACCOUNT_PLAIN_KEY, PAN);
+            if (!TextUtils.isEmpty(PAN)) {
+                cardData.put(ACCOUNT_PLAIN_KEY, PAN);
+            }
 
 			if (null != serviceCode && serviceCode.length() > 0) {
 				String cardType = serviceCode.substring(0, 1);

@@ -329,6 +329,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
         if (checkCardResult == CheckCardResult.ICC) {
         } else if (checkCardResult == CheckCardResult.MCR) {
             // 磁条卡，要在此处设置金额
+            amountSet = false;
             String serviceCode = cardData.get("serviceCode");
             // 获取货币类型
             CurrencyCharacter[] chars = {CurrencyCharacter.YUAN};
@@ -663,6 +664,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
     @Override
     public void onDisconnected() {
         Logger.info(TAG, "onBTv2Disconnected");
+        pinResult = PinEntryResult.CANCEL;
         // 清理引用
         response = null;
         // With padController null, swipeCard returns SWIPE_CANCEL without contacting the device.
@@ -670,6 +672,9 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
         context = null;
         listener = null;
         emvState = null;
+        if (waiter != null) {
+            waiter.notifyCommand(-1);
+        }
     }
 
     @Override
@@ -923,12 +928,18 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
             } else {
                 Logger.info(TAG, " BbPosSwiper IC card but no plainExpireDate");
             }
-            // randomNumber and encTrack2 are read before the emptiness check below, which only
+            // randomNumber and encTrack2 are stored only when present. The emptiness check below
             // downgrades the result to NONE.
-            cardData.put("dynamicKeyData", randomNumber.toUpperCase(Locale.US));
-            cardData.put("track2", BusinessSwiper.padTo40(encryptedTrack2.toUpperCase(Locale.US)));
+            if (!TextUtils.isEmpty(randomNumber)) {
+                cardData.put("dynamicKeyData", randomNumber.toUpperCase(Locale.US));
+            }
+            if (!TextUtils.isEmpty(encryptedTrack2)) {
+                cardData.put("track2", BusinessSwiper.padTo40(encryptedTrack2.toUpperCase(Locale.US)));
+            }
             String card = pan;
-            cardData.put("PlainAccountKey", card);
+            if (!TextUtils.isEmpty(card)) {
+                cardData.put("PlainAccountKey", card);
+            }
             String cardType = null;
             // Card type is the first character of the service code, so "201" gives "2". Both keys
             // are stored only when a service code exists.

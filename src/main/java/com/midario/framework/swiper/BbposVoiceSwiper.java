@@ -279,14 +279,18 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements com.bbpos.c.g {
         } else if (checkCardMode == com.bbpos.c.d.MCR) {
             String pan = decodeData.get("PAN");
             String plainExpireDate = decodeData.get("expiryDate");
-            cardData.put("plainExpireDate", plainExpireDate);
+            if (plainExpireDate != null)
+                cardData.put("plainExpireDate", plainExpireDate);
 
             String encTrack2 = decodeData.get("encTrack2");
             Logger.error(TAG, "bbpos-encTrack2 received: " + !TextUtils.isEmpty(encTrack2));
             String randomNumber = decodeData.get("randomNumber");
-            cardData.put("dynamicKeyData", randomNumber.toUpperCase(Locale.US));
-            cardData.put("track2", BusinessSwiper.padTo40(encTrack2.toUpperCase(Locale.US)));
-            cardData.put("PlainAccountKey", pan);
+            if (randomNumber != null)
+                cardData.put("dynamicKeyData", randomNumber.toUpperCase(Locale.US));
+            if (encTrack2 != null)
+                cardData.put("track2", BusinessSwiper.padTo40(encTrack2.toUpperCase(Locale.US)));
+            if (pan != null)
+                cardData.put("PlainAccountKey", pan);
 
             String serviceCode = decodeData.get("serviceCode");
             if (serviceCode != null && serviceCode.length() > 0) {

@@ -120,6 +120,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 		{
 			String formatData = buildHexData(data, 0);
 			Logger.error("CMSETSwiper", "encData-data-format length: "+formatData.length());
+			encResult = null;
 			sdk.encryptDataEx(formatData, ksn, 13, 0);
 			try {
 				waiter3.waitForCommand(30, 7);
@@ -130,6 +131,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 		}else if("14".equals(seed))//pin
 		{
 			String formatData = String.format("06%sFFFFFFFF", data);
+			encResult = null;
 			sdk.encryptDataEx(formatData, ksn, 14, 0);
 			try {
 				waiter3.waitForCommand(30, 7);
@@ -164,6 +166,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 		}
 	       
 	       Logger.error("CMSETSwiper",  "加密前Mac:" + macData);
+	       macResult = null;
 	       sdk.getMAC(macData, ksn);
 			try {
 				waiter3.waitForCommand(30, 6);

@@ -86,6 +86,9 @@ class CommandLock {
                 }
             } catch (InterruptedException e) {
                 Logger.errorWithStack("lock", "should never enter!", e);
+                this.commandType = -1;
+                Thread.currentThread().interrupt();
+                throw new TimeoutException();
             }
 
         }

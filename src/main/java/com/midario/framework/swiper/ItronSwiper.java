@@ -197,6 +197,7 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 					halfBlock.length);
 			
 			
+			encResult = null;
 			byte[] result = sdk.psamEncrypt(0, HexUtil.hexToBytes(keys),
 					HexUtil.hexToBytes(data));
 			if (result != null) {
@@ -211,6 +212,7 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 				// exactly 8 bytes.
 				String password = "06" + data + "FFFFFFFF";
 
+				encResult = null;
 				CommandResult cresult = this.sdk.transPin(HexUtil.hexToBytes(keys),
 						HexUtil.hexToBytes(password));
 				
@@ -250,6 +252,7 @@ public class ItronSwiper extends AbstractBbposSwiper implements ReaderListener {
 			}
 			Logger.error("ItronSwiper", "加密前Mac:" + data);
 
+			macResult = "";
 			CommandResult cresult = this.sdk.getMac(1, 0, 1, null, HexUtil.hexToBytes(keys),
 					HexUtil.hexToBytes(data));
 			if (cresult != null && cresult.resultCode == 0) {

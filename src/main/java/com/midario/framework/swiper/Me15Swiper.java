@@ -615,20 +615,25 @@ public class Me15Swiper implements SwiperCore{
         resultFields.clear();
         SwipeResult2 result;
         try {
-            // keyIndex must begin with a 14-character yyyyMMddhhmmss timestamp, which sets the
+            // keyIndex must begin with a 14-character yyyyMMddHHmmss timestamp, which sets the
             // device clock. A shorter string throws StringIndexOutOfBoundsException, which this
             // method does not catch.
             String now = keyIndex.substring(0, 14);
             Date date = null;
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             try {
                 date = simpleDateFormat.parse(now);
             } catch (Exception e) {
                 date = null;
-                Logger.info("setDeviceDate set date fail", date.toString());
+                Logger.info("setDeviceDate set date fail", e.toString());
             }
-            deviceManager.getDevice().setDeviceDate(date);
-            Logger.info("setDeviceDate", date.toString());
+            if (deviceManager == null || deviceManager.getDevice() == null) {
+                return new SwipeResult2(SwipeResult.SWIPE_ERROR);
+            }
+            if (date != null) {
+                deviceManager.getDevice().setDeviceDate(date);
+                Logger.info("setDeviceDate", date.toString());
+            }
             String swipeMsg = context.getString(StringResourceIds.newland_swipe);
             if (!TextUtils.isEmpty(amount) && transType != TransType.SUPER_TRANS) {
                 BigDecimal showAmount = new BigDecimal(amount);

@@ -56,6 +56,8 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
 {
     private static Object        LOCK           = new Object();
 
+    private static volatile boolean unlocked    = false;
+
     private TransType            transType;
 
     private SwipeResult2         lastResult;
@@ -233,6 +235,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 EmvTransInfo transInfo = qpbocModule.startQPBOC(0, 0x0B,
                         amount, timeout, unit, true);
 
+                lastResult = null;
                 try
                 {
                     emvListener.onRequestOnline(null, transInfo);
@@ -248,8 +251,9 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 EmvModule emvModule = (EmvModule) deviceManager.getDevice()
                         .getStandardModule(ModuleType.COMMON_EMV);
                 emvModule.setOnlinePinConfig(null);// 此处不设置联机密码输入
-                emvModule.getEmvTransController(emvListener).startEmv(0, 0x01, new BigDecimal("0"), true);
                 lastResult = null;
+                unlocked = false;
+                emvModule.getEmvTransController(emvListener).startEmv(0, 0x01, new BigDecimal("0"), true);
                 waitForUnlock();
                 throw new DeviceRTException(Integer.MIN_VALUE, "IC");
             default:
@@ -273,12 +277,12 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
 
         try
         {
-            Logger.info("NewlandSwiperBT", "encData: before:" + dataKey);
+            Logger.info("NewlandSwiperBT", "encData: before, length:" + (dataKey == null ? 0 : dataKey.length()));
             WorkingKey workingKey = new WorkingKey(5,
                     HexUtils.hexToBytes(pinKey));
             byte[] sourceAccount = padToBlock8(HexUtils.hexToBytes(dataKey), 0);
-            Logger.info("NewlandSwiperBT", "encData: before:"
-                    + HexUtils.toHexString(sourceAccount));
+            Logger.info("NewlandSwiperBT", "encData: before, length:"
+                    + (sourceAccount == null ? 0 : sourceAccount.length));
             byte[] encryptData = ((PinInput) deviceManager.getDevice()
                     .getStandardModule(ModuleType.COMMON_PININPUT)).encrypt(
                             workingKey, EncryptType.DISPERSE_ECB, sourceAccount, new byte[]{0,0,0,0,0,0,0,0});
@@ -496,7 +500,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 resultData.put("plainExpireDate", expiredate);
             } else {
                 String track2KeyString = HexUtils.toHexString(transInfo.getTrack_2_eqv_data());
-                Logger.info("FDL", "TRACK2_KEY = " + track2KeyString);
+                Logger.info("FDL", "TRACK2_KEY read from IC data");
                 if(!TextUtils.isEmpty(track2KeyString) && track2KeyString.contains("d")) {
                     try {
                         int dIndex = track2KeyString.indexOf("d");
@@ -620,7 +624,10 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
         synchronized (LOCK) {
             try {
                 Logger.error("lock", "lock");
-                LOCK.wait();
+                while (!unlocked) {
+                    LOCK.wait();
+                }
+                unlocked = false;
             } catch (InterruptedException e) {
                 Logger.error("unlock", e.toString());
             }
@@ -630,6 +637,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
     public static void signalUnlock() {
         synchronized (LOCK) {
             Logger.error("unlock", "unlock");
+            unlocked = true;
             LOCK.notify();
         }
     }
@@ -713,7 +721,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                         return lastResult;
                     }
                 }
-                swipResult = null;
+                throw e;
             }
             catch (Exception e)
             {
@@ -977,6 +985,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                         pinEvent = startPinInput(AccountInputType.UNUSE_ACCOUNT, HexUtils.hexToBytes(pinKey), "00000000000000000000", 6, true, displyText, timeout);
                     } catch (InterruptedException e) {
                         Logger.error("startPininput",e.toString());
+                        pinEvent = null;
                     }
                 } else {
                     pinEvent = pinInput.startStandardPinInput(new WorkingKey(2, HexUtils.hexToBytes(pinKey)),PinManageType.FIXED,
@@ -1034,6 +1043,9 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
                 ClientEngine.getInstance().putValue("terminalId", pin_terminalId);
                 ClientEngine.getInstance().putValue("transAmount", pin_amount);
 
+                if (pin_merchantId == null || pin_orderId == null || pin_terminalId == null || pin_amount == null) {
+                    return SwipeResultCode.ERROR;
+                }
                 resultData.put("merchantId", pin_merchantId);
                 resultData.put("orderId", pin_orderId);
                 resultData.put("terminalId", pin_terminalId);
@@ -1120,6 +1132,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
 
             deviceManager.connect();
             deviceManager.getDevice().setBundle(connParams);
+            available = true;
         }
         catch (Exception e)
         {

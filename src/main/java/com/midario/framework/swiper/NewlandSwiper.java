@@ -153,10 +153,10 @@ class NewlandSwiper implements SwiperCore {
             return encryptData;
         }
         try {
-            Logger.info("NewlandSwiperME11", "encData: before:" + tx);
+            Logger.info("NewlandSwiperME11", "encData: before, length:" + tx.length());
             final WorkingKey encrypt = new WorkingKey(5, HexUtils.hexToBytes(pin));
             byte[] data = this.padBytes(HexUtils.hexToBytes(tx),0);
-            Logger.info("NewlandSwiperME11", "encData: before:" + HexUtils.toHexString(data));
+            Logger.info("NewlandSwiperME11", "encData: before, padded length:" + (data == null ? 0 : data.length));
             final PinInput pinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
             final byte[] encrypt2 = pinInput.encrypt(encrypt, EncryptType.DISPERSE_ECB, data, new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 });
             encryptData = HexUtils.toHexString(encrypt2);
@@ -572,7 +572,7 @@ class NewlandSwiper implements SwiperCore {
             try {
                 DeviceInfo deviceInfo = deviceManager.getDevice().getDeviceInfo();
                 Logger.infoValue("getCSN",deviceInfo);
-                String sn = deviceInfo.getCSN();
+                String sn = deviceInfo == null ? null : deviceInfo.getCSN();
                 if(deviceInfo != null && !ZZTConfig.serverConfig.useSwiperCsn){
                     sn = ZZTConfig.defaultCsn;
                 }
@@ -661,6 +661,7 @@ class NewlandSwiper implements SwiperCore {
             //获取连接控制句柄
             Device device = this.deviceManager.getDevice();
             device.setBundle(connParams);
+            this.available = true;
         } catch (Exception e) {
             Logger.infoWithStack("NewlandSwiperME11","",e);
             this.available = false;

@@ -359,6 +359,9 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements com.zaldalia.
             swiperController.release();
             swiperController = null;
         }
+        if (waiter != null) {
+            waiter.notifyCommand(-1);
+        }
     }
 
 
@@ -418,6 +421,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements com.zaldalia.
 
             Logger.error(logTag, "〈〈〈〈〈connect〉〉〉〉〉");
             swiperController.connectDevice(deviceAddress, 20L);
+            connected = true;
 
         } catch (Exception e) {
             Logger.infoWithStack(logTag, "", e);
@@ -425,7 +429,7 @@ public class ZaldaLiaSwiper extends AbstractBbposSwiper implements com.zaldalia.
             Logger.error(logTag, "〈〈〈〈〈connect〉〉〉〉〉Exception");
             connected = false;
         }
-        // Returns the existing flag. Only an exception from the connect call turns it false here.
+        // Returns the flag. It is true when the connect call returns and false when it throws.
         return connected;
     }
 

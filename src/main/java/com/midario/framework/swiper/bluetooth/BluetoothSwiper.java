@@ -251,6 +251,8 @@ public class BluetoothSwiper implements
 	 * MacListener keeps only the first 8 hex digits of the result.
 	 */
 	private boolean computeMac(byte[] editBlock) {
+		success = false;
+		encryptedData = "";
 		final String macData = HexUtils.toHexString(editBlock);
 		reader.sendRawData(HexUtils.hexToBytes(macData),
 				new MacListener(this));
@@ -389,6 +391,7 @@ public class BluetoothSwiper implements
 			}
 
 		} catch (Exception e) {
+			swipeResult = null;
 			com.midario.zztong.hp.log.Logger.error("landiSwiperBT",
 					e.toString());
 		}

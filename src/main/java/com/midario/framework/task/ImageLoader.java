@@ -76,6 +76,11 @@ public class ImageLoader {
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				callback.imageLoaded(null, key);
 			}
+
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
+				callback.imageLoaded(null, key);
+			}
 		});
 	}
 

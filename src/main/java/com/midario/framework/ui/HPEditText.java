@@ -62,12 +62,13 @@ public class HPEditText extends EditText {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean result = false;
 		// 判断点击是否在Button显示区域内
-		if (event.getY() > mButtonHeightPadding
+		if (getText().toString().length() > 0
+				&& event.getY() > mButtonHeightPadding
 				&& event.getY() < getHeight() - mButtonHeightPadding
 				&& event.getX() > getWidth() - mButtonWidthPadding
 						- btn.getMeasuredWidth() && event.getX() < getWidth()) {
-			// Any touch event in this strip clears the text, on down as well as up, whether or not
-			// the button is drawn.
+			// Any touch event in this strip clears the text, on down as well as up, while the
+			// button is drawn.
 			setText("");
 			result = btn.dispatchTouchEvent(event);
 		} else {

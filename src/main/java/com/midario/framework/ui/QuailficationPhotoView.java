@@ -161,9 +161,9 @@ public class QuailficationPhotoView extends RelativeLayout {
 				
 				// 网络图片隐藏删除按钮，本地图片显示
 				public void visiabletip(){
-					// Only a URI starting with "http:" counts as remote and hides the delete icon.
-					// Any other URI shows it, including one starting with "https:".
-					if(mOutputFileUri.startsWith("http:")){
+					// A URI starting with "http:" or "https:" counts as remote and hides the delete
+					// icon. Any other URI shows it.
+					if(mOutputFileUri.startsWith("http:") || mOutputFileUri.startsWith("https:")){
 						mIvTip.setVisibility(View.INVISIBLE);
 					}else{
 						mIvTip.setVisibility(View.VISIBLE);
@@ -175,6 +175,7 @@ public class QuailficationPhotoView extends RelativeLayout {
 			tvContentDes.setVisibility(View.VISIBLE);
 			mIvPhoto.setImageResource(postiveId);
 			mIvTip.setVisibility(View.INVISIBLE);
+			mOutputFileUri = null;
 			mStatu = Statu.NoUpload;
 		}
 	}

@@ -203,11 +203,13 @@ public class FieldMapper {
 		Set<String> keys = fields.keySet();
 		for (String key : keys) {// 按key取值
 			String value = fields.get(key);
-			Logger.info("macPlain", key + " : " + value);
+			Logger.info("macPlain", key);
 			// Keys must be lower-case paths as parseFields produces. A key missing from pathToId
-			// gives null, and switching on a null Integer throws NullPointerException.
+			// gives null and is skipped.
 			Integer iKey = pathToId.get(key);
 			Logger.info("iKey", "" + iKey);
+			if (iKey == null)
+				continue;
 
 			// 只保留参与MAC计算的字段
 			switch (iKey) {

@@ -28,8 +28,8 @@ class CameraPictureCallback implements Camera.PictureCallback {
         // 如果是JPEG格式的图片
         if (format == ImageFormat.JPEG) {
 
-            // On any failure the stack trace is printed, and the activity stays open with no
-            // result.
+            // On any failure the stack trace is printed, and the activity finishes with a
+            // cancelled result.
             try {
                 // 生成bitmap对象
                 Bitmap one = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -45,8 +45,10 @@ class CameraPictureCallback implements Camera.PictureCallback {
                 it.putExtra(CameraCardActivity.pathKey, path);
                 activity.setResult(Activity.RESULT_OK, it);
                 activity.finish();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
             }
         }
     }

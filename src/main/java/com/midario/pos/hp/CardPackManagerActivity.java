@@ -106,6 +106,8 @@ public class CardPackManagerActivity extends ZZTong implements
 					status = cardServiceType;
 					// 刷卡失败
 					handleCardResponse(null);
+				} else {
+					status = statusNone;
 				}
 				// 关闭等待框
 				dismissProgressDialog();

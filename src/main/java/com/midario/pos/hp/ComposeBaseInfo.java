@@ -85,13 +85,13 @@ public class ComposeBaseInfo extends ZZTong implements
 	
 	private void clearBankInfo(){
 		cardNoEdit.setText("");
-		// Uses fresh empty objects instead of null, so the null checks in validateInput and
-		// dismissProgress count these as chosen even though the edit boxes are emptied.
-		selectedSubBank = new BankInfo();
+		// Resets the selections to null, so the null checks in validateInput and
+		// dismissProgress treat them as not chosen while the edit boxes are emptied.
+		selectedSubBank = null;
 		subBankEdit.setText("");
 		
-		selectedProvince = new ProvinceInfo();
-		selectedArea = new AreaInfo();
+		selectedProvince = null;
+		selectedArea = null;
 		bankAreaEdit.setText("");
 	}
 
@@ -111,9 +111,8 @@ public class ComposeBaseInfo extends ZZTong implements
 		} else {
 			// 证件号码
 			String certNo = certNoEdit.getText().toString().trim();
-			// A ParseException is only logged and validation goes on to the shop name, so an ID
-			// that cannot be parsed is not rejected here. A non-null result from checkIdNo means
-			// the number failed.
+			// An ID that cannot be parsed is rejected the same way as any other invalid ID.
+			// A non-null result from checkIdNo means the number failed.
 			try {
 				if (HexUtils.validateIdCard(certNo,true)!=null) {
 					Toast.makeText(this,
@@ -123,6 +122,10 @@ public class ComposeBaseInfo extends ZZTong implements
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				Toast.makeText(this,
+						StringResourceIds.input_right_id_no_tip,
+						Toast.LENGTH_SHORT).show();
+				return valid;
 			}
 			// 店铺名
 			String shopName = shopNameEdit.getText().toString();

@@ -175,8 +175,9 @@ public class ConnectSwiperActivity extends ZZTong {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             registerHeadsetReceiver();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

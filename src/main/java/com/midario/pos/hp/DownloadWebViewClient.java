@@ -20,7 +20,7 @@ class DownloadWebViewClient extends WebViewClient {
 		if (url.indexOf(".apk") != -1) {
 			activity.contentLayout.setVisibility(View.VISIBLE);
 			new ApkDownloadThread(activity, activity, activity.updateHandler, url, "zzt.apk").start();
-			return false;
+			return true;
 		} else {
 			view.loadUrl(url);
 		}

@@ -67,8 +67,8 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
     }
 
     /**
-     * Returns null when any element fails to parse as a float. An empty list yields an empty
-     * array.
+     * Throws NumberFormatException when any element fails to parse as a float, and returns null
+     * on other failures. An empty list yields an empty array.
      */
     private float[] parseFloatArray(DataNode paramArrayRoot) {
         try {
@@ -78,6 +78,8 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
                 tempFloatArray[i] = Float.parseFloat(list.get(i).toString());
             }
             return tempFloatArray;
+        } catch (NumberFormatException e) {
+            throw e;
         } catch (Exception e) {
             HpLog.logError("fyang", "getFloatArrayFromTable fail");
         }
@@ -234,7 +236,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
                 DataNode userInfoRoot = (DataNode) json.getValue("userActInfo");
                 if (userInfoRoot != null) {
                     userActInfo = parseUserActInfo(userInfoRoot);
-                    hasUserInfo = true;
+                    hasUserInfo = userActInfo != null;
                 }
 
             }
@@ -283,12 +285,14 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
     }
 
     /**
-     * Requires charts to be non-null with at least one entry. The second chart is optional. The
+     * Chart parts are skipped when charts is null or empty. The second chart is optional. The
      * bought mode needs userActInfo, and the not-bought mode needs banners.
      */
     private void refreshViews(boolean hasAccountInfo) {
-        recentlyIncomeBtn.setText(charts[0].getChartDesc());
-        if (charts.length > 1) {
+        if (charts != null && charts.length > 0) {
+            recentlyIncomeBtn.setText(charts[0].getChartDesc());
+        }
+        if (charts != null && charts.length > 1) {
             millionCopiesBtn.setText(charts[1].getChartDesc());
         }
 
@@ -316,10 +320,13 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
         } else {
             // 未成功或无任何信息
             incomeLayout.setVisibility(View.GONE);
-            // The gallery auto-scrolls only with more than one banner. Each call adds another
-            // AdPopup root to adLayout.
+            // The gallery auto-scrolls only with more than one banner. Each call replaces the
+            // previous AdPopup root in adLayout.
+            if (adGalleryHelper != null) {
+                adLayout.removeView(adGalleryHelper.getRoot());
+            }
             adGalleryHelper = new AdPopup(GfFoundIndex.this, banners, 2000L,
-                    banners.length > 1, screenWidth, screenHeight);
+                    banners != null && banners.length > 1, screenWidth, screenHeight);
 
             adLayout.addView(adGalleryHelper.getRoot());
             adGallery = adGalleryHelper.getGallery();
@@ -333,7 +340,9 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
                 screenHeight / 3 - screenHeight / 60);
         incomeChart.setLayoutParams(params);
         // The first chart is shown by default, matching the first tab.
-        incomeChart.setData(charts[0].getXDescs(), charts[0].getValues());
+        if (charts != null && charts.length > 0) {
+            incomeChart.setData(charts[0].getXDescs(), charts[0].getValues());
+        }
 
         incomeResultsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         recordsImage.setOnClickListener(this);
@@ -426,7 +435,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
         if (i == ViewIds2.image_records) {
             HpLog.logError("fyang", "跳转到交易记录页面");
             startActivity(new Intent(this, GfFoundTransactionRecords.class));
-        } else if (i == ViewIds2.btn_recently_income) {
+        } else if (i == ViewIds2.btn_recently_income && charts != null && charts.length > 0) {
             chartDescLayout.setBackgroundResource(DrawableIds.guangfa_taba1);
             HpLog.logError("-----------",
                     "chartArray[0].getValues():" + charts[0].getValues());
@@ -434,7 +443,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
             incomeChart.invalidate();
         } else if (i == ViewIds2.btn_million_copies_of_income) {
             // The second tab does nothing unless a second chart exists.
-            if (charts.length > 1) {
+            if (charts != null && charts.length > 1) {
                 chartDescLayout
                         .setBackgroundResource(DrawableIds.tguangfa_taba2);
                 incomeChart.setData(charts[1].getXDescs(), charts[1].getValues());
@@ -507,7 +516,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
                             .getValue("userActInfo");
                     if (userInfoRoot != null) {
                         userActInfo = parseUserActInfo(userInfoRoot);
-                        hasUserInfo = true;
+                        hasUserInfo = userActInfo != null;
                     }
                 }
                 if (chartListRoot != null) {

@@ -113,6 +113,7 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 			if (items == null || items.size() == 0) {
 				Logger.error("fyang", "items is null");
 				showLoadError((String) jsonData.getValue("responseCode"), (String) jsonData.getValue("errMessage"));
+				return this.records;
 			}
 			for (int i = 0; i < items.size(); i++) {
 				this.records.add(items.get(i));
@@ -122,6 +123,7 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 			e.printStackTrace();
 			Logger.error("fyang", "getRecords fail");
 			showLoadError(null, getString(StringResourceIds.guangfa_records_error));
+			records = this.records;
 		}
 		return records;
 	}
@@ -156,7 +158,7 @@ public class GfFoundTransactionRecords extends ZZTong implements AdapterView.OnI
 					} else if(url.equals("zztGFPurchaseHistory.do")) {
 						records = parseRecords(node);
 					    // 设置刷新图标
-						if (records != null && records.size() > pageSize) {
+						if (records != null && records.size() >= pageSize) {
 							refreshView.mFooterView.setVisibility(View.VISIBLE);
 						} else {
 							refreshView.mFooterView.setVisibility(View.GONE);

@@ -36,6 +36,26 @@ public class HpAboutActivity extends ZZTong {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	protected void showOptionalUpdateDialog(ZZTong activity, String title,
 			String description, final String url) {
 		showDialogWithAllButtons(
@@ -80,7 +100,7 @@ public class HpAboutActivity extends ZZTong {
 		Logger.info("HpAboutActivity", "version:" + version + "url:"
 				+ updateUrl + "description:" + description);
 		// 判断是否是有新的版本
-		int resuslt = version.compareTo(ClientEngine.appVersion);
+		int resuslt = compareVersions(version, ClientEngine.appVersion);
 		Logger.info("HpAboutActivity----------------------","result:" + resuslt);
 		if (resuslt >= 0 && resuslt != 0) {
 			updateTipView.setText(getResources().getString(

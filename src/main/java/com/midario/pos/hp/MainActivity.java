@@ -283,6 +283,8 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 				Log.e("TAG", "currFragTag is not null");
 				Fragment other = this.findOrCreateFragment(currFragTag);
 				this.detachFragment(other);
+			} else if (currentFragment != null && !fragmentTag.equals(currentFragment.getTag())) {
+				this.detachFragment(currentFragment);
 			}
 
 			Log.e("TAG", "currFragTag attachFragment");
@@ -350,8 +352,8 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// After a stop the next switch attaches a fragment even for the same tab, and it skips the
-		// detach step.
+		// After a stop the next switch attaches a fragment even for the same tab, and it detaches
+		// the fragment last shown through currentFragment.
 		currFragTag = "";
 	}
 

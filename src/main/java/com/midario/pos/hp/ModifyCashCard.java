@@ -186,17 +186,17 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 	}
 
 	/**
-	 * Clears the card and location inputs. The selections become new empty objects, not null.
+	 * Clears the card and location inputs. The selections become null, so they count as not chosen.
 	 */
 	private void resetFields() {
 		this.cardNumberEdit.setText("");
 
-		this.selectedSubBank = new BankInfo();
+		this.selectedSubBank = null;
 		this.subBankEdit.setText("");
 
-		this.selectedProvince = new ProvinceInfo();
+		this.selectedProvince = null;
 
-		this.selectedArea = new AreaInfo();
+		this.selectedArea = null;
 		this.bankAreaEdit.setText("");
 	}
 
@@ -213,7 +213,7 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 		String provinceId = intent.getStringExtra("provinceId");
 		String provinceName = intent.getStringExtra("provinceName");
 
-		String areaId = String.valueOf(intent.getStringExtra("areaId"));
+		String areaId = intent.getStringExtra("areaId");
 		String areaName = intent.getStringExtra("areaName");
 
 		Logger.error("jjyang", "areaId:" + areaId);

@@ -160,7 +160,7 @@ public class Newphone extends ZZTong {
 	 */
 	private boolean prepareSwiper() {
 		if (!HexUtils.isValidPhone(this.newPhoneInput.getText()
-				.toString())) {
+				.toString().trim())) {
 			Toast.makeText(this, StringResourceIds.input_right_phone_tip, Toast.LENGTH_SHORT).show();
 			return false;
 		}

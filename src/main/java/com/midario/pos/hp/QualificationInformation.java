@@ -330,7 +330,7 @@ View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == ViewIds2.ll_CheckingFailure) {
+		if (v.getId() == ViewIds2.ll_CheckingFailure || v.getId() == ViewIds2.tv_CheckingFailure) {
 			// checkSwiperStatus must pass before resubmission starts.
 			if (!checkSwiperStatus(this, true))	{
 				return;

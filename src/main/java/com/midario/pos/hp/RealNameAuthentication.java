@@ -308,6 +308,8 @@ public class RealNameAuthentication extends ZZTong {
 				}
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				Toast.makeText(this, StringResourceIds.input_right_id_no_tip, Toast.LENGTH_SHORT).show();
+				return isLegal;
 			}
 			String phoneNumber = phoneEdit.getText().toString().trim();
 			if (!HexUtils.isValidPhone(phoneNumber)) {

@@ -121,7 +121,7 @@ public class RedeemFundActivity extends ZZTong {
 			if (0d >= redeemAmount) {
 				AlertHelper.showAlert(this, getString(StringResourceIds.tip),
 						getString(StringResourceIds.please_inputRedeemAmount), true);
-			} else if (fundInfo.getAvailableReturn() < redeemAmount * 100) {
+			} else if (fundInfo.getAvailableReturn() < Math.round(redeemAmount * 100)) {
 				AlertHelper.showAlert(this, getString(StringResourceIds.tip),
 						getString(StringResourceIds.please_inputAmount_redeem_larger), true);
 			} else {

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import com.midario.framework.task.HexUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,27 +89,28 @@ public class FundJobsTest {
 	public void redemptionIsAppliedAndTheBalanceFalls() throws Exception {
 		openFundHome("fund1503", "13915010003");
 		Activity index = driver.current;
-		buy(index, "300");
+		buy(index, "290.1");
 		Flows.click(driver, ViewIds2.btn_ransom);
 		assertTrue(driver.next(10) instanceof RedeemFundActivity);
-		assertEquals("300.00", text(ViewIds2.availableRedeemAmount));
+		assertEquals("290.10", text(ViewIds2.availableRedeemAmount));
 		Flows.click(driver, ViewIds2.redeem_bt);
 		assertEquals("请输入赎回金额", latestMessage());
-		type(ViewIds2.inputRedeemAmount, "300.01");
+		type(ViewIds2.inputRedeemAmount, "290.11");
 		Flows.click(driver, ViewIds2.redeem_bt);
 		assertEquals("赎回金额不能大于可赎回金额", latestMessage());
-		type(ViewIds2.inputRedeemAmount, "100");
+		// the whole balance, whose amount in cents is not exact as a double
+		type(ViewIds2.inputRedeemAmount, "290.1");
 		Flows.click(driver, ViewIds2.redeem_bt);
-		confirm("您本次赎回金额为：100.00元");
+		confirm("您本次赎回金额为：290.10元");
 		Activity redeem = driver.current;
 		assertTrue(driver.next(10) instanceof RedemptionResult);
-		assertEquals("100.00元", text(ViewIds2.redemptionAmount));
+		assertEquals("290.10元", text(ViewIds2.redemptionAmount));
 		assertEquals("赎回成功", text(ViewIds2.redemptionStuts));
 		assertEquals("提交赎回申请", text(ViewIds2.apstatus_a));
 		back(redeem);
-		assertTrue(driver.waitFor(() -> "200.00".equals(text(ViewIds2.availableRedeemAmount)), 10));
+		assertTrue(driver.waitFor(() -> "0.00".equals(text(ViewIds2.availableRedeemAmount)), 10));
 		back(index);
-		assertTrue(driver.waitFor(() -> "200.00".equals(text(ViewIds2.guangfa_all_money)), 10));
+		assertTrue(driver.waitFor(() -> "0.00".equals(text(ViewIds2.guangfa_all_money)), 10));
 	}
 
 	@Test
@@ -220,7 +223,7 @@ public class FundJobsTest {
 		((CheckBox) purchase.findViewById(ViewIds2.risk_cb)).setChecked(true);
 		type(ViewIds2.inputAmount, yuan);
 		Flows.click(driver, ViewIds2.purchaseApply_bt);
-		confirm("您本次申请申购金额为：" + yuan + ".00元");
+		confirm("您本次申请申购金额为：" + HexUtils.formatAmount(Double.parseDouble(yuan)) + "元");
 		driver.next(10);
 		back(purchase);
 		back(index);

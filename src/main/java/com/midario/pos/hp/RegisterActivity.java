@@ -106,8 +106,10 @@ public class RegisterActivity extends ZZTong implements OnClickListener {
                 } catch (Exception e) {
 
                     Logger.errorWithStack("RegisterActivity", "", e);
+                    showDialogWithListener(this, getString(StringResourceIds.tip),
+                            getString(StringResourceIds.system_error), true, null);
 
-                    // A parse failure is only logged and is reported as handled.
+                    // A parse failure is logged, shown as an error and reported as handled.
                     return true;
                 }
             }

@@ -25,6 +25,7 @@ class SelectICAppRunnable implements Runnable {
 	@Override
 	public void run() {
 		ArrayList adapter = new ArrayList();
+		ArrayList<String> originals = new ArrayList<String>();
 		for (String temp : (ArrayList<String>) appList) {
 			// While action is 15, the entry equal to the credit label is skipped.
 			if (vpos.getString(StringResourceIds.card_credit).equals(temp)
@@ -33,6 +34,7 @@ class SelectICAppRunnable implements Runnable {
 				continue;
 			}
 			Logger.info("showSelectICApp", "Add " + temp + " mAction:" + (int) vpos.connectState);
+			originals.add(temp);
 			// Names containing CREDIT or DEBIT are shown as localized labels; other names are kept
 			// as they are.
 			if (temp.contains("CREDIT"))
@@ -48,9 +50,8 @@ class SelectICAppRunnable implements Runnable {
 		}
 		else if (1 == adapter.size())
 		{
-			// The index comes from looking up the shown text in appList, so it matches only where
-			// the text was kept unchanged.
-			int appIndex = appList.indexOf(adapter.get(0));
+			// The index comes from looking up the original name of the shown entry in appList.
+			int appIndex = appList.indexOf(originals.get(0));
 			callback.onResult(appIndex);
 		}
 		else
@@ -60,7 +61,7 @@ class SelectICAppRunnable implements Runnable {
 			// so DismissSelectAppRunnable can close it.
 			builder.setCancelable(false);
 			builder.setAdapter(new ArrayAdapter<String>(vpos,
-					LayoutIds.simple_list_item, adapter), new SelectAppClickListener(this, adapter));
+					LayoutIds.simple_list_item, adapter), new SelectAppClickListener(this, originals));
 
 			builder.setTitle(StringResourceIds.please_select_card_type);
 			vpos.confirmDialog = builder.create();

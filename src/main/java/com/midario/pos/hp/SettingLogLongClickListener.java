@@ -43,6 +43,7 @@ class SettingLogLongClickListener implements View.OnLongClickListener {
                 Logger.errorWithStack("SettingFragment",
                         "Failed to send log.", ex);
             }
+            return true;
         }
         return false;
     }

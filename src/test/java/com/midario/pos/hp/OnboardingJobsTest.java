@@ -109,9 +109,12 @@ public class OnboardingJobsTest {
 
 	/** Fills the base information: name, id, shop, bank, province, city, branch, card; taps next. */
 	void fillBaseInfo(String cardNo) throws Exception {
-		type(ViewIds2.name, "李四");
+		// characters that the name fields don't take are removed, however many
+		type(ViewIds2.name, "李四!!");
 		type(ViewIds2.certNo, "110101199003076632");
-		type(ViewIds2.shop_name, "李四小店");
+		type(ViewIds2.shop_name, "李四小店!!");
+		assertEquals("李四", ((EditText) driver.current.findViewById(ViewIds2.name)).getText().toString());
+		assertEquals("李四小店", ((EditText) driver.current.findViewById(ViewIds2.shop_name)).getText().toString());
 		choose(ViewIds2.main_bank_spinner, "工商银行");
 		choose(ViewIds2.opening_provinces_spinner, "北京");
 		search(ViewIds2.opening_city_edit, "北京");

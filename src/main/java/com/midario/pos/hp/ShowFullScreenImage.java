@@ -34,6 +34,7 @@ public class ShowFullScreenImage extends ZZTong{
 
         if (this.bitmap != null) {
 
+            ((ImageView) this.findViewById(ViewIds2.iv_photo)).setImageDrawable(null);
             this.bitmap.recycle();
             this.bitmap = null;
 

@@ -6,6 +6,7 @@ import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.midario.framework.ClientEngine;
 import com.midario.framework.ResponseParser;
@@ -68,6 +69,8 @@ class ShowHtmlWebViewClient extends WebViewClient {
         		activity.setAndStartSwipe(transType,false, new PurchaseAdviceRunnable(ShowHtmlWebViewClient.this));
         	} catch (Exception e) {
         		e.printStackTrace();
+        		Logger.error("ShowHtml", "payment request failed: " + e);
+        		Toast.makeText(activity, "支付请求处理失败", Toast.LENGTH_SHORT).show();
         	}
         } else {
         	Logger.error("ksmith", "直接加载url");

@@ -154,7 +154,7 @@ public class VPOS extends ZZTong {
 
             //设置卡号
             String strSwipeAccountNO = hmData.get("PlainAccountKey");
-            Logger.info("VPOS", "plainAccount:" + strSwipeAccountNO);
+            Logger.info("VPOS", "plainAccount:" + HexUtils.maskCardNo(strSwipeAccountNO));
             this.plainCardNo = strSwipeAccountNO;
 
             //如果为快速转账
@@ -236,7 +236,7 @@ public class VPOS extends ZZTong {
                             break;
                         }
                         if (status == 1) {
-                            Logger.error("FDL", "mPlainAccount:" + plainCardNo);
+                            Logger.error("FDL", "mPlainAccount:" + HexUtils.maskCardNo(plainCardNo));
                             if (TextUtils.isEmpty(plainCardNo)) {
                                 Logger.error("FDL", "Status_Swipe-----------mPlainAccount is null");
                                 showConfirmDialog(this, getString(R.string.tip),
@@ -359,8 +359,7 @@ public class VPOS extends ZZTong {
 
     @Override
     public void onSwiperStatus(int status, int result, String keyIndex, String encryptedData, String plainData) {
-        Logger.debug("VPOS", "onSwiperStatus result :" + result + " encData:" + encryptedData + " plainData:"
-                + plainData + " keyIndex:" + keyIndex);
+        Logger.debug("VPOS", "onSwiperStatus result :" + result + " keyIndex:" + keyIndex);
         if (5 == status && result == 0 && !TextUtils.isEmpty(encryptedData)) {
             if (15 != connectState && 16 != connectState) {
                 if (10 == connectState && ZZTConfig.serverConfig.cupEnabled && "15".equals(keyIndex)) {
@@ -448,6 +447,8 @@ public class VPOS extends ZZTong {
                     bankType = "";
                     bankName = "";
                     cardNo = "";
+                    onClick(null);
+                    return true;
                 }
             } else {
                 balance = Double.parseDouble((String) dataNode.getValue("balance"));

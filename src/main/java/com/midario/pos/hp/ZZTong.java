@@ -806,6 +806,24 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
+	private static int compareVersions(String a, String b) {
+		if (a == null || b == null) {
+			return 0;
+		}
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
+			String y = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
+			long nx = x.isEmpty() ? 0 : Long.parseLong(x);
+			long ny = y.isEmpty() ? 0 : Long.parseLong(y);
+			if (nx != ny) {
+				return nx < ny ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	public boolean handleResponse(String txnKey, Hashtable<String, Object> result) {
 		if (txnKey.equals("zztNewVerifyVersion.do")) {
 
@@ -852,15 +870,15 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 								+ "forcedUpdate:" + forcedUpdate));
 						if (!TextUtils.isEmpty(downloadUrl)
 								|| !TextUtils.isEmpty(detail)) {
-							detail = detail.replace("&", "\n");
+							detail = detail == null ? "" : detail.replace("&", "\n");
 							String title = this.getString(R.string.updatetitle,
 									version);
-							int gt = version.compareTo(ClientEngine.appVersion);
-							if ("0".equals(forcedUpdate) && gt > 0) {
+							int gt = compareVersions(version, ClientEngine.appVersion);
+							if ("0".equals(forcedUpdate)) {
 								String mVersion = prefs.getString("VERSION", "");
 								Logger.info(tag, "mVersion:" + mVersion);
-								if (!TextUtils.isEmpty(mVersion)
-										&& version.equals(mVersion)) {
+								if (gt <= 0 || (!TextUtils.isEmpty(mVersion)
+										&& version.equals(mVersion))) {
 									return true;
 								} else {
 									showUpdateDialog(this, title, detail,

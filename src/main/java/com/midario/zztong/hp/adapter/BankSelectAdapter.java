@@ -60,12 +60,11 @@ public class BankSelectAdapter extends BaseAdapter {
 		bankInfo.setProvinceFlag("0");
 		bankInfo.setSubBankFlag("0");
 
-		// Here items is the parameter, not the field. The prompt is appended to the caller's list,
-		// which keeps it, and passing that list again adds a second prompt.
-		items.add(bankInfo);// 提示项添加在末尾
+		// The prompt is appended to the field after the caller's banks; the caller's list is not changed.
 		// -----增加一项
 
 		this.items.addAll(items);
+		this.items.add(bankInfo);// 提示项添加在末尾
 		// The logged size includes the prompt entry.
 		Logger.error("jdoe", this.items.size() + "");
 		for (int i = 0; i < items.size(); i++) {

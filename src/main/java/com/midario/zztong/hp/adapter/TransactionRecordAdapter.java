@@ -84,6 +84,7 @@ public class TransactionRecordAdapter extends BaseAdapter {
         // the failure row. Other values leave the recycled row's background.
         if (1 == bill.getOrderType()) {
             convertView.setBackgroundResource(DrawableIds.edit_green_bg);
+            vh.failureCausesLine.setVisibility(View.GONE);
         } else if (bill.getOrderType() == 0) {
             convertView.setBackgroundResource(DrawableIds.edit_red_bg);
             vh.failureCausesLine.setVisibility(View.VISIBLE);
@@ -94,6 +95,7 @@ public class TransactionRecordAdapter extends BaseAdapter {
         //交易单号
         if (bill.getPayeeName() != null && bill.getPayeeName().length() > 0) {
             vh.transSn.setText(bill.getPayeeName());
+            vh.trTransSn.setVisibility(View.VISIBLE);
         } else {
             // Without a payee name, the whole trTransSn row is hidden, not just left blank.
             vh.trTransSn.setVisibility(View.GONE);
@@ -134,6 +136,10 @@ public class TransactionRecordAdapter extends BaseAdapter {
             convertView.findViewById(ViewIds2.amountContainer).setVisibility(View.GONE);
             convertView.findViewById(ViewIds2.feeContainer).setVisibility(View.GONE);
             convertView.findViewById(ViewIds2.failureCausesLine).setVisibility(View.GONE);
+        } else {
+            convertView.findViewById(ViewIds2.cardNoInContainer).setVisibility(View.VISIBLE);
+            convertView.findViewById(ViewIds2.amountContainer).setVisibility(View.VISIBLE);
+            convertView.findViewById(ViewIds2.feeContainer).setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -38,7 +38,7 @@ public class AddressHelper {
 
 		double temp = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
 				* Math.cos(lat2) * Math.cos(deltalng);
-		return EARTH_RADIUS * Math.acos(temp);
+		return EARTH_RADIUS * Math.acos(Math.min(1, Math.max(-1, temp)));
 	}
 	
 		/**

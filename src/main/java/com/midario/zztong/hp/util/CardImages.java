@@ -67,8 +67,11 @@ public class CardImages {
 					img.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(img);
-				fos.write(imgData);
-				fos.close();
+				try {
+					fos.write(imgData);
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

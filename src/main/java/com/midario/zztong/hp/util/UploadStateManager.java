@@ -88,7 +88,7 @@ public class UploadStateManager {
 	}
 
 	public static boolean isFailed() {
-		return getStatus().equals(MerchantStatus.FAIL);
+		return MerchantStatus.FAIL.equals(getStatus());
 	}
 
 	public static synchronized String getMerchantNo() {

@@ -372,7 +372,13 @@ public class CdcSwiperController {
 				callback.onError(4104);
 			} else {
 				busy = true;
+				long enableDeadline = SystemClock.elapsedRealtime() + 1000L * connectTimeout;
 				while (!adapter.isEnabled()) {
+					if (SystemClock.elapsedRealtime() > enableDeadline) {
+						callback.onBluetoothDisabled();
+						busy = false;
+						return;
+					}
 					ByteUtils.logError("CDCSwiperController", "connectDevice..." + adapter.isEnabled());
 					adapter.enable();
 					adapter.cancelDiscovery();

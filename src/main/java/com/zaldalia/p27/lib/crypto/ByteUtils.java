@@ -141,7 +141,7 @@ public class ByteUtils {
 			String strLrcTmp = strData.substring(iLen - 1, iLen);
 			char[] arrstrTmp = strExcludeLrc.toCharArray();
 			char cTmpChk = 0x00;
-			for (int i = 0; i < iLen - 2; i++) {
+			for (int i = 0; i < iLen - 1; i++) {
 				cTmpChk ^= arrstrTmp[i];
 			}
 			if (strLrcTmp.charAt(0) == cTmpChk) {

@@ -3,7 +3,7 @@ package com.bbpos.transport;
 final class InputBufferTimer extends Thread {
 
     private Channel channel;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     InputBufferTimer(Channel channel) {
         super();

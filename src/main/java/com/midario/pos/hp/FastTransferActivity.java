@@ -419,7 +419,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 				if (STATUS_QUERY == status || STATUS_MAC == status) {
 					// YL响应
 					Hashtable<String, String> upData = FieldMapper.getInstance().parseFields((byte[]) networkData.get("respData"));
-					Logger.info("yl", "1----from yinlian responseData:" + upData);
+					Logger.info("yl", "1----from yinlian responseData:" + (upData != null ? upData.keySet() : null));
 
 					boolean hasMac = false;
 					if (null != upData) {

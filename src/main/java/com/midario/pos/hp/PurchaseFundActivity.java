@@ -160,7 +160,7 @@ public class PurchaseFundActivity extends ZZTong{
 		}else{
 			double inputAmount = Double.parseDouble(amountText);
 			//判断具有多少资金可用
-			if(availableAmount < inputAmount*100){
+			if(availableAmount < Math.round(inputAmount*100)){
 				AlertHelper.showAlert(this, getString(StringResourceIds.tip), getString(StringResourceIds.please_inputSmallAmount_larger),true);
 				return false;
 			}

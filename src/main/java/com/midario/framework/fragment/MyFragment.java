@@ -329,7 +329,7 @@ public class MyFragment extends BaseFragment{
 	protected void onUploadClick() {
 		// Withdrawal needs SUCCESS plus the first flag. money is the yuan value from the last
 		// limit response, or 0 before one arrives.
-		if (UploadStateManager.getStatus().equals(MerchantStatus.SUCCESS) && UploadStateManager.isFirstFlagSet()) {
+		if (MerchantStatus.SUCCESS.equals(UploadStateManager.getStatus()) && UploadStateManager.isFirstFlagSet()) {
 			Intent intent = new Intent(activity, WithdrawActivity.class);
 			intent.putExtra("money", money);
 			activity.startActivity(intent);

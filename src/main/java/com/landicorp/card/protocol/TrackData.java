@@ -1,7 +1,7 @@
 package com.landicorp.card.protocol;
 
 /**
- * Holds the track strings, PAN and auth type as given. Any field not set stays null.
+ * Holds the track strings, expiry date and auth type as given. Any field not set stays null.
  */
 public class TrackData{
 
@@ -9,7 +9,7 @@ public class TrackData{
 	private String track1;
 	private String track2;
 	private String track3;
-	private String pan;
+	private String expiryDate;
 
 	public String getTrack1() {
 		return track1;
@@ -32,11 +32,11 @@ public class TrackData{
 	public void setTrack3(String track3) {
 		this.track3 = track3;
 	}
-	public String getPan() {
-		return pan;
+	public String getExpiryDate() {
+		return expiryDate;
 	}
-	public void setPan(String pan) {
-		this.pan = pan;
+	public void setExpiryDate(String expiryDate) {
+		this.expiryDate = expiryDate;
 	}
 
 }

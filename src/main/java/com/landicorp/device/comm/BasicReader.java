@@ -1023,13 +1023,13 @@ public class BasicReader extends DeviceCommunicator {
                                             try {
                                                 // Only the first four characters of the GBK-decoded
                                                 // 5F24 value are kept. A shorter value throws inside
-                                                // substring; that exception is swallowed and the PAN
+                                                // substring; that exception is swallowed and the expiry
                                                 // stays unset.
-                                                String accountNo = new String(tlv5F24.getValue(), "gbk");
-                                                if (accountNo != null) {
-                                                    accountNo = accountNo.substring(0, 4);
+                                                String expiryDate = new String(tlv5F24.getValue(), "gbk");
+                                                if (expiryDate != null) {
+                                                    expiryDate = expiryDate.substring(0, 4);
                                                 }
-                                                trackData.setPan(accountNo);
+                                                trackData.setExpiryDate(expiryDate);
                                             } catch (Exception e) {
                                             }
                                         }

@@ -30,7 +30,7 @@ class SwipeReadCallback implements InsertResponseCallback {
 	 */
 	@Override
 	public void onInsertResponse(TrackData trackData) {
-		String plainExpireDate = trackData.getPan();
+		String plainExpireDate = trackData.getExpiryDate();
 		if (!TextUtils.isEmpty(plainExpireDate)) {
 			// Requires at least four characters, e.g. "251231" becomes "2512".
 			plainExpireDate = plainExpireDate.substring(0, 4);

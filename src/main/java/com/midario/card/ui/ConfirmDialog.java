@@ -44,7 +44,7 @@ public class ConfirmDialog<T extends View> {
         okButton.setOnClickListener(new OkClickListener(this));
 
         cancelButton = (Button) dialog.findViewById(ViewIds2.cancle);
-        cancelButton.setOnClickListener(new CancelClickListener2(this));        
+        cancelButton.setOnClickListener(new ConfirmCancelClickListener(this));        
 
         // Only the two buttons close it, because back presses and outside touches are ignored.
         dialog.setCanceledOnTouchOutside(false);

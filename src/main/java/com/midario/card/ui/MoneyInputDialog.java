@@ -37,7 +37,7 @@ public class MoneyInputDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 		final View view = getLayoutInflater().inflate(LayoutIds.awm_dialog, null);
 
-		view.findViewById(ViewIds2.btCancel).setOnClickListener(new CancelClickListener3(this));
+		view.findViewById(ViewIds2.btCancel).setOnClickListener(new MoneyInputCancelClickListener(this));
 		maxMoneyView = (TextView) view.findViewById(ViewIds2.tvMaxMoney);
 		shMoneyView = (TextView) view.findViewById(ViewIds2.tvSHMoney);
 

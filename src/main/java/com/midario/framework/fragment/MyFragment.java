@@ -138,7 +138,7 @@ public class MyFragment extends BaseFragment{
 		
 		uploadButton.setOnClickListener(new UploadClickListener(this));
 		
-		gridView.setOnItemClickListener(new GridItemClickListener2(this));
+		gridView.setOnItemClickListener(new MenuGridItemClickListener(this));
 	
 	}
 	

@@ -467,8 +467,8 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 	@Override
 	public void onBatteryLow(BatteryStatus batteryStatus) {
 		Logger.info(logTag, "onBatteryLow:" + batteryStatus);
-		if (callback != null && callback instanceof SwiperCallback2) {
-			((SwiperCallback2)callback).onDone();
+		if (callback != null && callback instanceof SwiperDoneCallback) {
+			((SwiperDoneCallback)callback).onDone();
 		}
 	}
 	

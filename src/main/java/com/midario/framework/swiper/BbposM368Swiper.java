@@ -637,9 +637,9 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
     @Override
     public void onBatteryLow(BatteryStatus status) {
         Logger.info(TAG, "onBatteryLow:" + status);
-        // Only SwiperCallback2 listeners are told, through onDone.
-        if (listener != null && listener instanceof SwiperCallback2) {
-            ((SwiperCallback2) listener).onDone();
+        // Only SwiperDoneCallback listeners are told, through onDone.
+        if (listener != null && listener instanceof SwiperDoneCallback) {
+            ((SwiperDoneCallback) listener).onDone();
         }
     }
 

@@ -255,8 +255,8 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements com.bbpos.c.g {
     public void a(com.bbpos.c.b_2 batteryStatus) {
         Logger.info(TAG, "onBatteryLow:" + batteryStatus);
         // instanceof is also false for a null listener.
-        if (listener != null && listener instanceof SwiperCallback2) {
-            ((SwiperCallback2) listener).onDone();
+        if (listener != null && listener instanceof SwiperDoneCallback) {
+            ((SwiperDoneCallback) listener).onDone();
         }
     }
 

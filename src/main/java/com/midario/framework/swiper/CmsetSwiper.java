@@ -326,8 +326,8 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	@Override
 	public void onDeviceLowPower(String powerValue) {
 		Logger.error("CMSETSwiper", ">>>>onDeviceLowPower : battery<<<<" + powerValue);
-		if(listener != null && listener instanceof SwiperCallback2){
-			((SwiperCallback2)listener).onDone();
+		if(listener != null && listener instanceof SwiperDoneCallback){
+			((SwiperDoneCallback)listener).onDone();
 		}
 	}
 

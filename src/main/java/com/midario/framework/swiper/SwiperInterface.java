@@ -7,10 +7,10 @@ import com.midario.framework.swiper.listener.SwipeListener;
 /**
  * SDK统一刷卡器接口
  */
-public interface SwiperInterface extends SwipeListener, SwiperCallback2 {
+public interface SwiperInterface extends SwipeListener, SwiperDoneCallback {
 
     /**
-     * Joins SwipeListener and SwiperCallback2 with setup and status methods. This file only
+     * Joins SwipeListener and SwiperDoneCallback with setup and status methods. This file only
      * declares them, so all timing, retry and mode rules belong to each implementation.
      */
     void setCallback(ExtendedSwiper extendedSwiper);

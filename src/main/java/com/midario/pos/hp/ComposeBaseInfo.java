@@ -81,7 +81,7 @@ public class ComposeBaseInfo extends ZZTong implements
 	
 	private AdapterView.OnItemSelectedListener mainBankSelectListener = new MainBankSelectListener(this);
 	
-	private AdapterView.OnItemSelectedListener provinceSelectListener = new ProvinceSelectListener2(this);
+	private AdapterView.OnItemSelectedListener provinceSelectListener = new BaseInfoProvinceSelectListener(this);
 	
 	private void clearBankInfo(){
 		cardNoEdit.setText("");

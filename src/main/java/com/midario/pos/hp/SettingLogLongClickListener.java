@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.midario.zztong.hp.config.ZZTConfig;
-import com.midario.pos.hp.Log2.FileUtils;
-import com.midario.pos.hp.Log2.LogFileFinder;
+import com.midario.pos.hp.LogMailer.FileUtils;
+import com.midario.pos.hp.LogMailer.LogFileFinder;
 import com.midario.zztong.hp.log.Logger;
-import com.midario.pos.hp.Log2.MailIntentBuilder;
-import com.midario.pos.hp.Log2.TempFileFactory;
+import com.midario.pos.hp.LogMailer.MailIntentBuilder;
+import com.midario.pos.hp.LogMailer.TempFileFactory;
 
 import java.io.File;
 

@@ -69,7 +69,7 @@ public class WithdrawActivity extends ZZTong {
 		}
 		if ("zztApplyWithdraw.do".equals(action)) {
 			showDialogWithListener(this, getString(StringResourceIds.tip), "提现申请已提交", false,
-					new FinishDialogListener2(this));
+					new FinishActivityListener(this));
 		}
 		return false;
 	}

@@ -273,7 +273,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			if (checkSwiperStatus(this, true)) {
 				showConfirmDialog(this, getString(R.string.tip),
 						getString(R.string.QualificationsPromptVOP_2), true,
-						new RetryListener2(this), null);
+						new BaseInfoRetryListener(this), null);
 			}
 		} else {
 			lastSwipeTime = SystemClock.elapsedRealtime();
@@ -386,7 +386,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 					showConfirmDialog(context,
 							this.getString(R.string.tip),
 							this.getString(R.string.inputswiper), true,
-							new ConnectSwiperListener2(this), null);
+							new ConnectSwiperForResultListener(this), null);
 				} else {
 					Intent intent = new Intent(this, ConnectSwiperActivity.class);
 					intent.putExtra("SWIPER_STATE", 32);
@@ -712,7 +712,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			if (this.getLocalClassName().contains("VPOS")) {
 				showDialogWithListener(ZZTong.this,
 						this.getString(R.string.tip), msg, false,
-						new FinishDialogListener2(this));
+						new FinishActivityListener(this));
 			}
 		} catch (Exception e) {
 			Logger.errorWithStack(tag, "", e);

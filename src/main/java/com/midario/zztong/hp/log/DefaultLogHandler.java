@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Writes each line to the system log and, when a file is given, appends it to that plain-text log file. */
-public class DefaultLogHandler implements Log2 {
+public class DefaultLogHandler implements LogHandler {
 	private final File file;
 
 	DefaultLogHandler() {

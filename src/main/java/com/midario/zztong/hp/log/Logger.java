@@ -5,7 +5,7 @@ import java.io.PrintWriter;
 import java.util.Date;
 
 public class Logger {
-	private static Log2 handler = new DefaultLogHandler();
+	private static LogHandler handler = new DefaultLogHandler();
 
 	private static String stackTraceOf(Exception e) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -23,7 +23,7 @@ public class Logger {
 		return os.toString();
 	}
 
-	public static void setHandler(Log2 handler) {
+	public static void setHandler(LogHandler handler) {
 		Logger.handler = handler;
 	}
 

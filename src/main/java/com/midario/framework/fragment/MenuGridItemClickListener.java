@@ -3,10 +3,10 @@ package com.midario.framework.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-class GridItemClickListener2 implements AdapterView.OnItemClickListener {
+class MenuGridItemClickListener implements AdapterView.OnItemClickListener {
     final MyFragment fragment;
 
-    GridItemClickListener2(MyFragment myFragment) {
+    MenuGridItemClickListener(MyFragment myFragment) {
         this.fragment = myFragment;
     }
 

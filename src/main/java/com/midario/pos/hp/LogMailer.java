@@ -14,7 +14,7 @@ import java.io.OutputStream;
 /**
  * Helpers that export the plain-text log file by mail.
  */
-public class Log2 {
+public class LogMailer {
 
 	public static class FileUtils {
 		public static String buildPath(String dir, String name) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The cancel button of the amount dialog closes it.
  */
-class CancelClickListener3 implements View.OnClickListener {
+class MoneyInputCancelClickListener implements View.OnClickListener {
     final MoneyInputDialog dialog;
 
-    CancelClickListener3(MoneyInputDialog dialog) {
+    MoneyInputCancelClickListener(MoneyInputDialog dialog) {
         this.dialog = dialog;
     }
 

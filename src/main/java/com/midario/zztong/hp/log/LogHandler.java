@@ -5,6 +5,6 @@ import java.util.Date;
 /**
  * Receives each line that Logger writes; level is 10 debug, 20 info, 30 warn, 40 error.
  */
-public interface Log2 {
+public interface LogHandler {
 	void log(int level, Date time, String tag, String message);
 }

@@ -3,7 +3,7 @@ package com.midario.framework.swiper;
 /**
  * Callback with a single completion hook, onDone, which carries no result.
  */
-public interface SwiperCallback2 {
+public interface SwiperDoneCallback {
 
 	void onDone();
 }

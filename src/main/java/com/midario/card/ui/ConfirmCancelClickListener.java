@@ -2,10 +2,10 @@ package com.midario.card.ui;
 
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener {
+class ConfirmCancelClickListener implements View.OnClickListener {
     final ConfirmDialog dialog;
 
-    CancelClickListener2(final ConfirmDialog confirmDialog) {
+    ConfirmCancelClickListener(final ConfirmDialog confirmDialog) {
       this.dialog = confirmDialog;
     }
 

@@ -11,11 +11,11 @@ import com.midario.zztong.hp.model.ProvinceInfo;
  * Records the chosen province on the ComposeBaseInfo screen and clears the city, except once after
  * the province was filled from a swipe.
  */
-class ProvinceSelectListener2 implements AdapterView.OnItemSelectedListener {
+class BaseInfoProvinceSelectListener implements AdapterView.OnItemSelectedListener {
 
 	final ComposeBaseInfo info;
 
-	ProvinceSelectListener2(ComposeBaseInfo info) {
+	BaseInfoProvinceSelectListener(ComposeBaseInfo info) {
 		this.info = info;
 	}
 

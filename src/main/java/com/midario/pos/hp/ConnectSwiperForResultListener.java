@@ -3,11 +3,11 @@ package com.midario.pos.hp;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ConnectSwiperListener2 implements DialogInterface.OnClickListener {
+class ConnectSwiperForResultListener implements DialogInterface.OnClickListener {
 
     final ZZTong tong;
 
-    ConnectSwiperListener2(ZZTong tong) {
+    ConnectSwiperForResultListener(ZZTong tong) {
         this.tong = tong;
     }
 

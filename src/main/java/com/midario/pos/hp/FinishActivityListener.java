@@ -2,10 +2,10 @@ package com.midario.pos.hp;
 
 import android.content.DialogInterface;
 
-class FinishDialogListener2 implements DialogInterface.OnClickListener {
+class FinishActivityListener implements DialogInterface.OnClickListener {
     final ZZTong tong;
 
-    FinishDialogListener2(ZZTong tong) {
+    FinishActivityListener(ZZTong tong) {
         this.tong = tong;
     }
 

@@ -2,10 +2,10 @@ package com.midario.pos.hp;
 
 import android.content.DialogInterface;
 
-class RetryListener2 implements DialogInterface.OnClickListener {
+class BaseInfoRetryListener implements DialogInterface.OnClickListener {
     final ZZTong tong;
 
-    RetryListener2(ZZTong tong) {
+    BaseInfoRetryListener(ZZTong tong) {
         this.tong = tong;
     }
 

@@ -26,13 +26,13 @@ class BaseInfoProvinceSelectListener implements AdapterView.OnItemSelectedListen
 		if (!TextUtils.isEmpty(intent.getStringExtra("bank_province_name_backup"))) {
 			intent.putExtra("bank_province_name_backup", "");
 		} else {
-			info.unregisterHeadsetReceiver();
+			info.clearArea();
 		}
 	}
 
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
 		info.selectedArea = null;
-		info.unregisterHeadsetReceiver();
+		info.clearArea();
 	}
 }

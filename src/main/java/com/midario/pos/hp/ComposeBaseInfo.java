@@ -86,7 +86,7 @@ public class ComposeBaseInfo extends ZZTong implements
 	private void clearBankInfo(){
 		cardNoEdit.setText("");
 		// Resets the selections to null, so the null checks in validateInput and
-		// dismissProgress treat them as not chosen while the edit boxes are emptied.
+		// submitBaseInfo treat them as not chosen while the edit boxes are emptied.
 		selectedSubBank = null;
 		subBankEdit.setText("");
 		
@@ -179,14 +179,14 @@ public class ComposeBaseInfo extends ZZTong implements
 	 * matches() must cover the whole input, so this is true only for a single ASCII letter: "a"
 	 * gives true, "ab" and "" give false.
 	 */
-	boolean localizeMessage(String message) {
+	boolean isLetter(String message) {
 		Pattern pattern= Pattern.compile("[a-zA-Z]");
 		Matcher matcher=pattern.matcher(message);
 		return matcher.matches();
 	}
 
-	final boolean submitAction(String message) {
-		// Same single-character rule as localizeMessage: true only for exactly one digit, so "7"
+	final boolean isDigit(String message) {
+		// Same single-character rule as isLetter: true only for exactly one digit, so "7"
 		// passes and "78" does not.
 		Pattern pattern= Pattern.compile("[0-9]");
 		Matcher matcher=pattern.matcher(message);
@@ -201,7 +201,7 @@ public class ComposeBaseInfo extends ZZTong implements
 		return matcher.matches();
 	}
 
-	final void registerHeadsetReceiver() {
+	final void clearSubBank() {
 		// The watcher is detached while the box is cleared so that this programmatic setText does
 		// not reach subBankWatcher; it is re-attached afterwards for user typing.
 		subBankEdit.removeTextChangedListener(subBankWatcher);
@@ -210,8 +210,8 @@ public class ComposeBaseInfo extends ZZTong implements
 		subBankEdit.addTextChangedListener(subBankWatcher);
 	}
 	
-	final void unregisterHeadsetReceiver() {
-		// Same detach, clear, re-attach order as registerHeadsetReceiver, applied to the area box
+	final void clearArea() {
+		// Same detach, clear, re-attach order as clearSubBank, applied to the area box
 		// and selectedArea.
 		bankAreaEdit.removeTextChangedListener(bankAreaWatcher);
 		bankAreaEdit.setText("");
@@ -222,7 +222,7 @@ public class ComposeBaseInfo extends ZZTong implements
 	/**
 	 * 提交基本信息 .
 	 */
-	final boolean dismissProgress() {
+	final boolean submitBaseInfo() {
 		// 业务参数
 		Hashtable<String, String> request = new Hashtable<String, String>();
 
@@ -298,11 +298,11 @@ public class ComposeBaseInfo extends ZZTong implements
 	/**
 	 * 预填刷卡自动填充
 	 */
-	private void prepareSwiper() {
-		Intent keepImageIntent = getIntent();
-		String name = keepImageIntent.getStringExtra("name");
-		String certNo = keepImageIntent.getStringExtra("certNo");
-		String shopName = keepImageIntent.getStringExtra("shopName");
+	private void prefillPersonalInfo() {
+		Intent intent = getIntent();
+		String name = intent.getStringExtra("name");
+		String certNo = intent.getStringExtra("certNo");
+		String shopName = intent.getStringExtra("shopName");
 		nameEdit.setText(name);
 		certNoEdit.setText(certNo);
 		shopNameEdit.setText(shopName);
@@ -534,14 +534,14 @@ public class ComposeBaseInfo extends ZZTong implements
 			checkGpsEnabled(true);
 			// This extra holds the province id, not a name, and is compared with getProvinceId as
 			// a string. If nothing matches, the first province is used.
-			String bankProvinceName = getIntent().getStringExtra("provinceId");
-			Logger.error("jjyang", "bankProvinceName:"+bankProvinceName);
+			String provinceId = getIntent().getStringExtra("provinceId");
+			Logger.error("jjyang", "bankProvinceName:"+provinceId);
 			provinceAdapter.setProvinces(banks);
 			provinceSpinner.setAdapter(provinceAdapter);
-			if(!TextUtils.isEmpty(bankProvinceName)){
+			if(!TextUtils.isEmpty(provinceId)){
 			    int i = 0;
 				for (; i < banks.size(); i++) {
-					if (String.valueOf(banks.get(i).getProvinceId()).equals(bankProvinceName)) {
+					if (String.valueOf(banks.get(i).getProvinceId()).equals(provinceId)) {
 						break;
 					}
 				}
@@ -630,7 +630,7 @@ public class ComposeBaseInfo extends ZZTong implements
 		if (getIntent() != null && "com.android.hpzztong.rehpcomposebaseinfo".equals(getIntent().getAction())) {//重新上传
 			findViewById(ViewIds2.reupload_warning).setVisibility(View.VISIBLE);
 			((TextView) findViewById(ViewIds2.tv_failDes)).setText(UploadStateManager.getBatchNo());
-			prepareSwiper();
+			prefillPersonalInfo();
 		} else {
 			findViewById(ViewIds2.reupload_warning).setVisibility(View.GONE);
 			findViewById(ViewIds2.swipeCard).setVisibility(View.GONE);

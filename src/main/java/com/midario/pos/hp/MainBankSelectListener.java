@@ -35,12 +35,12 @@ class MainBankSelectListener implements AdapterView.OnItemSelectedListener {
 
 		Intent intent = info.getIntent();
 		if (TextUtils.isEmpty(intent.getStringExtra("bank_name_backup"))) {
-			info.registerHeadsetReceiver();
+			info.clearSubBank();
 		} else {
 			intent.putExtra("bank_name_backup", "");
 		}
 		if (TextUtils.isEmpty(intent.getStringExtra("bank_area_backup"))) {
-			info.unregisterHeadsetReceiver();
+			info.clearArea();
 		} else {
 			intent.putExtra("bank_area_backup", "");
 		}

@@ -16,7 +16,7 @@ class NextButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (info.validateInput()) {
-			info.dismissProgress();
+			info.submitBaseInfo();
 		}
 	}
 }

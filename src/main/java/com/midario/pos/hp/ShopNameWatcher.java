@@ -26,7 +26,7 @@ class ShopNameWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		for (int i = s.length() - 1; i >= 0; i = Math.min(i, s.length()) - 1) {
 			String c = s.subSequence(i, i + 1).toString();
-			if (!(info.isChinese(c) || info.localizeMessage(c) || info.submitAction(c))) {
+			if (!(info.isChinese(c) || info.isLetter(c) || info.isDigit(c))) {
 				s.delete(i, i + 1);
 			}
 		}

@@ -32,7 +32,7 @@ public class BaseInfo extends ZZTong {
 	 * Fills the account and the masked phone number. It runs on every onStart, so the values
 	 * refresh after returning from the edit screens.
 	 */
-	private void registerHeadsetReceiver() {
+	private void showAccountInfo() {
 		if (UploadStateManager.getCardSerial() != null) {
 			tvAccount.setText(UploadStateManager.getCardSerial());
 		}
@@ -97,7 +97,7 @@ public class BaseInfo extends ZZTong {
 	@Override
 	protected void onStart() { 
 		super.onStart();
-		registerHeadsetReceiver(); // 各个信息显示
+		showAccountInfo(); // 各个信息显示
 	}
   
 }

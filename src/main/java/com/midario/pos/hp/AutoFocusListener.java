@@ -15,7 +15,7 @@ class AutoFocusListener implements Camera.AutoFocusCallback {
         // Only a successful focus registers the headset receiver and cancels auto-focus. A failed
         // focus changes nothing.
         if (success) {
-            owner.activity.registerHeadsetReceiver();
+            owner.activity.startPreview();
             camera.cancelAutoFocus();
         }
     }

@@ -205,7 +205,7 @@ public class CameraCardActivity extends ZZTong {
 	 * Configures and starts the preview. The chosen preview size is kept in
 	 * previewWidth/previewHeight so focusOnRect can set it again.
 	 */
-	final void registerHeadsetReceiver() {
+	final void startPreview() {
 		Camera.Parameters parameters = camera.getParameters();
 		List<Size> sizeList = camera.getParameters().getSupportedPreviewSizes();
 		Size optimalSize = findBestPreviewSize(sizeList, surfaceView

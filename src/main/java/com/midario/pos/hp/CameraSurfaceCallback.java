@@ -69,7 +69,7 @@ final class CameraSurfaceCallback implements SurfaceHolder.Callback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        activity.registerHeadsetReceiver();
+        activity.startPreview();
         activity.camera
                 .setPreviewCallback(new PreviewFrameCallback(this));
         // Set true here so surfaceDestroyed knows to stop the preview.

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * State flow: statusNone -> statusQuery/statusDelete (swipe, send) -> statusMac (MAC check) ->
- * back to query/delete to handle the result -> statusNone via unregisterHeadsetReceiver.
+ * back to query/delete to handle the result -> statusNone via resetStatus.
  */
 public class CardPackManagerActivity extends ZZTong implements
 		View.OnClickListener {
@@ -187,7 +187,7 @@ public class CardPackManagerActivity extends ZZTong implements
 
 	/**
 	 * A null map means parsing or MAC failure. That path only shows a dialog and leaves status as
-	 * it is, while a non-null map always ends with unregisterHeadsetReceiver.
+	 * it is, while a non-null map always ends with resetStatus.
 	 */
 	private void handleCardResponse(Hashtable<String, String> responseFields) {
 		if (responseFields != null) {
@@ -228,7 +228,7 @@ public class CardPackManagerActivity extends ZZTong implements
 				}
 			}
 			// 关闭设备读取
-			unregisterHeadsetReceiver();
+			resetStatus();
 		} else {
 			// 解析失败
 			String exception;
@@ -247,7 +247,7 @@ public class CardPackManagerActivity extends ZZTong implements
 	 * Starts a query only when idle. A call while another operation is running is logged and
 	 * ignored.
 	 */
-	private void registerHeadsetReceiver() {
+	private void queryCard() {
 		// 查询当前的状态
 		if (statusNone == status) {
 			// 进入查询卡包模式
@@ -283,7 +283,7 @@ public class CardPackManagerActivity extends ZZTong implements
 	/**
 	 * Clears all per-operation state so the next query or delete can start from statusNone.
 	 */
-	final void unregisterHeadsetReceiver() {
+	final void resetStatus() {
 		// close swiper.
 		resetSwiper();
 		// 重置状态为无
@@ -354,7 +354,7 @@ public class CardPackManagerActivity extends ZZTong implements
 	protected void onStart() {
 		super.onStart();
 		// 查询卡包
-		registerHeadsetReceiver();
+		queryCard();
 		listView.setAdapter(adapter);
 	}
 

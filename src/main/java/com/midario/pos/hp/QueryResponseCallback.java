@@ -16,7 +16,7 @@ class QueryResponseCallback implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		boolean query = activity.status == 0;
-		activity.unregisterHeadsetReceiver();
+		activity.resetStatus();
 		if (query) {
 			activity.finishActivity();
 		}

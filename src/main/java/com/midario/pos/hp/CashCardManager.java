@@ -39,7 +39,7 @@ public class CashCardManager extends ZZTong  {
 	 * Requests merchant bank card info. This runs from onResume, so the data reloads after
 	 * returning from ModifyCashCard.
 	 */
-	private void registerHeadsetReceiver() {
+	private void requestMerchantInfo() {
 		Hashtable<String, String> dataValues = new Hashtable<String, String>();
 		dataValues.put("account", AmountFormatter.getInstance().crypt(
 				UploadStateManager.getCardSerial(), 1, null));
@@ -191,7 +191,7 @@ public class CashCardManager extends ZZTong  {
 	protected void onResume() {
 		super.onResume();
 		// 查询商户银行卡信息
-		registerHeadsetReceiver();
+		requestMerchantInfo();
 	}
 
 }

@@ -15,6 +15,6 @@ class ConfirmUploadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.prepareSwiper();
+		activity.doUpload();
 	}
 }

@@ -213,7 +213,7 @@ public class ConfirmUploadInfo extends ZZTong {
 
     }
 
-    private void registerHeadsetReceiver() {
+    private void readIntentData() {
         Intent intent = getIntent();
         userName = intent.getStringExtra("name");
         certNo = intent.getStringExtra("certNo");
@@ -234,7 +234,7 @@ public class ConfirmUploadInfo extends ZZTong {
         areaName = intent.getStringExtra("areaName");
     }
 
-    private void unregisterHeadsetReceiver() {
+    private void showUserInfo() {
         TextView textView = (TextView) findViewById(ViewIds2.tb_user_name);
         textView.setText(userName);
         textView = (TextView) findViewById(ViewIds2.tb_certno);
@@ -249,7 +249,7 @@ public class ConfirmUploadInfo extends ZZTong {
     }
 
     // 营业执照图片不在必填项之内
-    private boolean dismissProgress() {
+    private boolean hasRequiredInfo() {
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(certNo)
                 || TextUtils.isEmpty(shopName) || TextUtils.isEmpty(cardNumber)
                 || TextUtils.isEmpty(bankName) || TextUtils.isEmpty(bankCode)
@@ -260,7 +260,7 @@ public class ConfirmUploadInfo extends ZZTong {
         return true;
     }
 
-    final void prepareSwiper() {
+    final void doUpload() {
         Logger.info("time", "doUpload:" + SystemClock.elapsedRealtime());
 
         cancelUpload();
@@ -287,7 +287,7 @@ public class ConfirmUploadInfo extends ZZTong {
         setContentView(LayoutIds.confirm_upload);
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        registerHeadsetReceiver();
+        readIntentData();
         openingProvinceView = (TextView) findViewById(ViewIds2.tb_opening_province);
         openingCityView = (TextView) findViewById(ViewIds2.tb_opening_city);
         subBankView = (TextView) findViewById(ViewIds2.tb_sub_bank_name);
@@ -312,11 +312,11 @@ public class ConfirmUploadInfo extends ZZTong {
             subBankView.setText(subBankName);
             openingSubBankLine.setVisibility(View.VISIBLE);
         }
-        if (!dismissProgress()) {
+        if (!hasRequiredInfo()) {
             Logger.error(TAG, "miss upload data!");
             finish();
         }
-        unregisterHeadsetReceiver();
+        showUserInfo();
         findViewById(ViewIds2.nextButton).setOnClickListener(new ConfirmUploadClickListener(this));
     }
 

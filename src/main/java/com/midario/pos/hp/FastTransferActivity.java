@@ -157,7 +157,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 	 * activity is idle, so repeated onStart calls cannot start a second query while one is
 	 * running.
 	 */
-	private void registerHeadsetReceiver() {
+	private void queryCard() {
 
 		if (STATUS_NONE != status) {
 			Logger.info("FastTransferActivity", "cancel queryCard. status error!");
@@ -174,7 +174,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 	 * Returns to idle; deleteCard and the card query both refuse to start until status is NONE
 	 * again.
 	 */
-	final void unregisterHeadsetReceiver() {
+	final void resetStatus() {
 		resetSwiper();
 		macParams = null;
 		serviceInfo = null;
@@ -292,7 +292,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 	@Override
 	protected void onStart() {
 
-		registerHeadsetReceiver();
+		queryCard();
 		cardListView.setAdapter(cardAdapter);
 
 		super.onStart();
@@ -401,7 +401,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 					finishActivity();
 				}
 			}
-			unregisterHeadsetReceiver();
+			resetStatus();
 		} else {
 			String errMsg = (STATUS_MAC == status ? getString(StringResourceIds.notify_delete_card_exeception)
 					: getString(StringResourceIds.notify_exeception));

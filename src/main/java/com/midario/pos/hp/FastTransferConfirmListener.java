@@ -12,7 +12,7 @@ class FastTransferConfirmListener implements android.content.DialogInterface.OnC
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.unregisterHeadsetReceiver();
+		activity.resetStatus();
 		if (activity.status == 0) {
 			activity.finishActivity();
 		}

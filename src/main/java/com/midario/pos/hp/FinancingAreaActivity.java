@@ -35,7 +35,7 @@ public class FinancingAreaActivity extends ZZTong {
 	 * Builds the list of finance entries; it must run before the grid is bound so financeItems is
 	 * not null.
 	 */
-	private void registerHeadsetReceiver() {
+	private void initFinanceItems() {
 		financeItems = new ArrayList<HomeEntry>();
 
 		HomeEntry gf = new HomeEntry("gfhcq", "广发“慧存钱”", new int[] { DrawableIds.icon_gflc }, GfFoundIndex.class);
@@ -47,7 +47,7 @@ public class FinancingAreaActivity extends ZZTong {
 	 * Binds the grid; it needs the layout set in onCreate, since findViewById returns null before
 	 * setContentView.
 	 */
-	private void unregisterHeadsetReceiver() {
+	private void bindGrid() {
 
 		gridView = (GridView) findViewById(ViewIds2.finaGV);
 		FinancingAreaAdapter adapter = new FinancingAreaAdapter(this, this);
@@ -117,8 +117,8 @@ public class FinancingAreaActivity extends ZZTong {
 		super.onCreate(savedInstanceState);
 		// Replaces the default 80 with the full screen width in pixels.
 		columnWidth = getResources().getDisplayMetrics().widthPixels;
-		registerHeadsetReceiver();
-		unregisterHeadsetReceiver();
+		initFinanceItems();
+		bindGrid();
 	}
 
 }

@@ -67,7 +67,7 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
             // A code request is sent only for a non-empty account. Otherwise a tip is shown and
             // nothing goes out.
             if (!TextUtils.isEmpty(account)) {
-                registerHeadsetReceiver();
+                requestVerifyCode();
             } else {
                 Toast.makeText(this,
                         StringResourceIds.input_account_tip_please, Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
                 if (newPwd == null || "".equals(newPwd) || !newPwd.equals(surePwd)) {
                     return;
                 }
-                unregisterHeadsetReceiver();
+                submitNewPassword();
             }
         }
     }
@@ -122,7 +122,7 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
      * Requests the SMS code under action "resetPwd". The countdown on the button starts only when
      * sendPhoneCode returns true.
      */
-    private void registerHeadsetReceiver() {
+    private void requestVerifyCode() {
         if (sendPhoneCode("resetPwd", account)) {
             verifyCodeButton.startCountdown(-1);
         }
@@ -132,7 +132,7 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
      * The account and new password pass through AmountFormatter.encode, while the SMS code is sent
      * as typed. The action must stay "resetPwd", the same one used when the code was requested.
      */
-    private void unregisterHeadsetReceiver() {
+    private void submitNewPassword() {
         Hashtable<String, String> reqdata = new Hashtable<String, String>();
         reqdata.put("account", AmountFormatter.getInstance().crypt(account, 1, null));
         reqdata.put("newPwd", AmountFormatter.getInstance().crypt(newPwd, 1, null));

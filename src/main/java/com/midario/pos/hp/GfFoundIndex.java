@@ -39,7 +39,7 @@ import java.util.Vector;
  */
 public class GfFoundIndex extends ZZTong implements ItemSelectListener {
     /**
-     * Static screen size, filled in by unregisterHeadsetReceiver before refreshViews uses it for
+     * Static screen size, filled in by bindViews before refreshViews uses it for
      * the ad popup and the chart height.
      */
     public static int screenWidth;
@@ -198,13 +198,13 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters. registerHeadsetReceiver parses the intent data first, and
-        // unregisterHeadsetReceiver then binds the views and calls refreshViews, which reads
+        // Order matters. parseIndexData parses the intent data first, and
+        // bindViews then binds the views and calls refreshViews, which reads
         // charts and banners or userActInfo.
         setContentView(LayoutIds.gffound_index);
         super.onCreate(savedInstanceState);
-        registerHeadsetReceiver();
-        unregisterHeadsetReceiver();
+        parseIndexData();
+        bindViews();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
      * When "banner" is present, "userActInfo" is not read at all. Charts are parsed independently
      * of which mode is chosen.
      */
-    private void registerHeadsetReceiver() {
+    private void parseIndexData() {
         if (getIntent() != null) {
             DataNode json = ResponseParser.parseLuaTableMode(
                     getIntent().getByteArrayExtra("indexData"), persistent);
@@ -247,7 +247,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
 
     }
 
-    private void unregisterHeadsetReceiver() {
+    private void bindViews() {
         // Screen size must be captured before refreshViews runs at the end of this method.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -409,7 +409,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
     /**
      * Requests redemption info. Its response opens RedeemFundActivity.
      */
-    private void prepareSwiper() {
+    private void requestRedemptionInfo() {
         Hashtable<String, String> reqdata = new Hashtable<String, String>();
         reqdata.put("channel", ClientEngine.backupServerUrl);
         reqdata.put("clientChannel", ZZTConfig.seed);
@@ -421,7 +421,7 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
      * Requests payment info. Its response opens PurchaseFundActivity. Both the buy-now and
      * purchase buttons use this.
      */
-    private void dismissProgress() {
+    private void requestPaymentInfo() {
         Hashtable<String, String> reqdata = new Hashtable<String, String>();
         reqdata.put("channel", ClientEngine.backupServerUrl);
         reqdata.put("clientChannel", ZZTConfig.seed);
@@ -451,14 +451,14 @@ public class GfFoundIndex extends ZZTong implements ItemSelectListener {
             }
 
         } else if (i == ViewIds2.btn_buy_now) {
-            dismissProgress();
+            requestPaymentInfo();
         } else if (i == ViewIds2.income_and_ransom_results) {
             openHtml(getString(StringResourceIds.guangfa_user_help),
                     getString(StringResourceIds.guangfa_fund_help_url));
         } else if (i == ViewIds2.btn_purchase) {
-            dismissProgress();
+            requestPaymentInfo();
         } else if (i == ViewIds2.btn_ransom) {
-            prepareSwiper();
+            requestRedemptionInfo();
         }
 
     }

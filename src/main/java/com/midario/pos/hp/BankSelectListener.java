@@ -36,12 +36,12 @@ class BankSelectListener implements AdapterView.OnItemSelectedListener {
 
 		Intent intent = card.getIntent();
 		if (TextUtils.isEmpty(intent.getStringExtra("subBankName"))) {
-			card.prepareSwiper();
+			card.clearSubBank();
 		} else {
 			intent.putExtra("subBankName", "");
 		}
 		if (TextUtils.isEmpty(intent.getStringExtra("areaName"))) {
-			card.dismissProgress();
+			card.clearArea();
 		} else {
 			intent.putExtra("areaName", "");
 		}

@@ -204,7 +204,7 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 	 * Restores sub-branch, city and province from the launching intent and reveals the matching
 	 * rows. A row is shown only when both its id and name extras are non-empty.
 	 */
-	private void registerHeadsetReceiver() {
+	private void restoreBankInfo() {
 
 		Intent intent = this.getIntent();
 		String subBankCode = intent.getStringExtra("subBankCode");
@@ -258,7 +258,7 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 	 * Clears the city without firing areaWatcher: the listener is removed around setText and
 	 * re-added afterwards.
 	 */
-	final void dismissProgress() {
+	final void clearArea() {
 		this.bankAreaEdit.removeTextChangedListener(this.areaWatcher);
 		this.bankAreaEdit.setText("");
 		this.selectedArea = null;
@@ -266,9 +266,9 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 	}
 
 	/**
-	 * Same pattern as dismissProgress for the sub-branch field and subBankWatcher.
+	 * Same pattern as clearArea for the sub-branch field and subBankWatcher.
 	 */
-	final void prepareSwiper() {
+	final void clearSubBank() {
 		this.subBankEdit.removeTextChangedListener(this.subBankWatcher);
 		this.subBankEdit.setText("");
 		this.selectedSubBank = null;
@@ -547,7 +547,7 @@ public class ModifyCashCard extends ZZTong implements BankAreaSelectListener,
 					this.resetFields();
 					i = 0;
 				} else {
-					this.registerHeadsetReceiver();
+					this.restoreBankInfo();
 				}
 
 				this.selectedBank = banks.get(i);

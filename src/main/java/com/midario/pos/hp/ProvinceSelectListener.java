@@ -34,7 +34,7 @@ class ProvinceSelectListener implements AdapterView.OnItemSelectedListener {
             intent.putExtra("provinceName", "");
             intent.putExtra("provinceId", "");
         } else {
-            card.dismissProgress();
+            card.clearArea();
         }
     }
 
@@ -43,6 +43,6 @@ class ProvinceSelectListener implements AdapterView.OnItemSelectedListener {
         // When nothing is selected, the chosen area is cleared (not the province) and the progress
         // dialog is closed.
         card.selectedArea = null;
-        card.dismissProgress();
+        card.clearArea();
     }
 }

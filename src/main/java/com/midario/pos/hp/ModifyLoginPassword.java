@@ -53,7 +53,7 @@ public class ModifyLoginPassword extends ZZTong {
 
 	}
 
-	private void unregisterHeadsetReceiver() {
+	private void requestVerifyCode() {
 		// The code goes to the stored terminal number, not to anything typed on this screen. An
 		// invalid stored number only shows a toast.
 		if (!HexUtils.isValidPhone(UploadStateManager
@@ -70,11 +70,11 @@ public class ModifyLoginPassword extends ZZTong {
 	}
 
 	/**
-	 * Builds and sends the change request; call it only after prepareSwiper returns true. Account
+	 * Builds and sends the change request; call it only after validateInput returns true. Account
 	 * and both passwords pass through the same format(…, 1, null) call, while the SMS code is sent
 	 * as typed, trimmed.
 	 */
-	private void dismissProgress() {
+	private void submitPasswordChange() {
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("account", AmountFormatter.getInstance().crypt(
@@ -152,11 +152,11 @@ public class ModifyLoginPassword extends ZZTong {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case ViewIds2.getmassagecode:
-			this.unregisterHeadsetReceiver();
+			this.requestVerifyCode();
 			break;
 		case ViewIds2.btn_confirm:
-			if (this.prepareSwiper()) {
-				this.dismissProgress();
+			if (this.validateInput()) {
+				this.submitPasswordChange();
 			}
 			break;
 		}
@@ -167,7 +167,7 @@ public class ModifyLoginPassword extends ZZTong {
 	 * isValidPassword, confirmation equal after trimming, SMS code present. The first failure
 	 * shows its own toast and returns false.
 	 */
-	private boolean prepareSwiper() {
+	private boolean validateInput() {
 		if (this.oldPasswordInput.getText().toString().trim().length() == 0) {
 			Toast.makeText(this, StringResourceIds.alert_input_oldpdw, Toast.LENGTH_SHORT).show();
 			return false;

@@ -24,7 +24,7 @@ import java.util.Hashtable;
  */
 public class ModifyPhone extends ZZTong {
 
-	private void registerHeadsetReceiver() {
+	private void showMaskedPhone() {
 		// The real number is kept in phoneNumber for requests; the input field only shows a masked
 		// copy. The number needs at least 4 characters, or substring throws. Example:
 		// "12345678901" is shown as "123 **** 8901".
@@ -39,7 +39,7 @@ public class ModifyPhone extends ZZTong {
 
 	}
 
-	private void unregisterHeadsetReceiver() {
+	private void requestVerifyCode() {
 		if (!HexUtils.isValidPhone(this.phoneNumber)) {
 			Toast.makeText(this, StringResourceIds.input_right_phone_tip, Toast.LENGTH_SHORT).show();
 		} else {
@@ -64,7 +64,7 @@ public class ModifyPhone extends ZZTong {
 		this.confirmButton = (Button) this.findViewById(ViewIds2.btn_confirm);
 		verifyCodeButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
-		registerHeadsetReceiver();
+		showMaskedPhone();
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class ModifyPhone extends ZZTong {
 		super.onDestroy();
 	}
 
-	private void dismissProgress() {
+	private void submitOldPhoneCheck() {
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		// "account" carries the card serial here, while ModifyLoginPassword sends the terminal
@@ -157,11 +157,11 @@ public class ModifyPhone extends ZZTong {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case ViewIds2.getmassagecode:
-			this.unregisterHeadsetReceiver();
+			this.requestVerifyCode();
 			break;
 		case ViewIds2.btn_confirm:
-			if (this.prepareSwiper()) {
-				this.dismissProgress();
+			if (this.validateInput()) {
+				this.submitOldPhoneCheck();
 			}
 			break;
 		}
@@ -171,7 +171,7 @@ public class ModifyPhone extends ZZTong {
 	 * Checks in order: stored number valid, SMS code present, password present, then
 	 * isValidCredential. The first failure toasts and stops.
 	 */
-	private boolean prepareSwiper() {
+	private boolean validateInput() {
 
 		if (!HexUtils.isValidPhone(this.phoneNumber)) {
 			Toast.makeText(this, StringResourceIds.input_right_phone_tip, Toast.LENGTH_SHORT).show();

@@ -23,13 +23,13 @@ import java.util.Hashtable;
  */
 public class Newphone extends ZZTong {
 
-	private void registerHeadsetReceiver() {
+	private void readOldPhone() {
 		// oldPhone comes from the extra that ModifyPhone sets. It is null when that extra is
-		// absent, and prepareSwiper then blocks submission.
+		// absent, and validateInput then blocks submission.
 		oldPhone = this.getIntent().getStringExtra("oldPhone");
 	}
 
-	private void unregisterHeadsetReceiver() {
+	private void requestVerifyCode() {
 		// Unlike the other screens, an invalid number here shows a dialog rather than a toast.
 		if (!HexUtils.isValidPhone(this.newPhoneInput.getText()
 								.toString().trim())) {
@@ -55,7 +55,7 @@ public class Newphone extends ZZTong {
 		this.confirmButton = (Button) this.findViewById(ViewIds2.btn_confirm);
 		verifyCodeButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
-		registerHeadsetReceiver();
+		readOldPhone();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class Newphone extends ZZTong {
 
 	}
 
-	private void dismissProgress() {
+	private void submitNewPhone() {
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		// "phone" carries the old number, and "newPhone" carries the number typed here.
@@ -144,11 +144,11 @@ public class Newphone extends ZZTong {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case ViewIds2.getmassagecode:
-			this.unregisterHeadsetReceiver();
+			this.requestVerifyCode();
 			break;
 		case ViewIds2.btn_confirm:
-			if (this.prepareSwiper()) {
-				this.dismissProgress();
+			if (this.validateInput()) {
+				this.submitNewPhone();
 			}
 			break;
 		}
@@ -158,7 +158,7 @@ public class Newphone extends ZZTong {
 	 * Checks in order: new number valid, SMS code present, old number known, new number different
 	 * from the old one after trimming.
 	 */
-	private boolean prepareSwiper() {
+	private boolean validateInput() {
 		if (!HexUtils.isValidPhone(this.newPhoneInput.getText()
 				.toString().trim())) {
 			Toast.makeText(this, StringResourceIds.input_right_phone_tip, Toast.LENGTH_SHORT).show();

@@ -27,14 +27,14 @@ public class NoticeActivity extends ZZTong{
 		setContentView(LayoutIds.layout_notice);
 		super.onCreate(savedInstanceState);
 		noticeManager = new NoticeDataHelper(this);
-		registerHeadsetReceiver();
+		initListView();
 	}
 
 	
 	/**
 	 * Wires the list view, its adapter and the item listeners; nothing is fetched here.
 	 */
-	private void registerHeadsetReceiver() {
+	private void initListView() {
 		noticeListView = (ListView) this.findViewById(ViewIds2.notice_listview);
 	    adapter = new NoticeAdapter(this, this);
 	    noticeListView.setAdapter(adapter);
@@ -44,7 +44,7 @@ public class NoticeActivity extends ZZTong{
 	
     
     
-    final void unregisterHeadsetReceiver() {
+    final void requestNotices() {
     	String time = noticeManager.getUserUpdateTime();
 		// Hashtable rejects null values, so a missing update time is sent as an empty string.
 		if(	TextUtils.isEmpty(time)){

@@ -13,7 +13,7 @@ class NoticeRefreshListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         // The click only unregisters the activity's headset receiver.
-        activity.unregisterHeadsetReceiver();
+        activity.requestNotices();
     }
 
 }

@@ -1,6 +1,5 @@
 package com.midario.pos.hp;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -166,7 +165,7 @@ public class CardPackManagerActivity extends ZZTong implements
 	private void doMacCheck(String original,
 			Hashtable<String, String> responseFields) {
 		if (statusDelete == status || statusQuery == status) {
-			showMessageDialog((Context) this, getResources().getString(
+			showMessageDialog(this, getResources().getString(
 					StringResourceIds.pleasewait));
 			status = statusMac;
 			this.responseFields = responseFields;
@@ -252,7 +251,7 @@ public class CardPackManagerActivity extends ZZTong implements
 		if (statusNone == status) {
 			// 进入查询卡包模式
 			// 显示等待框
-			showMessageDialog((Context) this, getResources().getString(
+			showMessageDialog(this, getResources().getString(
 					StringResourceIds.pleasewait));
 			// 设置当前状态
 			status = statusQuery;
@@ -265,7 +264,7 @@ public class CardPackManagerActivity extends ZZTong implements
 
 	void deleteCard(int index) {
 		if (statusNone == status) {
-			showMessageDialog((Context) this, getResources().getString(
+			showMessageDialog(this, getResources().getString(
 					StringResourceIds.pleasewait));
 			// 设置当前状态
 			status = statusDelete;

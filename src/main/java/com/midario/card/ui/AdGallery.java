@@ -20,7 +20,7 @@ public class AdGallery extends Gallery {
 	Banner[] items;
 	int height;
 	boolean autoScroll;
-	private boolean isCanScorlling;
+	private boolean scrollLocked;
 	private long interval;
 	private PageChangeListener pageListener;
 	private ItemSelectListener itemListener;
@@ -49,8 +49,8 @@ public class AdGallery extends Gallery {
 	/**
 	 * true for a single banner: the banner then stays put under the finger.
 	 */
-	public void setIsCanScorlling(boolean isCanScorlling) {
-		this.isCanScorlling = isCanScorlling;
+	public void setScrollLocked(boolean scrollLocked) {
+		this.scrollLocked = scrollLocked;
 	}
 
 	public void init(Banner[] items, long interval, PageChangeListener listener,
@@ -97,7 +97,7 @@ public class AdGallery extends Gallery {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if (isCanScorlling) {
+		if (scrollLocked) {
 			return false;
 		}
 		onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
@@ -106,7 +106,7 @@ public class AdGallery extends Gallery {
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		if (isCanScorlling) {
+		if (scrollLocked) {
 			return false;
 		}
 		return super.onScroll(e1, e2, distanceX, distanceY);

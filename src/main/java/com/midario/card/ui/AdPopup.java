@@ -57,10 +57,10 @@ public class AdPopup {
 				}
 				if(items.length > 1)
 				{
-					gallery.setIsCanScorlling(false);
+					gallery.setScrollLocked(false);
 				}else
 				{
-					gallery.setIsCanScorlling(true);
+					gallery.setScrollLocked(true);
 				}
 				gallery.autoScroll = autoScroll;
 			

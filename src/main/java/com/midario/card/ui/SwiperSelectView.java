@@ -114,8 +114,8 @@ public class SwiperSelectView extends LinearLayout implements View.OnClickListen
     }
 
     final void initVoiceList() {
-        voiceTypes = getStringArray2(SwiperIds.voice_swiper_type);
-        voiceModels = getIntArray3(SwiperIds.voice_swiper_model);
+        voiceTypes = getStringArray(SwiperIds.voice_swiper_type);
+        voiceModels = getIntArray(SwiperIds.voice_swiper_model);
         voiceIcon = SwiperIds.voice_swiper_icon;
         voiceListView = createListView();
         IconListAdapter adapter = new IconListAdapter(context, voiceTypes, voiceIcon);
@@ -157,13 +157,13 @@ public class SwiperSelectView extends LinearLayout implements View.OnClickListen
         scrollView.smoothScrollTo(0, 0);
     }
 
-    private String[] getStringArray2(int swiperArrayId) {
+    private String[] getStringArray(int swiperArrayId) {
         return getResources().getStringArray(swiperArrayId);
     }
 
     final void initBluetoothList() {
-        bluetoothTypes = getStringArray2(SwiperIds.bluetooth_swiper_type);
-        bluetoothModels = getIntArray3(SwiperIds.bluetooth_swiper_model);
+        bluetoothTypes = getStringArray(SwiperIds.bluetooth_swiper_type);
+        bluetoothModels = getIntArray(SwiperIds.bluetooth_swiper_model);
         bluetoothIcon = SwiperIds.bluetooth_swiper_icon;
         bluetoothListView = createListView();
         IconListAdapter adapter = new IconListAdapter(context, bluetoothTypes, bluetoothIcon);
@@ -173,7 +173,7 @@ public class SwiperSelectView extends LinearLayout implements View.OnClickListen
         bluetoothListView.setVisibility(selectType == 2 ? VISIBLE : GONE);
     }
 
-    private int[] getIntArray3(int param) {
+    private int[] getIntArray(int param) {
         return getResources().getIntArray(param);
     }
 

@@ -5,12 +5,12 @@ package com.midario.zztong.hp.adapter;
  * drives the delete style.
  */
 class CardItem {
-    private int bankId;
+    private int logoId;
     private String cardNumber;
     private boolean selected;
 
-    public CardItem(int bankId, String cardNumber) {
-        this.bankId = bankId;
+    public CardItem(int logoId, String cardNumber) {
+        this.logoId = logoId;
         this.cardNumber = cardNumber;
     }
 
@@ -22,8 +22,8 @@ class CardItem {
         this.selected = clicked;
     }
 
-    public int getBankId() {
-        return bankId;
+    public int getLogoId() {
+        return logoId;
     }
 
     public boolean isSelected() {

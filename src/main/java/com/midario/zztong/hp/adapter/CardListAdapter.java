@@ -141,7 +141,7 @@ public class CardListAdapter extends BaseAdapter {
             int bankLogo = DrawableIds.bankdefault;
             for (BankType type : BankType.values()) {
                 if (HexUtils.matchesCardBin(res, type.cardBinId, cardNumber)) {
-                    bankLogo = type.bankKind;
+                    bankLogo = type.logoId;
                 }
             }
             this.cards.add(new CardItem(bankLogo, cardNumber));
@@ -206,7 +206,7 @@ public class CardListAdapter extends BaseAdapter {
         // Rows are recycled, so the tag is reset on every bind. A click then reports the row's
         // current position.
         viewHolder.deleteButton.setTag(position);
-        viewHolder.bankImageView.setImageResource(cards.get(position).getBankId());
+        viewHolder.bankImageView.setImageResource(cards.get(position).getLogoId());
         viewHolder.cardNumberView.setText(HexUtils.formatCardNumber(cards.get(position).getCardNumber()));
         // Both branches set the delete area, text color and logo filter. A recycled row keeps no
         // style from its last card.

@@ -8,16 +8,16 @@ public enum BankType {
 	ABC("02", StringResourceIds.abc_bank, SwiperIds.abccardbin, DrawableIds.abc), 
 	CMBC("01", StringResourceIds.cmbc_bank, SwiperIds.cmbccardbin, DrawableIds.cmbc);;
 
-	public final int bankKind;
+	public final int logoId;
 	public final String code;
 
-	public final int bankId;
+	public final int nameId;
 	public final int cardBinId;
 
-	BankType(String code, int bankId, int cardBinId, int bankKind) {
+	BankType(String code, int nameId, int cardBinId, int logoId) {
 		this.code = code;
-		this.bankId = bankId;
+		this.nameId = nameId;
 		this.cardBinId = cardBinId;
-		this.bankKind = bankKind;
+		this.logoId = logoId;
 	}
 }

@@ -113,14 +113,14 @@ public class NoticeDataHelper
   {
     Logger.error("NoticeDataHelper", "NoticeDataHelper判断是否有公告信息 --- 4");
     Cursor cursor = this.database.query("notice", null, null, null, null, null, null);
-    String traceServerId = null;
+    String noticeId = null;
     if (cursor.moveToFirst()) {
       // Column 1 is noticeId, after _id. There is no ORDER BY, so "first" is whichever row SQLite
       // returns first.
-      traceServerId = cursor.getString(1);
+      noticeId = cursor.getString(1);
     }
     cursor.close();
-    return traceServerId;
+    return noticeId;
   }
 
   public String getUserUpdateTime()
@@ -482,7 +482,7 @@ public class NoticeDataHelper
           // the three placeholders plus userId=?.
           String sql = "";
           for (int i = 0; i < serverInfo.size(); i++) {
-            temp[i] = ((NoticeInfo)serverInfo.get(i)).getNoticeId();
+            temp[i] = serverInfo.get(i).getNoticeId();
             sql = sql + "?";
             if (i < serverInfo.size() - 1) {
               sql = sql + ",";
@@ -516,32 +516,32 @@ public class NoticeDataHelper
     if (hasStatusData()) {
       for (int i = 0; i < serverInfo.size(); i++) {
         Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回状态是否是Del----12 ");
-        if (((NoticeInfo)serverInfo.get(i)).isDelete())
+        if (serverInfo.get(i).isDelete())
         {
           Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回状态是Del 执行 13 14 ");
-          deleteNotice(((NoticeInfo)serverInfo.get(i)).getNoticeId());
+          deleteNotice(serverInfo.get(i).getNoticeId());
         }
         else {
           Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回的NoticeId 是否在Status表中存在 ---15 ");
-          if (hasStatus(((NoticeInfo)serverInfo.get(i)).getNoticeId())) {
+          if (hasStatus(serverInfo.get(i).getNoticeId())) {
             Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回的NoticeId和时间是否相同---17 ");
             // A changed server time resets the notice to unread.
-            if (!hasSameStatusTime(((NoticeInfo)serverInfo.get(i)).getNoticeId(), ((NoticeInfo)serverInfo.get(i)).getTime()))
+            if (!hasSameStatusTime(serverInfo.get(i).getNoticeId(), serverInfo.get(i).getTime()))
             {
               Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回的NoticeId和时间 不相同---18 ");
-              updateStatusFromNotice((NoticeInfo)serverInfo.get(i), 0);
+              updateStatusFromNotice(serverInfo.get(i), 0);
             }
           } else {
             Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回的NoticeId 是否在Status表中不存在 ---16 ");
-            addStatus((NoticeInfo)serverInfo.get(i));
+            addStatus(serverInfo.get(i));
           }
           Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回的NoticeId 是否在Notice表中存在 ---19 ");
-          if (hasNotice(((NoticeInfo)serverInfo.get(i)).getNoticeId())) {
+          if (hasNotice(serverInfo.get(i).getNoticeId())) {
             Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回的NoticeId 是否在Notice表存在 ---20 ");
-            updateNotice((NoticeInfo)serverInfo.get(i));
+            updateNotice(serverInfo.get(i));
           } else {
             Logger.error("NoticeDataHelper", "NoticeDataHelper后台返回的NoticeId 是否在Notice表不存在 ---21 ");
-            addNotice((NoticeInfo)serverInfo.get(i));
+            addNotice(serverInfo.get(i));
           }
         }
       }

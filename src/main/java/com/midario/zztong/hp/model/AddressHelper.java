@@ -47,17 +47,17 @@ public class AddressHelper {
 		 */
 		public static void resetAddress() {
 			radius = 30;
-			double tmp1 = (Double) ClientEngine.getInstance().getValueOrDefault(
-					"test_select_latitude", (double) 0.00);
-			double tmp2 = (Double) ClientEngine.getInstance().getValueOrDefault(
-					"test_select_longtitude", (double) 0.00);
+			double testLatitude = (Double) ClientEngine.getInstance().getValueOrDefault(
+					"test_select_latitude", 0.00);
+			double testLongitude = (Double) ClientEngine.getInstance().getValueOrDefault(
+					"test_select_longtitude", 0.00);
 			// A coordinate of exactly 0 counts as unset.
-			if (tmp1 == 0 || tmp2 == 0) {
+			if (testLatitude == 0 || testLongitude == 0) {
 				longitude =  121.488975; // 默认经度
 				latitude = 31.202515; // 默认纬度
 			} else {
-				latitude = tmp1;
-				longitude = tmp2;
+				latitude = testLatitude;
+				longitude = testLongitude;
 			}
 			Logger.error("Address", "reSetAddress--locationLng=" + longitude
 					 + "-------locationLat=" + latitude);
@@ -80,23 +80,23 @@ public class AddressHelper {
 		Logger.info("Address", "checkAddressIsSuccess-------");
 		if (!addressReady)
 			return false;
-		Double tmp1 = (Double) ClientEngine.getInstance().getValueOrDefault(
+		Double localLatitude = (Double) ClientEngine.getInstance().getValueOrDefault(
 				"latitude", 0.00);
-		Double tmp2 = (Double) ClientEngine.getInstance().getValueOrDefault(
+		Double localLongitude = (Double) ClientEngine.getInstance().getValueOrDefault(
 				"longtitude", 0.00);// 当前位置
 		String address = (String) ClientEngine.getInstance().getValue(
 				"address");
-		Logger.info("Address", "本地地址--longtitude=" + tmp2 + "---latitude=" + tmp1);
+		Logger.info("Address", "本地地址--longtitude=" + localLongitude + "---latitude=" + localLatitude);
 		Logger.info("Address", "后台限制--locationLng=" + longitude + "---locationLat=" + latitude
 				+ "---areaRadius=" + radius);
 
-		if (0 == tmp1 || 0 == tmp2 || TextUtils.isEmpty(address)) {
+		if (0 == localLatitude || 0 == localLongitude || TextUtils.isEmpty(address)) {
 			Logger.info("Address", "no address!");
 			return false;
 		}
 
-		// Longitude comes first in each pair, so tmp2 precedes tmp1.
-		return (distanceKm(longitude, latitude, tmp2, tmp1) <= radius);
+		// Longitude comes first in each pair, so localLongitude precedes localLatitude.
+		return (distanceKm(longitude, latitude, localLongitude, localLatitude) <= radius);
 	}
 
 }

@@ -41,11 +41,11 @@ public class IconItemView extends LinearLayout implements Checkable {
         icon = new ImageView(context);
         // getDimension returns pixels, and the casts below drop the fraction. The icon is a square
         // of that size.
-        float pic_padding_width = context.getResources().getDimension(
+        float iconSize = context.getResources().getDimension(
                 DimensionResources.swiper_pic_dp);
-        Logger.info("asmith", "pic size:" + pic_padding_width);
+        Logger.info("asmith", "pic size:" + iconSize);
         LayoutParams params = new LinearLayout.LayoutParams(
-                (int)pic_padding_width, (int)pic_padding_width);
+                (int)iconSize, (int)iconSize);
         // 10dp margins on both sides of the icon.
         params.setMargins(HexUtils.dpToPx(10.0F), 0, HexUtils.dpToPx(10.0F), 0);
         addView(icon, params);

@@ -123,15 +123,15 @@ public class TransactionRecordAdapter extends BaseAdapter {
         vh.cardNoIn.setText(bill.getPayeeAccount());// 转入卡号
         vh.cardNoOut.setText(bill.getBankName());//转出账号
         // Amounts are whole hundredths, so 12345 is passed as 123.45.
-        vh.amount.setText(HexUtils.formatAmount((double) bill.getAmount() / 100));// 金额
-        vh.fee.setText(HexUtils.formatAmount((double) bill.getFee() / 100));// 手续费
-        vh.total.setText(HexUtils.formatAmount((double) bill.getBalance() / 100));
+        vh.amount.setText(HexUtils.formatAmount(bill.getAmount() / 100));// 金额
+        vh.fee.setText(HexUtils.formatAmount(bill.getFee() / 100));// 手续费
+        vh.total.setText(HexUtils.formatAmount(bill.getBalance() / 100));
         vh.failureCauses.setText(bill.getMerchantName());// 失败原因
 
         // For transfers, only the total stays among the amount rows. The payee, amount, fee and
         // failure rows are hidden.
         if (bill.getTransferType() == TransferType.TRANS) {// 转账,隐藏部分文字
-            vh.total.setText(HexUtils.formatAmount((double) bill.getBalance() / 100));
+            vh.total.setText(HexUtils.formatAmount(bill.getBalance() / 100));
             convertView.findViewById(ViewIds2.cardNoInContainer).setVisibility(View.GONE);
             convertView.findViewById(ViewIds2.amountContainer).setVisibility(View.GONE);
             convertView.findViewById(ViewIds2.feeContainer).setVisibility(View.GONE);

@@ -90,8 +90,8 @@ public class WithdrawRecordAdapter extends BaseAdapter {
             viewHoldler.actualAmountContainer.setVisibility(View.GONE);
         }
         // Amounts are whole hundredths, so 5000 is passed as 50.0.
-        viewHoldler.applyAmountView.setText(HexUtils.formatAmount((double) item.getAmount() / 100));
-        viewHoldler.actualAmountView.setText(HexUtils.formatAmount((double) item.getTotal() / 100));
+        viewHoldler.applyAmountView.setText(HexUtils.formatAmount(item.getAmount() / 100));
+        viewHoldler.actualAmountView.setText(HexUtils.formatAmount(item.getTotal() / 100));
         return convertView;
     }
 }

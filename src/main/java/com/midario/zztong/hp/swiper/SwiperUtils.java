@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.midario.framework.ClientEngine;
-import com.midario.framework.swiper.ConnectSource;
 import com.midario.framework.swiper.SwiperFactory;
 import com.midario.framework.swiper.SwiperType;
 import com.midario.pos.hp.SwiperIds;
@@ -33,7 +32,6 @@ public class SwiperUtils {
 			int[] bluetoothSwiperTypes = context.getResources().getIntArray(SwiperIds.bluetooth_swiper_model);
 			swiperTypes.add(voiceSwiperTypes);
 			swiperTypes.add(bluetoothSwiperTypes);
-			swiperTypes.toArray();
 			for (int[] stPart : swiperTypes) {
 				for (int st : stPart) {
 					if(SwiperType.values()[st].encrypted && SwiperType.ME31_BLUETOOTH == SwiperFactory.getCurrent().getSwiperType()){
@@ -114,6 +112,6 @@ public class SwiperUtils {
 		SwiperUtils.setStatus("", "");
 		SwiperUtils.setCsn(null);
 		SwiperUtils.setSwiperOn(false);
-		SwiperFactory.getCurrent().enableMode((ConnectSource) null);
+		SwiperFactory.getCurrent().enableMode(null);
 	}
 }

@@ -47,8 +47,7 @@ public class SwiperCardProgress extends RelativeLayout {
 		if (fadeAnimation == null) {
 			fadeAnimation = new AlphaAnimation(0.1f, 1.0f);
 			fadeAnimation.setDuration(200);
-			// 0 is View.VISIBLE.
-			textView.setVisibility(0);
+			textView.setVisibility(VISIBLE);
 			textView.startAnimation(fadeAnimation);
 		}
 	}

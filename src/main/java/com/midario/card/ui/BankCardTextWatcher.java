@@ -28,7 +28,7 @@ class BankCardTextWatcher implements TextWatcher {
 	 * setText below fires this method again. The formatting flag makes that nested call reset the
 	 * flag and return.
 	 */
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (this.owner.formatting) {
 			this.owner.formatting = false;
 			return;
@@ -37,7 +37,7 @@ class BankCardTextWatcher implements TextWatcher {
 		this.owner.text = "";
 
 		// E.g. "6222020012345" becomes "6222 0200 1234 5", with no space after the last group.
-		String digits = paramCharSequence.toString().replace(" ", "");
+		String digits = s.toString().replace(" ", "");
 		int j = 0;
 		while (true) {
 			if (j + 4 >= digits.length()) {
@@ -46,10 +46,10 @@ class BankCardTextWatcher implements TextWatcher {
 				j = BankCardTextWatcher.this.selectionStart(BankCardTextWatcher.this.owner);
 				BankCardTextWatcher.this.owner.setText(this.owner.text);
 				try {
-					// paramInt2 0 means an insertion. At a multiple of 5 a space now sits under
+					// before 0 means an insertion. At a multiple of 5 a space now sits under
 					// the cursor, so it moves one further, e.g. typing the fifth digit goes from 5
 					// to 6.
-					if ((j % 5 == 0) && (paramInt2 == 0)) {
+					if ((j % 5 == 0) && (before == 0)) {
 						if (j + 1 <= this.owner.text.length()) {
 							BankCardTextWatcher.this.owner.setSelection(j + 1);
 							return;
@@ -57,11 +57,11 @@ class BankCardTextWatcher implements TextWatcher {
 						BankCardTextWatcher.this.owner.setSelection(this.owner.text.length());
 						return;
 					}
-					if ((paramInt2 == 1) && (j < this.owner.text.length())) {
+					if ((before == 1) && (j < this.owner.text.length())) {
 						BankCardTextWatcher.this.owner.setSelection(j);
 						return;
 					}
-					if ((paramInt2 == 0) && (j < this.owner.text.length())) {
+					if ((before == 0) && (j < this.owner.text.length())) {
 						BankCardTextWatcher.this.owner.setSelection(j);
 						return;
 					}

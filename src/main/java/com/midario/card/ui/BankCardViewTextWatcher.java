@@ -28,7 +28,7 @@ class BankCardViewTextWatcher implements TextWatcher {
 	 * The setText below re-enters this method. The formatting flag makes that nested call clear
 	 * the flag and return.
 	 */
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (this.owner.formatting) {
 			this.owner.formatting = false;
 			return;
@@ -38,7 +38,7 @@ class BankCardViewTextWatcher implements TextWatcher {
 
 		// E.g. "62220200123" becomes "6222 0200 123"; spaces typed by the user are discarded
 		// first.
-		String digits = paramCharSequence.toString().replace(" ", "");
+		String digits = s.toString().replace(" ", "");
 		int j = 0;
 		while (true) {
 			if (j + 4 >= digits.length()) {
@@ -49,7 +49,7 @@ class BankCardViewTextWatcher implements TextWatcher {
 				try {
 					// On insertion at a multiple of 5 the cursor steps past the new space, e.g.
 					// from 5 to 6.
-					if ((j % 5 == 0) && (paramInt2 == 0)) {
+					if ((j % 5 == 0) && (before == 0)) {
 						if (j + 1 <= this.owner.text.length()) {
 							BankCardViewTextWatcher.this.owner.setSelection(j + 1);
 							return;
@@ -57,11 +57,11 @@ class BankCardViewTextWatcher implements TextWatcher {
 						BankCardViewTextWatcher.this.owner.setSelection(this.owner.text.length());
 						return;
 					}
-					if ((paramInt2 == 1) && (j < this.owner.text.length())) {
+					if ((before == 1) && (j < this.owner.text.length())) {
 						BankCardViewTextWatcher.this.owner.setSelection(j);
 						return;
 					}
-					if ((paramInt2 == 0) && (j < this.owner.text.length())) {
+					if ((before == 0) && (j < this.owner.text.length())) {
 						BankCardViewTextWatcher.this.owner.setSelection(j);
 						return;
 					}

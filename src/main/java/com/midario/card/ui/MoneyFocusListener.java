@@ -14,9 +14,9 @@ class MoneyFocusListener implements View.OnFocusChangeListener {
      * Formats only on focus loss: "12.5" gives "12.50" and "." gives "0.00". Empty text is left as
      * is.
      */
-    public void onFocusChange(View paramView, boolean paramBoolean) {
+    public void onFocusChange(View paramView, boolean hasFocus) {
         String currentString;
-        if (paramBoolean) {
+        if (hasFocus) {
             return;
         }
         currentString = owner.getText().toString();

@@ -21,7 +21,7 @@ public class MoneyInputDialog extends Dialog {
 	Context context;
 
 	View.OnClickListener clickListener;
-	Double extraValue1 = -1D, extraValue2 = -1D;
+	Double minAmount = -1D, maxAmount = -1D;
 
 	String maxMoneyText;
 
@@ -70,11 +70,11 @@ public class MoneyInputDialog extends Dialog {
 	/**
 	 * 设置金额信息及确定按钮的监听器
 	 */
-	public void setAmounts(Double maxMoney, Double maxMoneySub, Double maxMoneyFree, Double insuranceFee, View.OnClickListener l) {
-		// The listener and the two extra values are only stored here.
+	public void setAmounts(Double maxMoney, Double minAmount, Double maxAmount, Double insuranceFee, View.OnClickListener l) {
+		// The listener and the two limits are only stored here.
 		clickListener = l;
-		extraValue1 = maxMoneySub;
-		extraValue2 = maxMoneyFree;
+		this.minAmount = minAmount;
+		this.maxAmount = maxAmount;
 
 		String shMoney = HexUtils.formatAmount(insuranceFee);
 		// maxMoney is divided by 100 before formatting, e.g. 50000 gives 500. insuranceFee is

@@ -38,15 +38,15 @@ class WithdrawClickListener implements View.OnClickListener {
         	{
         		//可提现余额
         		Double balance = Double.parseDouble(dialog.maxMoneyText)  ;
-        		// extraValue1 and extraValue2 (minimum and maximum) are in fen, so the limits are divided by
+        		// minAmount and maxAmount are in fen, so the limits are divided by
         		// rate into yuan before comparing: 1250 becomes 12.5, as in the alert.
         		Double amount = Double.parseDouble(input);
         		//判断输入金额是否超出限制
-        		if((amount < dialog.extraValue1/rate || amount > dialog.extraValue2/rate)){
+        		if((amount < dialog.minAmount/rate || amount > dialog.maxAmount/rate)){
         		    
         			AlertHelper.showAlert(dialog.context, dialog.context.getString(StringResourceIds.tip),
-        					dialog.context.getString(StringResourceIds.tip_withdraw_alert, new Object[] { dialog.extraValue1/rate,
-        					dialog.extraValue2/rate }));
+        					dialog.context.getString(StringResourceIds.tip_withdraw_alert, new Object[] { dialog.minAmount/rate,
+        					dialog.maxAmount/rate }));
         			
         		}else if(amount > balance)
         		{

@@ -48,7 +48,7 @@ public class PrepareImage extends ZZTong{
 	/**
 	 * True only for the exact string "1". Null or any other value gives false.
 	 */
-	private static boolean localizeMessage(String valueFromServer) {
+	private static boolean isOne(String valueFromServer) {
 		return "1".equals(valueFromServer);
 	}
 	
@@ -132,15 +132,15 @@ public class PrepareImage extends ZZTong{
     		
     		Intent intent = getIntent();
     		frontCCPic = intent.getStringExtra("frontCCPic");
-    		frontCCPicFlag = localizeMessage(intent.getStringExtra("frontCCPicStatus"));
+    		frontCCPicFlag = isOne(intent.getStringExtra("frontCCPicStatus"));
     		backCCPic = intent.getStringExtra("backCCPic");
-    		backCCPicFlag = localizeMessage(intent.getStringExtra("backCCPicStatus"));
+    		backCCPicFlag = isOne(intent.getStringExtra("backCCPicStatus"));
     		holdPic = intent.getStringExtra("holdPic");
-    		holdPicFlag = localizeMessage(intent.getStringExtra("holdPicStatus"));
+    		holdPicFlag = isOne(intent.getStringExtra("holdPicStatus"));
     		companyPic = intent.getStringExtra("companyPic");
-    		companyPicFlag = localizeMessage(intent.getStringExtra("companyPicStatus"));
+    		companyPicFlag = isOne(intent.getStringExtra("companyPicStatus"));
     		blicensePic = intent.getStringExtra("BLicensePic");
-    		blicensePicFlag = localizeMessage(intent.getStringExtra("BLicensePicStatus"));		
+    		blicensePicFlag = isOne(intent.getStringExtra("BLicensePicStatus"));		
     	} else {
     		findViewById(ViewIds2.reupload_warning).setVisibility(View.GONE);
     	}

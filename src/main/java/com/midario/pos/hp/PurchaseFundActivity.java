@@ -48,7 +48,7 @@ public class PurchaseFundActivity extends ZZTong{
 	
 	private String[] paymentFlowDesc;
 	/**
-	 * Held in hundredths of the displayed unit. The screen divides it by 100, and prepareSwiper
+	 * Held in hundredths of the displayed unit. The screen divides it by 100, and validateInput
 	 * compares it with input * 100.
 	 */
 	private Double availableAmount;
@@ -78,7 +78,7 @@ public class PurchaseFundActivity extends ZZTong{
 	 * Reads the "data" extra: the available amount, the payment flow description and, when
 	 * present, the user activity info. If the intent is null, nothing is read.
 	 */
-	private void registerHeadsetReceiver() {
+	private void readIntentData() {
 		Intent intent = getIntent();
 		if (null != intent) {
 			DataNode root = ResponseParser.parseLuaTableMode(intent.getByteArrayExtra("data"), persistent);
@@ -90,7 +90,7 @@ public class PurchaseFundActivity extends ZZTong{
 			DataNode uainfo = (DataNode)root.getValue("userActInfo");
 			//今日申购情况、用户申购情况
 			if(uainfo!=null){
-				// userActInfo stays null when the node is absent. dismissProgress then shows
+				// userActInfo stays null when the node is absent. showFundInfo then shows
 				// "0.00" for both of today's totals.
 				userActInfo = GfFoundIndex.parseUserActInfo(uainfo);
 			}
@@ -101,10 +101,10 @@ public class PurchaseFundActivity extends ZZTong{
 	}
 	
 	/**
-	 * Binds the views and then fills them. It must run after registerHeadsetReceiver, because
-	 * dismissProgress reads paymentFlowDesc and availableAmount.
+	 * Binds the views and then fills them. It must run after readIntentData, because
+	 * showFundInfo reads paymentFlowDesc and availableAmount.
 	 */
-	private void unregisterHeadsetReceiver() {
+	private void bindViews() {
 		applyDateView = (TextView) this.findViewById(ViewIds2.applyDate);
 		purchaseDateView = (TextView) this.findViewById(ViewIds2.purchaseDate);
 		generateRevenueDateView = (TextView) this.findViewById(ViewIds2.generateRevenueDate);
@@ -120,7 +120,7 @@ public class PurchaseFundActivity extends ZZTong{
 		applyButton = (Button)findViewById(ViewIds2.purchaseApply_bt);
 		applyButton.setOnClickListener(this);
 		
-		dismissProgress();
+		showFundInfo();
 	}
 	
 	
@@ -129,7 +129,7 @@ public class PurchaseFundActivity extends ZZTong{
 	 * "|" in each entry becomes a line break. Amounts are divided by 100, so 123456 is shown as
 	 * 1234.56. The input field is cleared each time.
 	 */
-	private void dismissProgress() {
+	private void showFundInfo() {
 		applyDateView.setText(paymentFlowDesc[0].replace("|", "\n"));
 		purchaseDateView.setText(paymentFlowDesc[1].replace("|", "\n"));
 		generateRevenueDateView.setText(paymentFlowDesc[2].replace("|", "\n"));
@@ -145,7 +145,7 @@ public class PurchaseFundActivity extends ZZTong{
 	/**
 	 * 申购申请提交前判断
 	 */
-	private boolean prepareSwiper(){
+	private boolean validateInput(){
 		// Checks run in this order: empty, a lone ".", more than available, not positive. Example:
 		// with availableAmount 50000 (500.00), input "600" becomes 60000 and is rejected. On
 		// success amountText is kept for the confirmation dialog.
@@ -225,7 +225,7 @@ public class PurchaseFundActivity extends ZZTong{
 			// flow description are stored but not shown.
 			if(useractInfodn != null){
 				userActInfo = GfFoundIndex.parseUserActInfo(useractInfodn);
-				dismissProgress();
+				showFundInfo();
 			}
 			return true;
 		}
@@ -276,7 +276,7 @@ public class PurchaseFundActivity extends ZZTong{
 				
 				// The risk box must be ticked before the amount is validated at all.
 				if(riskCheckBox.isChecked()) {
-					if (prepareSwiper()) {
+					if (validateInput()) {
 						String confirmPromp = "您本次申请申购金额为："
 							+HexUtils.formatAmount(Double.parseDouble(amountText))+"元";
 						showDialogWithAllButtons(this, getString(StringResourceIds.tip), 
@@ -297,8 +297,8 @@ public class PurchaseFundActivity extends ZZTong{
 		super.onCreate(savedInstanceState);
 		// Parsing must come before view binding, because view binding immediately renders the
 		// parsed data.
-		registerHeadsetReceiver();
-		unregisterHeadsetReceiver();
+		readIntentData();
+		bindViews();
 	}
 	
 	@Override

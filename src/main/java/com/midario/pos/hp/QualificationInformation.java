@@ -182,12 +182,12 @@ View.OnClickListener {
 	 * Runs from onStart, so the audit info is requested again each time the screen becomes
 	 * visible.
 	 */
-	private void registerHeadsetReceiver() {
-		unregisterHeadsetReceiver();
+	private void refreshAuditInfo() {
+		requestAuditInfo();
 		
 	}
 
-	private void unregisterHeadsetReceiver() {
+	private void requestAuditInfo() {
 		// Without a terminal number no request is sent, and the screen keeps its initial layout.
 		if (UploadStateManager.getTerminalNo() != null){
 			Hashtable<String, String> ht = new Hashtable<String, String>();
@@ -376,7 +376,7 @@ View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		// The request is issued here rather than in onCreate, so it repeats on every start.
-		registerHeadsetReceiver();
+		refreshAuditInfo();
 	}
 
 	@Override

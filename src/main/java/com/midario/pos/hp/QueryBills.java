@@ -103,7 +103,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 	 * Checks that both dates are set and in order, showing a tip and stopping otherwise, then
 	 * requests the page held in pageNo.
 	 */
-	private void registerHeadsetReceiver()
+	private void queryCurrentPage()
 	{
 		if (startDate == null)
 		{
@@ -290,7 +290,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 			{
 				if (DateUtils.isWithinLimit(startDate, endDate))
 				{
-					registerHeadsetReceiver();
+					queryCurrentPage();
 				}
 				else
 				{
@@ -307,7 +307,7 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 			{
 				if (DateUtils.isWithinLimit(startDate, endDate))
 				{
-					registerHeadsetReceiver();
+					queryCurrentPage();
 				}
 				else
 				{
@@ -318,12 +318,12 @@ public class QueryBills extends ZZTong implements android.view.View.OnClickListe
 		else if (id == ViewIds2.btnLast)
 		{
 			pageNo -= 1;
-			registerHeadsetReceiver();
+			queryCurrentPage();
 		}
 		else if (id == ViewIds2.btnEnd)
 		{
 			pageNo = totalPages.intValue();
-			registerHeadsetReceiver();
+			queryCurrentPage();
 		}
 	}
 

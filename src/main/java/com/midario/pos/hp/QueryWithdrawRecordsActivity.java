@@ -56,7 +56,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 	 * This must match the literal "5" used for the first query, since totalPages is counted
 	 * against the page size sent.
 	 */
-	private final String pageSize2 = "5";
+	private final String pageSize = "5";
 	private boolean selectingStart = false;
 	private AlertDialog dateDialog;
 	private int pageNo = 1;
@@ -101,7 +101,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 	 * This only validates and reports whether a request may go out. It shows a tip on failure, and
 	 * the previous-page and last-page buttons depend on it.
 	 */
-	private boolean registerHeadsetReceiver()
+	private boolean validateDates()
 	{
 		if (startDate == null)
 		{
@@ -233,7 +233,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 	 * Builds the date dialog, the header and the footer. It runs from onCreate after the content
 	 * view is set.
 	 */
-	public void initViews3()
+	public void bindViews()
 	{
 		owner = this;
 		datePicker = new DatePicker(this);
@@ -375,7 +375,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 			{
 				if (DateUtils.isWithinLimit(startDate, endDate))
 				{
-					queryRecords(startDate, endDate, pageNo, pageSize2);
+					queryRecords(startDate, endDate, pageNo, pageSize);
 				}
 				else
 				{
@@ -386,18 +386,18 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 		else if (id == ViewIds2.btnLast)
 		{
 			pageNo -= 1;
-			if (registerHeadsetReceiver())
+			if (validateDates())
 			{
-				queryRecords(startDate, endDate, pageNo, pageSize2);
+				queryRecords(startDate, endDate, pageNo, pageSize);
 			}
 		}
 		else if (id == ViewIds2.btnEnd)
 		{
 			// This takes the last count the server reported.
 			pageNo = totalPages.intValue();
-			if (registerHeadsetReceiver())
+			if (validateDates())
 			{
-				queryRecords(startDate, endDate, pageNo, pageSize2);
+				queryRecords(startDate, endDate, pageNo, pageSize);
 			}
 		}
 	}
@@ -408,7 +408,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements DialogInterf
 		setContentView(LayoutIds.wd_query);
 		super.onCreate(b);
 
-		initViews3();
+		bindViews();
 	}
 
 	private Handler handler3 = new QueryRecordsHandler(this);

@@ -70,7 +70,7 @@ public class RedeemFundActivity extends ZZTong {
 	 * Reads the launch "data" bytes into paymentDesc and fundInfo. If the bytes are absent, both
 	 * stay null.
 	 */
-	private void registerHeadsetReceiver() {
+	private void readIntentData() {
 
 		if (getIntent() != null) {
 			byte[] bytes = getIntent().getByteArrayExtra("data");
@@ -89,7 +89,7 @@ public class RedeemFundActivity extends ZZTong {
 		}
 	}
 
-	private void unregisterHeadsetReceiver() {
+	private void showFundInfo() {
 		// Requires at least two description entries and a non-null fundInfo. A "|" in a
 		// description becomes a line break.
 		redeemDateView.setText(paymentDesc[0].replace("|", "\n"));
@@ -104,7 +104,7 @@ public class RedeemFundActivity extends ZZTong {
 		redeemAmountEdit.setText("");
 	}
 
-	private boolean dismissProgress() {
+	private boolean validateInput() {
 		boolean isLegally = false;
 		redeemAmountText = redeemAmountEdit.getText().toString();
 		// An empty entry or a lone "." is rejected before parsing, because Double.parseDouble(".")
@@ -180,7 +180,7 @@ public class RedeemFundActivity extends ZZTong {
 					HpLog.logInfo("PurchaseFundActivity", "userActInfo：" + userActNode);
 					if (userActNode != null) {
 						fundInfo = GfFoundIndex.parseUserActInfo(userActNode);
-						unregisterHeadsetReceiver();
+						showFundInfo();
 					}
 				}
 			}
@@ -195,8 +195,8 @@ public class RedeemFundActivity extends ZZTong {
 		if (view != null) {
 
 			int id = view.getId();
-			if (id != ViewIds2.tv_update_phone && id == ViewIds2.redeem_bt && dismissProgress()) {
-				// Uses the text saved by dismissProgress, which has already been checked to parse
+			if (id != ViewIds2.tv_update_phone && id == ViewIds2.redeem_bt && validateInput()) {
+				// Uses the text saved by validateInput, which has already been checked to parse
 				// as a positive number.
 				String dialogMessage = "您本次赎回金额为："
 						+ HexUtils.formatAmount(Double.parseDouble(redeemAmountText)) + "元";
@@ -212,9 +212,9 @@ public class RedeemFundActivity extends ZZTong {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(LayoutIds.redeem_fund);
 		super.onCreate(savedInstanceState);
-		// Must run before initViews4, which fills the views from the parsed data.
-		registerHeadsetReceiver();
-		initViews4();
+		// Must run before bindViews, which fills the views from the parsed data.
+		readIntentData();
+		bindViews();
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class RedeemFundActivity extends ZZTong {
 		return new MenuItem(getString(StringResourceIds.redeemFund), true);
 	}
 
-	public void initViews4() {
+	public void bindViews() {
 
 		redeemDateView = (TextView) findViewById(ViewIds2.redeemDate);
 
@@ -244,7 +244,7 @@ public class RedeemFundActivity extends ZZTong {
 		redeemButton = (Button) findViewById(ViewIds2.redeem_bt);
 		redeemButton.setOnClickListener(this);
 
-		unregisterHeadsetReceiver();
+		showFundInfo();
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class RedemptionResult extends ZZTong {
 	 * 初试化控件
 	 */
 
-	public void initViews5() {
+	public void bindViews() {
 
 		amountView = (TextView) findViewById(ViewIds2.redemptionAmount);
 
@@ -175,11 +175,11 @@ public class RedemptionResult extends ZZTong {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(LayoutIds.redemption_result);
 		super.onCreate(savedInstanceState);
-		// purchaseStatus must be non-null, since initViews5 reads it without a check.
+		// purchaseStatus must be non-null, since bindViews reads it without a check.
 		if (getIntent() != null && getIntent() != null) {
 			purchaseStatus = (PurchaseStatus) getIntent().getSerializableExtra("purchaseStatus");
 		}
-		initViews5();
+		bindViews();
 	}
 
 }

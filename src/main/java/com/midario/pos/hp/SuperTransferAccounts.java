@@ -55,7 +55,7 @@ public class SuperTransferAccounts extends ZZTong {
      * Records 16 as the pending step so that resetSwipeTimer repeats this submit path. The swipe
      * starts only when checkGpsEnabled(true) passes; otherwise nothing is recorded or started.
      */
-    private void registerHeadsetReceiver() {
+    private void startTransferSwipe() {
         if (checkGpsEnabled(true)) {
             pendingAction = 16;
             setAndStartSwipe(TransType.SUPER_TRANS, false, new SuperTransferSubmitTask(this));
@@ -66,7 +66,7 @@ public class SuperTransferAccounts extends ZZTong {
         return LayoutIds.super_transfer_account;
     }
 
-    protected void initViews6() {
+    protected void bindViews() {
 
         // The launching intent must carry extras with an "action" byte, because getExtras()
         // returns null when there are none. Only the value 16 changes the layout below.
@@ -127,9 +127,9 @@ public class SuperTransferAccounts extends ZZTong {
             intent.putExtra("ShowHtml_Html_Path_Key", ZZTConfig.terminalId);
             startActivity(intent);
         } else if (ViewIds2.swipeCard == id) {
-            // Despite its name, this records 32 and starts the swipe that reads the receiver's
+            // This records 32 and starts the swipe that reads the receiver's
             // card.
-            unregisterHeadsetReceiver();
+            startCardSwipe();
         }
         // The superclass handler runs for every click, after this screen's own handling.
         super.onClick(v);
@@ -140,7 +140,7 @@ public class SuperTransferAccounts extends ZZTong {
     protected void onCreate(Bundle savedInstanceState) {
         this.setContentView(getLayoutId());
         super.onCreate(savedInstanceState);
-        initViews6();
+        bindViews();
 
     }
 
@@ -197,7 +197,7 @@ public class SuperTransferAccounts extends ZZTong {
         if (validate) {
             showMessage(errorMessageResourceId);
         } else {
-            registerHeadsetReceiver();
+            startTransferSwipe();
         }
 
     }
@@ -216,20 +216,20 @@ public class SuperTransferAccounts extends ZZTong {
         // card, 64 runs the fast transfer. Any other value does nothing.
         switch (pendingAction) {
         case 16:
-            registerHeadsetReceiver();
+            startTransferSwipe();
             break;
         case 32:
-            unregisterHeadsetReceiver();
+            startCardSwipe();
             break;
         case 64:
-            dismissProgress();
+            startFastTransfer();
             break;
         default:
             break;
         }
     }
 
-    private void unregisterHeadsetReceiver() {
+    private void startCardSwipe() {
 
         pendingAction = 32;
         setAndStartSwipe(TransType.SUPER_TRANS, true, new StartSwipeCardTask(this));
@@ -244,7 +244,7 @@ public class SuperTransferAccounts extends ZZTong {
      * 64 is recorded before the GPS check, so a later timer reset retries this step even if the
      * check fails now.
      */
-    final void dismissProgress() {
+    final void startFastTransfer() {
         pendingAction = 64;
         if (checkGpsEnabled(true)) {
             setAndStartSwipe(TransType.SUPER_TRANS, false, new StartFastTransferTask(this));

@@ -12,10 +12,10 @@ class SuperTransferClickListener implements View.OnClickListener {
     }
 
     /**
-     * Any click only hides the progress indicator; nothing is submitted here.
+     * Any click starts the fast-transfer swipe through startFastTransfer.
      */
     @Override
     public void onClick(View v) {
-        activity.dismissProgress();
+        activity.startFastTransfer();
     }
 }

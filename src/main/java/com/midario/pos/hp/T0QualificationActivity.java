@@ -113,7 +113,7 @@ public class T0QualificationActivity extends ZZTong {
      * Requests the photos already submitted; the reply is handled in handleResponse under
      * "getMerchantPicPreview.do".
      */
-    final void registerHeadsetReceiver() { // 从服务器获取已提交的文件
+    final void requestSubmittedPhotos() { // 从服务器获取已提交的文件
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
         params.put("clientChannel", ZZTConfig.seed);
@@ -121,7 +121,7 @@ public class T0QualificationActivity extends ZZTong {
         this.sendRequestWithFlag(this, "getMerchantPicPreview.do", params, true);
     }
 
-    private void unregisterHeadsetReceiver() {
+    private void initPhotoGrid() {
         this.findViewById(ViewIds2.upLoadPic).setOnClickListener(this);
 
         photoGrid = (QualificationGridView) this.findViewById(ViewIds2.myGridView);
@@ -134,18 +134,18 @@ public class T0QualificationActivity extends ZZTong {
      * Any running upload is cancelled first, so only one upload task exists at a time. A new one
      * starts only when checkNetwork returns false.
      */
-    private void dismissProgress() {
+    private void startUpload() {
 
         // 跳出，上传图片数据
         Logger.info("time", "doUpload:" + SystemClock.elapsedRealtime());
-        this.prepareSwiper();
+        this.cancelUpload();
         if (!checkNetwork(this)) {
             uploadTask = new UploadQualificationTask(this);
             uploadTask.execute(new PicInfo[0]);
         }
     }
 
-    private void prepareSwiper() {
+    private void cancelUpload() {
         if (uploadTask != null) {
             uploadTask.cancel(true);
             uploadTask = null;
@@ -267,7 +267,7 @@ public class T0QualificationActivity extends ZZTong {
 
             if (hasPhotoSelected()) {
 
-                this.dismissProgress();
+                this.startUpload();
             } else {
                 Toast.makeText(this, StringResourceIds.updload_newimg, Toast.LENGTH_SHORT).show();
             }
@@ -280,8 +280,8 @@ public class T0QualificationActivity extends ZZTong {
         setContentView(LayoutIds.activity_qualification);
         super.onCreate(savedInstanceState);
         // handleResponse refreshes photoAdapter, which the next call creates.
-        this.registerHeadsetReceiver();
-        this.unregisterHeadsetReceiver();
+        this.requestSubmittedPhotos();
+        this.initPhotoGrid();
     }
 
     @Override

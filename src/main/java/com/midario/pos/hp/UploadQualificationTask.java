@@ -60,7 +60,7 @@ class UploadQualificationTask extends
             progressDialog = null;
         }
         if (result.intValue() == 0) {
-            activity.registerHeadsetReceiver();
+            activity.requestSubmittedPhotos();
             HexUtils.clear();
             activity.showDialogForResources(activity,
                     StringResourceIds.tip,

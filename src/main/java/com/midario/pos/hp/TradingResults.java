@@ -100,7 +100,7 @@ public class TradingResults extends ZZTong {
      */
     private ImageView statusStamp;
 
-    private void registerHeadsetReceiver() {
+    private void showBill() {
 
         // Without a bill extra no view is filled and the layout defaults remain. Amounts are in
         // cents: an amount of 10000 with a fee of 50 gives 100.5 before formatting.
@@ -242,7 +242,7 @@ public class TradingResults extends ZZTong {
 
         // Views are filled before the repayment labels are applied, so for action 16 the title and
         // amount label below take precedence.
-        registerHeadsetReceiver();
+        showBill();
 
         TextView label_amount = (TextView) this.findViewById(ViewIds2.label_amount);
 

@@ -99,7 +99,7 @@ public class TradingResultsFailed extends ZZTong {
      */
     private ImageView statusStamp;
 
-    private void registerHeadsetReceiver() {
+    private void showBill() {
 
         // Without a bill extra nothing is filled. The total shown is amount plus fee in cents,
         // divided by 100.0, so 10000 plus 50 gives 100.5 before formatting.
@@ -190,7 +190,7 @@ public class TradingResultsFailed extends ZZTong {
 
         nextButton.setOnClickListener(this);
 
-        registerHeadsetReceiver();
+        showBill();
 
         TextView label_amount = (TextView) this.findViewById(ViewIds2.label_amount);
 

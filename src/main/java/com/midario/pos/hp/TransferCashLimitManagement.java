@@ -33,7 +33,7 @@ public class TransferCashLimitManagement extends ZZTong {
     /**
      * 从intent中获取后台返回的限额数据
      */
-    private void registerHeadsetReceiver() {
+    private void showLimits() {
         // Reads the eight limit strings by extra key. It writes into the views, so the views must
         // already be bound before it runs.
         dayLimit = getIntent().getStringExtra("dayLimit");
@@ -85,7 +85,7 @@ public class TransferCashLimitManagement extends ZZTong {
         icCreditCardLimitView = (TextView) findViewById(ViewIds2.singleIC_credit_limit);
         // Must stay after every findViewById above; the views it fills would otherwise still be
         // null.
-        registerHeadsetReceiver();
+        showLimits();
     }
 
     @Override

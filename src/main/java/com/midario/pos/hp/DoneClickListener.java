@@ -15,7 +15,7 @@ class DoneClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.registerHeadsetReceiver();
+		activity.goToMain();
 		activity.finish();
 	}
 }

@@ -22,7 +22,7 @@ public class UploadSuccess extends ZZTong {
 		findViewById(ViewIds2.btn_trans).setOnClickListener(new DoneClickListener(this));
 	}
 
-	void registerHeadsetReceiver() {
+	void goToMain() {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);

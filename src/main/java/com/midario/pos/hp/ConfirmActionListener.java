@@ -13,7 +13,7 @@ class ConfirmActionListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only hides the progress indicator; dismiss is not called on the dialog here.
-        activity.dismissProgress();
+        // Only requests the fund index; dismiss is not called on the dialog here.
+        activity.requestFundIndex();
     }
 }

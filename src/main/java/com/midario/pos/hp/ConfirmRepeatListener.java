@@ -13,7 +13,7 @@ class ConfirmRepeatListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Same effect as ConfirmActionListener: only the progress indicator is hidden.
-        activity.dismissProgress();
+        // Same effect as ConfirmActionListener: only the fund index is requested.
+        activity.requestFundIndex();
     }
 }

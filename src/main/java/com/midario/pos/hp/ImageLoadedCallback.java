@@ -76,9 +76,9 @@ class ImageLoadedCallback implements ImageLoadCallback {
 				frameLayout.setOnClickListener(activity);
 			}
 		}
-		// Registered whenever the activity is alive, even if the image view was collected.
+		// Re-checked whenever the activity is alive, even if the image view was collected.
 		if (activity != null) {
-			activity.registerHeadsetReceiver();
+			activity.updateSupplementButton();
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class TransferSuccessed extends ZZTong {
 	private  ImageView wechatView;
 	private Button supplementButton;
 	/**
-	 * Set once a camera photo upload has been started, so registerHeadsetReceiver stops offering
+	 * Set once a camera photo upload has been started, so updateSupplementButton stops offering
 	 * the supplement button.
 	 */
 	private boolean uploaded = false;
@@ -249,7 +249,7 @@ public class TransferSuccessed extends ZZTong {
 				ImageLoader.getInstance(this).load(detailUri, detailUri, new ImageLoadedCallback(iv_detail, this), false);
 				findViewById(ViewIds2.transactiondetails).setVisibility(View.GONE);
 			}else{
-				registerHeadsetReceiver();//打开补传照片入口
+				updateSupplementButton();//打开补传照片入口
 				findViewById(ViewIds2.resignButton).setVisibility(View.VISIBLE);
 				findViewById(ViewIds2.resignButton).setOnClickListener(this);
 			}
@@ -293,11 +293,11 @@ public class TransferSuccessed extends ZZTong {
 					findViewById(ViewIds2.transactiondetails).setVisibility(View.GONE);
 				}
 			}else{
-				unregisterHeadsetReceiver();
+				startSignature();
 			}
 
 		} else if (id == ViewIds2.resignButton) {
-			unregisterHeadsetReceiver();
+			startSignature();
 		} else if (id == ViewIds2.printButton) {
 			printWithSwiper((Runnable)null);
 		}else if (id == ViewIds2.supplementButton){
@@ -349,7 +349,7 @@ public class TransferSuccessed extends ZZTong {
 			supplementButton.setVisibility(View.GONE);
 			break;
 
-		// Signature capture result, started by unregisterHeadsetReceiver.
+		// Signature capture result, started by startSignature.
 		case 1:
 
 			if (RESULT_OK == resultCode) {
@@ -428,7 +428,7 @@ public class TransferSuccessed extends ZZTong {
 	 * Requests zztGFFundIndex.do for product HLC. handleResponse opens GfFoundIndex when charts
 	 * come back without an error.
 	 */
-	final void dismissProgress() {
+	final void requestFundIndex() {
 		Hashtable<String, String> data = new Hashtable<String, String>();
 		data.put("channel", ClientEngine.backupServerUrl);
 
@@ -450,7 +450,7 @@ public class TransferSuccessed extends ZZTong {
 
 		if ("uploadSign.do".equals(url)) {
 			// Re-checks the supplement button on every upload reply, whatever its result.
-			registerHeadsetReceiver();
+			updateSupplementButton();
 			boolean handled = super.handleResponse(url, data, showError,
 					new ResponseCheckListener(this, data));
 			// When the base class returns true, the reply is not parsed further and the signature
@@ -621,7 +621,7 @@ public class TransferSuccessed extends ZZTong {
 	 * requestId. Every other case hides it and clears CardImages; the early return skips that
 	 * clearing.
 	 */
-	final void registerHeadsetReceiver() {
+	final void updateSupplementButton() {
         if (7 == connectState && !uploaded)
 		{
 			int isOpen = bill.getStatus();
@@ -647,7 +647,7 @@ public class TransferSuccessed extends ZZTong {
 	/**
 	 * Opens signature capture with the bill amount. The result comes back as request code 1.
 	 */
-	private void unregisterHeadsetReceiver() {
+	private void startSignature() {
 		Intent intent = new Intent(this, SignatureActivity.class);
 		intent.putExtra("amount", bill.getAmount());
 		startActivityForResult(intent, 1);

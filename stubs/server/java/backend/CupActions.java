@@ -233,7 +233,7 @@ class CupActions extends ActionSet {
 	}
 
 	/**
-	 * The mall's result page that the app opens after a purchase advice (VPOS.localizeMessage): each parameter
+	 * The mall's result page that the app opens after a purchase advice (VPOS.buildNotifyUrl): each parameter
 	 * is the field cipher of its value under the sign key (SignUtil, key text "VPOS_SIGN_KEY").
 	 */
 	byte[] notifyPage(String query) {

@@ -41,7 +41,7 @@ class ResponseHandler extends Handler {
 					Intent intent = new Intent();
 					intent.setClass(vpos, ShowHtml.class);
 					intent.putExtra("ShowHtml_Title_Key", vpos.getString(StringResourceIds.phone_charge));
-					intent.putExtra("ShowHtml_Html_Path_Key", vpos.localizeMessage(responseCode));
+					intent.putExtra("ShowHtml_Html_Path_Key", vpos.buildNotifyUrl(responseCode));
 					vpos.startActivity(intent);
 					vpos.finish();
 				} else {

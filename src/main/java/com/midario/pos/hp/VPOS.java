@@ -506,7 +506,7 @@ public class VPOS extends ZZTong {
             } else if (1 == valueDouble.intValue()) {
                 String locate = (String) ClientEngine.getInstance().getValue("address");
                 if (!TextUtils.isEmpty(locate)) {
-                    submitAction(encData);
+                    submitTransfer(encData);
                 } else {
                     requestLocation();
                 }
@@ -864,7 +864,7 @@ public class VPOS extends ZZTong {
         }
     }
 
-    private void submitAction(String mac) {
+    private void submitTransfer(String mac) {
         Logger.error("zztTransfer", "superTransfer");
         Hashtable<String, String> table = new Hashtable<String, String>();
         table.put("terminalId", terminalId);
@@ -1046,7 +1046,7 @@ public class VPOS extends ZZTong {
      * @param code 返回码
      * @return 通知地址，出错时为null
      */
-    public String localizeMessage(String code) {
+    public String buildNotifyUrl(String code) {
         String url = null;
         try {
             StringBuffer error = new StringBuffer();

@@ -99,7 +99,7 @@ public class RealNameAuthentication extends ZZTong {
 
 						// encData from the launching intent is sent as the "mac" parameter of the
 						// transfer.
-						localizeMessage(encData);
+						submitTransfer(encData);
 					} else {
 						requestLocation();
 					}
@@ -171,8 +171,8 @@ public class RealNameAuthentication extends ZZTong {
 				} else {
 					saveFlag = "0";
 				}
-			} else if (id == ViewIds2.realNameAuthenticationbt && registerHeadsetReceiver()) {
-				unregisterHeadsetReceiver();
+			} else if (id == ViewIds2.realNameAuthenticationbt && validateInput()) {
+				submitFourElements();
 			}
 		}
 	}
@@ -218,7 +218,7 @@ public class RealNameAuthentication extends ZZTong {
 	/**
 	 * 加载有效才数据，向服务器发送请求，交易
 	 */
-	private void localizeMessage(String NsData) {
+	private void submitTransfer(String mac) {
 		Logger.error("zztTransfer", "superTransfer");
 
 		// Builds the transfer request. Card, amount, fee, expiry, serial and payee fields are
@@ -283,7 +283,7 @@ public class RealNameAuthentication extends ZZTong {
 		params.put("clientChannel", ZZTConfig.seed);
 		putLocation(params, true);
 		params.put("account", AmountFormatter.getInstance().crypt(UploadStateManager.getCardSerial(), 1, null));
-		params.put("mac", NsData);
+		params.put("mac", mac);
 
 		sendRequest(this, "subatmTransfer.do", params);
 
@@ -293,7 +293,7 @@ public class RealNameAuthentication extends ZZTong {
 	 * Checks name, then ID number, then phone. It shows a toast for the first invalid field and
 	 * returns false.
 	 */
-	private boolean registerHeadsetReceiver() {
+	private boolean validateInput() {
 		boolean isLegal = false;
 		String name = nameEdit.getText().toString();
 		if (!HexUtils.isValidName(name)) {
@@ -325,7 +325,7 @@ public class RealNameAuthentication extends ZZTong {
 	 * Sends the four elements: card, ID number, phone and name, each encrypted. isSave carries the
 	 * checkbox state.
 	 */
-	private void unregisterHeadsetReceiver() {
+	private void submitFourElements() {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("channel", ClientEngine.backupServerUrl);
 		String csn = SwiperUtils.getCsn();

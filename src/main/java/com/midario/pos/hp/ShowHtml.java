@@ -35,7 +35,7 @@ public class ShowHtml extends ZZTong implements OnClickListener {
     public static Map<String, String>	transParams	= new HashMap<String, String>();
 
     // Bridges parseParams for the helper classes of this package.
-    static DataNode access$800(ShowHtml html, String s) {
+    static DataNode parseQueryParams(ShowHtml html, String s) {
         return html.parseParams(s);
     }
 

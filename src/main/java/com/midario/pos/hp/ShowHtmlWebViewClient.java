@@ -61,7 +61,7 @@ class ShowHtmlWebViewClient extends WebViewClient {
         } else if(url.startsWith("vpos://payment")) {
         	try {
         		String params = url.replace("vpos://payment?", "");
-        		script.lua.core.vm.DataNode super_transfer = ShowHtml.access$800(activity, params);
+        		script.lua.core.vm.DataNode super_transfer = ShowHtml.parseQueryParams(activity, params);
         		Logger.error("shangcheng", "打印商城订单信息");
         		ResponseParser.logTable(super_transfer);
                 ShowHtml.transParams = activity.buildTransParams(super_transfer);

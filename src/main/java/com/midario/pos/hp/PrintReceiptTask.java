@@ -1,6 +1,5 @@
 package com.midario.pos.hp;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.midario.framework.swiper.SwiperFactory;
@@ -138,7 +137,7 @@ class PrintReceiptTask extends MyAsyncTask<Void, Void, Boolean>
 	{
 		super.onPreExecute();
 		// This progress dialog is closed in onPostExecute or onCancelled.
-		activity.showMessageDialog((Context) activity,
+		activity.showMessageDialog(activity,
 				activity.getString(StringResourceIds.printting));
 		Logger.error("jjyang", "print-----onPreExecute");
 	}

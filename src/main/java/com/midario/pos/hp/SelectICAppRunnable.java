@@ -30,10 +30,10 @@ class SelectICAppRunnable implements Runnable {
 			// While action is 15, the entry equal to the credit label is skipped.
 			if (vpos.getString(StringResourceIds.card_credit).equals(temp)
 					&& vpos.connectState == 15) {
-				Logger.info("showSelectICApp", "ignore " + temp + " mAction:" + (int) vpos.connectState);
+				Logger.info("showSelectICApp", "ignore " + temp + " mAction:" + vpos.connectState);
 				continue;
 			}
-			Logger.info("showSelectICApp", "Add " + temp + " mAction:" + (int) vpos.connectState);
+			Logger.info("showSelectICApp", "Add " + temp + " mAction:" + vpos.connectState);
 			originals.add(temp);
 			// Names containing CREDIT or DEBIT are shown as localized labels; other names are kept
 			// as they are.

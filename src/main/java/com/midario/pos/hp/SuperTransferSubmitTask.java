@@ -25,7 +25,7 @@ class SuperTransferSubmitTask implements Runnable {
                 .toString());
 
         Logger.error("gotoSuperTrans", "action----:"
-                + (int) activity.connectState);
+                + activity.connectState);
 
         // Any action other than 16 is sent as 15, boxed as a Byte.
         if (activity.connectState == 16) {

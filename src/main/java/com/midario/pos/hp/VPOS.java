@@ -141,7 +141,7 @@ public class VPOS extends ZZTong {
      */
     @Override
     public void onSwiperStatus(int status, int result, final HashMap<String, String> hmData) {
-        Logger.debug("VPOS", "onSwiperStatus hmData. status:" + status + "mAction:" + (int) connectState);
+        Logger.debug("VPOS", "onSwiperStatus hmData. status:" + status + "mAction:" + connectState);
         if (result == 0 && 2 == status) {
             swipeData = hmData;
             if (connectState == 8) {
@@ -753,7 +753,7 @@ public class VPOS extends ZZTong {
                                String pinKey, String trackTwo, String trackThreeStr, String amount,
                                String dynamicKeyData, String dcdata, String icnum, String mac, String expDate) {
         String address = null;
-        Logger.error("doNext", "action:" + (int) connectState);
+        Logger.error("doNext", "action:" + connectState);
 
         switch (connectState) {
             case 10: { // 余额查询
@@ -1121,7 +1121,7 @@ public class VPOS extends ZZTong {
         } else {
             isNotTransferAction = false;
         }
-        Logger.info("VPOS", "action:" + (int) connectState);
+        Logger.info("VPOS", "action:" + connectState);
 
         transferAmount = bundle.getLong("Transfer_Amount_Key");
         isRateNull = bundle.getBoolean("isRateNull");

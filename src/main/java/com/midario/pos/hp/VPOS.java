@@ -76,7 +76,7 @@ public class VPOS extends ZZTong {
 
     private String dynamicKeyData;
 
-    SwiperCardView titleBar2;
+    SwiperCardView swiperCardView;
 
     private final String currencyCode = "156";
 
@@ -1177,9 +1177,9 @@ public class VPOS extends ZZTong {
 
     @Override
     protected void onDestroy() {
-        if (titleBar2 != null) {
-            titleBar2.stopAnimation();
-            titleBar2 = null;
+        if (swiperCardView != null) {
+            swiperCardView.stopAnimation();
+            swiperCardView = null;
         }
 
         super.onDestroy();

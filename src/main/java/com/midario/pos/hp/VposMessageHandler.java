@@ -94,7 +94,7 @@ class VposMessageHandler extends Handler{
 				long t = SystemClock.elapsedRealtime();
 				// Readers without PIN support get a SwiperCardLayout whose back action goes
 				// through this handler. Others get a SwiperCardView, which is also kept in
-				// titleBar2.
+				// swiperCardView.
 				if (!SwiperFactory.getCurrent().isEnabled()) {
 					SwiperCardLayout swipercard1 = new SwiperCardLayout(vpos, null);
 					Logger.info("VPOS", "new SwiperCardView: not mSupportPwd");
@@ -103,9 +103,9 @@ class VposMessageHandler extends Handler{
 					swipercard1.setIsSwiperOn(true);
 					swipercard1.setBackListener(new BackListenerAdapter(this));
 				} else {
-					vpos.titleBar2 = new SwiperCardView(vpos, null);
+					vpos.swiperCardView = new SwiperCardView(vpos, null);
 					Logger.info("VPOS", "new SwiperCardView: mSupportPwd");
-					view = vpos.titleBar2;
+					view = vpos.swiperCardView;
 				}
 				if (vpos.contentLayout.getChildCount() != 0) {
 					vpos.contentLayout.removeAllViews();

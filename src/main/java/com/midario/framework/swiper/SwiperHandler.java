@@ -62,7 +62,7 @@ class SwiperHandler extends Handler {
      * Listener and connection are re-read on every pass, so an unregister or a disconnect ends the
      * polling early. There is no pause between polls apart from the time getCsn itself takes.
      */
-    private void dealConnectMessage2() {
+    private void dealConnectMessage() {
         int i = 0;
 
         // polls the CSN up to six times before reporting a failed connection
@@ -103,7 +103,7 @@ class SwiperHandler extends Handler {
      * The amount confirmation result is reported as type 4 whether or not it was confirmed. On OK
      * the swipe matching transType starts first; any other transType starts nothing.
      */
-    private void selectDevice(String inputPwdTip) {
+    private void dealConfirmAmountMessage(String inputPwdTip) {
         SwipeResultCode code = this.swiper.device.parseResult(inputPwdTip, 30);
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
@@ -150,7 +150,7 @@ class SwiperHandler extends Handler {
      * A null swipe result reports nothing. On success the cache is reset, so it holds at most the
      * plain account. Card types "2" and "6" are reported as IC cards.
      */
-    private void onDone() {
+    private void dealSwipeMessage() {
         SwipeResult2 result = this.swiper.device.swipeCard(this.swiper.factor, 30);
         if(result != null) {
             SwipeResult code = result.status;
@@ -210,7 +210,7 @@ class SwiperHandler extends Handler {
      * OK goes to onPasswordFinished with no callback from here. A failure is reported only while
      * status is 2; otherwise it is silent.
      */
-    private void dealInputPwdResult2(SwipeResultCode code) {
+    private void dealInputPwdResult(SwipeResultCode code) {
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             if(SwipeResultCode.OK == code) {
@@ -230,15 +230,15 @@ class SwiperHandler extends Handler {
      * Reads the PIN through readPassword. OK passes the data to onPasswordResult as type 3, cancel
      * gives code 1, and every other result gives code 2.
      */
-    private void getFirmwareVersion() {
+    private void dealInputPwdMessage() {
         SwipeResult2 result = this.swiper.device.waitForSwipe(this.swiper.factor, 30);
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
-            String version;
+            String pwd;
             switch(result.status) {
                 case SWIPE_OK:
-                    version = result.accountData;
-                    callback.onSwiperStatus(3, 0, version);
+                    pwd = result.accountData;
+                    callback.onSwiperStatus(3, 0, pwd);
                     break;
                 case SWIPE_CANCEL:
                     callback.onSwiperStatus(3, 1, (String)null, false);
@@ -255,7 +255,7 @@ class SwiperHandler extends Handler {
      * adds a MAC under "mac". The listener always gets a copy of the cache, and the cache is then
      * emptied so nothing carries over to the next message. Null card info is reported as code 1.
      */
-    private void getModel() {
+    private void dealGetBankInfoMessage() {
         Hashtable hashMap = this.swiper.device.getCardInfo();
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback == null) {
@@ -376,10 +376,10 @@ class SwiperHandler extends Handler {
     /**
      * A ready device takes the PIN itself; otherwise the listener is asked for it.
      */
-    private void reset() {
+    private void dealRequestPwdMessage() {
         if(this.swiper.device.getType().voice) {
             SwipeResultCode code = this.swiper.device.parseStatus(this.swiper.factor, 30);
-            this.dealInputPwdResult2(code);
+            this.dealInputPwdResult(code);
         } else {
             SwiperCallback ISwiperListener = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
             if(ISwiperListener != null) {
@@ -421,7 +421,7 @@ class SwiperHandler extends Handler {
                         default:
                             break;
                         case 0:
-                            this.dealConnectMessage2();
+                            this.dealConnectMessage();
                             break;
                         case 1:
                             // The factor is made lazily and kept across commands until a -2
@@ -430,12 +430,12 @@ class SwiperHandler extends Handler {
                                 this.swiper.factor = this.swiper.createFactor();
                             }
 
-                            this.onDone();
+                            this.dealSwipeMessage();
                             break;
                         case 2:
                             boolean getBankInfo = msg.getData().getBoolean("getBankInfo");
                             if(getBankInfo) {
-                                this.getModel();
+                                this.dealGetBankInfoMessage();
                                 break;
                             }
 
@@ -443,20 +443,20 @@ class SwiperHandler extends Handler {
                             // sent to the device. Any other value gets no reply at all.
                             String input2 = msg.getData().getString("pwd");
                             if(TextUtils.isEmpty(input2)) {
-                                this.reset();
+                                this.dealRequestPwdMessage();
                             } else if("0".equals(input2)) {
-                                this.dealInputPwdResult2(SwipeResultCode.CANCEL);
+                                this.dealInputPwdResult(SwipeResultCode.CANCEL);
                             } else if(6 == input2.length() && TextUtils.isDigitsOnly(input2)) {
                                 this.swiper.device.notifyMessage(input2);
-                                this.dealInputPwdResult2(this.swiper.device.parseStatus(this.swiper.factor, 30));
+                                this.dealInputPwdResult(this.swiper.device.parseStatus(this.swiper.factor, 30));
                             }
                             break;
                         case 3:
                             // With "inputPwd" set, type 3 reads the PIN; otherwise it encrypts
                             // msg.obj, which must be non-null here and for types 4, 5 and 6.
-                            boolean getForcVersion = msg.getData().getBoolean("inputPwd");
-                            if(getForcVersion) {
-                                this.getFirmwareVersion();
+                            boolean inputPwd = msg.getData().getBoolean("inputPwd");
+                            if(inputPwd) {
+                                this.dealInputPwdMessage();
                             } else {
                                 if(this.swiper.factor == null) {
                                     this.swiper.factor = this.swiper.createFactor();
@@ -470,7 +470,7 @@ class SwiperHandler extends Handler {
                                 this.swiper.factor = this.swiper.createFactor();
                             }
 
-                            this.selectDevice(msg.obj.toString());
+                            this.dealConfirmAmountMessage(msg.obj.toString());
                             break;
                         case 5:
                             // Unlike types 3 and 4, type 5 does not create a factor and uses

@@ -33,7 +33,7 @@ class ApiSwiper implements SwiperInterface{
     Hashtable<Long, SwiperCallback> listeners;
     /**
      * Volatile so that a clear made by enableMode on one thread is seen by reads on another, such
-     * as getFirmwareVersion or setBusyTimeout.
+     * as getCsn or encryptCsn.
      */
     volatile String csn;
     String factor;
@@ -81,7 +81,7 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public void setWaitTime(long cookie) {
+    public void connect(long cookie) {
         // Dropping pending what=0 messages first leaves at most one queued, so repeated calls
         // collapse into the latest cookie.
         handler.removeMessages(0);
@@ -112,8 +112,8 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public void startWithTimeout(String dataKey, long cookie) {
-        // Only the newest what=4 request stays queued. startWithRetry and startWithDelay do not
+    public void confirmAmount(String amount, long cookie) {
+        // Only the newest what=4 request stays queued. encryptByKey15 and encryptByKey13 do not
         // drop earlier messages, so theirs are all handled in order.
         handler.removeMessages(4);
         Message message = Message.obtain();
@@ -121,7 +121,7 @@ class ApiSwiper implements SwiperInterface{
         Bundle bundle = new Bundle();
         bundle.putLong("listenerId", cookie);
         message.setData(bundle);
-        message.obj = dataKey;
+        message.obj = amount;
         handler.sendMessage(message);
     }
 
@@ -192,7 +192,7 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public void setIdleTime(long cookie) {
+    public void startSwipe(long cookie) {
         handler.removeMessages(1);
         Message message = Message.obtain();
         message.what = 1;
@@ -212,24 +212,24 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public void startWithRetry(String countKey, long cookie) {
+    public void encryptByKey15(String plainData, long cookie) {
         Message message = Message.obtain();
         message.what = 6;
         Bundle bundle = new Bundle();
         bundle.putLong("listenerId", cookie);
         message.setData(bundle);
-        message.obj = countKey;
+        message.obj = plainData;
         handler.sendMessage(message);
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getCsn() {
         return csn;
     }
 
     @Override
-    public void setRetryCount(long cookie) {
-        // what=2 is shared with requestBankInfo and startWithCount, so this also discards their
+    public void requestPwd(long cookie) {
+        // what=2 is shared with requestBankInfo and sendPwd, so this also discards their
         // pending requests.
         handler.removeMessages(2);
         Message message = Message.obtain();
@@ -242,23 +242,23 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public void startWithDelay(String delayKey, long cookie) {
+    public void encryptByKey13(String plainData, long cookie) {
         Message message = Message.obtain();
         message.what = 5;
         Bundle bundle = new Bundle();
         bundle.putLong("listenerId", cookie);
         message.setData(bundle);
-        message.obj = delayKey;
+        message.obj = plainData;
         handler.sendMessage(message);
     }
 
     @Override
-    public String getModel() {
+    public String getFactor() {
         return factor;
     }
 
     @Override
-    public void setBusyTimeout(long cookie) {
+    public void encryptCsn(long cookie) {
        Message message = Message.obtain();
        message.what = 6;
        Bundle bundle = new Bundle();
@@ -270,7 +270,7 @@ class ApiSwiper implements SwiperInterface{
        if (TextUtils.isEmpty(csn)) {
            Logger.info("ApiSwiper", "csn already clear. ignore");
        } else {
-           // Sent as what=6, the same code startWithRetry uses, with csn in obj where that method
+           // Sent as what=6, the same code encryptByKey15 uses, with csn in obj where that method
            // puts its key.
            message.obj = csn;
            handler.sendMessage(message);
@@ -278,16 +278,16 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public void startWithCount(String card, long cookie) {
+    public void sendPwd(String pwd, long cookie) {
         Message message = Message.obtain();
         message.what = 2;
         Bundle bundle = new Bundle();
         bundle.putLong("listenerId", cookie);
-        if (card == null) {
-            // A null card is sent as "0" under the "pwd" key.
-            card = "0";
+        if (pwd == null) {
+            // A null pwd is sent as "0" under the "pwd" key.
+            pwd = "0";
         }
-        bundle.putString("pwd", card);
+        bundle.putString("pwd", pwd);
         message.setData(bundle);
         handler.sendMessage(message);
     }

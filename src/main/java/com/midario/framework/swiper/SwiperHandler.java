@@ -109,9 +109,9 @@ class SwiperHandler extends Handler {
         if(callback != null) {
             if(SwipeResultCode.OK == code) {
                 if(TransType.NORMAL_TRANS == this.swiper.transType) {
-                    this.swiper.setIdleTime(this.listenerId);
+                    this.swiper.startSwipe(this.listenerId);
                 } else if(TransType.SUPER_TRANS == this.swiper.transType) {
-                    this.swiper.setIdleTime(this.listenerId);
+                    this.swiper.startSwipe(this.listenerId);
                 }
             }
 

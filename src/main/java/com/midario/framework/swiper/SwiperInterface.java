@@ -17,33 +17,33 @@ public interface SwiperInterface extends SwipeListener, SwiperDoneCallback {
 
     void setStatusListener(SwiperCallback swiperCallback);
 
-    void setWaitTime(long shortwaittime);
+    void connect(long cookie);
 
     boolean enableMode(ConnectSource deviceMode);
 
-    void setIdleTime(long idleTime);
+    void startSwipe(long cookie);
 
     boolean selectDevice(String deviceNo);
 
-    void setBusyTimeout(long timeout);
+    void encryptCsn(long cookie);
 
     void reset();
 
     void stop(long cookie);
 
-    void setRetryCount(long retryCount);
+    void requestPwd(long cookie);
 
     boolean setTransType(TransType beepType);
 
     ConnectSource getDeviceMode();
 
-    void startWithCount(String deviceName, long cnt);
+    void sendPwd(String pwd, long cookie);
 
-    void startWithDelay(String deviceName, long milis);
+    void encryptByKey13(String plainData, long cookie);
 
-    void startWithRetry(String deviceName, long milis);
+    void encryptByKey15(String plainData, long cookie);
 
-    void startWithTimeout(String deviceName, long milis);
+    void confirmAmount(String amount, long cookie);
 
     boolean isEnabled();
 
@@ -57,9 +57,9 @@ public interface SwiperInterface extends SwipeListener, SwiperDoneCallback {
 
     boolean isOpen();
 
-    String getModel();
+    String getFactor();
 
-    String getFirmwareVersion();
+    String getCsn();
 
     boolean setImage(String paramString, Bitmap paramBitmap);
 

@@ -14,7 +14,7 @@ final class PwdCloseListener implements PwdCloseCallback {
     @Override
     public void onClose() {
         // Closing sends a null PIN, just as status 0 does in PwdInputListener.
-        SwiperFactory.getCurrent().startWithCount(null, vpos.getStartTime());
+        SwiperFactory.getCurrent().sendPwd(null, vpos.getStartTime());
         vpos.onClick(null);
     }
 

@@ -16,7 +16,7 @@ final class PwdInputListener implements PwdInputCallback {
     public void onPwdInput(int status, String pwd) {
         // status 0: input closed, submit an empty pin
         if (status == 0) {
-            SwiperFactory.getCurrent().startWithCount(null, vpos.getStartTime());
+            SwiperFactory.getCurrent().sendPwd(null, vpos.getStartTime());
             vpos.onClick(null);
         } else {
             // Drops a submit made within 4000 ms of the previous one. The timestamp is static, so
@@ -28,7 +28,7 @@ final class PwdInputListener implements PwdInputCallback {
              // Stamped before submitting, so a second tap during the wait is ignored.
              VPOS.lastTime = android.os.SystemClock.elapsedRealtime();
             vpos.showMessageDialog(vpos, vpos.getString(StringResourceIds.pleasewait));
-            SwiperFactory.getCurrent().startWithCount(pwd, vpos.getStartTime());
+            SwiperFactory.getCurrent().sendPwd(pwd, vpos.getStartTime());
             Logger.info("PWDScreenActivity", "pwd submitted");
         }
     }

@@ -50,7 +50,7 @@ class SwipeCardHandler extends Handler {
             long time = SystemClock.elapsedRealtime();
             Logger.error("FDL",
                     "---ApiSwiperFactory.getInstance().getSwiperModel()--"
-                            + SwiperFactory.getCurrent().getModel());
+                            + SwiperFactory.getCurrent().getFactor());
             // The current swiper model decides the view: models without cardView get the generic
             // layout with a back handler.
             if (!SwiperFactory.getCurrent().isEnabled()) {

@@ -1025,7 +1025,7 @@ public class VPOS extends ZZTong {
         table.put("amount", AmountFormatter.getInstance().crypt(
                 transferAmount + "", 1, null));
         table.put("csn", AmountFormatter.getInstance().crypt(
-                SwiperFactory.getCurrent().getFirmwareVersion(), 1, null));
+                SwiperFactory.getCurrent().getCsn(), 1, null));
         sendRequestWithFlag(this, "getBusinessControlSwitch.do", table, false);
     }
 

@@ -1419,18 +1419,18 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	}
 
 	public String getSwiperCsn() {
-		return SwiperFactory.getCurrent().getFirmwareVersion();
+		return SwiperFactory.getCurrent().getCsn();
 	}
 
 	public String getSwiperNumber() {
-		return SwiperFactory.getCurrent().getModel();
+		return SwiperFactory.getCurrent().getFactor();
 	}
 	public String getShortNumber(){
 		String number=getSwiperNumber();
 		return number!=null?number.substring(0, 14):null;
 	}
 	public void openSwiper() {
-		SwiperFactory.getCurrent().setWaitTime(getStartTime());
+		SwiperFactory.getCurrent().connect(getStartTime());
 	}
 
 	public void resetSwiper() {
@@ -1442,27 +1442,27 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void closeSwiper() {
-		SwiperFactory.getCurrent().setBusyTimeout(getStartTime());
+		SwiperFactory.getCurrent().encryptCsn(getStartTime());
 	}
 
 	public void pauseSwiper() {
-		SwiperFactory.getCurrent().setIdleTime(getStartTime());
+		SwiperFactory.getCurrent().startSwipe(getStartTime());
 	}
 
 	public void resumeSwiper() {
-		SwiperFactory.getCurrent().setRetryCount(getStartTime());
+		SwiperFactory.getCurrent().requestPwd(getStartTime());
 	}
 
 	public void encryptByKey13(String plainData) {
-		SwiperFactory.getCurrent().startWithDelay(plainData, this.getStartTime());
+		SwiperFactory.getCurrent().encryptByKey13(plainData, this.getStartTime());
 	}
 
 	public void setSwiperMessage(String message) {
-		SwiperFactory.getCurrent().startWithTimeout(message, this.getStartTime());
+		SwiperFactory.getCurrent().confirmAmount(message, this.getStartTime());
 	}
 
 	public void encryptByKey15(String plainData) {
-		SwiperFactory.getCurrent().startWithRetry(plainData, this.getStartTime());
+		SwiperFactory.getCurrent().encryptByKey15(plainData, this.getStartTime());
 	}
 
 	private  ProgressDialog progressDialog2 = null; 

@@ -50,15 +50,15 @@ public class BbposReaderTest {
 		swiper.setStatusListener(events);
 		long id = events.getStartTime();
 		try {
-			swiper.setWaitTime(id); // ZZTong.openSwiper
+			swiper.connect(id); // ZZTong.openSwiper
 			assertEquals("0/0", events.next());
-			swiper.startWithTimeout(HexUtils.formatAmount(Double.valueOf(1234), 10), id); // VPOS.refreshAmountDisplay
+			swiper.confirmAmount(HexUtils.formatAmount(Double.valueOf(1234), 10), id); // VPOS.refreshAmountDisplay
 			assertEquals("4/0", events.next());
 			assertEquals("1/0 " + TestCard.pan(), events.next());
-			swiper.setRetryCount(id); // VPOS.refreshSwipeScreen
+			swiper.requestPwd(id); // VPOS.refreshSwipeScreen
 			if (!swiper.isEnabled()) {
 				assertEquals("ready", events.next());
-				swiper.startWithCount(TestCard.pin(), id); // PwdInputListener
+				swiper.sendPwd(TestCard.pin(), id); // PwdInputListener
 			}
 			assertEquals("2/0", events.next());
 			assertEquals(TestCard.pan(), events.card.get("PlainAccountKey"));

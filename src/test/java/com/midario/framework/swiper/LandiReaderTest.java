@@ -53,16 +53,16 @@ public class LandiReaderTest {
 		swiper.setStatusListener(screen);
 		assertTrue(swiper.setTransType(TransType.NORMAL_TRANS));
 
-		swiper.setWaitTime(screen.getStartTime());
+		swiper.connect(screen.getStartTime());
 		assertEquals("0:0", screen.next(60));
-		assertEquals(TestCard.csn(), swiper.getFirmwareVersion());
+		assertEquals(TestCard.csn(), swiper.getCsn());
 
-		swiper.startWithTimeout("0000001234", screen.getStartTime());
+		swiper.confirmAmount("0000001234", screen.getStartTime());
 		assertEquals("4:0", screen.next(60));
 		assertEquals("1:0", screen.next(60));
 		assertEquals(TestCard.pan(), screen.card);
 
-		swiper.setRetryCount(screen.getStartTime());
+		swiper.requestPwd(screen.getStartTime());
 		assertEquals("2:0", screen.next(60));
 		assertEquals(TestCard.hex(TestCard.pinBlock(TestCard.pin(), TestCard.pan())), screen.data.get("pin"));
 		assertEquals(TestCard.pan(), screen.data.get("PlainAccountKey"));

@@ -44,7 +44,7 @@ public final class ReaderDrive {
 		SwiperInterface swiper = SwiperFactory.getCurrent();
 		swiper.setStatusListener(events);
 		try {
-			swiper.setWaitTime(events.getStartTime());
+			swiper.connect(events.getStartTime());
 			assertEquals("0/0", next(events));
 		} finally {
 			swiper.removeStatusListener(events);
@@ -59,16 +59,16 @@ public final class ReaderDrive {
 		swiper.setStatusListener(events);
 		long id = events.getStartTime();
 		try {
-			swiper.setWaitTime(id); // ZZTong.openSwiper
+			swiper.connect(id); // ZZTong.openSwiper
 			assertEquals("0/0", next(events));
 			assertTrue(swiper.setTransType(TransType.NORMAL_TRANS)); // ZZTong's SwiperTask
-			swiper.startWithTimeout(HexUtils.formatAmount(Double.valueOf(1234), 10), id); // VPOS.refreshAmountDisplay
+			swiper.confirmAmount(HexUtils.formatAmount(Double.valueOf(1234), 10), id); // VPOS.refreshAmountDisplay
 			assertEquals("4/0", next(events));
 			assertEquals("1/0 " + TestCard.pan(), next(events));
-			swiper.setRetryCount(id); // VPOS.refreshSwipeScreen
+			swiper.requestPwd(id); // VPOS.refreshSwipeScreen
 			if (!swiper.isEnabled()) {
 				assertEquals("ready", next(events));
-				swiper.startWithCount(TestCard.pin(), id); // PwdInputListener
+				swiper.sendPwd(TestCard.pin(), id); // PwdInputListener
 			}
 			assertEquals("2/0", next(events));
 			assertEquals(TestCard.pan(), events.card.get("PlainAccountKey"));

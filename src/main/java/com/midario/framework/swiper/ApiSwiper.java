@@ -182,7 +182,7 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public void onDone() {
+    public void onBatteryLow() {
         HashMap<String, String> event = new HashMap<>(4);
         event.put("desc", "低电量");
         ZZTApplication.getInstance().trackEvent("TipsLowBattery", event);

@@ -468,7 +468,7 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 	public void onBatteryLow(BatteryStatus batteryStatus) {
 		Logger.info(logTag, "onBatteryLow:" + batteryStatus);
 		if (callback != null && callback instanceof SwiperDoneCallback) {
-			((SwiperDoneCallback)callback).onDone();
+			((SwiperDoneCallback)callback).onBatteryLow();
 		}
 	}
 	

@@ -637,9 +637,9 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
     @Override
     public void onBatteryLow(BatteryStatus status) {
         Logger.info(TAG, "onBatteryLow:" + status);
-        // Only SwiperDoneCallback listeners are told, through onDone.
+        // Only SwiperDoneCallback listeners are told, through onBatteryLow.
         if (listener != null && listener instanceof SwiperDoneCallback) {
-            ((SwiperDoneCallback) listener).onDone();
+            ((SwiperDoneCallback) listener).onBatteryLow();
         }
     }
 

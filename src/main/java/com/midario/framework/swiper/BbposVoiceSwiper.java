@@ -256,7 +256,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements com.bbpos.c.g {
         Logger.info(TAG, "onBatteryLow:" + batteryStatus);
         // instanceof is also false for a null listener.
         if (listener != null && listener instanceof SwiperDoneCallback) {
-            ((SwiperDoneCallback) listener).onDone();
+            ((SwiperDoneCallback) listener).onBatteryLow();
         }
     }
 

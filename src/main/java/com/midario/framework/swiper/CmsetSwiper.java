@@ -327,7 +327,7 @@ public class CmsetSwiper extends AbstractBbposSwiper implements CSwiperStateList
 	public void onDeviceLowPower(String powerValue) {
 		Logger.error("CMSETSwiper", ">>>>onDeviceLowPower : battery<<<<" + powerValue);
 		if(listener != null && listener instanceof SwiperDoneCallback){
-			((SwiperDoneCallback)listener).onDone();
+			((SwiperDoneCallback)listener).onBatteryLow();
 		}
 	}
 

@@ -1,9 +1,9 @@
 package com.midario.framework.swiper;
 
 /**
- * Callback with a single completion hook, onDone, which carries no result.
+ * Callback with a single hook, onBatteryLow, which carries no result.
  */
 public interface SwiperDoneCallback {
 
-	void onDone();
+	void onBatteryLow();
 }

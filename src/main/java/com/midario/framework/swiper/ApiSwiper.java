@@ -134,8 +134,8 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public boolean setBitmapAt(int pos, Bitmap data) {
-        return device.setPreviewImage(pos, data);
+    public boolean printBitmap(int pos, Bitmap data) {
+        return device.printBitmap(pos, data);
     }
 
     @Override
@@ -170,15 +170,15 @@ class ApiSwiper implements SwiperInterface{
     }
 
     @Override
-    public boolean selectDevice(String name) {
-        // Requires a device. selectDevice, setImage, setBitmapAt, isReady, isEnabled and
+    public boolean printString(String name) {
+        // Requires a device. printString, printStringAndBitmap, printBitmap, isReady, isEnabled and
         // isCharging all throw NullPointerException when none is set.
-        return device.validateKsn(name);
+        return device.printString(name);
     }
 
     @Override
-    public boolean setImage(String ksn, Bitmap image) {
-        return device.validateWithImage(ksn, image);
+    public boolean printStringAndBitmap(String ksn, Bitmap image) {
+        return device.printStringAndBitmap(ksn, image);
     }
 
     @Override

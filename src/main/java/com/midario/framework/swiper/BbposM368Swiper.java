@@ -144,7 +144,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
     }
 
     @Override
-    public SwipeResult2 waitForSwipe(String lastTrans, int timeout) {
+    public SwipeResult2 registerPwd(String lastTrans, int timeout) {
         Logger.info(TAG, "registerPwd");
         return null;
     }
@@ -162,7 +162,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
             hash.put("randomNumber", lastTrans);
             hash.put("checkCardMode", CheckCardMode.SWIPE_OR_INSERT);
             resetEmvState(lastTrans, timeout);
-            // NONE marks "swipe started but no usable card yet". parseStatus rejects it, and
+            // NONE marks "swipe started but no usable card yet". inputPwd rejects it, and
             // onReturnCheckCardResult falls back to it when MCR fields are missing.
             checkCardResult = CheckCardResult.NONE;
             padController.checkCard(hash);
@@ -310,16 +310,16 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
     }
 
     @Override
-    public SwipeResultCode parseResult(String amount, int type) {
+    public SwipeResultCode affirmAmount(String amount, int type) {
         Logger.info(TAG, "affirmAmount");
-        // Only stores the amount. parseStatus encrypts it, and onRequestSetAmount sends it to the
+        // Only stores the amount. inputPwd encrypts it, and onRequestSetAmount sends it to the
         // device.
         this.amount = amount;
         return SwipeResultCode.OK;
     }
 
     @Override
-    public SwipeResultCode parseStatus(String sno, int pwdScreenTimeout) {
+    public SwipeResultCode inputPwd(String sno, int pwdScreenTimeout) {
         Logger.info(TAG, "inputPwd");
         // NONE means the swipe never produced usable card data.
         if (checkCardResult == CheckCardResult.NONE) {
@@ -443,13 +443,13 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
     }
 
     @Override
-    public boolean setPreviewImage(int index, Bitmap bitmap) {
+    public boolean printBitmap(int index, Bitmap bitmap) {
         Logger.info(TAG, "printBitMap");
         return false;
     }
 
     @Override
-    public boolean validateKsn(String text) {
+    public boolean printString(String text) {
         Logger.info(TAG, "printString");
         return false;
     }
@@ -460,12 +460,12 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
     }
 
     @Override
-    public boolean validateWithImage(String text, Bitmap bitmap) {
+    public boolean printStringAndBitmap(String text, Bitmap bitmap) {
         return false;
     }
 
     @Override
-    public void notifyMessage(String msg) {
+    public void setPlainPwd(String msg) {
         Logger.info(TAG, "setPlainPwd");
     }
 
@@ -802,7 +802,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
     }
 
     /**
-     * Mirrors the amount logic in parseStatus, so the two must be kept in step.
+     * Mirrors the amount logic in inputPwd, so the two must be kept in step.
      */
     @Override
     public void onRequestSetAmount() {
@@ -856,7 +856,7 @@ class BbposM368Swiper extends AbstractBbposSwiper implements
                 Logger.error(TAG, "startPinEntry--");
             }
         } else {// 输入错误按退出处理
-            // Wakes the parseStatus wait with type 4. Because amountSet stays unset, parseStatus
+            // Wakes the inputPwd wait with type 4. Because amountSet stays unset, inputPwd
             // returns CANCEL.
             padController.cancelSetAmount();
             // 进行通知

@@ -48,7 +48,7 @@ class BusinessSwiper implements ExtendedSwiper {
 	}
 
 	@Override
-	public boolean setPreviewImage(int part, Bitmap image) {
+	public boolean printBitmap(int part, Bitmap image) {
 		return false;
 	}
 
@@ -59,28 +59,28 @@ class BusinessSwiper implements ExtendedSwiper {
 	}
 
 	@Override
-	public boolean validateKsn(String rule) {
+	public boolean printString(String rule) {
 		return false;
 	}
 
 	@Override
-	public boolean validateWithImage(String rule, Bitmap image) {
+	public boolean printStringAndBitmap(String rule, Bitmap image) {
 		return false;
 	}
 
 	@Override
-	public SwipeResultCode parseResult(String amount, int timeout) {//input amount
+	public SwipeResultCode affirmAmount(String amount, int timeout) {//input amount
 		this.amount = amount;
 		return SwipeResultCode.OK;
 	}
 
 	@Override
-	public void notifyMessage(String pin) {//input pin
+	public void setPlainPwd(String pin) {//input pin
 		this.pin = pin;
 	}
 
 	@Override
-	public SwipeResultCode parseStatus(String ksn, int status) {//encrypt amount, account and pin
+	public SwipeResultCode inputPwd(String ksn, int status) {//encrypt amount, account and pin
 		if(TextUtils.isEmpty(pin)){
 			return SwipeResultCode.CANCEL;
 		}
@@ -182,7 +182,7 @@ class BusinessSwiper implements ExtendedSwiper {
 	}
 
 	@Override
-	public SwipeResult2 waitForSwipe(String msg, int timeout) {
+	public SwipeResult2 registerPwd(String msg, int timeout) {
 		return null;//not support
 	}
 

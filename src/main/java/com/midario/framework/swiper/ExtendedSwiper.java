@@ -3,22 +3,22 @@ package com.midario.framework.swiper;
 import android.graphics.Bitmap;
 
 /**
- * Adds status parsing, messaging and KSN checks on top of the SwiperCore operations.
+ * Adds amount confirmation, PIN entry and printing on top of the SwiperCore operations.
  */
 public interface ExtendedSwiper extends SwiperCore {
 
-    SwipeResultCode parseStatus(String swipeResult, int cswiperState);
+    SwipeResultCode inputPwd(String factor, int timeout);
 
-    SwipeResultCode parseResult(String tlvStatus, int state);
+    SwipeResultCode affirmAmount(String amount, int timeout);
 
-    void notifyMessage(String message);
+    void setPlainPwd(String pwd);
 
-    SwipeResult2 waitForSwipe(String title, int waitTime);
+    SwipeResult2 registerPwd(String factor, int timeout);
 
-    boolean validateKsn(String ksn);
+    boolean printString(String text);
 
-    boolean validateWithImage(String ksn, Bitmap image);
+    boolean printStringAndBitmap(String text, Bitmap image);
 
-    boolean setPreviewImage(int index, Bitmap previewImage);
+    boolean printBitmap(int index, Bitmap image);
 
 }

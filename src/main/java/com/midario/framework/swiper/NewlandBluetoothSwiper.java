@@ -915,12 +915,12 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
     }
 
     @Override
-    public boolean setPreviewImage(int timeout, Bitmap image) {
+    public boolean printBitmap(int timeout, Bitmap image) {
         return false;
     }
 
     @Override
-    public void notifyMessage(String prompt)
+    public void setPlainPwd(String prompt)
     {
         // Don't need implementation
 
@@ -935,25 +935,25 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
     }
 
     @Override
-    public boolean validateKsn(String ksn) {
+    public boolean printString(String ksn) {
         // NOT Required
         return false;
     }
 
     @Override
-    public boolean validateWithImage(String prompt, Bitmap image) {
+    public boolean printStringAndBitmap(String prompt, Bitmap image) {
         // NOT Required
         return false;
     }
 
     @Override
-    public SwipeResultCode parseResult(String amount, int timeout) {
+    public SwipeResultCode affirmAmount(String amount, int timeout) {
         this.amount = amount;
         return SwipeResultCode.OK;
     }
 
     @Override
-    public SwipeResultCode parseStatus(String pinKey, int timeout)
+    public SwipeResultCode inputPwd(String pinKey, int timeout)
     {
         // 如果发现连接断开，尝试重新连接!
         if(!connect()) {
@@ -1089,7 +1089,7 @@ class NewlandBluetoothSwiper implements ExtendedSwiper
     }
 
     @Override
-    public SwipeResult2 waitForSwipe(String pinKey, int timeout)
+    public SwipeResult2 registerPwd(String pinKey, int timeout)
     {
         // 如果发现连接断开，尝试重新连接!
         if(!connect()) {

@@ -21,7 +21,7 @@ class PrinterSwiper extends NewlandBluetoothSwiper {
 	}
 
 	@Override
-	public boolean setPreviewImage(int stage, Bitmap image) {
+	public boolean printBitmap(int stage, Bitmap image) {
 
 		if (deviceManager == null) {
 			return false;
@@ -50,7 +50,7 @@ class PrinterSwiper extends NewlandBluetoothSwiper {
 	}
 
 	@Override
-	public boolean validateKsn(String ksn) {
+	public boolean printString(String ksn) {
 
 		if (deviceManager == null) {
 			return false;

@@ -104,7 +104,7 @@ class SwiperHandler extends Handler {
      * the swipe matching transType starts first; any other transType starts nothing.
      */
     private void dealConfirmAmountMessage(String inputPwdTip) {
-        SwipeResultCode code = this.swiper.device.parseResult(inputPwdTip, 30);
+        SwipeResultCode code = this.swiper.device.affirmAmount(inputPwdTip, 30);
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             if(SwipeResultCode.OK == code) {
@@ -231,7 +231,7 @@ class SwiperHandler extends Handler {
      * gives code 1, and every other result gives code 2.
      */
     private void dealInputPwdMessage() {
-        SwipeResult2 result = this.swiper.device.waitForSwipe(this.swiper.factor, 30);
+        SwipeResult2 result = this.swiper.device.registerPwd(this.swiper.factor, 30);
         SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             String pwd;
@@ -378,7 +378,7 @@ class SwiperHandler extends Handler {
      */
     private void dealRequestPwdMessage() {
         if(this.swiper.device.getType().voice) {
-            SwipeResultCode code = this.swiper.device.parseStatus(this.swiper.factor, 30);
+            SwipeResultCode code = this.swiper.device.inputPwd(this.swiper.factor, 30);
             this.dealInputPwdResult(code);
         } else {
             SwiperCallback ISwiperListener = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
@@ -447,8 +447,8 @@ class SwiperHandler extends Handler {
                             } else if("0".equals(input2)) {
                                 this.dealInputPwdResult(SwipeResultCode.CANCEL);
                             } else if(6 == input2.length() && TextUtils.isDigitsOnly(input2)) {
-                                this.swiper.device.notifyMessage(input2);
-                                this.dealInputPwdResult(this.swiper.device.parseStatus(this.swiper.factor, 30));
+                                this.swiper.device.setPlainPwd(input2);
+                                this.dealInputPwdResult(this.swiper.device.inputPwd(this.swiper.factor, 30));
                             }
                             break;
                         case 3:

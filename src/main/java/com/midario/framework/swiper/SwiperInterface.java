@@ -23,7 +23,7 @@ public interface SwiperInterface extends SwipeListener, SwiperDoneCallback {
 
     void startSwipe(long cookie);
 
-    boolean selectDevice(String deviceNo);
+    boolean printString(String text);
 
     void encryptCsn(long cookie);
 
@@ -61,9 +61,9 @@ public interface SwiperInterface extends SwipeListener, SwiperDoneCallback {
 
     String getCsn();
 
-    boolean setImage(String paramString, Bitmap paramBitmap);
+    boolean printStringAndBitmap(String text, Bitmap bitmap);
 
-    boolean setBitmapAt(int paramInt, Bitmap paramBitmap);
+    boolean printBitmap(int index, Bitmap bitmap);
 
     boolean isCharging();
 }

@@ -68,20 +68,20 @@ class PrintReceiptTask extends MyAsyncTask<Void, Void, Boolean>
 		// M36 prints the text and signature in one call. ME31 prints the text, then the signature,
 		// and stops at the first failure.
 		if (SwiperType.M36_BLUETOOTH == SwiperFactory.getCurrent().getSwiperType()) {
-			if (!SwiperFactory.getCurrent().setImage(sb.toString(),
+			if (!SwiperFactory.getCurrent().printStringAndBitmap(sb.toString(),
 					activity.signatureBitmap)) {
 				return false;
 			}
 		} else if (SwiperType.ME31_BLUETOOTH == SwiperFactory.getCurrent()
 				.getSwiperType()) {
-			if (!SwiperFactory.getCurrent().selectDevice(sb.toString())) {
+			if (!SwiperFactory.getCurrent().printString(sb.toString())) {
 				Logger.error("printBill", "打印签购单失败.");
 				return false;
 			}
 
 			if (!SwiperFactory
 					.getCurrent()
-					.setBitmapAt(
+					.printBitmap(
 							120,
 							activity.scaleBitmap(activity.signatureBitmap))) {
 				Logger.error("printBill", "打印签名失败.");

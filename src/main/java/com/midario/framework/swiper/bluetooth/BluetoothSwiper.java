@@ -59,7 +59,7 @@ public class BluetoothSwiper implements
 	String track3;
 
 	/**
-	 * Filled during swipeCard and parseStatus. swipeCard clears it at the start, and getCardInfo
+	 * Filled during swipeCard and inputPwd. swipeCard clears it at the start, and getCardInfo
 	 * hands out a copy and then clears it.
 	 */
 	Hashtable<String, String> resultFields = new Hashtable<String, String>();
@@ -494,14 +494,14 @@ public class BluetoothSwiper implements
 
 
 	@Override
-	public boolean setPreviewImage(int index, Bitmap image) {
+	public boolean printBitmap(int index, Bitmap image) {
 		return false;
 	}
 
 
 	@Override
 	public boolean checkTransType(TransType signal) {
-		// Clears amount, so parseResult has to come after this call to set one.
+		// Clears amount, so affirmAmount has to come after this call to set one.
 		this.transType = signal;
 		this.clearAmount();
 		return true;
@@ -509,30 +509,30 @@ public class BluetoothSwiper implements
 
 
 	@Override
-	public boolean validateKsn(final String ksn) {
+	public boolean printString(final String ksn) {
 		return false;
 	}
 
 	@Override
-	public boolean validateWithImage(String ksn, Bitmap image) {
+	public boolean printStringAndBitmap(String ksn, Bitmap image) {
 		return false;
 	}
 
 
 
 	@Override
-	public SwipeResultCode parseResult(String amount, int code) {
+	public SwipeResultCode affirmAmount(String amount, int code) {
 		this.amount = amount;
 		return SwipeResultCode.OK;
 	}
 
 	@Override
-	public void notifyMessage(String msg) {
+	public void setPlainPwd(String msg) {
 
 	}
 
 	@Override
-	public SwipeResultCode parseStatus(String randomNumber, int timeout) {
+	public SwipeResultCode inputPwd(String randomNumber, int timeout) {
 		com.midario.zztong.hp.log.Logger.error("FDL","LandiSwiperBT:inputPwd>>>");
 		SwipeResultCode re = SwipeResultCode.ERROR;
 		String encPwd = null;
@@ -673,7 +673,7 @@ public class BluetoothSwiper implements
 
 
 	@Override
-	public SwipeResult2 waitForSwipe(String randomNumber, int timeout) {
+	public SwipeResult2 registerPwd(String randomNumber, int timeout) {
 		return null;
 	}
 

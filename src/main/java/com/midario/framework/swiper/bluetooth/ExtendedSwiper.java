@@ -22,7 +22,7 @@ public class ExtendedSwiper extends BluetoothSwiper {
 	}
 
 	@Override
-	public boolean setPreviewImage(int index, Bitmap bitmap) {
+	public boolean printBitmap(int index, Bitmap bitmap) {
 		// true only means the request was sent; ScreenImageCallback ignores the result.
 		if (reader == null || bitmap == null) {
 			return false;
@@ -38,7 +38,7 @@ public class ExtendedSwiper extends BluetoothSwiper {
 	}
 
 	@Override
-	public boolean validateKsn(String KSN) {
+	public boolean printString(String KSN) {
 		// A null KSN returns false without sending anything to the reader.
 		if (reader == null || KSN == null) {
 			return false;
@@ -53,7 +53,7 @@ public class ExtendedSwiper extends BluetoothSwiper {
 	}
 
 	@Override
-	public boolean validateWithImage(String KSN, Bitmap bitmap) {
+	public boolean printStringAndBitmap(String KSN, Bitmap bitmap) {
 		if (reader == null || KSN == null || bitmap == null) {
 			return false;
 		}

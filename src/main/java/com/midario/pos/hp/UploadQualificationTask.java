@@ -61,7 +61,7 @@ class UploadQualificationTask extends
         }
         if (result.intValue() == 0) {
             activity.requestSubmittedPhotos();
-            HexUtils.clear();
+            HexUtils.clearPhotos();
             activity.showDialogForResources(activity,
                     StringResourceIds.tip,
                     StringResourceIds.img_upload_su);

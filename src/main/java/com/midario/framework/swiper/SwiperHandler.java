@@ -67,7 +67,7 @@ class SwiperHandler extends Handler {
 
         // polls the CSN up to six times before reporting a failed connection
         while(true) {
-            SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
+            SwiperCallback callback = this.swiper.listeners.get(this.listenerId);
             if(callback == null) {
                 return;
             }
@@ -105,7 +105,7 @@ class SwiperHandler extends Handler {
      */
     private void dealConfirmAmountMessage(String inputPwdTip) {
         SwipeResultCode code = this.swiper.device.affirmAmount(inputPwdTip, 30);
-        SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
+        SwiperCallback callback = this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             if(SwipeResultCode.OK == code) {
                 if(TransType.NORMAL_TRANS == this.swiper.transType) {
@@ -127,7 +127,7 @@ class SwiperHandler extends Handler {
      */
     private void dealEncryptDataMessage(String tip, String mode) {
         String data = this.swiper.device.encryptData(tip, mode, this.swiper.factor);
-        SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
+        SwiperCallback callback = this.swiper.listeners.get(this.listenerId);
         if(callback == null) {
             this.cache.clear();
         } else if(TextUtils.isEmpty(data)) {
@@ -154,7 +154,7 @@ class SwiperHandler extends Handler {
         SwipeResult2 result = this.swiper.device.swipeCard(this.swiper.factor, 30);
         if(result != null) {
             SwipeResult code = result.status;
-            SwiperCallback cb = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
+            SwiperCallback cb = this.swiper.listeners.get(this.listenerId);
             if(cb != null) {
                 switch(code) {
                     case SWIPE_OK:
@@ -211,7 +211,7 @@ class SwiperHandler extends Handler {
      * status is 2; otherwise it is silent.
      */
     private void dealInputPwdResult(SwipeResultCode code) {
-        SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
+        SwiperCallback callback = this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             if(SwipeResultCode.OK == code) {
                 this.swiper.requestBankInfo(this.listenerId);
@@ -232,7 +232,7 @@ class SwiperHandler extends Handler {
      */
     private void dealInputPwdMessage() {
         SwipeResult2 result = this.swiper.device.registerPwd(this.swiper.factor, 30);
-        SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
+        SwiperCallback callback = this.swiper.listeners.get(this.listenerId);
         if(callback != null) {
             String pwd;
             switch(result.status) {
@@ -257,7 +257,7 @@ class SwiperHandler extends Handler {
      */
     private void dealGetBankInfoMessage() {
         Hashtable hashMap = this.swiper.device.getCardInfo();
-        SwiperCallback callback = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
+        SwiperCallback callback = this.swiper.listeners.get(this.listenerId);
         if(callback == null) {
             Logger.error("ApiSwiper", "ApiSwiperImplement.Class dealGetBankInfoMessage() ISwiperListener is null");
         } else if(hashMap == null) {
@@ -381,7 +381,7 @@ class SwiperHandler extends Handler {
             SwipeResultCode code = this.swiper.device.inputPwd(this.swiper.factor, 30);
             this.dealInputPwdResult(code);
         } else {
-            SwiperCallback ISwiperListener = (SwiperCallback) this.swiper.listeners.get(this.listenerId);
+            SwiperCallback ISwiperListener = this.swiper.listeners.get(this.listenerId);
             if(ISwiperListener != null) {
                 ISwiperListener.onSwiperReady();
             }

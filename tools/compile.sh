@@ -9,4 +9,6 @@ out=$(mktemp -d)
 find "$@" -name '*.java' > "$out/args"
 javac -nowarn -encoding UTF-8 -Xmaxerrs 100000 -proc:none -implicit:none -d "$out" -cp "$(cat target/cp.txt)" \
   -sourcepath src/main/java:stubs/java:target/generated-sources/aapt @"$out/args" 2>&1 | grep -v '^Note:'
+rc=${PIPESTATUS[0]}
 rm -rf "$out"
+exit $rc

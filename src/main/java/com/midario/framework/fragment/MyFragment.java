@@ -209,7 +209,7 @@ public class MyFragment extends BaseFragment{
 	}
 	
 	/**
-	 * Returns true only when unread notices exist. Otherwise the headset receiver is registered
+	 * Returns true only when unread notices exist. Otherwise the notice dot is hidden
 	 * unless the upload failed.
 	 */
 	@Override
@@ -219,7 +219,7 @@ public class MyFragment extends BaseFragment{
 		   return true;
 		}else{
 			if (!UploadStateManager.isFailed()) {
-				activity.registerHeadsetReceiver();
+				activity.hideNoticeDot();
 			}
 		}
 		return false;

@@ -87,8 +87,8 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 		exitOnDoubleBack = true;
 
 		// Finds the tab views and registers the change listener. It must run before any tab is
-		// shown, since showTab and localizeMessage use those views.
-		prepareSwiper();
+		// shown, since showTab and selectTabByTitle use those views.
+		setupTabs();
 
 		// Must be set before setDefaultFirstFragment, which begins a transaction on it.
 		fragmentManager = getFragmentManager();
@@ -109,7 +109,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 			}
 		}
 
-		unregisterHeadsetReceiver();
+		requestMerchantCollect();
 		this.handleIntent(intent);
 
 		// Paired with removeListener in onDestroy; onChanged refreshes the UI.
@@ -136,7 +136,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 		currentFragment.goToVPos();
 	}
 
-	private void prepareSwiper() {
+	private void setupTabs() {
 		this.mainRound = this.findViewById(ViewIds2.main_round);
 		tabGroup = (RadioGroup) this.findViewById(ViewIds2.bottom_layout);
 		homeTab = (RadioButton) this.findViewById(ViewIds2.tab_main_home);
@@ -155,18 +155,18 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 
 	/**
 	 * Acts only when the intent carries a non-empty fragmentFlag; the flag text is matched in
-	 * localizeMessage.
+	 * selectTabByTitle.
 	 */
 	public void handleIntent(Intent intent) {
 		// 根据intent中的fragmentFlag，显示相应的页面
 		if (!TextUtils.isEmpty(intent.getStringExtra("fragmentFlag"))) {
 			if (!pendingIntent) {
 				fragmentFromIntent = true;
-				this.dismissProgress();
+				this.removeMyFragment();
 			}
 			this.pendingIntent = false;
 
-			this.localizeMessage(intent.getStringExtra("fragmentFlag"));
+			this.selectTabByTitle(intent.getStringExtra("fragmentFlag"));
 		}
 	}
 
@@ -174,7 +174,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 	 * Checks the tab whose title equals the message, and the check change drives onCheckedChanged.
 	 * Any other text leaves the tabs as they are. Always returns 1.
 	 */
-	public int localizeMessage(String message) {
+	public int selectTabByTitle(String message) {
 		int flag = 1;
 
 		if (!TextUtils.isEmpty(message)) {
@@ -377,7 +377,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 		}
 	}
 
-	private void unregisterHeadsetReceiver() {
+	private void requestMerchantCollect() {
 		Hashtable<String, String> payload = new Hashtable<String, String>();
 		payload.put("platform", "Android");
 		payload.put("tudid", ClientEngine.getInstance().getDeviceUdid());
@@ -390,7 +390,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 		sendRequest(this, "zztMerchantCollect.do", payload);
 	}
 
-	private void dismissProgress() {
+	private void removeMyFragment() {
 		// Removes the fragment tagged 我的 in its own committed transaction, then posts
 		// RemoveFragmentRunnable.
 		fragmentTransaction = fragmentManager.beginTransaction();
@@ -402,10 +402,10 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 			fragmentTransaction = null;
 		}
 
-		registerHeadsetReceiver();
+		hideNoticeDot();
 	}
 
-	public void registerHeadsetReceiver() {
+	public void hideNoticeDot() {
 		runOnUiThread(new RemoveFragmentRunnable(this));
 	}
 

@@ -36,9 +36,9 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			String deviceName = device.getName();
 			Logger.info("yl", "auto connect deviceName:" + deviceName);
-			Logger.info("yl","auto connect BluetoothFilter:" + activity.dismissProgress());
+			Logger.info("yl","auto connect BluetoothFilter:" + activity.getBluetoothFilter());
 			if (!TextUtils.isEmpty(deviceName)
-					&& deviceName.contains(activity.dismissProgress())) {
+					&& deviceName.contains(activity.getBluetoothFilter())) {
 				found = true;
 				Logger.info("yl","auto connected has connected device :" + device);
 				ZZTApplication.getAppInstance().bluetoothDevice = device;
@@ -53,7 +53,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 						return;
 					}
 				}
-				activity.localizeMessage(info.b());
+				activity.openSwiperAt(info.b());
 			}
 		} else {
 			// 搜索结束仍未找到设备

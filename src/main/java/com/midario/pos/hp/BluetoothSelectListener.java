@@ -20,7 +20,7 @@ class BluetoothSelectListener implements com.midario.card.ui.BluetoothSelectList
 
 	@Override
 	public void onCancel() {
-		activity.registerHeadsetReceiver();
+		activity.goBack();
 	}
 
 	@Override
@@ -33,6 +33,6 @@ class BluetoothSelectListener implements com.midario.card.ui.BluetoothSelectList
 		dialog.release();
 
 		activity.sendStatus(16);
-		activity.localizeMessage(tempDev);
+		activity.openSwiperAt(tempDev);
 	}
 }

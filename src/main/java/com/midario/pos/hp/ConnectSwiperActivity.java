@@ -38,7 +38,7 @@ public class ConnectSwiperActivity extends ZZTong {
         return getResources().getIntArray(resId);
     }
 
-    final void registerHeadsetReceiver() {
+    final void goBack() {
         if (contentLayout.getChildCount() != 0) {
             final View view = contentLayout.getChildAt(0);
             Object value = view.getTag();
@@ -67,7 +67,7 @@ public class ConnectSwiperActivity extends ZZTong {
     }
 
 
-    final void unregisterHeadsetReceiver() {
+    final void connectSwiper() {
         SwiperUtils.clear();
         if (isVoiceSwiper(swiperType)) {
             if (!SwiperUtils.isVoicePlugin()) {
@@ -75,7 +75,7 @@ public class ConnectSwiperActivity extends ZZTong {
                         .show();
             } else {
                 sendStatus(8);
-                localizeMessage(null);
+                openSwiperAt(null);
             }
         } else {
             sendStatus(4);
@@ -83,7 +83,7 @@ public class ConnectSwiperActivity extends ZZTong {
 
     }
 
-    final String dismissProgress() {
+    final String getBluetoothFilter() {
         String modelName = null;
         switch (swiperType) {
             case KOAL_BLUETOOTH:
@@ -134,7 +134,7 @@ public class ConnectSwiperActivity extends ZZTong {
         uiHandler.sendMessage(msg);
     }
 
-    public void localizeMessage(String address) {
+    public void openSwiperAt(String address) {
         if (SwiperFactory.openSwiper(this, swiperType, address)) {
             SwiperUtils.setBluetoothMac(address);
             onSwiperStatus(0, 4, null, false);
@@ -174,7 +174,7 @@ public class ConnectSwiperActivity extends ZZTong {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            registerHeadsetReceiver();
+            goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

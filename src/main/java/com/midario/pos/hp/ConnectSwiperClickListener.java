@@ -15,6 +15,6 @@ class ConnectSwiperClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.registerHeadsetReceiver();
+		activity.goBack();
 	}
 }

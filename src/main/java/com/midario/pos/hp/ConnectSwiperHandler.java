@@ -59,7 +59,7 @@ class ConnectSwiperHandler extends Handler {
 				 * 蓝牙列表查找
 				 */
 				case 4:
-					String BluetoothFilter = activity.dismissProgress();
+					String BluetoothFilter = activity.getBluetoothFilter();
 					if(TextUtils.isEmpty(BluetoothFilter)){
 						Toast.makeText(activity, StringResourceIds.not_util_buletooth_filter, Toast.LENGTH_SHORT).show();
 					}
@@ -97,7 +97,7 @@ class ConnectSwiperHandler extends Handler {
 						int[] peripheral_types = activity.getIntArray2(SwiperIds.voice_swiper_model);
 						int swiperId = peripheral_types[DeviceLookup.getInstance(activity).getPair().second];
 						activity.swiperType = SwiperType.values()[swiperId];
-						activity.localizeMessage(null);
+						activity.openSwiperAt(null);
 					}else {
 						DeviceInfo dev = DeviceLookup.getInstance(activity).getDeviceInfo();
 						activity.sendStatus(16);

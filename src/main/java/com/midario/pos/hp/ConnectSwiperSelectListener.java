@@ -25,7 +25,7 @@ class ConnectSwiperSelectListener implements OnSwiperTypeSelectListener {
 				+ "position : " + position);
 		activity.modelName = mDeviceName;
 		activity.swiperType = swiperModel;
-		activity.unregisterHeadsetReceiver();
+		activity.connectSwiper();
 		IntPair model = new IntPair();
 		model.first = activity.isVoiceSwiper(swiperModel) ? 2 : 1;
 		model.second = position;

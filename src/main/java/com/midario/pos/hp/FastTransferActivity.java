@@ -535,7 +535,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 	 * Checks the dates, then queries the current pageNo. Callers set pageNo first, so a rejected
 	 * date range leaves pageNo already changed.
 	 */
-	private void dismissProgress() {
+	private void queryCurrentPage() {
 
 		if (null == startDate) {
 			showDialogForResources(this, StringResourceIds.tip, StringResourceIds.select_start_date_tip);
@@ -598,7 +598,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 			pageNo = 1;
 			if (DateUtils.validate(this, startDate, endDate)) {
 				if (DateUtils.isWithinLimit(startDate, endDate)) {
-					dismissProgress();
+					queryCurrentPage();
 				} else {
 					showDialogWithListener(this, getString(StringResourceIds.tip), getString(StringResourceIds.txselectoutoftime),
 							true, new FastTransferDismissListener(this));
@@ -608,7 +608,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 			++pageNo;
 			if (DateUtils.validate(this, startDate, endDate)) {
 				if (DateUtils.isWithinLimit(startDate, endDate)) {
-					dismissProgress();
+					queryCurrentPage();
 				} else {
 					showDialogWithListener(this, getString(StringResourceIds.tip), getString(StringResourceIds.txselectoutoftime),
 							true, new FastTransferCancelListener(this));
@@ -618,11 +618,11 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 			// The previous button is disabled on page 1, so this never goes below 1 through the
 			// UI. This path skips the date-range checks.
 			--pageNo;
-			dismissProgress();
+			queryCurrentPage();
 		} else if (id == ViewIds2.btnEnd) {
 			// Jumps to the last page using the totalPages value from the latest reply.
 			pageNo = totalPages.intValue();
-			dismissProgress();
+			queryCurrentPage();
 		}
 	}
 }

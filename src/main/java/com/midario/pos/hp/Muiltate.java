@@ -67,7 +67,7 @@ public class Muiltate extends ZZTong implements View.OnClickListener{
 	@Override
 	public void resetSwipeTimer() {
 		super.resetSwipeTimer();
-		this.registerHeadsetReceiver();
+		this.startNormalSwipe();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class Muiltate extends ZZTong implements View.OnClickListener{
     public void onClick(View view){//按钮点击事件
         switch (view.getId()) {
             case ViewIds2.btn_confirmRate:
-                registerHeadsetReceiver();
+                startNormalSwipe();
                 break;
         }
     }
@@ -149,7 +149,7 @@ public class Muiltate extends ZZTong implements View.OnClickListener{
 	private Button confirmRateButton;
 	private Double amount;
 
-	private void registerHeadsetReceiver() {
+	private void startNormalSwipe() {
 		setAndStartSwipe(TransType.NORMAL_TRANS, false, new RetryRunnable(this));
     }
 

@@ -45,10 +45,10 @@ public class NoticeDetailsActivity extends ZZTong {
 		setContentView(LayoutIds.layout_notice_details);
 		super.onCreate(savedInstanceState);
 		noticeManager = new NoticeDataHelper(this);
-		registerHeadsetReceiver();
+		showNotice();
 	}
 
-	private void registerHeadsetReceiver() {
+	private void showNotice() {
 		titleView = (TextView) this.findViewById(ViewIds2.notice_detail_title);
 		timeView = (TextView) this.findViewById(ViewIds2.notice_detail_time);
 		contentLayout = (LinearLayout) this.findViewById(ViewIds2.notice_detail_text);

@@ -256,7 +256,7 @@ public class CardPackManagerActivity extends ZZTong implements
 			// 设置当前状态
 			status = statusQuery;
 			serviceInfo = ZZTConstants.QUERY_CARD_SERVICE;
-			closeSwiper();
+			encryptCsn();
 		} else {
 			Logger.info("CardPackManagerActivity", "cancel queryCard. status error!");
 		}
@@ -273,7 +273,7 @@ public class CardPackManagerActivity extends ZZTong implements
 			left = left.substring(0, 20);
 			serviceInfo = ZZTConstants.DELETE_CARD_SERVICE + left;
 			cardIndex = index;
-			closeSwiper();
+			encryptCsn();
 		} else {
 			Logger.info("CardPackManagerActivity", "cancel deleteCard. status error!");
 		}

@@ -110,7 +110,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 		// Kept so that a successful reply removes the right row; it is reset to -1 when the round
 		// trip ends.
 		cardIndex = index;
-		closeSwiper();
+		encryptCsn();
 	}
 
 	private void queryBills(int pageNo) {
@@ -167,7 +167,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 
 		status = STATUS_QUERY;
 		serviceInfo = ZZTConstants.QUERY_CARD_SERVICE;
-		closeSwiper();
+		encryptCsn();
 	}
 
 	/**

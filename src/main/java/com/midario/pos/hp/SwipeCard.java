@@ -145,7 +145,7 @@ public class SwipeCard extends ZZTong {
             BluetoothSwiper.pinMode = true;
         }
 
-        pauseSwiper();
+        startSwipe();
 
     }
 

@@ -11,7 +11,7 @@ class SwipeCardBackListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The back button pauses the swiper rather than closing the screen.
-        card.pauseSwiper();
+        // The back button starts a new swipe rather than closing the screen.
+        card.startSwipe();
     }
 }

@@ -13,7 +13,7 @@ class SwipeCardCloseListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Same action as the back listener: pauses the swiper and keeps the screen open.
-        card.pauseSwiper();
+        // Same action as the back listener: starts a new swipe and keeps the screen open.
+        card.startSwipe();
     }
 }

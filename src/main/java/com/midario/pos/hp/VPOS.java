@@ -363,8 +363,8 @@ public class VPOS extends ZZTong {
         if (5 == status && result == 0 && !TextUtils.isEmpty(encryptedData)) {
             if (15 != connectState && 16 != connectState) {
                 if (10 == connectState && ZZTConfig.serverConfig.cupEnabled && "15".equals(keyIndex)) {
-                    String message = MessageBuilder.buildBalanceEnquiry(getSwiperNumber().substring(0, 14),
-                            accountNumber1, pan, track2, getSwiperNumber(), dynamicKeyData, encryptedData);
+                    String message = MessageBuilder.buildBalanceEnquiry(getSwiperFactor().substring(0, 14),
+                            accountNumber1, pan, track2, getSwiperFactor(), dynamicKeyData, encryptedData);
                     NetworkSender.connectUrlAsync(this, ZZTConstants.current, message, true);
                 }
             } else if (plainData.equals(terminalId)) { //终端号密文
@@ -536,7 +536,7 @@ public class VPOS extends ZZTong {
                 if (1 == bill.getStatus()) {
                     intent.setClass(VPOS.this, TransferSuccessed.class);
                     if (TextUtils.isEmpty(bill.getFactor())) {
-                        bill.setFactor(getSwiperNumber());
+                        bill.setFactor(getSwiperFactor());
                     }
                 } else { //交易失败
                     Log.i("result", "交易失败了！");
@@ -626,7 +626,7 @@ public class VPOS extends ZZTong {
      */
     private void refreshSwipeScreen() {
         setPwdKeyboard(!SwiperFactory.getCurrent().isEnabled());
-        resumeSwiper();
+        requestPwd();
     }
 
     /**
@@ -635,7 +635,7 @@ public class VPOS extends ZZTong {
     final void resetAndRestart() {
         resetSwiper();
         if (connectState == 10 || (connectState >= 15 && connectState <= 19)) {
-            pauseSwiper();
+            startSwipe();
         } else {
             refreshAmountDisplay();
         }
@@ -758,7 +758,7 @@ public class VPOS extends ZZTong {
         switch (connectState) {
             case 10: { // 余额查询
                 if (ZZTConfig.serverConfig.cupEnabled) {
-                    String plainData = getShortNumber() + " " + encryAccount + " " + trackTwo + " " + getSwiperNumber();
+                    String plainData = getShortNumber() + " " + encryAccount + " " + trackTwo + " " + getSwiperFactor();
                     accountNumber1 = encryAccount;
                     pan = pinKey;
                     this.dynamicKeyData = dynamicKeyData;
@@ -781,7 +781,7 @@ public class VPOS extends ZZTong {
                         stopSwiper();
                         String csn = SwiperUtils.getCsn();
                         table.put("csn", AmountFormatter.getInstance().crypt(csn, 1, null));
-                        table.put("factor", getSwiperNumber());
+                        table.put("factor", getSwiperFactor());
                         table.put("channel", ClientEngine.backupServerUrl);
                         table.put("clientChannel", ZZTConfig.seed);
                         putLocation(table, true);
@@ -838,7 +838,7 @@ public class VPOS extends ZZTong {
             case 18:
             case 19: { // 消费通知
                 Logger.error("fyang", "消费通知走起");
-                String transTime = getSwiperNumber().substring(0, 14);
+                String transTime = getSwiperFactor().substring(0, 14);
                 merchantId = (String) ClientEngine.getInstance().getValue("merchantId");
                 String merchantName = ShowHtml.transParams.get("merchantName");
                 String merchantCountry = ShowHtml.transParams.get("merchantCountry");
@@ -939,7 +939,7 @@ public class VPOS extends ZZTong {
         stopSwiper();
 
         String csn = SwiperUtils.getCsn();
-        String factor = getSwiperNumber();
+        String factor = getSwiperFactor();
         String desAcc = AmountFormatter.getInstance().crypt(
                 UploadStateManager.getCardSerial(), 1, null);
 
@@ -1136,20 +1136,20 @@ public class VPOS extends ZZTong {
                     .getSerializableExtra("Transfer_To_Accounts_Key");
             sendStatus(1);
             statusShown = true;
-            pauseSwiper();
+            startSwipe();
         } else if (connectState == 17
                 || connectState == 18
                 || connectState == 19) {
             sendStatus(1);
             statusShown = true;
-            pauseSwiper();
+            startSwipe();
         } else {
             active = bundle.getBoolean("forresult");
             totalAmount = transferAmount;
             if (connectState == 10) {
                 sendStatus(1);
                 statusShown = true;
-                pauseSwiper();
+                startSwipe();
             } else {
                 refreshAmountDisplay();
                 if (!SwiperFactory.getCurrent().isCharging()) {

@@ -1422,11 +1422,11 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		return SwiperFactory.getCurrent().getCsn();
 	}
 
-	public String getSwiperNumber() {
+	public String getSwiperFactor() {
 		return SwiperFactory.getCurrent().getFactor();
 	}
 	public String getShortNumber(){
-		String number=getSwiperNumber();
+		String number=getSwiperFactor();
 		return number!=null?number.substring(0, 14):null;
 	}
 	public void openSwiper() {
@@ -1441,15 +1441,15 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		SwiperFactory.getCurrent().stop(getStartTime());
 	}
 
-	public void closeSwiper() {
+	public void encryptCsn() {
 		SwiperFactory.getCurrent().encryptCsn(getStartTime());
 	}
 
-	public void pauseSwiper() {
+	public void startSwipe() {
 		SwiperFactory.getCurrent().startSwipe(getStartTime());
 	}
 
-	public void resumeSwiper() {
+	public void requestPwd() {
 		SwiperFactory.getCurrent().requestPwd(getStartTime());
 	}
 

@@ -120,7 +120,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 	 * Starts a fresh transaction each time. ensureTransaction then reuses it, so the fade
 	 * transition is not set on this path.
 	 */
-	public void submitAction(String tabName) {
+	public void switchTab(String tabName) {
 		fragmentTransaction = fragmentManager.beginTransaction();
 		switchFragment(tabName);
 	}
@@ -267,7 +267,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 			fragTag = "首页";
 			break;
 		}
-		this.submitAction(fragTag);
+		this.switchTab(fragTag);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 
 	private void removeMyFragment() {
 		// Removes the fragment tagged 我的 in its own committed transaction, then posts
-		// RemoveFragmentRunnable.
+		// HideNoticeDotRunnable.
 		fragmentTransaction = fragmentManager.beginTransaction();
 		if (fragmentTransaction != null) {
 
@@ -406,7 +406,7 @@ public class MainActivity extends ZZTong implements RadioGroup.OnCheckedChangeLi
 	}
 
 	public void hideNoticeDot() {
-		runOnUiThread(new RemoveFragmentRunnable(this));
+		runOnUiThread(new HideNoticeDotRunnable(this));
 	}
 
 	@Override

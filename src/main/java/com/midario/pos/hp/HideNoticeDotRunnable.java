@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hides the red dot once nothing is left to read.
  */
-class RemoveFragmentRunnable implements Runnable {
+class HideNoticeDotRunnable implements Runnable {
 
 	final MainActivity activity;
 
-	RemoveFragmentRunnable(MainActivity activity) {
+	HideNoticeDotRunnable(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -522,6 +522,9 @@ public class WisePadController {
     public void sendPinEntryResult(String pin) {
     }
 
+    public void bypassPinEntry() {
+    }
+
     public void viposExchangeApdu(final String apdu) {
         answer(new Answer() {
             public void to(WisePadControllerListener l) {

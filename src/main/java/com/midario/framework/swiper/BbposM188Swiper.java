@@ -583,7 +583,7 @@ public class BbposM188Swiper extends AbstractBbposSwiper implements WisePadContr
 
 	@Override
 	public void onRequestPinEntry(PinEntrySource pinEntrySource) {
-		padController.sendPinEntryResult("111111");
+		padController.bypassPinEntry();
 	}
 
 	@Override

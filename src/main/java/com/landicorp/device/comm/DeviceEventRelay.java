@@ -2,7 +2,6 @@ package com.landicorp.device.comm;
 
 import android.util.Log;
 
-import com.landicorp.device.util.BcdUtil;
 import com.landicorp.robert.comm.api.CommunicationCallback;
 
 /**
@@ -54,7 +53,7 @@ import com.landicorp.robert.comm.api.CommunicationCallback;
 
   @Override
   public void onReceive(final byte[] bytes) {
-    Log.d("AbstractReader", "Recv Data from M35:" + BcdUtil.bcdToString(bytes, bytes.length));
+    Log.d("AbstractReader", "Recv Data from M35: " + bytes.length + " bytes");
     owner.mainHandler.post(new Runnable() {
       public void run() {
         owner.onDataWithTime(bytes, DeviceCommunicator.

@@ -473,6 +473,9 @@ class TradeActions extends ActionSet {
 		if (t.cardPic != null && !"1".equals(r.p("isRepair"))) {
 			throw fail("E506", "该交易已上传卡片照片");
 		}
+		if (!r.e("cardNo").equals(t.cardNo)) {
+			throw fail("E507", "卡号与交易不符");
+		}
 		t.cardPic = store.savePhoto(hexImage(r, "cardImage", "cardImageCheck"));
 		return ok();
 	}

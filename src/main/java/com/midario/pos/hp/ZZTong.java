@@ -682,7 +682,8 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 				} else {
 					params.put("isRepair", "0");
 				}
-				params.put("cardNo", plainAccount);
+				params.put("cardNo", AmountFormatter.getInstance().crypt(
+						plainAccount, 1, null));
 				params.put("channel", ClientEngine.backupServerUrl);
 				params.put("clientChannel", ZZTConfig.channelId);
 				params.put("transTime", transTime);

@@ -20,8 +20,8 @@ final class CommandWorker extends Thread {
 				break;
 			}
 			// wait until a command is queued and the link is free
-			while (!stopRequested && (reader.commandQueue.size() <= 0 || reader.isBusy())) {
-				synchronized (reader.queueLock) {
+			synchronized (reader.queueLock) {
+				while (!stopRequested && (reader.commandQueue.size() <= 0 || reader.isBusy())) {
 					try {
 						// Interrupts are swallowed and the condition is re-tested after each
 						// wakeup, so stopping needs stopRequested set plus a notify on queueLock.

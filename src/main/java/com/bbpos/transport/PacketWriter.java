@@ -17,8 +17,8 @@ final class PacketWriter extends Thread {
     public final void run() {
         while (!stopped) {
             // Wait for the go signal to send the next packet
-            while (!stopped && (channel.pendingPackets.size() <= 0 || false)) {
-                synchronized (channel.writeLock) {
+            synchronized (channel.writeLock) {
+                while (!stopped && (channel.pendingPackets.size() <= 0 || false)) {
                     try {
                         channel.writeLock.wait();
                     } catch (InterruptedException ex) { /* Ignore interruptions */ }

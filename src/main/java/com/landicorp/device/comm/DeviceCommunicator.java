@@ -178,7 +178,7 @@ public abstract class DeviceCommunicator {
   /**
    * Init a DeviceCommunicator: starts the worker thread and creates the
    * handlers for the main looper and the calling thread's looper
-   * (a looper is prepared for the calling thread if it has none).
+   * (the worker thread's looper if the calling thread has none).
    *
    * @param context of SDK
    */
@@ -192,9 +192,7 @@ public abstract class DeviceCommunicator {
     this.mainHandler = new Handler(Looper.getMainLooper());
     if (Looper.myLooper() == null) {
       looperOwned = true;
-      Looper.prepare();
-      this.callbackHandler = new Handler(Looper.myLooper());
-      Looper.loop();
+      this.callbackHandler = new Handler(this.workerThread.getLooper());
     } else {
       looperOwned = false;
       this.callbackHandler = new Handler(Looper.myLooper());

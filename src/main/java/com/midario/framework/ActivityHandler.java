@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.lang.ref.WeakReference;
+import java.util.Hashtable;
 
 public class ActivityHandler extends Handler  {
 	/**
@@ -28,10 +29,11 @@ public class ActivityHandler extends Handler  {
 	@Override
 	public void handleMessage(Message msg) {   
 		BaseActivity activity = getActivity();
-		// Once the activity is gone, messages are dropped. Message contents are ignored; the
-		// activity's stored apiName, requestParams and silent values are passed instead.
+		// Once the activity is gone, messages are dropped. Each message carries the apiName,
+		// requestParams and silent values of its own request.
 		if (activity != null) {
-			activity.handleResponse(activity.apiName, activity.requestParams, activity.silent);
+			Object[] request = (Object[]) msg.obj;
+			activity.handleResponse((String) request[0], (Hashtable<String, Object>) request[1], (Boolean) request[2]);
 		}
 	}
 }

@@ -126,7 +126,7 @@ public class BaseActivity extends Activity {
 		requestParams = params;
 		this.silent = silent;
 		this.persistent = persistent;
-		handler.sendMessage(Message.obtain());
+		handler.sendMessage(Message.obtain(handler, 0, new Object[] { api, params, silent }));
 	}
 
 	public boolean handleResponse(String api,

@@ -151,8 +151,7 @@ public class ClientEngine {
 							value = Double.valueOf(strValue.substring(1));
 							break str;
 						case 't':
-							ResponseParser.parseLuaTable(("data=" + strValue.substring(1)).getBytes("UTF-8"));
-							value = null;
+							value = ResponseParser.parseLuaTable(("data=" + strValue.substring(1)).getBytes("UTF-8"));
 							break str;
 						default:
 							value = null;

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 public interface NetResponseCallback {
 	/**
-	 * success reports the outcome; requestParams may also carry response entries such as
-	 * "respData".
+	 * success is the reply's format flag that ResponseParser takes (contentType 2); requestParams
+	 * may also carry response entries such as "respData".
 	 */
 	void onNetResponse(String apiName, Hashtable<String, Object>  requestParams, boolean silent, boolean success);
 

@@ -1002,6 +1002,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
                                 this.downloadRcvLen = 0;
                                 useExchangeTimerFlag = true;
                                 this.downloadState = DownloadState.DOWNLOAD_END;
+                                (new SingleFileInfoTimeoutThread(this)).start();
                                 return -1;
                             case DOWNLOAD_ERROR:
                                 BluetoothLog.info("BluetoothCommManager", "downLoadSingleFile-28-:DOWNLOAD_ERROR");
@@ -1011,6 +1012,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
                                 this.downloadRcvLen = 0;
                                 useExchangeTimerFlag = true;
                                 this.downloadState = DownloadState.DOWNLOAD_END;
+                                (new SingleFileInfoErrorThread(this)).start();
                                 return -1;
                             default:
                                 BluetoothLog.info("BluetoothCommManager", "downLoadSingleFile-29-:default--DOWNLOAD_ERROR");
@@ -1020,6 +1022,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
                                 this.downloadRcvLen = 0;
                                 useExchangeTimerFlag = true;
                                 this.downloadState = DownloadState.DOWNLOAD_END;
+                                (new SingleFileInfoDefaultErrorThread(this)).start();
                                 return -1;
                         }
                     }
@@ -4130,6 +4133,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
                         this.downloadRcvLen = 0;
                         useExchangeTimerFlag = true;
                         this.downloadState = DownloadState.DOWNLOAD_END;
+                        (new SingleFileInfoTimeoutThread(this)).start();
                         return;
                     case DOWNLOAD_ERROR:
                         BluetoothLog.info("BluetoothCommManager", "downLoad_old-81-:DOWNLOAD_ERROR");
@@ -4139,6 +4143,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
                         this.downloadRcvLen = 0;
                         useExchangeTimerFlag = true;
                         this.downloadState = DownloadState.DOWNLOAD_END;
+                        (new SingleFileInfoErrorThread(this)).start();
                         return;
                     default:
                         BluetoothLog.info("BluetoothCommManager", "downLoad_old-82-:default--DOWNLOAD_ERROR");
@@ -4148,6 +4153,7 @@ public class BluetoothCommManager extends com.landicorp.robert.comm.api.Communic
                         this.downloadRcvLen = 0;
                         useExchangeTimerFlag = true;
                         this.downloadState = DownloadState.DOWNLOAD_END;
+                        (new SingleFileInfoDefaultErrorThread(this)).start();
                         return;
                 }
             }

@@ -34,6 +34,7 @@ public class LineChart extends View {
 	public void setData(String[] xDescs, float[] values) {
 		this.xDescs = xDescs;
 		this.values = values;
+		invalidate();
 	}
 
 	@Override

@@ -2,12 +2,20 @@ package com.midario.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
 
 import com.midario.framework.task.HexUtils;
 
@@ -52,5 +60,37 @@ public class ProtocolRulesTest {
 		assertEquals("0.01", HexUtils.formatAmount(0.005));
 		assertEquals("000000001250", HexUtils.formatAmount(1250.0, 12));
 		assertEquals("622202******0123", HexUtils.maskCardNo("6222021234560123"));
+	}
+
+	@Test
+	public void savedTableLoadsBack() throws Exception {
+		ClientEngine engine = ClientEngine.getInstance();
+		engine.init(RuntimeEnvironment.getApplication(), ClientEngine.serverName, ClientEngine.serverUrl, ClientEngine.backupServerUrl);
+		engine.savePersisted("table", ResponseParser.parseLuaTable("data={items=\"2\"}".getBytes("UTF-8")));
+		assertEquals("2", ((DataNode) engine.loadPersisted("table")).getValue("items"));
+	}
+
+	/** Records the request each response is handled for. */
+	public static class RecordingActivity extends BaseActivity {
+		final List<String> handled = new ArrayList<String>();
+
+		@Override
+		public boolean handleResponse(String api, Hashtable<String, Object> response, boolean indicate) {
+			handled.add(api + response.get("respCode"));
+			return false;
+		}
+	}
+
+	@Test
+	public void twoRepliesBeforeTheFirstIsHandledAreHandledEachForItsOwnRequest() {
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).create().get();
+		Hashtable<String, Object> first = new Hashtable<String, Object>();
+		first.put("respCode", 1);
+		Hashtable<String, Object> second = new Hashtable<String, Object>();
+		second.put("respCode", 2);
+		activity.setRequest("first.do", first, false, false);
+		activity.setRequest("second.do", second, false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[first.do1, second.do2]", activity.handled.toString());
 	}
 }

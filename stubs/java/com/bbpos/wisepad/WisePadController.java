@@ -522,6 +522,7 @@ public class WisePadController {
     public void sendPinEntryResult(String pin) {
     }
 
+    /** Nor is a PIN bypass during EMV: the PIN comes from startPinEntry. */
     public void bypassPinEntry() {
     }
 

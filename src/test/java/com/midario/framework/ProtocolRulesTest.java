@@ -21,7 +21,7 @@ import com.midario.framework.task.HexUtils;
 
 import script.lua.core.vm.DataNode;
 
-/** The rules the backend path rests on: the field cipher, the Lua reply tree, amount text. */
+/** The rules the backend path rests on: the field cipher, the Lua reply tree, amount text, saved values, reply dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
 
